@@ -14,7 +14,6 @@ import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.exception.KDBizException;
 import kd.bos.orm.util.CollectionUtils;
 import kd.tmc.cfm.common.enums.ConfirmStatusEnum;
-import kd.tmc.cfm.common.enums.CurrentBizTypeEnum;
 import kd.tmc.cfm.common.enums.PreIntOperateTypeEnum;
 import kd.tmc.cfm.common.enums.WriteOffStatusEnum;
 import kd.tmc.fbp.business.validate.AbstractTmcBizOppValidator;
@@ -69,7 +68,7 @@ public class PreInstBillCorrectValidator extends AbstractTmcBizOppValidator {
         boolean result = BillStatusEnum.isAudit(preInstBill.getString("billstatus"));
         if (result){
             String operateType = preInstBill.getString("operatetype");
-            result= StringUtils.equals(operateType, CurrentBizTypeEnum.PREINT.getValue());
+            result= StringUtils.equals(operateType, PreIntOperateTypeEnum.PREINT.getValue());
         }
         if (result) {
             String confirmStatus = preInstBill.getString("confirmstatus");

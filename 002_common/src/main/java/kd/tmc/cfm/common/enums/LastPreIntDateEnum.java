@@ -1,0 +1,30 @@
+package kd.tmc.cfm.common.enums;
+
+import kd.bos.dataentity.resource.ResManager;
+
+/**
+ * 预提冲销方式（参数cfm002）
+ */
+public enum LastPreIntDateEnum {
+    // 红字冲销至最近结息日
+    lastredsettleintdate("lastredsettleintdate");
+
+    private final String value;
+
+    LastPreIntDateEnum(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public static String getName(String value) {
+        switch (String.valueOf(value)) {
+            case "lastredsettleintdate":
+                return ResManager.loadKDString("红字冲销至最近结息日", "LastPreIntDateEnum_0", "tmc-cfm-common");
+            default:
+                return "";
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package kd.tmc.cfm.common.enums;
+
+import kd.bos.dataentity.resource.ResManager;
+
+/**
+ * 贸易融资关联类型: the letter of credit bill a trade financing row refers to.
+ */
+public enum RelationTypeEnum {
+    // 进口信用证(到单)
+    IL("il", "lc_arrival"),
+    // 出口信用证(交单)
+    EL("el", "lc_present");
+
+    private final String value;
+    private final String entity;
+
+    RelationTypeEnum(String value, String entity) {
+        this.value = value;
+        this.entity = entity;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public String getEntiy() {
+        return entity;
+    }
+
+    public static String getName(String value) {
+        switch (String.valueOf(value)) {
+            case "il":
+                return ResManager.loadKDString("进口信用证", "RelationTypeEnum_0", "tmc-cfm-common");
+            case "el":
+                return ResManager.loadKDString("出口信用证", "RelationTypeEnum_1", "tmc-cfm-common");
+            default:
+                return "";
+        }
+    }
+}

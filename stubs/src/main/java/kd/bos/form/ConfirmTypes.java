@@ -1,0 +1,6 @@
+/* Stand-in for the host platform's kinds of confirm box. */
+package kd.bos.form;
+
+public enum ConfirmTypes {
+    Default, Save, Delete, Query, Wait, Fail
+}

@@ -1,0 +1,45 @@
+/* Stand-in for the host platform's form operation: beforeDoOperation on the form's plugins, the
+   operation through the one operation path (OperationServiceHelper), then afterDoOperation.
+   "refresh" and "close" are the form's own. */
+package kd.bos.form.operate;
+
+import kd.bos.dataentity.OperateOption;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.mvc.form.FormView;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
+
+public class FormOperate extends AbstractOperate {
+
+    public FormOperate(FormView view, String operateKey, OperateOption option) {
+        super(view, operateKey, option);
+    }
+
+    public OperationResult invoke() {
+        FormView form = (FormView) view;
+        ListSelectedRowCollection selected = form.selectedRowsForOperation();
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(this, selected);
+        form.each(p -> p.beforeDoOperation(before));
+        if (before.isCancel()) {
+            return null;
+        }
+        OperationResult result;
+        if ("refresh".equals(operateKey) || "close".equals(operateKey)) {
+            result = new OperationResult();
+        } else {
+            result = OperationServiceHelper.executeOperate(operateKey, form.getEntityId(), form.operationTargets(), option);
+            if (!result.isSuccess() || !result.getAllErrorOrValidateInfo().isEmpty()) {
+                form.showOperationResult(result);
+            }
+        }
+        form.afterOperation(operateKey, result);
+        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(this, operateKey, result, selected);
+        form.each(p -> p.afterDoOperation(after));
+        if ("close".equals(operateKey)) {
+            form.close();
+        }
+        return result;
+    }
+}

@@ -1,0 +1,246 @@
+/*
+ * Stand-in for the host platform's operation service: the one path every operation takes (service
+ * helpers, forms, the launcher). Running OPKEY on ENTITY over bills runs the op plugins registered
+ * as "op ENTITY/OPKEY": onPreparePropertys, onAddValidators, the platform's status check and the
+ * validators over all bills (a bill with an Error message stops there), then for the bills left
+ * beforeExecuteOperationTransaction; in one transaction beginOperationTransaction, the platform's own
+ * step (save and the named saves persist; submit, audit, unsubmit, unaudit set the status and
+ * persist; delete and the named deletes remove; a push-and-save pushes the bills to the target kind
+ * and saves the new bills through "save", its result naming them; any other operation changes nothing),
+ * endOperationTransaction; an exception in the transaction
+ * restores the store and fires rollbackOperation; after commit afterExecuteOperationTransaction.
+ */
+package kd.bos.host;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.ExtendedDataEntity;
+import kd.bos.entity.botp.runtime.ConvertOperationResult;
+import kd.bos.entity.botp.runtime.PushArgs;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.operate.result.OperateErrorInfo;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+import kd.bos.entity.plugin.AddValidatorsEventArgs;
+import kd.bos.entity.plugin.PreparePropertysEventArgs;
+import kd.bos.entity.plugin.args.AfterOperationArgs;
+import kd.bos.entity.plugin.args.BeforeOperationArgs;
+import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
+import kd.bos.entity.plugin.args.EndOperationTransactionArgs;
+import kd.bos.entity.plugin.args.RollbackOperationArgs;
+import kd.bos.entity.validate.AbstractValidator;
+import kd.bos.entity.validate.ErrorLevel;
+import kd.bos.entity.validate.ValidateResult;
+import kd.bos.servicehelper.botp.ConvertServiceHelper;
+
+public final class OperationRunner {
+
+    private static final Map<String, String> NAMES = Map.of("save", "保存", "submit", "提交", "unsubmit", "撤销",
+            "audit", "审核", "unaudit", "反审核", "delete", "删除");
+    /** Standard operations: the status a bill must have (empty: a new bill), and the status it gets. */
+    private static final Map<String, String[]> STATUS = Map.of("submit", new String[] {"A", "B"},
+            "unsubmit", new String[] {"B", "A"}, "audit", new String[] {"B", "C"}, "unaudit", new String[] {"C", "A"},
+            "delete", new String[] {"A", null});
+    /** Push-and-save operations: "OPKEY SOURCE" to the target entity whose bills are pushed and saved. */
+    private static final Map<String, String> PUSH_TARGETS = new HashMap<>();
+    private static int billNoSeq;
+
+    static {
+        String[][] kinds = {{"cfm_loancontractbill", "cfm_loancontract_bo", "ifm_loancontractbill", "cim_invest_contract"},
+            {"cfm_loanbill", "cfm_loanbill_bond", "ifm_loanbill", "cim_invest_loanbill"},
+            {"cfm_interestbill", "cfm_interestbill_bond", "ifm_interestbill", "cim_invest_interestbill"},
+            {"cfm_repaymentbill", "cfm_repaymentbill_bond", "ifm_repaymentbill", "cim_invest_repaybill"},
+            {"cfm_contractextendbill", "cfm_contractextend_bo", "ifm_contractextendbill", "cim_invest_extendbill"}};
+        for (int i = 0; i < 4; i++) {
+            PUSH_TARGETS.put("loanbillinitpushandsave " + kinds[0][i], kinds[1][i]);
+            PUSH_TARGETS.put("extendinitpushandsave " + kinds[0][i], kinds[4][i]);
+            PUSH_TARGETS.put("intersetinitpushandsave " + kinds[1][i], kinds[2][i]);
+            PUSH_TARGETS.put("repaymentinitpushandsave " + kinds[1][i], kinds[3][i]);
+        }
+    }
+
+    private OperationRunner() {
+    }
+
+    public static String operationName(String opKey) {
+        return NAMES.getOrDefault(opKey, opKey);
+    }
+
+    /** Runs the operation over bills (DynamicObject) or bill ids (loaded from the store). Never throws. */
+    public static OperationResult run(String opKey, String entity, Object[] billsOrIds, OperateOption option) {
+        OperationResult result = new OperationResult();
+        result.setSponsor(RequestContext.get().getUserId());
+        OperateOption opt = option == null ? OperateOption.create() : option;
+        List<ExtendedDataEntity> all = new ArrayList<>();
+        for (Object o : billsOrIds == null ? new Object[0] : billsOrIds) {
+            DynamicObject bill = o instanceof DynamicObject ? (DynamicObject) o : Store.loadSingle(entity, o);
+            if (bill == null) {
+                error(result, o, "No bill " + o + " of " + entity + ".");
+            } else {
+                all.add(new ExtendedDataEntity(bill));
+            }
+        }
+        try {
+            runPlugins(opKey, entity, opt, result, all);
+        } catch (RuntimeException e) {
+            error(result, null, e.getMessage() == null ? e.toString() : e.getMessage());
+        }
+        return result;
+    }
+
+    private static void runPlugins(String opKey, String entity, OperateOption opt, OperationResult result,
+            List<ExtendedDataEntity> all) {
+        String name = operationName(opKey);
+        List<AbstractOperationServicePlugIn> plugins = PluginRegistry.instances("op", entity + "/" + opKey);
+        for (AbstractOperationServicePlugIn p : plugins) {
+            p.initialize(entity, opKey, name, opt, result);
+        }
+        PreparePropertysEventArgs prepare = new PreparePropertysEventArgs();
+        plugins.forEach(p -> p.onPreparePropertys(prepare));
+        AddValidatorsEventArgs add = new AddValidatorsEventArgs();
+        add.addValidator(new StatusCheck());
+        plugins.forEach(p -> p.onAddValidators(add));
+
+        ExtendedDataEntity[] rows = all.toArray(new ExtendedDataEntity[0]);
+        List<AbstractValidator> validators = add.getValidators();
+        for (AbstractValidator v : validators) {
+            v.initialize(entity, opKey, name, opt, rows);
+            v.validate();
+            ValidateResult vr = v.getValidateResult();
+            if (!vr.getAllErrorInfo().isEmpty()) {
+                result.getValidateResult().getValidateErrors().add(vr);
+            }
+        }
+        List<ExtendedDataEntity> valid = new ArrayList<>();
+        for (ExtendedDataEntity row : all) {
+            if (validators.stream().noneMatch(v -> v.hasError(row))) {
+                valid.add(row);
+            }
+        }
+        if (valid.size() < all.size() || !result.getAllErrorInfo().isEmpty()) {
+            result.setSuccess(false);
+        }
+        if (valid.isEmpty()) {
+            return;
+        }
+
+        BeforeOperationArgs before = new BeforeOperationArgs(opKey, valid);
+        plugins.forEach(p -> p.beforeExecuteOperationTransaction(before));
+        DynamicObject[] bills = before.getDataEntities();
+        Object snapshot = Store.snapshot();
+        try {
+            BeginOperationTransactionArgs begin = new BeginOperationTransactionArgs(opKey, bills);
+            plugins.forEach(p -> p.beginOperationTransaction(begin));
+            platformStep(opKey, entity, bills);
+            String target = PUSH_TARGETS.get(opKey + " " + entity);
+            if (target != null) {
+                pushAndSave(entity, target, bills, opt, result);
+            }
+            EndOperationTransactionArgs end = new EndOperationTransactionArgs(opKey, bills);
+            plugins.forEach(p -> p.endOperationTransaction(end));
+        } catch (RuntimeException e) {
+            Store.restore(snapshot);
+            RollbackOperationArgs rollback = new RollbackOperationArgs(opKey, bills);
+            plugins.forEach(p -> p.rollbackOperation(rollback));
+            throw e;
+        }
+        if (!PUSH_TARGETS.containsKey(opKey + " " + entity)) {
+            for (DynamicObject bill : bills) {
+                result.getSuccessPkIds().add(bill.getPkValue());
+                result.getBillNos().put(bill.getPkValue(), bill.getString("billno"));
+            }
+        }
+        AfterOperationArgs after = new AfterOperationArgs(opKey, bills);
+        plugins.forEach(p -> p.afterExecuteOperationTransaction(after));
+    }
+
+    private static void platformStep(String opKey, String entity, DynamicObject[] bills) {
+        if (opKey.startsWith("delete")) {
+            for (DynamicObject bill : bills) {
+                Store.deleteIds(entity, bill.getPkValue());
+            }
+            return;
+        }
+        String[] status = STATUS.get(opKey);
+        if (status == null && !isSave(opKey)) {
+            return;
+        }
+        for (DynamicObject bill : bills) {
+            String field = statusField(bill);
+            if (status != null) {
+                bill.set(field, status[1]);
+            } else if (isEmpty(bill.getString(field))) {
+                bill.set(field, "A");
+            }
+            if (isEmpty(bill.getString("billno")) && "billstatus".equals(field)) {
+                bill.set("billno", entity.toUpperCase() + "-" + String.format("%05d", ++billNoSeq));
+            }
+        }
+        Store.save(bills);
+    }
+
+    /** Pushes the bills to the target entity and saves the new bills through "save"; the result names the saved bills. */
+    private static void pushAndSave(String entity, String target, DynamicObject[] bills, OperateOption opt,
+            OperationResult result) {
+        PushArgs args = new PushArgs();
+        args.setSourceEntityNumber(entity);
+        args.setTargetEntityNumber(target);
+        for (DynamicObject bill : bills) {
+            args.getSelectedRows().add(new ListSelectedRow(bill.getPkValue()));
+        }
+        ConvertOperationResult pushed = ConvertServiceHelper.push(args, opt);
+        pushed.getMessages().forEach(m -> error(result, null, m));
+        List<DynamicObject> targets = new ArrayList<>();
+        pushed.getCachePageIds().forEach(id -> targets.add(pushed.getTarget(id)));
+        OperationResult saved = run("save", target, targets.toArray(), opt);
+        result.getSuccessPkIds().addAll(saved.getSuccessPkIds());
+        result.getBillNos().putAll(saved.getBillNos());
+        saved.getAllErrorInfo().forEach(result::addErrorInfo);
+        result.getValidateResult().getValidateErrors().addAll(saved.getValidateResult().getValidateErrors());
+        result.setSuccess(result.isSuccess() && saved.isSuccess());
+    }
+
+    /** Save operations: "save" and the named saves of a bill (drawplansave, unifyloanreturn_save ...), not push-and-save. */
+    private static boolean isSave(String opKey) {
+        return opKey.endsWith("save") && !opKey.contains("push");
+    }
+
+    /** Bills keep their status in "billstatus", base data in "status". */
+    private static String statusField(DynamicObject bill) {
+        return isEmpty(bill.getString("billstatus")) && !isEmpty(bill.getString("status")) ? "status" : "billstatus";
+    }
+
+    private static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    private static void error(OperationResult result, Object pk, String message) {
+        result.setSuccess(false);
+        result.addErrorInfo(new OperateErrorInfo(pk, message, ErrorLevel.Error));
+    }
+
+    /** The platform's own check of a standard operation: the bill must have the status it starts from. */
+    private static final class StatusCheck extends AbstractValidator {
+        @Override
+        public void validate() {
+            String[] status = STATUS.get(getOperateKey());
+            if (status == null) {
+                return;
+            }
+            for (ExtendedDataEntity row : getDataEntities()) {
+                String now = row.getDataEntity().getString(statusField(row.getDataEntity()));
+                boolean fresh = isEmpty(now) && status[0].equals("A");
+                if (!fresh && !status[0].equals(now)) {
+                    addErrorMessage(row, String.format("Status %s: %s needs a bill in status %s.",
+                            isEmpty(now) ? "(new)" : now, getOperationName(), status[0]));
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,606 @@
+/* Stand-in for the host platform's form view: one open form page with its plugins, data model,
+   controls, page cache, messages, confirm boxes and shown (child) forms. Opening fires the events in
+   the platform's order; every message and shown form is printed to SCREEN (when set) and kept. */
+package kd.bos.mvc.form;
+
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
+import kd.bos.entity.datamodel.events.AfterDeleteEntryEventArgs;
+import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
+import kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.entity.operate.result.IOperateInfo;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.ConfirmTypes;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.MessageTypes;
+import kd.bos.form.control.Control;
+import kd.bos.form.events.BeforeClosedEvent;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.host.PluginRegistry;
+import kd.bos.mvc.bill.BillModel;
+
+public class FormView implements IFormView, AbstractFormDataModel.Listener {
+
+    /** Where messages and shown forms are printed; null prints nothing. */
+    public static PrintStream screen;
+
+    private static final Map<String, FormView> PAGES = new LinkedHashMap<>();
+    private static int pageSeq;
+
+    protected final FormShowParameter parameter;
+    protected final String pageId;
+    protected final FormView parent;
+    protected AbstractFormDataModel model;
+    protected final List<AbstractFormPlugin> plugins = new ArrayList<>();
+    private final Map<String, Control> controls = new HashMap<>();
+    private final PageCache pageCache = new PageCache();
+    private final Map<String, Boolean> visible = new LinkedHashMap<>();
+    private final Map<String, Boolean> enabled = new LinkedHashMap<>();
+    private final List<String> messages = new ArrayList<>();
+    private final List<FormShowParameter> shownForms = new ArrayList<>();
+    private String title;
+    private ConfirmCallBackListener pendingConfirm;
+    private String pendingCustomValue;
+    private Object returnData;
+    private boolean closed;
+    private boolean opened;
+    private DynamicObject presetData;
+
+    public FormView(FormShowParameter parameter, FormView parent) {
+        this.parameter = parameter;
+        this.parent = parent;
+        this.pageId = "page" + (++pageSeq);
+        parameter.setPageId(pageId);
+        if (parent != null) {
+            parameter.setParentPageId(parent.getPageId());
+            parameter.setParentFormId(parent.getFormId());
+            if (parameter.getAppId() == null) {
+                parameter.setAppId(parent.getFormShowParameter().getAppId());
+            }
+        }
+        PAGES.put(pageId, this);
+    }
+
+    /** The plugin kind and key this view's plugins are registered under. */
+    protected String pluginKind() {
+        return "form";
+    }
+
+    protected String pluginKey() {
+        return parameter.getFormId();
+    }
+
+    protected AbstractFormDataModel createModel() {
+        return new BillModel(getEntityId());
+    }
+
+    /** Opens the form: plugins, preOpenForm, initialize, registerListener, data, bind. False when a plugin refused. */
+    public boolean open() {
+        for (Object p : PluginRegistry.instances(pluginKind(), pluginKey())) {
+            AbstractFormPlugin plugin = (AbstractFormPlugin) p;
+            plugin.setView(this);
+            plugins.add(plugin);
+        }
+        PreOpenFormEventArgs pre = new PreOpenFormEventArgs(parameter, parameter);
+        for (AbstractFormPlugin p : plugins()) {
+            p.preOpenForm(pre);
+        }
+        if (pre.isCancel()) {
+            message("error", pre.getCancelMessage() == null ? "form not opened" : pre.getCancelMessage());
+            closed = true;
+            PAGES.remove(pageId);
+            return false;
+        }
+        model = createModel();
+        model.setListener(this);
+        for (AbstractFormPlugin p : plugins()) {
+            p.initialize();
+        }
+        for (AbstractFormPlugin p : plugins()) {
+            p.registerListener(new EventObject(this));
+        }
+        loadData();
+        bindData();
+        model.setDataChanged(false);
+        opened = true;
+        return true;
+    }
+
+    /** New data (afterCreateNewData) or the stored bill (afterLoadData). */
+    protected void loadData() {
+        Object pk = pkId();
+        if (presetData != null) {
+            model.beginInit();
+            model.createNewData(presetData);
+            model.endInit();
+        } else if (pk == null) {
+            model.createNewData();
+            for (AbstractFormPlugin p : plugins()) {
+                p.afterCreateNewData(new EventObject(model));
+            }
+        } else {
+            DynamicObject bill = kd.bos.servicehelper.BusinessDataServiceHelper.loadSingle(pk, getEntityId());
+            if (bill == null) {
+                throw new IllegalArgumentException("no " + getEntityId() + " with id " + pk);
+            }
+            model.beginInit();
+            model.createNewData(bill);
+            model.endInit();
+            for (AbstractFormPlugin p : plugins()) {
+                p.afterLoadData(new EventObject(model));
+            }
+        }
+    }
+
+    protected Object pkId() {
+        return parameter instanceof kd.bos.bill.BillShowParameter ? ((kd.bos.bill.BillShowParameter) parameter).getPkId() : null;
+    }
+
+    protected void bindData() {
+        for (AbstractFormPlugin p : plugins()) {
+            p.beforeBindData(new EventObject(this));
+        }
+        for (AbstractFormPlugin p : plugins()) {
+            p.afterBindData(new EventObject(this));
+        }
+    }
+
+    /** The plugins (a copy, so that events may change the list). */
+    public List<AbstractFormPlugin> plugins() {
+        return new ArrayList<>(plugins);
+    }
+
+    public void each(Consumer<AbstractFormPlugin> event) {
+        plugins().forEach(event);
+    }
+
+    // ---- model events ----
+
+    @Override
+    public void propertyChanged(PropertyChangedArgs e) {
+        each(p -> p.propertyChanged(e));
+    }
+
+    @Override
+    public void afterAddRow(AfterAddRowEventArgs e) {
+        each(p -> p.afterAddRow(e));
+    }
+
+    @Override
+    public void beforeDeleteRow(BeforeDeleteRowEventArgs e) {
+        each(p -> p.beforeDeleteRow(e));
+    }
+
+    @Override
+    public void afterDeleteRow(AfterDeleteRowEventArgs e) {
+        each(p -> p.afterDeleteRow(e));
+    }
+
+    @Override
+    public void afterDeleteEntry(AfterDeleteEntryEventArgs e) {
+        each(p -> p.afterDeleteEntry(e));
+    }
+
+    // ---- identity ----
+
+    @Override
+    public String getPageId() {
+        return pageId;
+    }
+
+    @Override
+    public String getFormId() {
+        return parameter.getFormId();
+    }
+
+    @Override
+    public String getEntityId() {
+        return parameter.getFormId();
+    }
+
+    @Override
+    public FormShowParameter getFormShowParameter() {
+        return parameter;
+    }
+
+    @Override
+    public IDataModel getModel() {
+        return model;
+    }
+
+    @Override
+    public IPageCache getPageCache() {
+        return pageCache;
+    }
+
+    @Override
+    public IFormView getParentView() {
+        return parent;
+    }
+
+    @Override
+    public IFormView getView(String pageId) {
+        return PAGES.get(pageId);
+    }
+
+    @Override
+    public IFormView getViewNoPlugin(String pageId) {
+        return PAGES.get(pageId);
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    // ---- controls ----
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends Control> T getControl(String key) {
+        if (key == null) {
+            return null;
+        }
+        return (T) controls.computeIfAbsent(key, k -> {
+            Control c = Controls.create(this, k);
+            c.setKey(k);
+            c.setView(this);
+            return c;
+        });
+    }
+
+    @Override
+    public void setVisible(Boolean visible, String... keys) {
+        for (String key : keys) {
+            this.visible.put(key, visible);
+        }
+    }
+
+    @Override
+    public void setEnable(Boolean enable, String... keys) {
+        for (String key : keys) {
+            enabled.put(key, enable);
+        }
+    }
+
+    @Override
+    public void setEnable(Boolean enable, int rowIndex, String... keys) {
+        for (String key : keys) {
+            enabled.put(key + "[" + rowIndex + "]", enable);
+        }
+    }
+
+    public boolean isVisible(String key) {
+        return visible.getOrDefault(key, Boolean.TRUE);
+    }
+
+    public boolean isEnabled(String key) {
+        return enabled.getOrDefault(key, Boolean.TRUE);
+    }
+
+    /** Controls set hidden or disabled, as "key" lists (for printing). */
+    public Map<String, Boolean> visibles() {
+        return visible;
+    }
+
+    public Map<String, Boolean> enables() {
+        return enabled;
+    }
+
+    @Override
+    public void updateView() {
+        // the screen shows the model's values directly: nothing to refresh
+    }
+
+    @Override
+    public void updateView(String key) {
+        // as updateView()
+    }
+
+    @Override
+    public void updateView(String key, int rowIndex) {
+        // as updateView()
+    }
+
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> metadata) {
+        Object caption = metadata.get("caption");
+        if (caption != null) {
+            ((Control) getControl(key)).setCaption(String.valueOf(caption instanceof Map ? ((Map<?, ?>) caption).values().iterator().next() : caption));
+        }
+    }
+
+    @Override
+    public void setFormTitle(LocaleString title) {
+        this.title = title == null ? null : title.toString();
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    // ---- messages ----
+
+    public List<String> messages() {
+        return messages;
+    }
+
+    protected void message(String kind, String text) {
+        String line = "[" + kind + "] " + text;
+        messages.add(line);
+        if (screen != null) {
+            screen.println("  " + line);
+        }
+    }
+
+    @Override
+    public void showMessage(String message) {
+        message("message", message);
+    }
+
+    @Override
+    public void showMessage(String message, String detail, MessageTypes type) {
+        message("message", message + (detail == null || detail.isEmpty() ? "" : " (" + detail + ")"));
+    }
+
+    @Override
+    public void showMessage(String message, String detail, MessageTypes type, MessageBoxOptions options,
+            ConfirmCallBackListener listener) {
+        showMessage(message, detail, type);
+        pendingConfirm = listener;
+        pendingCustomValue = null;
+    }
+
+    @Override
+    public void showTipNotification(String message) {
+        message("tip", message);
+    }
+
+    @Override
+    public void showTipNotification(String message, int delay) {
+        message("tip", message);
+    }
+
+    @Override
+    public void showErrorNotification(String message) {
+        message("error", message);
+    }
+
+    @Override
+    public void showSuccessNotification(String message) {
+        message("success", message);
+    }
+
+    @Override
+    public void showSuccessNotification(String message, int delay) {
+        message("success", message);
+    }
+
+    @Override
+    public void showOperationResult(OperationResult result) {
+        if (result.isSuccess() && result.getAllErrorOrValidateInfo().isEmpty()) {
+            message("success", result.getMessage() == null ? "done" : result.getMessage());
+        } else {
+            for (IOperateInfo info : result.getAllErrorOrValidateInfo()) {
+                message("error", info.getMessage());
+            }
+            if (result.getAllErrorOrValidateInfo().isEmpty()) {
+                message("error", result.getMessage());
+            }
+        }
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        showConfirm(message, null, options, ConfirmTypes.Default, listener, null, null);
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener listener) {
+        showConfirm(message, null, options, type, listener, null, null);
+    }
+
+    @Override
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes type,
+            ConfirmCallBackListener listener, Map<String, Object> buttonCaptions, String customValue) {
+        message("confirm " + options + (listener == null ? "" : " " + listener.getCallBackId()), message);
+        pendingConfirm = listener;
+        pendingCustomValue = customValue;
+    }
+
+    /** The user answers the open confirm box: its plugin (or every plugin) gets confirmCallBack. */
+    public void answerConfirm(MessageBoxResult result) {
+        ConfirmCallBackListener listener = pendingConfirm;
+        if (listener == null) {
+            throw new IllegalStateException("no confirm box is open");
+        }
+        pendingConfirm = null;
+        MessageBoxClosedEvent e = new MessageBoxClosedEvent(this, listener.getCallBackId(), result, pendingCustomValue);
+        if (listener.getPlugin() instanceof AbstractFormPlugin) {
+            ((AbstractFormPlugin) listener.getPlugin()).confirmCallBack(e);
+        } else {
+            each(p -> p.confirmCallBack(e));
+        }
+    }
+
+    // ---- child forms ----
+
+    @Override
+    public void showForm(FormShowParameter parameter) {
+        parameter.setParentPageId(pageId);
+        parameter.setParentFormId(getFormId());
+        if (parameter.getAppId() == null) {
+            parameter.setAppId(this.parameter.getAppId());
+        }
+        shownForms.add(parameter);
+        message("show " + parameter.getOpenStyle().getShowType(), parameter.toString());
+    }
+
+    public List<FormShowParameter> shownForms() {
+        return shownForms;
+    }
+
+    @Override
+    public void returnDataToParent(Object data) {
+        returnData = data;
+    }
+
+    public Object getReturnData() {
+        return returnData;
+    }
+
+    /** Closes the page: beforeClosed (may cancel), then the parent's closedCallBack with the returned data. */
+    @Override
+    public void close() {
+        if (closed) {
+            return;
+        }
+        BeforeClosedEvent before = new BeforeClosedEvent(this);
+        each(p -> p.beforeClosed(before));
+        if (before.isCancel()) {
+            return;
+        }
+        closed = true;
+        PAGES.remove(pageId);
+        CloseCallBack callBack = parameter.getCloseCallBack();
+        if (parent != null && callBack != null && kd.bos.form.field.BasedataEdit.class.getName().equals(callBack.getClassName())) {
+            f7Returned(callBack.getActionId());
+        } else if (parent != null && callBack != null) {
+            ClosedCallBackEvent e = new ClosedCallBackEvent(parent, callBack.getActionId(), returnData);
+            for (AbstractFormPlugin p : parent.plugins()) {
+                if (p == callBack.getPlugin() || callBack.getPlugin() == null && p.getClass().getName().equals(callBack.getClassName())) {
+                    p.closedCallBack(e);
+                }
+            }
+        }
+    }
+
+    /** An F7 list closed with rows selected: the parent's field gets the (first, or all) selected ids. */
+    private void f7Returned(String field) {
+        if (!(returnData instanceof ListSelectedRowCollection) || ((ListSelectedRowCollection) returnData).isEmpty()) {
+            return;
+        }
+        Object[] ids = ((ListSelectedRowCollection) returnData).getPrimaryKeyValues();
+        Object row = parameter.getCustomParam(kd.bos.form.field.BasedataEdit.F7_ROW);
+        int r = row instanceof Integer ? (Integer) row : -1;
+        Object value = ids[0];
+        if (r >= 0) {
+            parent.getModel().setValue(field, value, r);
+        } else {
+            parent.getModel().setValue(field, value);
+        }
+    }
+
+    // ---- operations ----
+
+    @Override
+    public OperationResult invokeOperation(String operateKey) {
+        return invokeOperation(operateKey, OperateOption.create());
+    }
+
+    @Override
+    public OperationResult invokeOperation(String operateKey, OperateOption option) {
+        return new FormOperate(this, operateKey, option).invoke();
+    }
+
+    /** Rows an operation of this view works on (lists: the selected rows). */
+    public ListSelectedRowCollection selectedRowsForOperation() {
+        return null;
+    }
+
+    /** The bills an operation works on: the form's bill. */
+    public Object[] operationTargets() {
+        return new Object[] {model.getDataEntity()};
+    }
+
+    /** After an operation: reload the bill from the store when it was stored or changed there. */
+    public void afterOperation(String operateKey, OperationResult result) {
+        if ("refresh".equals(operateKey)) {
+            reload();
+        }
+    }
+
+    protected void reload() {
+        Object pk = model.getDataEntity().getPkValue();
+        DynamicObject bill = pk == null ? null : kd.bos.servicehelper.BusinessDataServiceHelper.loadSingle(pk, getEntityId());
+        if (bill != null) {
+            model.beginInit();
+            model.createNewData(bill);
+            model.endInit();
+            each(p -> p.afterLoadData(new EventObject(model)));
+            bindData();
+        }
+    }
+
+    /** Opens the form on this (not yet stored) bill instead of new data, e.g. a pushed target bill. */
+    public void setPresetData(DynamicObject presetData) {
+        this.presetData = presetData;
+    }
+
+    public boolean isOpened() {
+        return opened;
+    }
+
+    /** The page cache: plain strings by key. */
+    static final class PageCache implements IPageCache {
+        private final Map<String, String> values = new LinkedHashMap<>();
+
+        @Override
+        public String get(String key) {
+            return values.get(key);
+        }
+
+        @Override
+        public void put(String key, String value) {
+            if (value == null) {
+                values.remove(key);
+            } else {
+                values.put(key, value);
+            }
+        }
+
+        @Override
+        public void put(Map<String, String> map) {
+            map.forEach(this::put);
+        }
+
+        @Override
+        public Map<String, String> getAll() {
+            return values;
+        }
+
+        @Override
+        public void remove(String key) {
+            values.remove(key);
+        }
+    }
+
+    @Override
+    public void updateView(String key, int rowIndex, int parentRowIndex) {
+        // as updateView()
+    }
+}

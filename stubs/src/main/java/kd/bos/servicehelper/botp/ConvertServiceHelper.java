@@ -1,0 +1,108 @@
+/* Stand-in for the host platform's push (conversion): each selected source bill becomes a new target bill with the
+   source's same-named head fields and entries; the convert plugins registered as "convert SOURCE>TARGET"
+   get afterBuildDrawFilter, afterGetSourceData and afterConvert; the links are kept for BFTrackerServiceHelper. */
+package kd.bos.servicehelper.botp;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.ExtendedDataEntity;
+import kd.bos.entity.ExtendedDataEntitySet;
+import kd.bos.entity.botp.plugin.AbstractConvertPlugIn;
+import kd.bos.entity.botp.plugin.args.AfterBuildDrawFilterEventArgs;
+import kd.bos.entity.botp.plugin.args.AfterConvertEventArgs;
+import kd.bos.entity.botp.plugin.args.AfterGetSourceDataEventArgs;
+import kd.bos.entity.botp.runtime.ConvertOperationResult;
+import kd.bos.entity.botp.runtime.PushArgs;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.host.PluginRegistry;
+import kd.bos.host.Store;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+
+public class ConvertServiceHelper {
+
+    private static final List<String> NOT_COPIED = List.of("id", "billno", "billstatus", "seq");
+    private static int pageSeq;
+
+    public static ConvertOperationResult push(PushArgs args) {
+        return push(args, OperateOption.create());
+    }
+
+    public static ConvertOperationResult push(PushArgs args, OperateOption option) {
+        String src = args.getSourceEntityNumber();
+        String tgt = args.getTargetEntityNumber();
+        ConvertOperationResult result = new ConvertOperationResult();
+        List<AbstractConvertPlugIn> plugins = PluginRegistry.instances("convert", src + ">" + tgt);
+        plugins.forEach(p -> p.initialize(src, tgt, option));
+        List<Object> ids = new ArrayList<>();
+        for (ListSelectedRow r : args.getSelectedRows()) {
+            if (!ids.contains(r.getPrimaryKeyValue())) {
+                ids.add(r.getPrimaryKeyValue());
+            }
+        }
+        AfterBuildDrawFilterEventArgs draw = new AfterBuildDrawFilterEventArgs();
+        try {
+            plugins.forEach(p -> p.afterBuildDrawFilter(draw));
+            List<QFilter> filters = new ArrayList<>();
+            filters.add(new QFilter("id", "in", ids));
+            if (draw.getPlugFilter() != null) {
+                filters.add(draw.getPlugFilter());
+            }
+            List<DynamicObject> sources = new ArrayList<>(List.of(
+                    BusinessDataServiceHelper.load(src, "*", filters.toArray(new QFilter[0]))));
+            if (sources.isEmpty()) {
+                result.setSuccess(false);
+                result.getMessages().add("no " + src + " bill to push");
+                return result;
+            }
+            AfterGetSourceDataEventArgs got = new AfterGetSourceDataEventArgs(sources);
+            plugins.forEach(p -> p.afterGetSourceData(got));
+            List<ExtendedDataEntity> targets = new ArrayList<>();
+            for (DynamicObject source : sources) {
+                DynamicObject target = BusinessDataServiceHelper.newDynamicObject(tgt);
+                copy(source, target);
+                target.set("id", Store.newId());
+                target.set("billstatus", "A");
+                targets.add(new ExtendedDataEntity(target));
+                BFTrackerServiceHelper.addLink(src, source.getPkValue(), tgt, target.getPkValue());
+            }
+            ExtendedDataEntitySet set = new ExtendedDataEntitySet();
+            set.AddExtendedDataEntities(tgt, targets);
+            AfterConvertEventArgs converted = new AfterConvertEventArgs(set);
+            plugins.forEach(p -> p.afterConvert(converted));
+            for (ExtendedDataEntity t : targets) {
+                result.addTarget("push" + (++pageSeq), t.getDataEntity());
+            }
+        } catch (RuntimeException e) {
+            result.setSuccess(false);
+            result.getMessages().add(e.getMessage() == null ? e.toString() : e.getMessage());
+        }
+        return result;
+    }
+
+    /** Same-named head fields, and entries row by row with their same-named fields. */
+    private static void copy(DynamicObject source, DynamicObject target) {
+        for (Map.Entry<String, Object> e : source.rawValues().entrySet()) {
+            String field = e.getKey();
+            if (NOT_COPIED.contains(field)) {
+                continue;
+            }
+            Object v = source.get(field);
+            if (v instanceof DynamicObjectCollection) {
+                DynamicObjectCollection rows = target.getDynamicObjectCollection(field);
+                for (DynamicObject row : (DynamicObjectCollection) v) {
+                    DynamicObject copy = rows.addNew();
+                    copy(row, copy);
+                    copy.set("id", Store.newId());
+                }
+            } else {
+                target.set(field, v);
+            }
+        }
+    }
+}

@@ -1,0 +1,163 @@
+/* Stand-in for the treasury base library's base of the credit-limit part of bill forms: the credit limit F7 (only with the
+   bill's key fields filled) and the credit use amount and currency taken from the bill when a limit is chosen. */
+package kd.tmc.fbp.formplugin.common;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.EventObject;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import kd.bos.bill.AbstractBillPlugIn;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.form.control.Control;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.tmc.fbp.common.model.CreditLimitUseBean;
+
+public abstract class AbstractCreditLimitEditPlugin extends AbstractBillPlugIn implements BeforeF7SelectListener {
+
+    protected String getCreditLimitField() {
+        return "creditlimit";
+    }
+
+    /** Credit limit F7 fields, each to the field of the amount it occupies. */
+    protected Map<String, String> getCreditlimiFieldMap() {
+        Map<String, String> map = new HashMap<>();
+        map.put(getCreditLimitField(), getCreditUseAmtField());
+        return map;
+    }
+
+    protected Map<String, String> getBizPropertys() {
+        return new HashMap<>();
+    }
+
+    protected Set<String> getEntryFields() {
+        return new HashSet<>();
+    }
+
+    protected String creditType() {
+        return null;
+    }
+
+    public boolean isPreOccupy() {
+        return false;
+    }
+
+    public boolean isSubmitReCreate() {
+        return false;
+    }
+
+    protected BigDecimal setCreditRatio() {
+        return new BigDecimal(100);
+    }
+
+    protected String getCreditVariety() {
+        return null;
+    }
+
+    protected Long getCreditTypeId() {
+        return null;
+    }
+
+    protected BigDecimal getAmount() {
+        return (BigDecimal) getModel().getValue("amount");
+    }
+
+    public boolean checkCreditlimitParams() {
+        return true;
+    }
+
+    protected Long getSourceBillId() {
+        return (Long) getModel().getDataEntity().getPkValue();
+    }
+
+    protected String getSourceType() {
+        return getModel().getDataEntityType().getName();
+    }
+
+    protected Long getCreditUseSrcBillId() {
+        return getSourceBillId();
+    }
+
+    protected String getCreditUseAmtField() {
+        return "creditamt";
+    }
+
+    protected String getCreditUseCurrencyField() {
+        return "creditcurrency";
+    }
+
+    /** The bill's use of the chosen limit, as passed to the credit limit F7. */
+    protected CreditLimitUseBean getCreditLimitUseInfo(String fieldF7) {
+        CreditLimitUseBean bean = new CreditLimitUseBean();
+        bean.setSourceBillId(getCreditUseSrcBillId());
+        return bean;
+    }
+
+    protected void setEnable() {
+    }
+
+    protected void enableCredit(int rowIdx) {
+    }
+
+    @Override
+    public void registerListener(EventObject e) {
+        super.registerListener(e);
+        for (String key : getCreditlimiFieldMap().keySet()) {
+            Control c = getControl(key);
+            if (c instanceof BasedataEdit) {
+                ((BasedataEdit) c).addBeforeF7SelectListener(this);
+            }
+        }
+    }
+
+    @Override
+    public void afterBindData(EventObject e) {
+        super.afterBindData(e);
+        setEnable();
+    }
+
+    @Override
+    public void beforeF7Select(BeforeF7SelectEvent evt) {
+        String key = evt.getProperty().getName();
+        if (!getCreditlimiFieldMap().containsKey(key)) {
+            return;
+        }
+        if (!checkCreditlimitParams()) {
+            evt.setCancel(true);
+            return;
+        }
+        Map<String, String> biz = getBizPropertys();
+        for (Map.Entry<String, String> p : biz.entrySet()) {
+            Object v = getModel().getValue(p.getValue());
+            evt.getFormShowParameter().setCustomParam(p.getKey(), kd.bos.host.Values.plain(v));
+        }
+        evt.getFormShowParameter().setCustomParam("credittype", creditType());
+        evt.getFormShowParameter().setCustomParam("credittypeid", getCreditTypeId());
+        evt.getFormShowParameter().setCustomParam("creditvariety", getCreditVariety());
+    }
+
+    @Override
+    public void propertyChanged(PropertyChangedArgs e) {
+        super.propertyChanged(e);
+        if (getCreditlimiFieldMap().containsKey(e.getProperty().getName())) {
+            setCreditUseFields();
+        }
+    }
+
+    /** Occupied amount = bill amount x credit ratio (percent); occupied currency = the bill's currency. */
+    protected void setCreditUseFields() {
+        Object limit = getModel().getValue(getCreditLimitField());
+        BigDecimal amount = getAmount();
+        BigDecimal ratio = setCreditRatio();
+        BigDecimal use = limit == null || amount == null ? null
+                : amount.multiply(ratio == null ? new BigDecimal(100) : ratio).divide(new BigDecimal(100), 10, RoundingMode.HALF_UP)
+                        .stripTrailingZeros();
+        getModel().setValue(getCreditUseAmtField(), use);
+        getModel().setValue(getCreditUseCurrencyField(), limit == null ? null : getModel().getValue("currency"));
+    }
+}

@@ -1,0 +1,381 @@
+/* Stand-in for the treasury base library's report data plugin base for reports with subtotal and
+ * total rows: query() runs queryDataSet, converts amounts into the statistics currency and unit,
+ * builds the org tree when asked, adds subtotal rows (sumlevel 1) and total rows (sumlevel 2), then
+ * hands the result to reDealResultDataSet. */
+package kd.tmc.fbp.report.data;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.apache.commons.lang3.tuple.Pair;
+
+import kd.bos.algo.Algo;
+import kd.bos.algo.DataSet;
+import kd.bos.algo.DataSetBuilder;
+import kd.bos.algo.DataType;
+import kd.bos.algo.Field;
+import kd.bos.algo.GroupbyDataSet;
+import kd.bos.algo.Row;
+import kd.bos.algo.RowMeta;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.report.ReportQueryParam;
+import kd.bos.servicehelper.basedata.BaseDataServiceHelper;
+
+public abstract class AbstractTmcTreeReportDataPlugin extends AbstractTmcListDataPlugin {
+
+    /** The row level column: 0 detail, 1 subtotal, 2 total. */
+    protected String sumField = "sumlevel";
+
+    @Override
+    public DataSet query(ReportQueryParam queryParam, Object selectedObj) throws Throwable {
+        setQueryParam(queryParam);
+        DataSet ds = queryDataSet(queryParam);
+        if (ds == null) {
+            return null;
+        }
+        Map<String, Object> paramMap = transQueryParam(queryParam);
+        if (!ds.isEmpty() && has(ds, getCurrencyField()) && isNeedCurrencyUnit()) {
+            ds = addExchangeRateAndCurrencyUnit(ds, paramMap);
+        }
+        if (!has(ds, sumField)) {
+            ds = ds.addField("0", sumField);
+        }
+        Pair<String, String> org = getBizAndReportOrgProp();
+        if (isNeedOrgTree() && has(ds, org.getLeft())) {
+            ds = orgTree(ds, org);
+        }
+        if (!ds.isEmpty()) {
+            ds = addSubRowDataSet(ds, paramMap);
+            ds = addSumRowDataSet(ds, paramMap);
+        }
+        return reDealResultDataSet(ds, queryParam);
+    }
+
+    private static boolean has(DataSet ds, String field) {
+        return field != null && ds.getRowMeta().getFieldIndex(field, false) >= 0;
+    }
+
+    public DataSet reDealResultDataSet(DataSet dataSet, ReportQueryParam queryParam) {
+        return dataSet;
+    }
+
+    // ---- hooks
+
+    public List<String> groupFields() {
+        return new ArrayList<>();
+    }
+
+    public List<String> sumAmountFields() {
+        return new ArrayList<>();
+    }
+
+    public List<String> orderByFields() {
+        List<String> list = new ArrayList<>(groupFields());
+        list.add(sumField);
+        return list;
+    }
+
+    public String subNameField() {
+        return null;
+    }
+
+    public String sumNameField() {
+        return null;
+    }
+
+    public String subDisplayName() {
+        return "小计";
+    }
+
+    public String sumDisplayName() {
+        return "合计";
+    }
+
+    protected List<String> orinalAmountField() {
+        return new ArrayList<>();
+    }
+
+    protected String getReportField(String field) {
+        return field;
+    }
+
+    protected String getCurrencyField() {
+        return "currency";
+    }
+
+    protected Date getExChangeEffectdate() {
+        return new Date();
+    }
+
+    protected boolean isNeedCurrencyUnit() {
+        return true;
+    }
+
+    protected boolean isNeedDimCurrency() {
+        return true;
+    }
+
+    protected boolean isNeedOrgTree() {
+        return false;
+    }
+
+    protected boolean isOrgNeedAddRootNode() {
+        return false;
+    }
+
+    public Pair<String, String> getBizAndReportOrgProp() {
+        return Pair.of("org", "orgtext");
+    }
+
+    // ---- currency
+
+    /** Rate of each currency in the data set into the statistics currency: fields tarcurrency, rate. */
+    protected DataSet getExChangeRateDs(DataSet ds, Map<String, Object> paramMap) {
+        Object stat = paramMap.get("filter_statcurrency");
+        Long statId = stat instanceof DynamicObject ? (Long) ((DynamicObject) stat).getPkValue() : stat == null ? null : Long.valueOf(stat.toString());
+        Set<Long> currencies = new LinkedHashSet<>();
+        for (Row row : ds.copy()) {
+            Long c = row.getLong(getCurrencyField());
+            if (c != null) {
+                currencies.add(c);
+            }
+        }
+        RowMeta meta = new RowMeta(new String[] {"tarcurrency", "rate"}, new DataType[] {DataType.LongType, DataType.BigDecimalType});
+        DataSetBuilder b = Algo.create("exchangerate").createDataSetBuilder(meta);
+        Date date = getExChangeEffectdate();
+        for (Long c : currencies) {
+            BigDecimal rate = statId == null ? BigDecimal.ONE : BaseDataServiceHelper.getExchangeRate(null, c, statId, date);
+            b.append(new Object[] {c, rate == null ? BigDecimal.ONE : rate});
+        }
+        return b.build();
+    }
+
+    /** Adds, for each original amount field, its report field: amount * rate / currency unit. */
+    protected DataSet addExchangeRateAndCurrencyUnit(DataSet bizDataSet, Map<String, Object> paramMap) {
+        List<String> amounts = orinalAmountField();
+        if (amounts.isEmpty()) {
+            return bizDataSet;
+        }
+        Object unit = paramMap.get("filter_currencyunit");
+        String divisor = unit == null || unit.toString().isEmpty() ? "1" : unit.toString();
+        DataSet rates = getExChangeRateDs(bizDataSet, paramMap).select("tarcurrency", "rate exchangerate_");
+        DataSet ds = bizDataSet.leftJoin(rates).on(getCurrencyField(), "tarcurrency")
+                .select(bizDataSet.getRowMeta().getFieldNames(), new String[] {"exchangerate_"}).finish();
+        String[] exprs = new String[amounts.size()];
+        String[] names = new String[amounts.size()];
+        for (int i = 0; i < exprs.length; i++) {
+            exprs[i] = "case when " + amounts.get(i) + " is null then 0 else " + amounts.get(i) + " * exchangerate_ / " + divisor + " end";
+            names[i] = getReportField(amounts.get(i));
+        }
+        List<String> existing = new ArrayList<>();
+        List<String> newNames = new ArrayList<>();
+        List<String> newExprs = new ArrayList<>();
+        for (int i = 0; i < names.length; i++) {
+            if (has(ds, names[i])) {
+                existing.add(names[i]);
+                ds = ds.updateField(names[i], exprs[i]);
+            } else {
+                newNames.add(names[i]);
+                newExprs.add(exprs[i]);
+            }
+        }
+        if (!newNames.isEmpty()) {
+            ds = ds.addFields(newExprs.toArray(new String[0]), newNames.toArray(new String[0]));
+        }
+        return ds.removeFields("exchangerate_");
+    }
+
+    // ---- subtotal and total rows
+
+    /** Subtotal rows (sumlevel 1) per group of groupFields(), when subtotals are not switched off. */
+    protected DataSet addSubRowDataSet(DataSet bizDs, Map<String, Object> paramMap) {
+        List<String> groups = groupFields();
+        if (groups.isEmpty() || Boolean.FALSE.equals(paramMap.get("filter_isshowsubtotal"))) {
+            return bizDs;
+        }
+        DataSet details = bizDs.copy().filter(sumField + "=0");
+        DataSet sub = totalRows(details, groups, sumAmountFields(), subNameField(), subDisplayName(), "1");
+        return bizDs.union(sub).orderBy(orderKeys(bizDs));
+    }
+
+    /** One total row (sumlevel 2) over the detail rows, when totals are not switched off. */
+    protected DataSet addSumRowDataSet(DataSet bizDs, Map<String, Object> paramMap) {
+        if (Boolean.FALSE.equals(paramMap.get("filter_isshowtotal"))) {
+            return bizDs;
+        }
+        DataSet details = bizDs.copy().filter(sumField + "=0");
+        return bizDs.union(totalRows(details, Collections.emptyList(), sumAmountFields(), sumNameField(), sumDisplayName(), "2"));
+    }
+
+    private String[] orderKeys(DataSet ds) {
+        List<String> keys = new ArrayList<>();
+        for (String f : groupFields()) {
+            if (has(ds, f)) {
+                keys.add(f);
+            }
+        }
+        keys.add(sumField);
+        return keys.toArray(new String[0]);
+    }
+
+    /** Total rows grouped by groupFields, per group of the other fields of that row type. */
+    protected DataSet addAllTotalDataSet(DataSet bizDs, List<String> sumFields, List<String> groupFields, String sumNameField) {
+        return totalRows(bizDs.copy().filter(sumField + "=0"), groupFields, sumFields, sumNameField, sumDisplayName(), "2");
+    }
+
+    /**
+     * Rows with the layout of ds: the group fields kept, the sum fields summed, the name field set
+     * to the caption, the level field set, every other field null.
+     */
+    private DataSet totalRows(DataSet ds, List<String> groups, List<String> sums, String nameField, String caption, String level) {
+        GroupbyDataSet g = ds.groupBy(groups.toArray(new String[0]));
+        for (String s : sums) {
+            g.sum(s);
+        }
+        DataSet grouped = g.finish();
+        List<String> select = new ArrayList<>();
+        for (Field f : ds.getRowMeta().getFields()) {
+            String n = f.getName();
+            if (groups.contains(n) || sums.contains(n)) {
+                select.add(n);
+            } else if (n.equals(nameField)) {
+                select.add("'" + caption.replace("'", "''") + "' as " + n);
+            } else if (n.equals(sumField)) {
+                select.add(level + " as " + n);
+            } else {
+                select.add("null as " + n);
+            }
+        }
+        return grouped.select(String.join(",", select));
+    }
+
+    /**
+     * Rolls the sum fields up the org tree held in the rows (rowid, pid): every row gets its own
+     * amounts plus those of all rows below it.
+     */
+    protected DataSet getSumDataSetByLevel(DataSet ds, List<String> sumFields, String otherFields) {
+        RowMeta meta = ds.getRowMeta();
+        List<Object[]> rows = new ArrayList<>();
+        Map<String, Object[]> byId = new HashMap<>();
+        for (Row r : ds) {
+            Object[] v = new Object[meta.getFieldCount()];
+            for (int i = 0; i < v.length; i++) {
+                v[i] = r.get(i);
+            }
+            rows.add(v);
+            byId.put(String.valueOf(r.get("rowid")), v);
+        }
+        Map<Object[], BigDecimal[]> totals = new LinkedHashMap<>();
+        int[] idx = new int[sumFields.size()];
+        for (int i = 0; i < idx.length; i++) {
+            idx[i] = meta.getFieldIndex(sumFields.get(i));
+        }
+        int pid = meta.getFieldIndex("pid");
+        int rowid = meta.getFieldIndex("rowid");
+        for (Object[] r : rows) {
+            totals.put(r, new BigDecimal[idx.length]);
+        }
+        for (Object[] r : rows) {
+            Set<Object[]> seen = new java.util.HashSet<>();
+            for (Object[] a = r; a != null && seen.add(a); a = String.valueOf(a[pid]).equals(String.valueOf(a[rowid])) ? null : byId.get(String.valueOf(a[pid]))) {
+                BigDecimal[] t = totals.get(a);
+                for (int i = 0; i < idx.length; i++) {
+                    if (r[idx[i]] != null) {
+                        BigDecimal v = new BigDecimal(r[idx[i]].toString());
+                        t[i] = t[i] == null ? v : t[i].add(v);
+                    }
+                }
+            }
+        }
+        List<Object[]> out = new ArrayList<>();
+        for (Object[] r : rows) {
+            Object[] n = r.clone();
+            BigDecimal[] t = totals.get(r);
+            for (int i = 0; i < idx.length; i++) {
+                n[idx[i]] = t[i];
+            }
+            out.add(n);
+        }
+        Field[] fields = meta.getFields();
+        for (int i : idx) {
+            fields[i] = new Field(fields[i].getName(), DataType.BigDecimalType);
+        }
+        return Algo.create("sumbylevel").createDataSet(out, new RowMeta(fields));
+    }
+
+    /** Org tree rows: one row per organisation (and currency) with the summed amounts. */
+    private DataSet orgTree(DataSet ds, Pair<String, String> org) {
+        List<String> keys = new ArrayList<>();
+        keys.add(org.getLeft());
+        if (has(ds, org.getRight())) {
+            keys.add(org.getRight());
+        }
+        if (isNeedDimCurrency() && has(ds, "currency")) {
+            keys.add("currency");
+        }
+        GroupbyDataSet g = ds.filter(sumField + "=0").groupBy(keys.toArray(new String[0]));
+        for (String s : sumAmountFields()) {
+            if (has(ds, s)) {
+                g.sum(s);
+            }
+        }
+        DataSet tree = g.finish();
+        List<String> select = new ArrayList<>();
+        select.add(org.getLeft() + " as org");
+        select.add((keys.contains(org.getRight()) ? org.getRight() : "''") + " as orgtext");
+        for (Field f : tree.getRowMeta().getFields()) {
+            if (!keys.subList(0, keys.contains(org.getRight()) ? 2 : 1).contains(f.getName())) {
+                select.add(f.getName());
+            }
+        }
+        return tree.select(String.join(",", select))
+                .addFields(new String[] {"org", "0", "'0'", "1", "0"}, new String[] {"rowid", "pid", "isgroupnode", "level", sumField});
+    }
+
+    // ---- pivot
+
+    /**
+     * Pivots ds: one row per group of groupFields (comma separated), one column per value of colField
+     * (named prefix + its hash code) holding the summed value field (the field left over).
+     */
+    protected DataSet ChangeRowToColDataSet(DataSet ds, String colField, String groupFields, String prefix) {
+        List<String> groups = new ArrayList<>();
+        for (String g : groupFields.split(",")) {
+            groups.add(g.trim());
+        }
+        String valueField = null;
+        for (String n : ds.getRowMeta().getFieldNames()) {
+            if (!groups.contains(n) && !n.equals(colField)) {
+                valueField = n;
+                break;
+            }
+        }
+        Set<Integer> hashes = new LinkedHashSet<>();
+        Map<String, String> columns = new LinkedHashMap<>();
+        for (Row r : ds.copy()) {
+            String v = r.getString(colField);
+            columns.computeIfAbsent(String.valueOf(v), k -> prefix + getHashCode(hashes, k));
+        }
+        StringBuilder sql = new StringBuilder("select ").append(String.join(",", groups));
+        for (Map.Entry<String, String> e : columns.entrySet()) {
+            sql.append(", sum(case when ").append(colField).append("='").append(e.getKey().replace("'", "''"))
+                    .append("' then ").append(valueField).append(" else 0 end) as ").append(e.getValue());
+        }
+        return ds.executeSql(sql.append(" group by ").append(String.join(",", groups)).toString());
+    }
+
+    /** A non-negative hash code of the value, recorded in the set. */
+    protected int getHashCode(Set<Integer> hashCodes, String value) {
+        int h = value == null ? 0 : value.hashCode() & Integer.MAX_VALUE;
+        hashCodes.add(h);
+        return h;
+    }
+}
