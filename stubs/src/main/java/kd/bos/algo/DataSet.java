@@ -159,13 +159,13 @@ public class DataSet implements Iterable<Row>, Iterator<Row> {
     }
 
     public DataSet addField(String expr, String alias) {
-        return project(Collections.singletonList(new Expr.Item(Expr.parse(expr), alias)), true);
+        return project(Collections.singletonList(new Expr.Item(Expr.item(expr).expr, alias)), true);
     }
 
     public DataSet addFields(String[] exprs, String[] aliases) {
         List<Expr.Item> list = new ArrayList<>();
         for (int i = 0; i < exprs.length; i++) {
-            list.add(new Expr.Item(Expr.parse(exprs[i]), aliases[i]));
+            list.add(new Expr.Item(Expr.item(exprs[i]).expr, aliases[i]));
         }
         return project(list, true);
     }
@@ -188,7 +188,7 @@ public class DataSet implements Iterable<Row>, Iterator<Row> {
         Expr[] es = new Expr[exprs.length];
         for (int i = 0; i < es.length; i++) {
             idx[i] = meta.getFieldIndex(fieldNames[i]);
-            es[i] = Expr.parse(exprs[i]);
+            es[i] = Expr.item(exprs[i]).expr;
         }
         List<Object[]> out = new ArrayList<>();
         for (Object[] r : rows) {

@@ -317,6 +317,15 @@ final class Expr {
                 cal.add(u.startsWith("y") ? Calendar.YEAR : u.startsWith("m") ? Calendar.MONTH : Calendar.DAY_OF_MONTH, num(v[1]).intValue());
                 return cal.getTime();
             }
+            case "date": {
+                if (v[0] == null || v[1] == null || v[2] == null) {
+                    return null;
+                }
+                Calendar cal = Calendar.getInstance();
+                cal.clear();
+                cal.set(num(v[0]).intValue(), num(v[1]).intValue() - 1, num(v[2]).intValue());
+                return cal.getTime();
+            }
             case "round":
                 return v[0] == null ? null : num(v[0]).setScale(v.length > 1 && v[1] != null ? num(v[1]).intValue() : 0, RoundingMode.HALF_UP);
             case "abs":
@@ -393,6 +402,7 @@ final class Expr {
                     case "to_char":
                         return DataType.StringType;
                     case "dateadd":
+                    case "date":
                         return DataType.DateType;
                     case "cast":
                         return DataType.of(cast(1, (String) args[1].value));

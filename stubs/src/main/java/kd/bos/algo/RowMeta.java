@@ -63,6 +63,14 @@ public class RowMeta {
         return fields[i].getName();
     }
 
+    public DataType[] getDataTypes() {
+        DataType[] types = new DataType[fields.length];
+        for (int i = 0; i < types.length; i++) {
+            types[i] = fields[i].getDataType();
+        }
+        return types;
+    }
+
     public DataType getDataType(int i) {
         return fields[i].getDataType();
     }

@@ -2,13 +2,14 @@
  * Stand-in for the host platform's operation service: the one path every operation takes (service
  * helpers, forms, the launcher). Running OPKEY on ENTITY over bills runs the op plugins registered
  * as "op ENTITY/OPKEY": onPreparePropertys, onAddValidators, the platform's status check and the
- * validators over all bills (a bill with an Error message stops there), then for the bills left
- * beforeExecuteOperationTransaction; in one transaction beginOperationTransaction, the platform's own
- * step (save and the named saves persist; submit, audit, unsubmit, unaudit set the status and
- * persist; delete and the named deletes remove; a push-and-save pushes the bills to the target kind
- * and saves the new bills through "save", its result naming them; any other operation changes nothing),
- * endOperationTransaction; an exception in the transaction
- * restores the store and fires rollbackOperation; after commit afterExecuteOperationTransaction.
+ * validators over all bills (a bill with an Error message stops there); for the bills left
+ * beforeExecuteOperationTransaction; then in one transaction: the new status set on the bills,
+ * beginOperationTransaction, the platform's own step, endOperationTransaction (an exception
+ * restores the store and fires rollbackOperation); after commit afterExecuteOperationTransaction.
+ * The platform's own step: save and the named saves (drawplansave ...) persist; submit, unsubmit,
+ * audit, unaudit persist the new status; delete and the named deletes remove; a push-and-save pushes
+ * the bills to the target kind and saves the new bills through "save", its result naming them; any
+ * other operation changes nothing.
  */
 package kd.bos.host;
 
@@ -89,6 +90,9 @@ public final class OperationRunner {
         try {
             runPlugins(opKey, entity, opt, result, all);
         } catch (RuntimeException e) {
+            if (Boolean.getBoolean("kd.host.trace")) {
+                e.printStackTrace();
+            }
             error(result, null, e.getMessage() == null ? e.toString() : e.getMessage());
         }
         return result;
@@ -135,6 +139,7 @@ public final class OperationRunner {
         DynamicObject[] bills = before.getDataEntities();
         Object snapshot = Store.snapshot();
         try {
+            setStatus(opKey, bills);
             BeginOperationTransactionArgs begin = new BeginOperationTransactionArgs(opKey, bills);
             plugins.forEach(p -> p.beginOperationTransaction(begin));
             platformStep(opKey, entity, bills);
@@ -160,6 +165,20 @@ public final class OperationRunner {
         plugins.forEach(p -> p.afterExecuteOperationTransaction(after));
     }
 
+    /** The platform's status change, made on the bills before the transaction's events see them. */
+    private static void setStatus(String opKey, DynamicObject[] bills) {
+        String[] status = STATUS.get(opKey);
+        for (DynamicObject bill : bills) {
+            String field = statusField(bill);
+            if (status != null && status[1] != null) {
+                bill.set(field, status[1]);
+            } else if (isSave(opKey) && isEmpty(bill.getString(field))) {
+                bill.set(field, "A");
+            }
+        }
+    }
+
+    /** The platform's own step: save and status operations persist the bills, deletes remove them. */
     private static void platformStep(String opKey, String entity, DynamicObject[] bills) {
         if (opKey.startsWith("delete")) {
             for (DynamicObject bill : bills) {
@@ -167,18 +186,11 @@ public final class OperationRunner {
             }
             return;
         }
-        String[] status = STATUS.get(opKey);
-        if (status == null && !isSave(opKey)) {
+        if (!STATUS.containsKey(opKey) && !isSave(opKey)) {
             return;
         }
         for (DynamicObject bill : bills) {
-            String field = statusField(bill);
-            if (status != null) {
-                bill.set(field, status[1]);
-            } else if (isEmpty(bill.getString(field))) {
-                bill.set(field, "A");
-            }
-            if (isEmpty(bill.getString("billno")) && "billstatus".equals(field)) {
+            if (isEmpty(bill.getString("billno")) && "billstatus".equals(statusField(bill))) {
                 bill.set("billno", entity.toUpperCase() + "-" + String.format("%05d", ++billNoSeq));
             }
         }

@@ -159,7 +159,7 @@ public final class ServiceCommands {
             text = String.valueOf(result);
         }
         for (String line : text.split("\n")) {
-            launcher.out().println("  " + line);
+            launcher.out().println("  " + line.replace("\t", "  "));
         }
     }
 

@@ -46,11 +46,11 @@ public class BillList extends Control {
     }
 
     public String getEntityId() {
-        return billFormId;
+        return kd.bos.mvc.form.FormView.entityOf(billFormId);
     }
 
     public MainEntityType getEntityType() {
-        return EntityMetadataCache.getDataEntityType(billFormId);
+        return EntityMetadataCache.getDataEntityType(getEntityId());
     }
 
     public void setFilter(QFilter filter) {
@@ -102,7 +102,7 @@ public class BillList extends Control {
         }
         filters.removeIf(f -> f == null);
         ListDataProvider p = provider == null ? new ListDataProvider() : provider;
-        p.setQuery(billFormId, "*", filters, e.getOrderBy() != null ? e.getOrderBy() : orderBy);
+        p.setQuery(getEntityId(), "*", filters, e.getOrderBy() != null ? e.getOrderBy() : orderBy);
         rows = p.getData(0, -1);
         BeforePackageDataEvent pe = new BeforePackageDataEvent(this, rows);
         for (BeforePackageDataListener l : new ArrayList<>(packageDataListeners)) {

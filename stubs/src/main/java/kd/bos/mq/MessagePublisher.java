@@ -42,7 +42,7 @@ public class MessagePublisher implements AutoCloseable {
                     consumer.onMessage(deserialize(bytes), messageId, attempt > 0, acked::add);
                     outcome = acked.contains(messageId) ? "acked" : "not acked";
                 } catch (RuntimeException e) {
-                    outcome = "failed: " + e;
+                    outcome = "failed: " + e + (e.getStackTrace().length > 0 ? " at " + e.getStackTrace()[0] : "");
                 }
             }
             MQFactory.LOG.add(region + "/" + queue + " -> " + consumerClass + ": " + outcome);

@@ -7,6 +7,8 @@ import java.util.List;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.property.AmountProp;
 import kd.bos.entity.property.BasedataProp;
@@ -29,6 +31,23 @@ import kd.bos.list.BillList;
 
 final class Controls {
 
+    /** Field KEY declared on the head or on an entry (or sub-entry) of TYPE. */
+    private static IDataEntityProperty declared(DynamicObjectType type, String key) {
+        IDataEntityProperty p = type.getProperty(key);
+        if (p != null) {
+            return p;
+        }
+        for (IDataEntityProperty e : type.getProperties()) {
+            if (e instanceof EntryProp) {
+                IDataEntityProperty found = declared(((EntryProp) e).getItemType(), key);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private Controls() {
     }
 
@@ -42,22 +61,21 @@ final class Controls {
             return c;
         }
         AbstractFormDataModel model = (AbstractFormDataModel) view.getModel();
-        if (model != null && model.getDataEntity() != null) {
-            if (model.entryNames().contains(key)) {
-                return new EntryGrid();
-            }
-            IDataEntityProperty p = model.getProperty(key);
-            if (p instanceof EntryProp) {
-                return new EntryGrid();
-            } else if (p instanceof BasedataProp || p instanceof DynamicCollectionProperty) {
-                return new BasedataEdit();
-            } else if (p instanceof ComboProp) {
-                return new ComboEdit();
-            } else if (p instanceof AmountProp) {
-                return new AmountEdit();
-            } else if (p != null && p.getPropertyType() == java.util.Date.class) {
-                return new DateEdit();
-            }
+        boolean hasData = model != null && model.getDataEntity() != null;
+        if (hasData && model.entryNames().contains(key)) {
+            return new EntryGrid();
+        }
+        IDataEntityProperty p = hasData ? model.getProperty(key) : declared(EntityMetadataCache.getDataEntityType(view.getEntityId()), key);
+        if (p instanceof EntryProp) {
+            return new EntryGrid();
+        } else if (p instanceof BasedataProp || p instanceof DynamicCollectionProperty) {
+            return new BasedataEdit();
+        } else if (p instanceof ComboProp) {
+            return new ComboEdit();
+        } else if (p instanceof AmountProp) {
+            return new AmountEdit();
+        } else if (p != null && p.getPropertyType() == java.util.Date.class) {
+            return new DateEdit();
         }
         String k = key.toLowerCase();
         if (k.contains("toolbar") || k.startsWith("tb")) {

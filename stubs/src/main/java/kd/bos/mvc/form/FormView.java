@@ -220,7 +220,13 @@ public class FormView implements IFormView, AbstractFormDataModel.Listener {
 
     @Override
     public String getEntityId() {
-        return parameter.getFormId();
+        return entityOf(parameter.getFormId());
+    }
+
+    /** The entity of a form: a layout form's entity from an "entity FORM ENTITY" line of kd-plugins.txt, else the form's own key. */
+    public static String entityOf(String formId) {
+        java.util.List<String> e = PluginRegistry.classes("entity", formId);
+        return e.isEmpty() ? formId : e.get(0);
     }
 
     @Override

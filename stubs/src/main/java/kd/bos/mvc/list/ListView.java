@@ -72,7 +72,7 @@ public class ListView extends FormView implements IListView, ITreeListView {
 
     @Override
     public String getEntityId() {
-        return getBillFormId();
+        return entityOf(getBillFormId());
     }
 
     @Override
@@ -82,7 +82,7 @@ public class ListView extends FormView implements IListView, ITreeListView {
 
     @Override
     protected AbstractFormDataModel createModel() {
-        return new BillModel(getBillFormId());
+        return new BillModel(getEntityId());
     }
 
     @Override
@@ -126,7 +126,7 @@ public class ListView extends FormView implements IListView, ITreeListView {
     /** Common filter columns from the entity's declared references, combos and dates. */
     private List<FilterColumn> filterColumns() {
         List<FilterColumn> columns = new ArrayList<>();
-        for (IDataEntityProperty p : EntityMetadataCache.getDataEntityType(getBillFormId()).getProperties()) {
+        for (IDataEntityProperty p : EntityMetadataCache.getDataEntityType(getEntityId()).getProperties()) {
             if (p instanceof BasedataProp) {
                 columns.add(new CommonFilterColumn(p.getName() + ".name"));
             } else if (p instanceof ComboProp || p.getPropertyType() == java.util.Date.class) {
@@ -143,7 +143,7 @@ public class ListView extends FormView implements IListView, ITreeListView {
             List<Object> values = new ArrayList<>(c.getDefaultValues());
             values.removeIf(v -> v == null || "".equals(v));
             String field = c.getFieldName();
-            if (values.isEmpty() || !field.endsWith(".name") && !(EntityMetadataCache.getDataEntityType(getBillFormId())
+            if (values.isEmpty() || !field.endsWith(".name") && !(EntityMetadataCache.getDataEntityType(getEntityId())
                     .getProperty(field) instanceof ComboProp)) {
                 continue;
             }

@@ -16,6 +16,7 @@ import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.entity.report.AbstractReportColumn;
 import kd.bos.entity.report.ReportCacheManager;
@@ -70,6 +71,25 @@ public class ReportView extends FormView implements IReportView {
         return out;
     }
 
+    /** The filter panel's data exists from the start (the plugins read it while registering); check boxes start unticked. */
+    @Override
+    protected AbstractFormDataModel createModel() {
+        AbstractFormDataModel m = super.createModel();
+        m.createNewData();
+        DynamicObject data = m.getDataEntity();
+        for (IDataEntityProperty p : data.getDataEntityType().getProperties()) {
+            if (p.getPropertyType() == Boolean.class && data.get(p.getName()) == null) {
+                data.set(p.getName(), Boolean.FALSE);
+            }
+        }
+        return m;
+    }
+
+    @Override
+    protected void loadData() {
+        plugins().forEach(p -> p.afterCreateNewData(new java.util.EventObject(getModel())));
+    }
+
     @Override
     public boolean open() {
         if (!super.open()) {
@@ -103,7 +123,7 @@ public class ReportView extends FormView implements IReportView {
                 List<Long> ids = new ArrayList<>();
                 for (DynamicObject row : (DynamicObjectCollection) v) {
                     Object ref = row.get("fbasedataid");
-                    ids.add(ref instanceof DynamicObject ? (Long) ((DynamicObject) ref).getPkValue() : (Long) ref);
+                    ids.add(kd.bos.host.Values.toLong(ref instanceof DynamicObject ? ((DynamicObject) ref).getPkValue() : ref));
                 }
                 v = ids;
             }

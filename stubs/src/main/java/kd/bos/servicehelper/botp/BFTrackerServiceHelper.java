@@ -22,6 +22,11 @@ public class BFTrackerServiceHelper {
         LINKS.add(new Object[] {srcEntity, Values.toLong(srcId), tgtEntity, Values.toLong(tgtId)});
     }
 
+    public static synchronized void removeLink(String srcEntity, Object srcId, String tgtEntity, Object tgtId) {
+        LINKS.removeIf(l -> l[0].equals(srcEntity) && l[1].equals(Values.toLong(srcId)) && l[2].equals(tgtEntity)
+                && l[3].equals(Values.toLong(tgtId)));
+    }
+
     public static synchronized void clear() {
         LINKS.clear();
     }

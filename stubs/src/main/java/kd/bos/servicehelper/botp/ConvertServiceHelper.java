@@ -1,6 +1,7 @@
 /* Stand-in for the host platform's push (conversion): each selected source bill becomes a new target bill with the
    source's same-named head fields and entries; the convert plugins registered as "convert SOURCE>TARGET"
-   get afterBuildDrawFilter, afterGetSourceData and afterConvert; the links are kept for BFTrackerServiceHelper. */
+   get afterBuildDrawFilter, afterGetSourceData and afterConvert; the target's sourcebillid/sourcebilltype name its
+   source, and the links are kept for BFTrackerServiceHelper. */
 package kd.bos.servicehelper.botp;
 
 import java.util.ArrayList;
@@ -68,6 +69,8 @@ public class ConvertServiceHelper {
                 copy(source, target);
                 target.set("id", Store.newId());
                 target.set("billstatus", "A");
+                target.set("sourcebillid", source.getPkValue());
+                target.set("sourcebilltype", src);
                 targets.add(new ExtendedDataEntity(target));
                 BFTrackerServiceHelper.addLink(src, source.getPkValue(), tgt, target.getPkValue());
             }

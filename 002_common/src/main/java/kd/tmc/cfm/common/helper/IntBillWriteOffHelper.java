@@ -293,7 +293,7 @@ public class IntBillWriteOffHelper {
 	/**
 	 * 回写存款单最后一次记提利息日期
 	 */
-	public static void writeBackDepositLastPreIntDate(Set<Object> loanBillIds, String depositEntifyName) {
+	public static void writeBackDepositLastPreIntDate(Set<?> loanBillIds, String depositEntifyName) {
 		// 获取单据对象
 		DynamicObject[] loanBills = TmcDataServiceHelper.load(loanBillIds.toArray(), EntityMetadataCache.getDataEntityType("cim_deposit"));
 		for(DynamicObject loanBill : loanBills){

@@ -8,6 +8,10 @@ public class MultiLangEnumBridge {
         this.description = description;
     }
 
+    public String getDescription() {
+        return description;
+    }
+
     /** Only the default text ships (no translations), so the lookup yields it. */
     public String loadKDString() {
         return description;

@@ -5,6 +5,6 @@ import kd.bos.exception.ErrorCode;
 
 public class RptQingErrorCode {
     public ErrorCode DEFINEDATE_NULL() {
-        return new ErrorCode("tmc.rpt.definedate_null", "A custom date range needs both its start and end date.");
+        return new ErrorCode("tmc.rpt.definedate_null", "自定义日期范围的开始日期和结束日期不能为空。");
     }
 }

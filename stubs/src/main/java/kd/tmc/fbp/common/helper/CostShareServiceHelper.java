@@ -114,7 +114,7 @@ public class CostShareServiceHelper {
         BigDecimal rate = loanRate == null ? BigDecimal.ZERO : loanRate;
         int[] days = dates.stream().mapToInt(p -> (int) ChronoUnit.DAYS.between(toLocal(p.getLeft()), toLocal(p.getRight()))).toArray();
         boolean straight = ShareTypeEnum.isStraight(shareType);
-        BigDecimal ytm = straight ? BigDecimal.ZERO : yield(amount, initCcbAmt == null ? amount : initCcbAmt, rate, days, basisDays);
+        BigDecimal ytm = straight ? BigDecimal.ZERO : solveYield(amount, initCcbAmt == null ? amount : initCcbAmt, rate, days, basisDays);
         int totalDays = 0;
         for (int d : days) {
             totalDays += d;
@@ -147,7 +147,7 @@ public class CostShareServiceHelper {
     }
 
     /** The yearly yield (simple interest per period, compounded across periods) that prices the flows at the carrying amount. */
-    private static BigDecimal yield(BigDecimal amount, BigDecimal carrying, BigDecimal rate, int[] days, BigDecimal basisDays) {
+    private static BigDecimal solveYield(BigDecimal amount, BigDecimal carrying, BigDecimal rate, int[] days, BigDecimal basisDays) {
         if (carrying.signum() <= 0) {
             throw new KDBizException("初始摊余成本必须大于0。");
         }

@@ -52,6 +52,12 @@ public class TmcDataServiceHelper {
         return BusinessDataServiceHelper.loadSingle(pk, type);
     }
 
+    /** The first bill the filters select, all properties; null when none. */
+    public static DynamicObject loadSingle(String entityName, QFilter[] filters) {
+        DynamicObject[] found = BusinessDataServiceHelper.load(entityName, null, filters, null, 1);
+        return found.length == 0 ? null : found[0];
+    }
+
     public static DynamicObject loadSingle(String entityName, String selectProperties, QFilter[] filters) {
         return BusinessDataServiceHelper.loadSingle(entityName, selectProperties, filters);
     }

@@ -9,7 +9,7 @@ import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 
 public class TmcParameterHelper {
 
-    private static Object getAppParameter(String appId, Long orgId, String key) {
+    public static Object getAppParameter(String appId, Long orgId, String key) {
         Map<String, Map<String, Object>> byOrg = SystemParamServiceHelper.loadBatchAppParameterByOrgFromCache(
                 new AppParam(appId, "08", orgId, null), Collections.singletonList(orgId));
         Map<String, Object> params = byOrg.get(String.valueOf(orgId));
@@ -20,6 +20,12 @@ public class TmcParameterHelper {
         Object value = getAppParameter(appId, orgId, key);
         return value instanceof Boolean ? (Boolean) value
                 : value != null && ("true".equalsIgnoreCase(value.toString()) || "1".equals(value.toString()));
+    }
+
+    public static int getAppIntParameter(String appId, Long orgId, String key) {
+        Object value = getAppParameter(appId, orgId, key);
+        return value instanceof Number ? ((Number) value).intValue()
+                : value == null || value.toString().trim().isEmpty() ? 0 : Integer.parseInt(value.toString().trim());
     }
 
     public static String getAppStringParameter(String appId, Long orgId, String key) {

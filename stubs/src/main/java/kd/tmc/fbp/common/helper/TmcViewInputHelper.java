@@ -75,6 +75,12 @@ public class TmcViewInputHelper {
         model.setDataChanged(changed);
     }
 
+    public static void setValWithoutDataChanged(IDataModel model, Map<String, Object> values) {
+        boolean changed = model.getDataChanged();
+        values.forEach(model::setValue);
+        model.setDataChanged(changed);
+    }
+
     public static void setValWithoutDataChanged(IDataModel model, String key, Object value, int rowIndex) {
         boolean changed = model.getDataChanged();
         model.setValue(key, value, rowIndex);

@@ -44,7 +44,7 @@ public abstract class AbstractPayBillWriteBackService {
         for (PayBillWriteBackParam param : params) {
             DynamicObject bill = getSourceBill(param.getPayBill());
             if (bill == null) {
-                throw new KDBizException("source bill " + param.getPayBill().getSourceBillId() + " does not exist.");
+                throw new KDBizException("付款单的源单" + param.getPayBill().getSourceBillId() + "不存在。");
             }
             bills.add(bill);
             switch (PayBillWriteBackOperateEnum.getByValue(param.getOperate())) {
@@ -75,14 +75,14 @@ public abstract class AbstractPayBillWriteBackService {
     /** Every parameter must name a known operation, a pay bill and its source bill. */
     protected boolean beforePayBillWriteBack(List<PayBillWriteBackParam> writeBackParams) {
         if (writeBackParams == null || writeBackParams.isEmpty()) {
-            throw new KDBizException("no pay bill to write back.");
+            throw new KDBizException("没有需要回写的付款单。");
         }
         for (PayBillWriteBackParam p : writeBackParams) {
             if (PayBillWriteBackOperateEnum.getByValue(p.getOperate()) == null) {
-                throw new KDBizException("unknown pay bill operation: " + p.getOperate());
+                throw new KDBizException("未知的付款单操作：" + p.getOperate());
             }
             if (p.getPayBill() == null || p.getPayBill().getSourceBillId() == null) {
-                throw new KDBizException("the pay bill has no source bill.");
+                throw new KDBizException("付款单没有源单。");
             }
         }
         return true;
@@ -93,16 +93,16 @@ public abstract class AbstractPayBillWriteBackService {
         PayBillWriteBackParam.PayBillInfo payBill = param.getPayBill();
         Long currencyId = getSourceBillCurrencyId(sourceBill);
         if (payBill.getCurrencyId() != null && !payBill.getCurrencyId().equals(currencyId)) {
-            throw new KDBizException(String.format("pay bill %s: its currency differs from the source bill %s.",
+            throw new KDBizException(String.format("付款单%s的币种与源单%s的币种不一致。",
                     payBill.getPayBillNo(), sourceBill.getString("billno")));
         }
         if (payBill.getPayAmount() != null) {
             BigDecimal locked = getSourceBillLockPayAmount(sourceBill, payBill.getPayBillId());
             BigDecimal payable = getSourceBillPayAmount(sourceBill);
             if (locked.add(payBill.getPayAmount()).compareTo(payable) > 0) {
-                throw new KDBizException(String.format("pay bill %s: amount %s exceeds the unpaid amount %s of the source bill %s.",
-                        payBill.getPayBillNo(), payBill.getPayAmount().toPlainString(),
-                        payable.subtract(locked).toPlainString(), sourceBill.getString("billno")));
+                throw new KDBizException(String.format("付款单%s的付款金额%s超过源单%s的剩余可付金额%s。",
+                        payBill.getPayBillNo(), payBill.getPayAmount().toPlainString(), sourceBill.getString("billno"),
+                        payable.subtract(locked).toPlainString()));
             }
         }
     }

@@ -110,24 +110,12 @@ public class BizBillInfo implements Serializable {
         this.intCalMethod = intCalMethod;
     }
 
-    public Long getIntSchemeId() {
-        return intSchemeId;
-    }
-
     public void setIntSchemeId(Long intSchemeId) {
         this.intSchemeId = intSchemeId;
     }
 
-    public Long getRepaySchemeId() {
-        return repaySchemeId;
-    }
-
     public void setRepaySchemeId(Long repaySchemeId) {
         this.repaySchemeId = repaySchemeId;
-    }
-
-    public Long getCurrencyId() {
-        return currencyId;
     }
 
     public void setCurrencyId(Long currencyId) {

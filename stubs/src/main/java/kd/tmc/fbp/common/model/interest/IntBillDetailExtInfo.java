@@ -120,10 +120,6 @@ public class IntBillDetailExtInfo extends IntBillDetailInfo {
         this.endConfirmDate = endConfirmDate;
     }
 
-    public int getObserveOffsetDay() {
-        return observeOffsetDay;
-    }
-
     public void setObserveOffsetDay(int observeOffsetDay) {
         this.observeOffsetDay = observeOffsetDay;
     }

@@ -25,17 +25,9 @@ public class RateExtInfo extends RateInfo {
         return new LinkedHashSet<>(rates == null ? new ArrayList<>() : rates);
     }
 
-    public Date getConfirmDate() {
-        return confirmDate;
-    }
-
     public RateExtInfo setConfirmDate(Date confirmDate) {
         this.confirmDate = confirmDate;
         return this;
-    }
-
-    public BigDecimal getNormalRate() {
-        return normalRate;
     }
 
     public RateExtInfo setNormalRate(BigDecimal normalRate) {

@@ -50,10 +50,6 @@ public class ReturnCreditLimitInfo implements Serializable {
         this.entityName = entityName;
     }
 
-    public String getPreEntityName() {
-        return preEntityName;
-    }
-
     public void setPreEntityName(String preEntityName) {
         this.preEntityName = preEntityName;
     }
@@ -80,10 +76,6 @@ public class ReturnCreditLimitInfo implements Serializable {
 
     public void setLast(boolean last) {
         this.last = last;
-    }
-
-    public boolean isPreOccupy() {
-        return preOccupy;
     }
 
     public void setPreOccupy(boolean preOccupy) {

@@ -47,7 +47,8 @@ public class DebxIntCallStragety implements IIntCallStragety {
         RoundingMode mode = IntCallStragety.mode(bill);
         int count = plan.size();
         BigDecimal balance = IntCallStragety.nz(bill.getLoanAmount());
-        Date start = bill.getStartIntDate() != null ? bill.getStartIntDate() : bill.getBeginDate();
+        // the first instalment runs from the loan's interest start (or, alone, from the period's begin)
+        Date start = period == 1 || bill.getStartIntDate() == null ? bill.getBeginDate() : bill.getStartIntDate();
         BigDecimal interest = BigDecimal.ZERO;
         BigDecimal principle = BigDecimal.ZERO;
         BigDecimal annual = BigDecimal.ZERO;
