@@ -158,7 +158,11 @@ public class DataSet implements Iterable<Row>, Iterator<Row> {
         return t == null ? DataType.StringType : t;
     }
 
+    /** Adds a field (an existing field of that name takes the new values instead). */
     public DataSet addField(String expr, String alias) {
+        if (meta.getFieldIndex(alias, false) >= 0) {
+            return updateField(alias, expr);
+        }
         return project(Collections.singletonList(new Expr.Item(Expr.item(expr).expr, alias)), true);
     }
 

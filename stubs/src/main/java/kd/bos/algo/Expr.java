@@ -111,9 +111,6 @@ final class Expr {
             args[1].refs(out);
             return;
         }
-        if (value instanceof Expr) {
-            ((Expr) value).refs(out);
-        }
         for (Expr a : args) {
             if (!"call".equals(op) || !"cast".equals(value) || a == args[0]) {
                 a.refs(out);
@@ -134,7 +131,7 @@ final class Expr {
     }
 
     private static boolean isAgg(String f) {
-        return f.equals("sum") || f.equals("count") || f.equals("max") || f.equals("min") || f.equals("avg");
+        return f.equals("sum") || f.equals("count") || f.equals("max") || f.equals("min");
     }
 
     // ---- evaluation
@@ -166,21 +163,10 @@ final class Expr {
                 }
                 return false;
             }
-            case "like": {
-                Object v = args[0].eval(c);
-                Object p = args[1].eval(c);
-                if (v == null || p == null) {
-                    return false;
-                }
-                String re = p.toString().replace("\\", "\\\\").replace(".", "\\.").replace("%", ".*").replace("_", ".");
-                return v.toString().matches(re);
-            }
             case "case": {
                 int i = 0;
-                Object subject = value == null ? null : ((Expr) value).eval(c);
                 for (; i + 1 < args.length; i += 2) {
-                    Object w = args[i].eval(c);
-                    if (value == null ? truth(w) : (subject != null && w != null && compare(subject, w) == 0)) {
+                    if (truth(args[i].eval(c))) {
                         return args[i + 1].eval(c);
                     }
                 }
@@ -228,8 +214,6 @@ final class Expr {
                 return integral ? (Object) (x.longValue() * y.longValue()) : x.multiply(y);
             case "/":
                 return y.signum() == 0 ? null : x.divide(y, MathContext.DECIMAL128);
-            case "%":
-                return y.signum() == 0 ? null : x.remainder(y);
             default:
                 throw new IllegalArgumentException("operator " + op);
         }
@@ -249,7 +233,7 @@ final class Expr {
                     continue;
                 }
                 n++;
-                if (f.equals("sum") || f.equals("avg")) {
+                if (f.equals("sum")) {
                     acc = acc == null ? num(v) : num(acc).add(num(v));
                 } else if (f.equals("max")) {
                     acc = acc == null || compare(v, acc) > 0 ? v : acc;
@@ -260,7 +244,7 @@ final class Expr {
             if (f.equals("count")) {
                 return (long) n;
             }
-            return f.equals("avg") && acc != null ? num(acc).divide(BigDecimal.valueOf(n), MathContext.DECIMAL128) : acc;
+            return acc;
         }
         if (f.equals("datedif")) {
             Date a = toDate(args[0].eval(c));
@@ -298,14 +282,13 @@ final class Expr {
                 }
                 return v[0] == null ? null : str(v[0]);
             case "year":
-            case "month":
-            case "day": {
+            case "month": {
                 Date d = toDate(v[0]);
                 if (d == null) {
                     return null;
                 }
                 Calendar cal = cal(d);
-                return f.equals("year") ? cal.get(Calendar.YEAR) : f.equals("month") ? cal.get(Calendar.MONTH) + 1 : cal.get(Calendar.DAY_OF_MONTH);
+                return f.equals("year") ? cal.get(Calendar.YEAR) : cal.get(Calendar.MONTH) + 1;
             }
             case "dateadd": {
                 Date d = toDate(v[2]);
@@ -328,17 +311,6 @@ final class Expr {
             }
             case "round":
                 return v[0] == null ? null : num(v[0]).setScale(v.length > 1 && v[1] != null ? num(v[1]).intValue() : 0, RoundingMode.HALF_UP);
-            case "abs":
-                return v[0] == null ? null : num(v[0]).abs();
-            case "isnull":
-            case "ifnull":
-            case "coalesce":
-                for (Object o : v) {
-                    if (o != null) {
-                        return o;
-                    }
-                }
-                return null;
             default:
                 throw new IllegalArgumentException("unknown function " + f);
         }
@@ -394,7 +366,6 @@ final class Expr {
                     case "datedif":
                     case "year":
                     case "month":
-                    case "day":
                         return DataType.IntegerType;
                     case "count":
                         return DataType.LongType;
@@ -408,9 +379,6 @@ final class Expr {
                         return DataType.of(cast(1, (String) args[1].value));
                     case "max":
                     case "min":
-                    case "isnull":
-                    case "coalesce":
-                    case "ifnull":
                         return args[0].type(fieldType);
                     case "sum": {
                         DataType t = args[0].type(fieldType);
@@ -432,7 +400,6 @@ final class Expr {
                 return ia && ib ? DataType.LongType : DataType.BigDecimalType;
             }
             case "/":
-            case "%":
             case "neg":
                 return DataType.BigDecimalType;
             default:
@@ -728,12 +695,6 @@ final class Expr {
                 }
                 expect(")");
                 r = new Expr("in", null, list.toArray(new Expr[0]));
-            } else if (accept("like")) {
-                r = new Expr("like", null, e, add());
-            } else if (accept("between")) {
-                Expr lo = add();
-                expect("and");
-                r = new Expr("and", null, new Expr(">=", null, e, lo), new Expr("<=", null, e, add()));
             } else if (neg) {
                 throw new IllegalArgumentException("unexpected 'not' in " + toks);
             }
@@ -750,7 +711,7 @@ final class Expr {
 
         Expr mul() {
             Expr e = unary();
-            while (peek().equals("*") || peek().equals("/") || peek().equals("%")) {
+            while (peek().equals("*") || peek().equals("/")) {
                 e = new Expr(next(), null, e, unary());
             }
             return e;
@@ -792,7 +753,6 @@ final class Expr {
                 case "false":
                     return new Expr("lit", Boolean.FALSE);
                 case "case": {
-                    Expr subject = peek().equalsIgnoreCase("when") ? null : expr();
                     List<Expr> parts = new ArrayList<>();
                     while (accept("when")) {
                         parts.add(expr());
@@ -803,7 +763,7 @@ final class Expr {
                         parts.add(expr());
                     }
                     expect("end");
-                    return new Expr("case", subject, parts.toArray(new Expr[0]));
+                    return new Expr("case", null, parts.toArray(new Expr[0]));
                 }
                 default:
                     break;

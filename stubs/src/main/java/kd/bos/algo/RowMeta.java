@@ -51,14 +51,6 @@ public class RowMeta {
         return fields.length;
     }
 
-    public Field getField(int i) {
-        return fields[i];
-    }
-
-    public Field getField(String name) {
-        return fields[getFieldIndex(name)];
-    }
-
     public String getFieldName(int i) {
         return fields[i].getName();
     }

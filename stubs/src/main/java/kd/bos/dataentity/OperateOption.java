@@ -32,9 +32,4 @@ public class OperateOption {
     public Map<String, String> getVariables() {
         return variables;
     }
-
-    @Override
-    public String toString() {
-        return "OperateOption" + variables;
-    }
 }

@@ -71,12 +71,8 @@ public class DB {
     }
 
     public static DataSet queryDataSet(String algoKey, DBRoute route, String sql) {
-        return queryDataSet(algoKey, route, sql, null);
-    }
-
-    public static DataSet queryDataSet(String algoKey, DBRoute route, String sql, Object[] params) {
         List<String> names = new ArrayList<>();
-        List<Object[]> rows = query(sql, params, names);
+        List<Object[]> rows = query(sql, null, names);
         Field[] fields = new Field[names.size()];
         for (int i = 0; i < fields.length; i++) {
             fields[i] = new Field(names.get(i), type(rows, i));
@@ -178,32 +174,41 @@ public class DB {
         return ids;
     }
 
-    /** Opens a transaction unless one is open; true when this call opened it. */
-    public static synchronized boolean beginTransaction() {
-        if (inTx) {
-            return false;
-        }
+    /**
+     * Opens a transaction, or inside an open one a savepoint; the token goes back to endTransaction.
+     */
+    public static synchronized Object beginTransaction() {
         try {
+            if (inTx) {
+                return conn().setSavepoint();
+            }
             conn().setAutoCommit(false);
+            inTx = true;
+            return Boolean.TRUE;
         } catch (SQLException e) {
             throw new IllegalStateException(e.getMessage(), e);
         }
-        inTx = true;
-        return true;
     }
 
-    public static synchronized void endTransaction(boolean commit) {
+    /** Commits or rolls back what beginTransaction opened (a savepoint: back to it, or kept). */
+    public static synchronized void endTransaction(Object token, boolean commit) {
         try {
+            if (token instanceof java.sql.Savepoint) {
+                if (!commit) {
+                    conn.rollback((java.sql.Savepoint) token);
+                }
+                return;
+            }
             if (commit) {
                 conn.commit();
             } else {
                 conn.rollback();
             }
             conn.setAutoCommit(true);
-        } catch (SQLException e) {
-            throw new IllegalStateException(e.getMessage(), e);
-        } finally {
             inTx = false;
+        } catch (SQLException e) {
+            inTx = false;
+            throw new IllegalStateException(e.getMessage(), e);
         }
     }
 }

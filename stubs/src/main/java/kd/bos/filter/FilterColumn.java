@@ -4,10 +4,13 @@ package kd.bos.filter;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.dataentity.entity.LocaleString;
+
 public class FilterColumn {
 
     private final String fieldName;
     private List<Object> defaultValues = new ArrayList<>();
+    private LocaleString caption;
 
     public FilterColumn(String fieldName) {
         this.fieldName = fieldName;
@@ -37,5 +40,13 @@ public class FilterColumn {
 
     public List<Object> getDefaultValues() {
         return defaultValues;
+    }
+
+    public LocaleString getCaption() {
+        return caption;
+    }
+
+    public void setCaption(LocaleString caption) {
+        this.caption = caption;
     }
 }

@@ -77,10 +77,12 @@ public final class FormCommands {
                 (x, a) -> c.rowClick(a));
         l.register("tab", "tab TAB PAGE              select tab page PAGE of tab control TAB",
                 (x, a) -> ((Tab) c.control(a.get(0))).select(a.get(1)));
-        l.register("upload", "upload KEY URL...         upload files to an upload control",
-                (x, a) -> ((Image) c.control(a.get(0))).upload(a.subList(1, a.size()).toArray()));
-        l.register("select", "select ID...              select list rows by bill id", (x, a) -> {
-            c.listView().select(a.stream().map(Values::toLong).toArray());
+        l.register("upload", "upload KEY FILE...        upload files (paths from the script's folder) to an upload control",
+                (x, a) -> ((Image) c.control(a.get(0))).upload(a.subList(1, a.size()).stream()
+                        .map(f -> x.resolve(f).toAbsolutePath().toString()).toArray()));
+        l.register("select", "select ID|#ROW...         select list rows by bill id (or position, from 0)", (x, a) -> {
+            c.listView().select(a.stream().map(t -> t.startsWith("#") ? c.listView().rows()
+                    .get(Integer.parseInt(t.substring(1))).get("id") : Values.toLong(t)).toArray());
             x.out().println("  selected " + c.listView().getSelectedRows());
         });
         l.register("openbill", "openbill [ID]             open a bill from the list (new without ID)",
@@ -144,7 +146,7 @@ public final class FormCommands {
         Object pk = v instanceof ListView ? null : v.getModel().getDataEntity().getPkValue();
         return (v instanceof ListView ? "list " : "form ") + v.getFormId()
                 + (v instanceof ListView ? " of " + v.getEntityId() : "") + " (" + v.getPageId() + ")"
-                + (pk == null || v instanceof ListView ? "" : " id=" + pk);
+                + (pk == null || Values.same(pk, 0L) ? "" : " id=" + pk);
     }
 
     // ---- verbs ----
@@ -204,8 +206,9 @@ public final class FormCommands {
         String field = field(a.get(0));
         int[] r = rows(a.get(0));
         AbstractFormDataModel model = model();
-        Object value = value(model, field, a.size() > 1 ? String.join(" ", a.subList(1, a.size())) : null);
-        BeforeFieldPostBackEvent post = new BeforeFieldPostBackEvent(current().getControl(field), field, value, r[0], r[1]);
+        String text = a.size() > 1 ? String.join(" ", a.subList(1, a.size())) : null;
+        Object value = value(model, field, text);
+        BeforeFieldPostBackEvent post = new BeforeFieldPostBackEvent(current().getControl(field), field, text, r[0], r[1]);
         current().each(p -> p.beforeFieldPostBack(post));
         if (post.isCancel()) {
             return;
@@ -342,6 +345,9 @@ public final class FormCommands {
                 continue;
             }
             sb.append(sb.length() == 0 ? "" : ", ").append(e.getKey()).append('=').append(Values.format(v));
+            if (v instanceof DynamicObject && ((DynamicObject) v).containsProperty("number")) {
+                sb.append('(').append(((DynamicObject) v).getString("number")).append(')');
+            }
         }
         return sb.toString();
     }

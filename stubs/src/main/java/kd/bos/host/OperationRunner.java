@@ -64,6 +64,10 @@ public final class OperationRunner {
             PUSH_TARGETS.put("intersetinitpushandsave " + kinds[1][i], kinds[2][i]);
             PUSH_TARGETS.put("repaymentinitpushandsave " + kinds[1][i], kinds[3][i]);
         }
+        for (int k = 1; k <= 3; k++) {
+            PUSH_TARGETS.put("pushandsave2pay " + kinds[k][0], "cas_paybill");
+            PUSH_TARGETS.put("pushandsave2pay " + kinds[k][1], "cas_paybill");
+        }
     }
 
     private OperationRunner() {
@@ -103,7 +107,7 @@ public final class OperationRunner {
         String name = operationName(opKey);
         List<AbstractOperationServicePlugIn> plugins = PluginRegistry.instances("op", entity + "/" + opKey);
         for (AbstractOperationServicePlugIn p : plugins) {
-            p.initialize(entity, opKey, name, opt, result);
+            p.initialize(opKey, opt, result);
         }
         PreparePropertysEventArgs prepare = new PreparePropertysEventArgs();
         plugins.forEach(p -> p.onPreparePropertys(prepare));
@@ -114,7 +118,7 @@ public final class OperationRunner {
         ExtendedDataEntity[] rows = all.toArray(new ExtendedDataEntity[0]);
         List<AbstractValidator> validators = add.getValidators();
         for (AbstractValidator v : validators) {
-            v.initialize(entity, opKey, name, opt, rows);
+            v.initialize(opKey, name, opt, rows);
             v.validate();
             ValidateResult vr = v.getValidateResult();
             if (!vr.getAllErrorInfo().isEmpty()) {
@@ -134,24 +138,24 @@ public final class OperationRunner {
             return;
         }
 
-        BeforeOperationArgs before = new BeforeOperationArgs(opKey, valid);
+        BeforeOperationArgs before = new BeforeOperationArgs(valid);
         plugins.forEach(p -> p.beforeExecuteOperationTransaction(before));
         DynamicObject[] bills = before.getDataEntities();
         Object snapshot = Store.snapshot();
         try {
             setStatus(opKey, bills);
-            BeginOperationTransactionArgs begin = new BeginOperationTransactionArgs(opKey, bills);
+            BeginOperationTransactionArgs begin = new BeginOperationTransactionArgs(bills);
             plugins.forEach(p -> p.beginOperationTransaction(begin));
             platformStep(opKey, entity, bills);
             String target = PUSH_TARGETS.get(opKey + " " + entity);
             if (target != null) {
                 pushAndSave(entity, target, bills, opt, result);
             }
-            EndOperationTransactionArgs end = new EndOperationTransactionArgs(opKey, bills);
+            EndOperationTransactionArgs end = new EndOperationTransactionArgs(bills);
             plugins.forEach(p -> p.endOperationTransaction(end));
         } catch (RuntimeException e) {
             Store.restore(snapshot);
-            RollbackOperationArgs rollback = new RollbackOperationArgs(opKey, bills);
+            RollbackOperationArgs rollback = new RollbackOperationArgs(bills);
             plugins.forEach(p -> p.rollbackOperation(rollback));
             throw e;
         }
@@ -161,7 +165,7 @@ public final class OperationRunner {
                 result.getBillNos().put(bill.getPkValue(), bill.getString("billno"));
             }
         }
-        AfterOperationArgs after = new AfterOperationArgs(opKey, bills);
+        AfterOperationArgs after = new AfterOperationArgs(bills);
         plugins.forEach(p -> p.afterExecuteOperationTransaction(after));
     }
 

@@ -5,6 +5,7 @@
  *       (all fields, or those named by show=) or the message of the plugin that refused the query.
  *   report-link FIELD ROW    clicks the hyperlink FIELD in row ROW (0-based) of the last report
  *   report-click KEY [ITEM]  clicks control KEY (or item ITEM of toolbar KEY) of the last report
+ *   report-open [show=...]   opens the report the last one showed (a drill-down) and prints its rows
  *   report-qing FORMKEY      opens the analysis form FORMKEY over the last report and prints its rows */
 package kd.bos.host;
 
@@ -51,13 +52,24 @@ public final class ReportCommands {
                 c.click();
             }
         });
+        l.register("report-open", "report-open [show=f1,f2]   open the report the last report showed and print its rows", (launcher, args) -> {
+            List<FormShowParameter> shown = last.shownForms();
+            if (shown.isEmpty() || !(shown.get(shown.size() - 1) instanceof ReportShowParameter)) {
+                throw new IllegalStateException("the last report showed no report");
+            }
+            ReportView view = new ReportView(shown.get(shown.size() - 1), last);
+            if (view.open()) {
+                last = view;
+                if (view.search()) {
+                    print(launcher, view.getResult(), args.isEmpty() ? null : Arrays.asList(args.get(0).substring(5).split(",")));
+                }
+            }
+        });
         l.register("report-qing", "report-qing FORMKEY        open the analysis form over the last report", ReportCommands::qing);
     }
 
     private static void report(Launcher launcher, List<String> args) {
-        if (FormView.screen == null) {
-            FormView.screen = launcher.out();
-        }
+        FormView.screen = launcher.out();
         ReportShowParameter p = new ReportShowParameter();
         p.setFormId(args.get(0));
         ReportView view = new ReportView(p, null);
@@ -70,6 +82,9 @@ public final class ReportCommands {
         filter.setSearcher(null);
         for (String a : args.subList(1, args.size())) {
             int eq = a.indexOf('=');
+            if (eq < 0) {
+                throw new IllegalArgumentException("expected field=value: " + a);
+            }
             String key = a.substring(0, eq);
             String value = a.substring(eq + 1);
             if (key.equals("show")) {
@@ -95,20 +110,23 @@ public final class ReportCommands {
             return;
         }
         Object v = value;
-        if (prop == null && (value.equals("true") || value.equals("false"))) {
+        boolean untyped = prop == null || prop.getPropertyType() == Object.class;
+        if (untyped && (value.equals("true") || value.equals("false"))) {
             v = Boolean.valueOf(value);
-        } else if (prop == null && Values.looksLikeDate(value)) {
+        } else if (untyped && Values.looksLikeDate(value)) {
             v = Values.toDate(value);
         }
-        view.getModel().setValue(key, value.isEmpty() && prop != null ? null : v);
+        view.getModel().setValue(key, value.isEmpty() && !untyped ? null : v);
     }
 
     private static void qing(Launcher launcher, List<String> args) {
+        FormView.screen = launcher.out();
         FormShowParameter p = new FormShowParameter();
         p.setFormId(args.get(0));
         p.setCustomParam("queryparam", kd.bos.dataentity.serialization.SerializationUtils.serializeToBase64(
                 last.plugins().stream().filter(x -> x instanceof kd.bos.report.plugin.AbstractReportFormPlugin)
-                        .map(x -> ((kd.bos.report.plugin.AbstractReportFormPlugin) x).getQueryParam()).findFirst().orElse(null)));
+                        .map(x -> ((kd.bos.report.plugin.AbstractReportFormPlugin) x).getQueryParam()).filter(java.util.Objects::nonNull)
+                        .findFirst().orElseThrow(() -> new IllegalStateException("the last report has not run"))));
         FormView view = new FormView(p, last);
         if (!view.open()) {
             return;

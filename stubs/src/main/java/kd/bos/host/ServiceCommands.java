@@ -55,8 +55,7 @@ public final class ServiceCommands {
                     JSONArray args = a.size() > 2 ? JSON.parseArray(a.get(2)) : new JSONArray();
                     Method method = null;
                     for (Method m : service.getClass().getMethods()) {
-                        if (m.getName().equals(a.get(1)) && m.getParameterCount() == args.size()
-                                && (method == null || m.getDeclaringClass().isInterface())) {
+                        if (m.getName().equals(a.get(1)) && m.getParameterCount() == args.size() && !m.isBridge()) {
                             method = m;
                         }
                     }

@@ -42,7 +42,7 @@ public class MessagePublisher implements AutoCloseable {
                     consumer.onMessage(deserialize(bytes), messageId, attempt > 0, acked::add);
                     outcome = acked.contains(messageId) ? "acked" : "not acked";
                 } catch (RuntimeException e) {
-                    outcome = "failed: " + e + (e.getStackTrace().length > 0 ? " at " + e.getStackTrace()[0] : "");
+                    outcome = "failed: " + e + where(e);
                 }
             }
             MQFactory.LOG.add(region + "/" + queue + " -> " + consumerClass + ": " + outcome);
@@ -57,6 +57,16 @@ public class MessagePublisher implements AutoCloseable {
     @Override
     public void close() {
         closed = true;
+    }
+
+    /** The first frame of the project's code (packages kd.tmc) where a consumer failed. */
+    private static String where(Throwable e) {
+        for (StackTraceElement frame : e.getStackTrace()) {
+            if (frame.getClassName().startsWith("kd.tmc.")) {
+                return " at " + frame;
+            }
+        }
+        return "";
     }
 
     private static byte[] serialize(Object message) {

@@ -1,11 +1,9 @@
-/* Stand-in for the host platform's database transactions on the embedded database (see DB); a nested requiresNew joins the open one. */
+/* Stand-in for the host platform's database transactions (see TXHandle); one opened inside another rolls back on its own. */
 package kd.bos.db.tx;
-
-import kd.bos.db.DB;
 
 public class TX {
 
     public static TXHandle requiresNew() {
-        return new TXHandle(DB.beginTransaction());
+        return new TXHandle();
     }
 }

@@ -1,15 +1,21 @@
-/* Stand-in for the host platform's database transaction handle: closing commits the embedded database's work (see DB), or rolls it back after markRollback. */
+/*
+ * Stand-in for the host platform's database transaction handle. Closing commits; after markRollback
+ * it rolls back both the embedded database's work (see DB) and the in-memory store to where the
+ * handle was opened.
+ */
 package kd.bos.db.tx;
 
 import kd.bos.db.DB;
+import kd.bos.host.Store;
 
 public class TXHandle implements AutoCloseable {
 
-    private final boolean owner;
+    private final Object token = DB.beginTransaction();
+    private final Object storeSnapshot = Store.snapshot();
     private boolean rollback;
+    private boolean closed;
 
-    TXHandle(boolean owner) {
-        this.owner = owner;
+    TXHandle() {
     }
 
     public void markRollback() {
@@ -18,8 +24,13 @@ public class TXHandle implements AutoCloseable {
 
     @Override
     public void close() {
-        if (owner) {
-            DB.endTransaction(!rollback);
+        if (closed) {
+            return;
+        }
+        closed = true;
+        DB.endTransaction(token, !rollback);
+        if (rollback) {
+            Store.restore(storeSnapshot);
         }
     }
 }

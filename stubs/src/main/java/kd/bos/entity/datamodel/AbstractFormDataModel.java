@@ -74,8 +74,12 @@ public abstract class AbstractFormDataModel implements IDataModel {
         dataChanged = false;
     }
 
+    /** The data: before the form has created or loaded it, an empty new bill (as plugins may read early). */
     @Override
     public DynamicObject getDataEntity() {
+        if (dataEntity == null) {
+            dataEntity = BusinessDataServiceHelper.newDynamicObject(entityId);
+        }
         return dataEntity;
     }
 
@@ -97,9 +101,9 @@ public abstract class AbstractFormDataModel implements IDataModel {
             DynamicObjectType type = itemType(entry);
             return type == null ? null : type.getProperty(key);
         }
-        IDataEntityProperty p = dataEntity.getDataEntityType().getProperty(key);
-        return p != null || !dataEntity.containsProperty(key) ? p
-                : dataEntity.getDataEntityType().ensureProperty(key, dataEntity.get(key));
+        IDataEntityProperty p = getDataEntity().getDataEntityType().getProperty(key);
+        return p != null || !getDataEntity().containsProperty(key) ? p
+                : getDataEntity().getDataEntityType().ensureProperty(key, getDataEntity().get(key));
     }
 
     // ---- where a field lives ----
@@ -109,13 +113,13 @@ public abstract class AbstractFormDataModel implements IDataModel {
         if (key == null || isHeadField(key)) {
             return null;
         }
-        String found = findEntry(dataEntity.getDataEntityType(), key, dataEntity);
+        String found = findEntry(getDataEntity().getDataEntityType(), key, dataEntity);
         return found;
     }
 
     private boolean isHeadField(String key) {
-        IDataEntityProperty p = dataEntity.getDataEntityType().getProperty(key);
-        return p != null && !(p instanceof EntryProp) || p == null && dataEntity.containsProperty(key);
+        IDataEntityProperty p = getDataEntity().getDataEntityType().getProperty(key);
+        return p != null && !(p instanceof EntryProp) || p == null && getDataEntity().containsProperty(key);
     }
 
     private static String findEntry(DynamicObjectType type, String key, DynamicObject data) {
@@ -147,7 +151,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
 
     /** The parent entry of entry ENTRY (null when ENTRY is an entry of the head). */
     private String parentEntry(String entry) {
-        DynamicObjectType head = dataEntity.getDataEntityType();
+        DynamicObjectType head = getDataEntity().getDataEntityType();
         if (head.getProperty(entry) instanceof EntryProp) {
             return null;
         }
@@ -166,7 +170,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
 
     public EntryProp entryProp(String entry) {
         String parent = parentEntry(entry);
-        DynamicObjectType type = parent == null ? dataEntity.getDataEntityType() : itemType(parent);
+        DynamicObjectType type = parent == null ? getDataEntity().getDataEntityType() : itemType(parent);
         IDataEntityProperty p = type.getProperty(entry);
         return p instanceof EntryProp ? (EntryProp) p : new EntryProp(entry, new DynamicObjectType(entry));
     }
@@ -179,7 +183,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
         if (entry != null) {
             return getValue(key, getEntryCurrentRowIndex(entry));
         }
-        return dataEntity.get(key);
+        return getDataEntity().get(key);
     }
 
     @Override
@@ -241,7 +245,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
             int pr = entry != null && parentEntry(entry) != null
                     ? (parentRowIndex >= 0 ? parentRowIndex : getEntryCurrentRowIndex(parentEntry(entry))) : -1;
             listener.propertyChanged(new PropertyChangedArgs(p,
-                    new ChangeData[] {new ChangeData(entry == null ? 0 : rowIndex, pr, row, old, now)}));
+                    new ChangeData[] {new ChangeData(entry == null ? -1 : rowIndex, pr, row, old, now)}));
         }
     }
 
@@ -252,9 +256,9 @@ public abstract class AbstractFormDataModel implements IDataModel {
         lastEntry = entry;
         String parent = parentEntry(entry);
         if (parent == null) {
-            return dataEntity.getDynamicObjectCollection(entry);
+            return getDataEntity().getDynamicObjectCollection(entry);
         }
-        DynamicObjectCollection parents = dataEntity.getDynamicObjectCollection(parent);
+        DynamicObjectCollection parents = getDataEntity().getDynamicObjectCollection(parent);
         int p = parentRow >= 0 ? parentRow : getEntryCurrentRowIndex(parent);
         return p >= 0 && p < parents.size() ? parents.get(p).getDynamicObjectCollection(entry)
                 : new DynamicObjectCollection(itemType(entry), null);
@@ -434,19 +438,13 @@ public abstract class AbstractFormDataModel implements IDataModel {
         initLevel = Math.max(0, initLevel - 1);
     }
 
-    /** Names of the entries of the head, declared or holding rows. */
+    /** Names of the entries of the head, declared or holding rows (a multi-select reference is no entry). */
     public List<String> entryNames() {
         List<String> names = new ArrayList<>();
-        for (IDataEntityProperty p : dataEntity.getDataEntityType().getProperties()) {
-            if (p instanceof EntryProp) {
+        for (IDataEntityProperty p : getDataEntity().getDataEntityType().getProperties()) {
+            if (p instanceof DynamicCollectionProperty
+                    && ((DynamicCollectionProperty) p).getItemType().getProperty("fbasedataid") == null) {
                 names.add(p.getName());
-            }
-        }
-        for (Map.Entry<String, Object> e : dataEntity.rawValues().entrySet()) {
-            if (e.getValue() instanceof DynamicObjectCollection && !names.contains(e.getKey())
-                    && !(dataEntity.getDataEntityType().getProperty(e.getKey()) instanceof DynamicCollectionProperty
-                        && !(dataEntity.getDataEntityType().getProperty(e.getKey()) instanceof EntryProp))) {
-                names.add(e.getKey());
             }
         }
         return names;

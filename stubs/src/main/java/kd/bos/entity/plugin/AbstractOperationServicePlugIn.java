@@ -17,17 +17,14 @@ import kd.bos.entity.plugin.args.RollbackOperationArgs;
 
 public abstract class AbstractOperationServicePlugIn {
 
-    /** The operation's metadata: "key" the operation key, "name" its name, "entity" the entity key. */
+    /** The operation's metadata: "key" the operation key. */
     protected Map<String, Object> operateMeta = new HashMap<>();
     private OperateOption option;
     private OperationResult operationResult;
 
     /** Called by the host before the first event. */
-    public void initialize(String entityKey, String operateKey, String operationName, OperateOption option,
-            OperationResult operationResult) {
+    public void initialize(String operateKey, OperateOption option, OperationResult operationResult) {
         operateMeta.put("key", operateKey);
-        operateMeta.put("name", operationName);
-        operateMeta.put("entity", entityKey);
         this.option = option;
         this.operationResult = operationResult;
     }

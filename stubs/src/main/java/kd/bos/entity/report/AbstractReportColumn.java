@@ -20,9 +20,6 @@ public abstract class AbstractReportColumn implements Serializable {
         this.caption = caption;
     }
 
-    public boolean isHide() {
-        return hide;
-    }
 
     public void setHide(boolean hide) {
         this.hide = hide;

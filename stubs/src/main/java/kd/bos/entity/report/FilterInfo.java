@@ -48,9 +48,6 @@ public class FilterInfo implements Serializable {
         }
     }
 
-    public Map<String, QFilter> getCommFilter() {
-        return commFilter;
-    }
 
     public void setCommFilter(Map<String, QFilter> commFilter) {
         this.commFilter = commFilter;

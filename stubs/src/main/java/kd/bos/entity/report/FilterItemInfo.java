@@ -32,9 +32,6 @@ public class FilterItemInfo implements Serializable {
         return compareType;
     }
 
-    public void setCompareType(String compareType) {
-        this.compareType = compareType;
-    }
 
     @Override
     public String toString() {

@@ -23,9 +23,6 @@ public class ReportColumn extends AbstractReportColumn {
         this.fieldKey = fieldKey;
     }
 
-    public String getFieldType() {
-        return fieldType;
-    }
 
     public void setFieldType(String fieldType) {
         this.fieldType = fieldType;
@@ -39,17 +36,11 @@ public class ReportColumn extends AbstractReportColumn {
         this.currencyField = currencyField;
     }
 
-    public boolean isZeroShow() {
-        return zeroShow;
-    }
 
     public void setZeroShow(boolean zeroShow) {
         this.zeroShow = zeroShow;
     }
 
-    public boolean isHyperlink() {
-        return hyperlink;
-    }
 
     public void setHyperlink(boolean hyperlink) {
         this.hyperlink = hyperlink;
@@ -63,9 +54,6 @@ public class ReportColumn extends AbstractReportColumn {
         this.scale = scale;
     }
 
-    public LocaleString getWidth() {
-        return width;
-    }
 
     public void setWidth(LocaleString width) {
         this.width = width;

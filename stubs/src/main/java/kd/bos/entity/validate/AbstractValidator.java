@@ -12,7 +12,6 @@ import kd.bos.entity.operate.result.OperateErrorInfo;
 
 public abstract class AbstractValidator {
 
-    private String entityKey;
     private String operateKey;
     private String operationName;
     private OperateOption option;
@@ -21,9 +20,7 @@ public abstract class AbstractValidator {
     private Set<ExtendedDataEntity> errorEntities = Collections.newSetFromMap(new IdentityHashMap<>());
 
     /** Called by the host before validate(): the operation and the bills to check. */
-    public void initialize(String entityKey, String operateKey, String operationName, OperateOption option,
-            ExtendedDataEntity[] dataEntities) {
-        this.entityKey = entityKey;
+    public void initialize(String operateKey, String operationName, OperateOption option, ExtendedDataEntity[] dataEntities) {
         this.operateKey = operateKey;
         this.operationName = operationName;
         this.option = option;
@@ -37,10 +34,6 @@ public abstract class AbstractValidator {
     /** Fields the validator reads; the host loads whole bills, so this only documents the need. */
     public Set<String> preparePropertys() {
         return new HashSet<>();
-    }
-
-    public String getEntityKey() {
-        return entityKey;
     }
 
     public String getOperateKey() {

@@ -1,6 +1,7 @@
 /* Stand-in for the host platform's form operation: beforeDoOperation on the form's plugins, the
    operation through the one operation path (OperationServiceHelper), then afterDoOperation.
-   "refresh" and "close" are the form's own. */
+   "refresh" and "close" are the form's own; a draw operation ("draw FORM/OPKEY SOURCE" in kd-plugins.txt)
+   shows the source bills to pick, which are then converted into the open bill. */
 package kd.bos.form.operate;
 
 import kd.bos.dataentity.OperateOption;
@@ -26,8 +27,12 @@ public class FormOperate extends AbstractOperate {
             return null;
         }
         OperationResult result;
+        java.util.List<String> draw = kd.bos.host.PluginRegistry.classes("draw", form.getFormId() + "/" + operateKey);
         if ("refresh".equals(operateKey) || "close".equals(operateKey)) {
             result = new OperationResult();
+        } else if (!draw.isEmpty()) {
+            result = new OperationResult();
+            form.showDraw(draw.get(0));
         } else {
             result = OperationServiceHelper.executeOperate(operateKey, form.getEntityId(), form.operationTargets(), option);
             if (!result.isSuccess() || !result.getAllErrorOrValidateInfo().isEmpty()) {

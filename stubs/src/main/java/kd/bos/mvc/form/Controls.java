@@ -1,5 +1,5 @@
 /* Stand-in for the host platform's form layout, as far as the plugins need it: which kind of control a key is.
-   Order: a "control KEY CLASS [ENTITY]" line of kd-plugins.txt; the field's metadata (entry, reference,
+   Order: a "control FORM/KEY CLASS [ENTITY]" or "control KEY CLASS [ENTITY]" line of kd-plugins.txt; the field's metadata (entry, reference,
    combo, date, amount); the key's usual naming (toolbars, tabs, lists, panels, labels); else a text field. */
 package kd.bos.mvc.form;
 
@@ -52,7 +52,18 @@ final class Controls {
     }
 
     static Control create(FormView view, String key) {
-        List<String> registered = PluginRegistry.classes("control", key);
+        Control c = create0(view, key);
+        if (System.getProperty("h6.debug") != null) {
+            System.out.println("control " + key + " -> " + c.getClass().getSimpleName());
+        }
+        return c;
+    }
+
+    private static Control create0(FormView view, String key) {
+        List<String> registered = PluginRegistry.classes("control", view.getFormId() + "/" + key);
+        if (registered.isEmpty()) {
+            registered = PluginRegistry.classes("control", key);
+        }
         if (!registered.isEmpty()) {
             Control c = (Control) PluginRegistry.newInstance(registered.get(0));
             if (c instanceof BillList && registered.size() > 1) {

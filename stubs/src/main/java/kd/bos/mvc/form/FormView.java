@@ -101,6 +101,10 @@ public class FormView implements IFormView, AbstractFormDataModel.Listener {
 
     /** Opens the form: plugins, preOpenForm, initialize, registerListener, data, bind. False when a plugin refused. */
     public boolean open() {
+        if (parameter instanceof kd.bos.bill.BillShowParameter && ((kd.bos.bill.BillShowParameter) parameter).getBillStatus() == null) {
+            ((kd.bos.bill.BillShowParameter) parameter).setBillStatus(kd.bos.bill.BillOperationStatus.valueOf(
+                    (pkId() == null ? kd.bos.bill.OperationStatus.ADDNEW : parameter.getStatus()).name()));
+        }
         for (Object p : PluginRegistry.instances(pluginKind(), pluginKey())) {
             AbstractFormPlugin plugin = (AbstractFormPlugin) p;
             plugin.setView(this);
@@ -493,7 +497,9 @@ public class FormView implements IFormView, AbstractFormDataModel.Listener {
         closed = true;
         PAGES.remove(pageId);
         CloseCallBack callBack = parameter.getCloseCallBack();
-        if (parent != null && callBack != null && kd.bos.form.field.BasedataEdit.class.getName().equals(callBack.getClassName())) {
+        if (parent != null && callBack != null && DRAW.equals(callBack.getClassName())) {
+            drawReturned(callBack.getActionId());
+        } else if (parent != null && callBack != null && kd.bos.form.field.BasedataEdit.class.getName().equals(callBack.getClassName())) {
             f7Returned(callBack.getActionId());
         } else if (parent != null && callBack != null) {
             ClosedCallBackEvent e = new ClosedCallBackEvent(parent, callBack.getActionId(), returnData);
@@ -503,6 +509,32 @@ public class FormView implements IFormView, AbstractFormDataModel.Listener {
                 }
             }
         }
+    }
+
+    /** A draw: the source entity's list to pick bills from; picked bills are converted into this bill. */
+    public void showDraw(String sourceEntity) {
+        kd.bos.list.ListShowParameter p = new kd.bos.list.ListShowParameter();
+        p.setFormId("bos_listf7");
+        p.setBillFormId(sourceEntity);
+        p.setLookUp(true);
+        p.getOpenStyle().setShowType(kd.bos.form.ShowType.Modal);
+        p.setCloseCallBack(new CloseCallBack(DRAW, sourceEntity));
+        showForm(p);
+    }
+
+    private static final String DRAW = "draw";
+
+    private void drawReturned(String sourceEntity) {
+        if (!(returnData instanceof ListSelectedRowCollection) || ((ListSelectedRowCollection) returnData).isEmpty()) {
+            return;
+        }
+        List<Object> ids = new ArrayList<>(java.util.Arrays.asList(((ListSelectedRowCollection) returnData).getPrimaryKeyValues()));
+        parent.model.beginInit();
+        kd.bos.entity.botp.runtime.ConvertOperationResult r = kd.bos.servicehelper.botp.ConvertServiceHelper.draw(
+                sourceEntity, parent.getEntityId(), ids, parent.model.getDataEntity());
+        parent.model.endInit();
+        parent.model.setDataChanged(true);
+        r.getMessages().forEach(m -> parent.message("error", m));
     }
 
     /** An F7 list closed with rows selected: the parent's field gets the (first, or all) selected ids. */

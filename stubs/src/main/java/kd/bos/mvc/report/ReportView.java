@@ -30,6 +30,7 @@ import kd.bos.host.PluginRegistry;
 import kd.bos.mvc.form.FormView;
 import kd.bos.report.IReportView;
 import kd.bos.report.ReportList;
+import kd.bos.report.events.SortAndFilterEvent;
 import kd.bos.report.events.TreeReportListEvent;
 import kd.bos.report.filter.ReportFilter;
 import kd.bos.report.plugin.AbstractReportFormPlugin;
@@ -44,7 +45,6 @@ public class ReportView extends FormView implements IReportView {
     private final ReportFilter filter = new ReportFilter();
     private final ReportQueryParam defaultParam = new ReportQueryParam();
     private DataSet result;
-    private boolean tree;
 
     public ReportView(FormShowParameter parameter, FormView parent) {
         super(parameter, parent);
@@ -160,7 +160,6 @@ public class ReportView extends FormView implements IReportView {
         reportPlugins().forEach(p -> p.beforeQuery(param));
         TreeReportListEvent treeEvent = new TreeReportListEvent(this);
         reportPlugins().forEach(p -> p.setTreeReportList(treeEvent));
-        tree = treeEvent.isTreeReportList();
         List<Object> dataPlugins = PluginRegistry.instances("report", getFormId());
         if (dataPlugins.isEmpty()) {
             throw new IllegalStateException("no report data plugin registered for " + getFormId());
@@ -189,6 +188,13 @@ public class ReportView extends FormView implements IReportView {
             ReportCacheManager.getInstance().getCache().setReportTaskResult(getPageId(), LIST, new ReportTaskResult(Algo.cache(result)));
         }
         list.setRows(rows);
+        List<SortAndFilterEvent> sortAndFilter = new ArrayList<>();
+        for (AbstractReportColumn c : list.getColumns()) {
+            if (c instanceof ReportColumn) {
+                sortAndFilter.add(new SortAndFilterEvent(((ReportColumn) c).getFieldKey()));
+            }
+        }
+        reportPlugins().forEach(p -> p.setSortAndFilter(sortAndFilter));
         for (DynamicObject o : rows) {
             for (AbstractReportColumn c : list.getColumns()) {
                 if (c instanceof ReportColumn && o.containsProperty(((ReportColumn) c).getFieldKey())) {
@@ -205,11 +211,5 @@ public class ReportView extends FormView implements IReportView {
         return result;
     }
 
-    public boolean isTree() {
-        return tree;
-    }
 
-    public Map<String, Object> customParams() {
-        return getFormShowParameter().getCustomParams();
-    }
 }

@@ -1,7 +1,7 @@
 /* Stand-in for the host platform's push (conversion): each selected source bill becomes a new target bill with the
    source's same-named head fields and entries; the convert plugins registered as "convert SOURCE>TARGET"
-   get afterBuildDrawFilter, afterGetSourceData and afterConvert; the target's sourcebillid/sourcebilltype name its
-   source, and the links are kept for BFTrackerServiceHelper. */
+   get afterBuildDrawFilter, afterGetSourceData and afterConvert; the target's sourcebillid/sourcebilltype and its
+   reference fields to the source entity name its source, and the links are kept for BFTrackerServiceHelper. */
 package kd.bos.servicehelper.botp;
 
 import java.util.ArrayList;
@@ -20,8 +20,10 @@ import kd.bos.entity.botp.plugin.args.AfterGetSourceDataEventArgs;
 import kd.bos.entity.botp.runtime.ConvertOperationResult;
 import kd.bos.entity.botp.runtime.PushArgs;
 import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.host.PluginRegistry;
 import kd.bos.host.Store;
+import kd.bos.host.Values;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
@@ -35,17 +37,25 @@ public class ConvertServiceHelper {
     }
 
     public static ConvertOperationResult push(PushArgs args, OperateOption option) {
-        String src = args.getSourceEntityNumber();
-        String tgt = args.getTargetEntityNumber();
-        ConvertOperationResult result = new ConvertOperationResult();
-        List<AbstractConvertPlugIn> plugins = PluginRegistry.instances("convert", src + ">" + tgt);
-        plugins.forEach(p -> p.initialize(src, tgt, option));
         List<Object> ids = new ArrayList<>();
         for (ListSelectedRow r : args.getSelectedRows()) {
             if (!ids.contains(r.getPrimaryKeyValue())) {
                 ids.add(r.getPrimaryKeyValue());
             }
         }
+        return convert(args.getSourceEntityNumber(), args.getTargetEntityNumber(), ids, option, null);
+    }
+
+    /** Draw: source bills IDS are converted into the open bill TARGET (its id and number stay). */
+    public static ConvertOperationResult draw(String src, String tgt, List<Object> ids, DynamicObject target) {
+        return convert(src, tgt, ids, OperateOption.create(), target);
+    }
+
+    private static ConvertOperationResult convert(String src, String tgt, List<Object> ids, OperateOption option,
+            DynamicObject into) {
+        ConvertOperationResult result = new ConvertOperationResult();
+        List<AbstractConvertPlugIn> plugins = PluginRegistry.instances("convert", src + ">" + tgt);
+        plugins.forEach(p -> p.initialize(src, tgt, option));
         AfterBuildDrawFilterEventArgs draw = new AfterBuildDrawFilterEventArgs();
         try {
             plugins.forEach(p -> p.afterBuildDrawFilter(draw));
@@ -64,13 +74,18 @@ public class ConvertServiceHelper {
             AfterGetSourceDataEventArgs got = new AfterGetSourceDataEventArgs(sources);
             plugins.forEach(p -> p.afterGetSourceData(got));
             List<ExtendedDataEntity> targets = new ArrayList<>();
-            for (DynamicObject source : sources) {
-                DynamicObject target = BusinessDataServiceHelper.newDynamicObject(tgt);
+            for (DynamicObject source : into == null ? sources : sources.subList(0, 1)) {
+                DynamicObject target = into == null ? BusinessDataServiceHelper.newDynamicObject(tgt) : into;
+                Object keepId = target.getPkValue();
+                Object keepNo = target.get("billno");
                 copy(source, target);
-                target.set("id", Store.newId());
+                target.set("id", into == null || keepId == null || Values.same(keepId, 0L) ? Store.newId() : keepId);
+                target.set("billno", into == null ? null : keepNo);
                 target.set("billstatus", "A");
                 target.set("sourcebillid", source.getPkValue());
+                link(target, src, source);
                 target.set("sourcebilltype", src);
+                refSource(source, target);
                 targets.add(new ExtendedDataEntity(target));
                 BFTrackerServiceHelper.addLink(src, source.getPkValue(), tgt, target.getPkValue());
             }
@@ -86,6 +101,24 @@ public class ConvertServiceHelper {
             result.getMessages().add(e.getMessage() == null ? e.toString() : e.getMessage());
         }
         return result;
+    }
+
+    /** A head reference of the target to the source's entity (e.g. a loan bill's contract) gets the source bill. */
+    private static void refSource(DynamicObject source, DynamicObject target) {
+        for (Object p : target.getDataEntityType().getProperties()) {
+            if (p instanceof BasedataProp && source.getDataEntityType().getName().equals(((BasedataProp) p).getBaseEntityId())) {
+                target.set(((BasedataProp) p).getName(), source);
+            }
+        }
+    }
+
+    /** The target's reference fields to the source entity point at the source bill. */
+    private static void link(DynamicObject target, String src, DynamicObject source) {
+        for (kd.bos.dataentity.metadata.IDataEntityProperty p : target.getDataEntityType().getProperties()) {
+            if (p instanceof kd.bos.entity.property.BasedataProp && src.equals(((kd.bos.entity.property.BasedataProp) p).getBaseEntityId())) {
+                target.set(p.getName(), source.getPkValue());
+            }
+        }
     }
 
     /** Same-named head fields, and entries row by row with their same-named fields. */

@@ -5,7 +5,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 
 public class AfterOperationArgs extends OperationArgs {
 
-    public AfterOperationArgs(String operationKey, DynamicObject[] dataEntities) {
-        super(operationKey, dataEntities);
+    public AfterOperationArgs(DynamicObject[] dataEntities) {
+        super(dataEntities);
     }
 }

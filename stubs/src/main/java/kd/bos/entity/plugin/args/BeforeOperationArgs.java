@@ -10,8 +10,8 @@ public class BeforeOperationArgs extends OperationArgs {
 
     private final List<ExtendedDataEntity> validExtDataEntities;
 
-    public BeforeOperationArgs(String operationKey, List<ExtendedDataEntity> validExtDataEntities) {
-        super(operationKey, validExtDataEntities.stream().map(ExtendedDataEntity::getDataEntity).toArray(DynamicObject[]::new));
+    public BeforeOperationArgs(List<ExtendedDataEntity> validExtDataEntities) {
+        super(validExtDataEntities.stream().map(ExtendedDataEntity::getDataEntity).toArray(DynamicObject[]::new));
         this.validExtDataEntities = validExtDataEntities;
     }
 

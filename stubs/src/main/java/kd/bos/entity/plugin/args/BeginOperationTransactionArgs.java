@@ -5,7 +5,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 
 public class BeginOperationTransactionArgs extends OperationArgs {
 
-    public BeginOperationTransactionArgs(String operationKey, DynamicObject[] dataEntities) {
-        super(operationKey, dataEntities);
+    public BeginOperationTransactionArgs(DynamicObject[] dataEntities) {
+        super(dataEntities);
     }
 }

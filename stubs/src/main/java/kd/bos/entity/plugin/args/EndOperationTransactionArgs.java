@@ -5,7 +5,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 
 public class EndOperationTransactionArgs extends OperationArgs {
 
-    public EndOperationTransactionArgs(String operationKey, DynamicObject[] dataEntities) {
-        super(operationKey, dataEntities);
+    public EndOperationTransactionArgs(DynamicObject[] dataEntities) {
+        super(dataEntities);
     }
 }

@@ -1,20 +1,14 @@
-/* Stand-in for the host platform's operation event arguments: the operation and its bills. */
+/* Stand-in for the host platform's operation event arguments: the bills of the operation. */
 package kd.bos.entity.plugin.args;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
 public class OperationArgs {
 
-    private final String operationKey;
     private final DynamicObject[] dataEntities;
 
-    public OperationArgs(String operationKey, DynamicObject[] dataEntities) {
-        this.operationKey = operationKey;
+    public OperationArgs(DynamicObject[] dataEntities) {
         this.dataEntities = dataEntities;
-    }
-
-    public String getOperationKey() {
-        return operationKey;
     }
 
     public DynamicObject[] getDataEntities() {

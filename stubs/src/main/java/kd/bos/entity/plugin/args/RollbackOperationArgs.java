@@ -5,7 +5,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 
 public class RollbackOperationArgs extends OperationArgs {
 
-    public RollbackOperationArgs(String operationKey, DynamicObject[] dataEntities) {
-        super(operationKey, dataEntities);
+    public RollbackOperationArgs(DynamicObject[] dataEntities) {
+        super(dataEntities);
     }
 }

@@ -7,16 +7,10 @@ import java.util.List;
 public class DtxResult implements Serializable {
 
     private static final long serialVersionUID = 1L;
-    private final String businessType;
     private final List<DtxBranch> branchList;
 
-    public DtxResult(String businessType, List<DtxBranch> branchList) {
-        this.businessType = businessType;
+    public DtxResult(List<DtxBranch> branchList) {
         this.branchList = branchList;
-    }
-
-    public String getBusinessType() {
-        return businessType;
     }
 
     public List<DtxBranch> getBranchList() {

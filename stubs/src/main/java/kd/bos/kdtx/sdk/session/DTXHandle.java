@@ -74,7 +74,7 @@ public class DTXHandle implements AutoCloseable {
                 results.add(new DtxBranch(service, null, e.toString()));
             }
         }
-        DtxResult result = new DtxResult(businessType, results);
+        DtxResult result = new DtxResult(results);
         if (result.isSuccess()) {
             DTX.LOCKED.removeAll(businessInfo);
         }

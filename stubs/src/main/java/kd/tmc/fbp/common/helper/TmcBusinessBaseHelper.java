@@ -89,7 +89,7 @@ public class TmcBusinessBaseHelper {
 
     /** The bill entity behind a layout form id. */
     public static String getBillFormId(String formId) {
-        return LAYOUT_BILLS.getOrDefault(formId, formId);
+        return formId == null ? null : LAYOUT_BILLS.getOrDefault(formId, formId);
     }
 
     public static String idListToString(List<Long> ids) {

@@ -31,7 +31,7 @@ import kd.bos.servicehelper.basedata.BaseDataServiceHelper;
 
 public abstract class AbstractTmcTreeReportDataPlugin extends AbstractTmcListDataPlugin {
 
-    /** The row level column: 0 detail, 1 subtotal, 2 total. */
+    /** The row level column: 0 detail, 1 subtotal, 2 total (rows also carry their tree "level", 1 at the top). */
     protected String sumField = "sumlevel";
 
     @Override
@@ -42,11 +42,14 @@ public abstract class AbstractTmcTreeReportDataPlugin extends AbstractTmcListDat
             return null;
         }
         Map<String, Object> paramMap = transQueryParam(queryParam);
-        if (!ds.isEmpty() && has(ds, getCurrencyField()) && isNeedCurrencyUnit()) {
+        if (!ds.isEmpty() && has(ds, getCurrencyField())) {
             ds = addExchangeRateAndCurrencyUnit(ds, paramMap);
         }
         if (!has(ds, sumField)) {
             ds = ds.addField("0", sumField);
+        }
+        if (!has(ds, "level")) {
+            ds = ds.addField("1", "level");
         }
         Pair<String, String> org = getBizAndReportOrgProp();
         if (isNeedOrgTree() && has(ds, org.getLeft())) {
@@ -139,8 +142,7 @@ public abstract class AbstractTmcTreeReportDataPlugin extends AbstractTmcListDat
 
     /** Rate of each currency in the data set into the statistics currency: fields tarcurrency, rate. */
     protected DataSet getExChangeRateDs(DataSet ds, Map<String, Object> paramMap) {
-        Object stat = paramMap.get("filter_statcurrency");
-        Long statId = stat instanceof DynamicObject ? (Long) ((DynamicObject) stat).getPkValue() : stat == null ? null : Long.valueOf(stat.toString());
+        Long statId = statCurrency(paramMap);
         Set<Long> currencies = new LinkedHashSet<>();
         for (Row row : ds.copy()) {
             Long c = row.getLong(getCurrencyField());
@@ -158,17 +160,34 @@ public abstract class AbstractTmcTreeReportDataPlugin extends AbstractTmcListDat
         return b.build();
     }
 
-    /** Adds, for each original amount field, its report field: amount * rate / currency unit. */
+    private static Long statCurrency(Map<String, Object> paramMap) {
+        Object stat = paramMap.get("filter_statcurrency");
+        stat = stat == null ? paramMap.get("filter_reportcurrency") : stat;
+        return stat instanceof DynamicObject ? (Long) ((DynamicObject) stat).getPkValue() : stat == null ? null : Long.valueOf(stat.toString());
+    }
+
+    /**
+     * Adds, for each original amount field, its report field: amount (* the rate into the statistics
+     * currency when the rows have a currency dimension) (/ the currency unit when isNeedCurrencyUnit());
+     * and the statistics (or report) currency as field statcurrency.
+     */
     protected DataSet addExchangeRateAndCurrencyUnit(DataSet bizDataSet, Map<String, Object> paramMap) {
         List<String> amounts = orinalAmountField();
+        Long statId = statCurrency(paramMap);
+        if (!has(bizDataSet, "statcurrency") && statId != null) {
+            bizDataSet = bizDataSet.addField("cast(" + statId + " as Long)", "statcurrency");
+        }
         if (amounts.isEmpty()) {
             return bizDataSet;
         }
-        Object unit = paramMap.get("filter_currencyunit");
+        Object unit = isNeedCurrencyUnit() ? paramMap.get("filter_currencyunit") : null;
         String divisor = unit == null || unit.toString().isEmpty() ? "1" : unit.toString();
-        DataSet rates = getExChangeRateDs(bizDataSet, paramMap).select("tarcurrency", "rate exchangerate_");
-        DataSet ds = bizDataSet.leftJoin(rates).on(getCurrencyField(), "tarcurrency")
-                .select(bizDataSet.getRowMeta().getFieldNames(), new String[] {"exchangerate_"}).finish();
+        DataSet ds = bizDataSet.addField("1", "exchangerate_");
+        if (isNeedDimCurrency()) {
+            DataSet rates = getExChangeRateDs(bizDataSet, paramMap).select("tarcurrency", "rate exchangerate_");
+            ds = bizDataSet.leftJoin(rates).on(getCurrencyField(), "tarcurrency")
+                    .select(bizDataSet.getRowMeta().getFieldNames(), new String[] {"exchangerate_"}).finish();
+        }
         String[] exprs = new String[amounts.size()];
         String[] names = new String[amounts.size()];
         for (int i = 0; i < exprs.length; i++) {
@@ -311,33 +330,45 @@ public abstract class AbstractTmcTreeReportDataPlugin extends AbstractTmcListDat
         return Algo.create("sumbylevel").createDataSet(out, new RowMeta(fields));
     }
 
-    /** Org tree rows: one row per organisation (and currency) with the summed amounts. */
+    /**
+     * The org tree: one group row per organisation (and currency) holding the summed amounts, the
+     * detail rows below it (pid = the group row's rowid).
+     */
     private DataSet orgTree(DataSet ds, Pair<String, String> org) {
-        List<String> keys = new ArrayList<>();
-        keys.add(org.getLeft());
-        if (has(ds, org.getRight())) {
-            keys.add(org.getRight());
+        if (!has(ds, "org")) {
+            ds = ds.addField(org.getLeft(), "org");
         }
+        if (!has(ds, "orgtext")) {
+            ds = ds.addField(has(ds, org.getRight()) ? org.getRight() : "''", "orgtext");
+        }
+        List<String> keys = new ArrayList<>();
+        keys.add("org");
+        keys.add("orgtext");
         if (isNeedDimCurrency() && has(ds, "currency")) {
             keys.add("currency");
         }
-        GroupbyDataSet g = ds.filter(sumField + "=0").groupBy(keys.toArray(new String[0]));
+        String node = keys.size() > 2 ? "concat(org, '-', currency)" : "cast(org as String)";
+        DataSet details = ds.filter(sumField + "=0");
+        GroupbyDataSet g = details.groupBy(keys.toArray(new String[0]));
+        List<String> sums = new ArrayList<>();
         for (String s : sumAmountFields()) {
             if (has(ds, s)) {
+                sums.add(s);
                 g.sum(s);
             }
         }
-        DataSet tree = g.finish();
+        DataSet groups = g.finish();
         List<String> select = new ArrayList<>();
-        select.add(org.getLeft() + " as org");
-        select.add((keys.contains(org.getRight()) ? org.getRight() : "''") + " as orgtext");
-        for (Field f : tree.getRowMeta().getFields()) {
-            if (!keys.subList(0, keys.contains(org.getRight()) ? 2 : 1).contains(f.getName())) {
-                select.add(f.getName());
-            }
+        for (Field f : details.getRowMeta().getFields()) {
+            String n = f.getName();
+            select.add(keys.contains(n) || sums.contains(n) ? n : n.equals(org.getRight()) ? "orgtext as " + n
+                    : n.equals(org.getLeft()) ? "org as " + n : "null as " + n);
         }
-        return tree.select(String.join(",", select))
-                .addFields(new String[] {"org", "0", "'0'", "1", "0"}, new String[] {"rowid", "pid", "isgroupnode", "level", sumField});
+        DataSet nodes = groups.select(String.join(",", select))
+                .addFields(new String[] {node, "'0'", "'1'", "1"}, new String[] {"rowid", "pid", "isgroupnode", "level"});
+        DataSet rows = details.addFields(new String[] {"concat(" + node + ", '-', cast(rowid_ as String))".replace("rowid_", has(details, "id") ? "id" : "org"), node, "'0'", "2"},
+                new String[] {"rowid", "pid", "isgroupnode", "level"});
+        return nodes.union(rows).orderBy("pid", "rowid");
     }
 
     // ---- pivot

@@ -19,10 +19,6 @@ public enum PayBillWriteBackOperateEnum {
         this.bridge = bridge;
     }
 
-    public String getValue() {
-        return value;
-    }
-
     public MultiLangEnumBridge getBridge() {
         return bridge;
     }

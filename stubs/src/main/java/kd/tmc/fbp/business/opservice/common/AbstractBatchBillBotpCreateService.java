@@ -15,8 +15,8 @@ import kd.tmc.fbp.common.helper.TmcBotpHelper;
 
 public abstract class AbstractBatchBillBotpCreateService extends AbstractTmcBizOppService {
 
-    public static final String UPPER = "upper";
-    public static final String LOWER = "lower";
+    private static final String UPPER = "upper";
+    private static final String LOWER = "lower";
 
     public abstract String getEntryName();
 

@@ -8,7 +8,7 @@ import java.util.Date;
 import kd.tmc.fbp.common.util.DateUtils;
 
 public class IntBillDetailExtInfo extends IntBillDetailInfo {
-    private BigDecimal floatRate;
+    private BigDecimal floatRate = BigDecimal.ZERO;
     private BigDecimal floatInt;
     private BigDecimal benchmarkInt;
     /** Interest of this row (totalInt), of the earlier rows (lastTotalInt) and of both (curTotalInt). */

@@ -4,18 +4,13 @@ package kd.tmc.fbp.business.opservice.common.chain;
 public class BusinessHandleParam {
 
     private final Object inParam;
-    private final Object outParam;
 
+    /** The services hand no output parameter (null) to their chains. */
     public BusinessHandleParam(Object inParam, Object outParam) {
         this.inParam = inParam;
-        this.outParam = outParam;
     }
 
     public Object getInParam() {
         return inParam;
-    }
-
-    public Object getOutParam() {
-        return outParam;
     }
 }

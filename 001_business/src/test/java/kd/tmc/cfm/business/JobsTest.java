@@ -1,0 +1,86 @@
+package kd.tmc.cfm.business;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.math.BigDecimal;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.host.Launcher;
+import kd.bos.host.Store;
+import kd.tmc.cfm.business.opservice.loanbill.ScheduleRateResetService;
+import kd.tmc.cfm.business.opservice.loancontractbill.LoanContractBillEndService;
+import kd.tmc.cfm.business.task.LoanBillRateResetUpdateTask;
+import kd.tmc.cfm.business.task.LoanContractAutoCloseTask;
+import kd.tmc.cfm.business.validate.loanbill.ScheduleRateResetValidator;
+import kd.tmc.cfm.business.validate.loancontractbill.LoanContractBillEndValidator;
+import kd.tmc.fbp.business.opservice.ITmcBizOppService;
+import kd.tmc.fbp.business.validate.AbstractTmcBizOppValidator;
+import kd.tmc.fbp.opplugin.TmcOperationServicePlugIn;
+
+/** J23: the scheduled tasks run as the host runs them, on src/test/resources/jobs/tasks.json (J24: BusinessJobsTest). */
+class JobsTest {
+
+    /** A launcher whose store holds the named data files of src/test/resources/jobs. */
+    private static Launcher load(String... files) throws Exception {
+        Store.clear();
+        Launcher launcher = new Launcher(new PrintStream(new ByteArrayOutputStream(), true, "UTF-8"));
+        for (String file : files) {
+            launcher.runLine("load " + Path.of(JobsTest.class.getResource("/jobs/" + file).toURI()), file);
+        }
+        return launcher;
+    }
+
+    private static DynamicObject bill(String entity, long id) {
+        return Store.loadSingle(entity, id);
+    }
+
+    @Test
+    void scheduledTasksResetFloatRatesAndCloseRepaidContracts() throws Exception {
+        assertEquals(0, load("tasks.json").errors());
+        new LoanBillRateResetUpdateTask().execute(RequestContext.get(), Map.of("billno", "TK-FLOAT,TK-FIXED"));
+        List<BigDecimal> rates = bill("cfm_loanbill", 202).getDynamicObjectCollection("rateadjust_entry").stream()
+                .map(r -> r.getBigDecimal("ra_yearrate").stripTrailingZeros()).collect(Collectors.toList());
+        // LPR1Y 3.45 / 3.35 (from 2024-07-01) / 3.10 (from 2025) plus 50bp, reset every 6 months from 2024-09-01
+        assertEquals(List.of(new BigDecimal("3.95"), new BigDecimal("3.85"), new BigDecimal("3.6")), rates.subList(0, 3));
+        assertTrue(bill("cfm_loanbill", 203).getDynamicObjectCollection("rateadjust_entry").isEmpty());
+
+        new LoanContractAutoCloseTask().execute(RequestContext.get(), Map.of());
+        assertEquals("D", bill("cfm_loancontractbill", 101).getString("contractstatus"));
+        assertTrue(bill("cfm_loancontractbill", 101).getBoolean("ishandend"));
+        assertEquals("C", bill("cfm_loancontractbill", 102).getString("contractstatus"));
+    }
+
+    public static class RateResetOp extends TmcOperationServicePlugIn {
+        @Override
+        public ITmcBizOppService getBizOppService() {
+            return new ScheduleRateResetService();
+        }
+
+        @Override
+        public AbstractTmcBizOppValidator[] getBizOppValidators() {
+            return new AbstractTmcBizOppValidator[]{new ScheduleRateResetValidator()};
+        }
+    }
+
+    public static class EndContractOp extends TmcOperationServicePlugIn {
+        @Override
+        public ITmcBizOppService getBizOppService() {
+            return new LoanContractBillEndService();
+        }
+
+        @Override
+        public AbstractTmcBizOppValidator[] getBizOppValidators() {
+            return new AbstractTmcBizOppValidator[]{new LoanContractBillEndValidator()};
+        }
+    }
+}

@@ -1,0 +1,130 @@
+package kd.tmc.cfm.report;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.host.Launcher;
+
+/**
+ * J30-J39 run from the launcher on the scripts and data in src/test/resources/reports: each report
+ * once refused by its form plugin, then run on loan bills of several kinds (bank loans in two
+ * currencies at 7.1, a syndicated loan, an entrusted loan, an internal loan) with their repayment,
+ * interest and accrual bills. Table lines are compared with runs of spaces made single.
+ */
+public class ReportJobsTest {
+
+    private static String run(String script) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        Launcher launcher = new Launcher(new PrintStream(bytes, true, StandardCharsets.UTF_8));
+        launcher.runScript(Paths.get(ReportJobsTest.class.getResource("/reports/" + script).toURI()));
+        String out = bytes.toString(StandardCharsets.UTF_8).replaceAll("(?m)^  +", "\u0000").replaceAll(" +", " ")
+                .replaceAll(" +$|(?m) +$", "").replace("\u0000", "  ");
+        assertEquals(0, launcher.errors(), out);
+        return out;
+    }
+
+    private static void contains(String out, String... lines) {
+        for (String line : lines) {
+            assertTrue(out.contains("\n  " + line + "\n"), "missing \"" + line + "\" in:\n" + out);
+        }
+    }
+
+    @Test
+    public void j30AverageInterestRate() throws Exception {
+        String out = run("j30-avgrate.txt");
+        contains(out, "[tip] 请选择折算币种。",
+                // 200,000 USD at 7.1 for 306 of 365 days at 5%; Sub Co A: 3.5% on 1,000,000 then 600,000, 4% on 500,000
+                "Head Co | | | | | | | | 1420000 | | 1190465.7534 | 59523.2877 | 5 | 1",
+                "Sub Co A | | | | | | | | 2600000 | | 1408219.1782 | 52520.5479 | 3.7296 | 1",
+                "Sub Co A | LB-001 | Bank of A | Renminbi | 2024-06-30 | 2025-01-01 | 3.5 | 600000 | 600000 | 185 | 304109.5891 | 10643.8356 | 3.5 | 0");
+    }
+
+    @Test
+    public void j31LoanBillInterestCalculation() throws Exception {
+        String out = run("j31-intcalc.txt");
+        contains(out, "[tip] 计息结束日期条件不能为空。",
+                "LB-002 | Head Co | Bank of B | US Dollar | 5 | 2024-03-01 | 2024-12-31 | 306 | 200000 | 8500 | 60350 | 0",
+                "| Sub Co A | | | | | | | | | 40138.89 | 1",
+                "| | 合计 | | | | | | | | 100488.89 | 2");
+    }
+
+    @Test
+    public void j32EnterpriseFinance() throws Exception {
+        String out = run("j32-enterprisefinance.txt");
+        contains(out, "[tip] 请选择数据来源。",
+                "Sub Co A | EL-001 | Head Co | entrust | 300000 | 300000 | 4000 | 4000 | 300000 | 1.3115 | 0 | 1y",
+                "Sub Co A | Renminbi | 300000 | 300000 | 300000 | 300000 | 查看详情");
+    }
+
+    @Test
+    public void j33InternalFinance() throws Exception {
+        String out = run("j33-internalfinance.txt");
+        contains(out, "[tip] 请选择数据来源。",
+                "Sub Co A | IL-001 | Group Settlement Center | Renminbi | 150000 | 150000 | 2500 | 150000 | 150000 | 0 | 1y",
+                "Sub Co A | Renminbi | 150000 | 150000 | 150000 | 150000 | 查看详情");
+    }
+
+    @Test
+    public void j34LoanDetail() throws Exception {
+        String out = run("j34-loandetail.txt");
+        contains(out, "[tip] 请选择统计维度",
+                "100 | 2024 | 1 | 3 | 2024-03-01 | 1 | 0 | 1420000 | 1420000 | N | 1 | 0 | 1",
+                "101 | 2024 | 2 | 99 | 2024年2季度小计 | 1 | 500000 | 0 | 500000 | Y | 1 | 0 | 1",
+                "101 | 2024 | 9 | 99 | 2024年合计 | 1 | 1500000 | 0 | 1500000 | Y | 1 | 0 | 1");
+    }
+
+    @Test
+    public void j35LoanSummary() throws Exception {
+        String out = run("j35-loansum.txt");
+        contains(out, "[tip] 请选择统计币种",
+                "Short-term loan | Sub Co A | 0 | 1500000 | 1500000 | 0 | 1",
+                "Short-term loan | Head Co | 1420000 | 0 | 1420000 | 0 | 1");
+    }
+
+    @Test
+    public void j36PreInterest() throws Exception {
+        String out = run("j36-preinterest.txt");
+        contains(out, "[tip] 请选择预提截止日期。",
+                "Sub Co A | EL-001 | ECT-001 | Head Co | 2024-07-01 | 2024-12-31 | 3000 | 1000 | 2000 | 300000 | 4.2 | 1");
+    }
+
+    @Test
+    public void j37Repayment() throws Exception {
+        String out = run("j37-repayment.txt");
+        contains(out, "[tip] 请选择统计币种",
+                "2026年1季度小计 | 2026年小计 | 2026年03月小计 | Head Co | Bank of B | LB-002 | US Dollar | 2026-03-01 | 偿还本金 | 200000 | 1420000 | 0 | 0",
+                "| | | | | | | | 合计 | | 2420000 | 0 |",
+                "Sub Co A | Renminbi | Bank of A | 1000000 | 1000000 | 0 | 查看详情",
+                "| | 合计 | | 2420000 | 2 |",
+                "Head Co | Bank of B | US Dollar | 200000 | 1420000",
+                // the detail report opened from Sub Co A's row shows only its plan rows
+                "2024年2季度小计 | Sub Co A | LB-001 | 2024-06-30 | 400000 | 0",
+                "2025年1季度小计 | Sub Co A | LB-001 | 2025-01-15 | 600000 | 0", "(2 row(s))");
+    }
+
+    @Test
+    public void j38TradeFinance() throws Exception {
+        String out = run("j38-tradefinance.txt");
+        contains(out, "[tip] 请选择数据来源。",
+                "Head Co | LB-002 | Bank of B | US Dollar | 200000 | 0 | 200000 | 6000 | 0 | 5 | 1420000 | 1420000 | 0 | 2y",
+                "Sub Co A | LB-001 | Bank of A | Renminbi | 1000000 | 400000 | 600000 | 25000 | 17500 | 3.5 | 1000000 | 600000 | 0 | 1y",
+                "Sub Co A | LB-003 | Bank of B | Renminbi | 200000 | 0 | 200000 | 4000 | 4000 | 4 | 200000 | 200000 | 0 | 3y",
+                "Sub Co A | | | | | | | | | | 1500000 | 1100000 | 1 | 小计",
+                "| | | | | | | | | | 2920000 | 2520000 | 2 | 合计",
+                "Head Co | US Dollar | 200000 | 200000 | 1420000 | 1420000 | 查看详情");
+    }
+
+    @Test
+    public void j39CreditorFilter() throws Exception {
+        String out = run("j39-creditor.txt");
+        contains(out, "[tip] 请先选择债权人类型。", "(5 row(s))", "(3 row(s))");
+        assertTrue(!out.substring(out.lastIndexOf("> report")).contains("Bank of B"), out);
+    }
+}
