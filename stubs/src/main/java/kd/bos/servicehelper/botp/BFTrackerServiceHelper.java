@@ -1,4 +1,5 @@
-/* Stand-in for the host platform's conversion links: which bills were pushed from which (kept by ConvertServiceHelper.push). */
+/* Stand-in for the host platform's conversion links: which bills were pushed from which (kept by ConvertServiceHelper.push
+   as rows of the store's entity "botp_link", so that clearing the store clears them too). */
 package kd.bos.servicehelper.botp;
 
 import java.util.ArrayList;
@@ -11,24 +12,41 @@ import java.util.Map;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.botp.runtime.BFRow;
 import kd.bos.entity.botp.runtime.BFRowId;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.host.Store;
 import kd.bos.host.Values;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 public class BFTrackerServiceHelper {
 
-    /** One link: source entity and bill id, target entity and bill id. */
-    private static final List<Object[]> LINKS = new ArrayList<>();
+    private static final String LINK = "botp_link";
 
     public static synchronized void addLink(String srcEntity, Object srcId, String tgtEntity, Object tgtId) {
-        LINKS.add(new Object[] {srcEntity, Values.toLong(srcId), tgtEntity, Values.toLong(tgtId)});
+        DynamicObject link = BusinessDataServiceHelper.newDynamicObject(LINK);
+        link.set("id", Store.newId());
+        link.set("sentity", srcEntity);
+        link.set("sid", Values.toLong(srcId));
+        link.set("tentity", tgtEntity);
+        link.set("tid", Values.toLong(tgtId));
+        Store.save(link);
     }
 
     public static synchronized void removeLink(String srcEntity, Object srcId, String tgtEntity, Object tgtId) {
-        LINKS.removeIf(l -> l[0].equals(srcEntity) && l[1].equals(Values.toLong(srcId)) && l[2].equals(tgtEntity)
-                && l[3].equals(Values.toLong(tgtId)));
+        for (DynamicObject l : Store.load(LINK, null, null, -1)) {
+            if (l.getString("sentity").equals(srcEntity) && l.getLong("sid") == Values.toLong(srcId)
+                    && l.getString("tentity").equals(tgtEntity) && l.getLong("tid") == Values.toLong(tgtId)) {
+                Store.deleteIds(LINK, l.getPkValue());
+            }
+        }
     }
 
-    public static synchronized void clear() {
-        LINKS.clear();
+    /** The links: source entity and bill id, target entity and bill id. */
+    private static List<Object[]> links() {
+        List<Object[]> links = new ArrayList<>();
+        for (DynamicObject l : Store.load(LINK, null, null, -1)) {
+            links.add(new Object[] {l.getString("sentity"), l.getLong("sid"), l.getString("tentity"), l.getLong("tid")});
+        }
+        return links;
     }
 
     /** All bills pushed from these bills, directly or further down, by entity. */
@@ -48,7 +66,7 @@ public class BFTrackerServiceHelper {
         HashSet<String> seen = new HashSet<>();
         while (!todo.isEmpty()) {
             Object[] bill = todo.remove(0);
-            for (Object[] l : LINKS) {
+            for (Object[] l : links()) {
                 if (l[from].equals(bill[0]) && l[from + 1].equals(bill[1]) && seen.add(l[to] + "#" + l[to + 1])) {
                     found.computeIfAbsent((String) l[to], k -> new HashSet<>()).add((Long) l[to + 1]);
                     todo.add(new Object[] {l[to], l[to + 1]});
@@ -62,7 +80,7 @@ public class BFTrackerServiceHelper {
     public static synchronized Map<Long, List<BFRow>> findDirtTargetBills(String entity, Long[] ids) {
         Map<Long, List<BFRow>> found = new LinkedHashMap<>();
         for (Long id : ids) {
-            for (Object[] l : LINKS) {
+            for (Object[] l : links()) {
                 if (l[0].equals(entity) && l[1].equals(id)) {
                     BFRowId target = new BFRowId(EntityMetadataCache.loadMainTableDefine((String) l[2]).getTableId(), (Long) l[3]);
                     BFRowId source = new BFRowId(EntityMetadataCache.loadMainTableDefine(entity).getTableId(), id);
