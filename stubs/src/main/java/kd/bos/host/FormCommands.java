@@ -220,8 +220,8 @@ public final class FormCommands {
         }
     }
 
-    /** A typed value: declared fields take the text (the data object converts it, a reference takes the id);
-        others by their look: true/false, a number (BigDecimal), a date, else text. */
+    /** A typed value: a reference takes the id, a declared text or drop-down the text; otherwise by its look:
+        true/false, a number (BigDecimal), a date, else text (the data object converts to a declared type). */
     private static Object value(AbstractFormDataModel model, String field, String text) {
         if (text == null || "null".equals(text)) {
             return null;
@@ -229,7 +229,7 @@ public final class FormCommands {
         IDataEntityProperty p = model.getProperty(field);
         if (p instanceof kd.bos.entity.property.BasedataProp) {
             return Values.toLong(text);
-        } else if (p != null && p.getPropertyType() != null && p.getPropertyType() != Object.class) {
+        } else if (p != null && p.getPropertyType() == String.class) {
             return text;
         } else if ("true".equals(text) || "false".equals(text)) {
             return Boolean.valueOf(text);

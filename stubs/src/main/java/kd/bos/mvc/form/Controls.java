@@ -52,14 +52,6 @@ final class Controls {
     }
 
     static Control create(FormView view, String key) {
-        Control c = create0(view, key);
-        if (System.getProperty("h6.debug") != null) {
-            System.out.println("control " + key + " -> " + c.getClass().getSimpleName());
-        }
-        return c;
-    }
-
-    private static Control create0(FormView view, String key) {
         List<String> registered = PluginRegistry.classes("control", view.getFormId() + "/" + key);
         if (registered.isEmpty()) {
             registered = PluginRegistry.classes("control", key);
