@@ -3,6 +3,8 @@
    "entity" or "entity.entry" (or deeper) for entry fields; TYPE is ref, mulref, entry, amount, decimal,
    combo, date, text, mtext, bool, int or long; TARGET is the referenced entity of ref and mulref,
    the items of a combo ("A:Saved,B:Submitted") or the maximum length of a text.
+   A line "ENTITY table OTHER" says that ENTITY keeps its rows in OTHER's table (a layout or sister
+   entity of one bill): it has OTHER's fields too, and the store reads and writes OTHER's rows for it.
    Every other field of every entity is schema-less. */
 package kd.bos.entity;
 
@@ -37,6 +39,7 @@ public class EntityMetadataCache {
     public static final String RESOURCE = "kd-entities.txt";
 
     private static Map<String, List<String[]>> lines;
+    private static final Map<String, String> TABLE_OF = new HashMap<>();
     private static final Map<String, MainEntityType> TYPES = new HashMap<>();
     private static final List<TableDefine> TABLES = new ArrayList<>();
 
@@ -45,6 +48,9 @@ public class EntityMetadataCache {
         if (type == null) {
             type = new MainEntityType(entityName);
             TYPES.put(entityName, type);
+            if (!tableOf(entityName).equals(entityName)) {
+                fill(type, tableOf(entityName));
+            }
             fill(type, entityName);
         }
         return type;
@@ -82,6 +88,15 @@ public class EntityMetadataCache {
             fill(item, prefix + entry);
             type.addProperty(new EntryProp(entry, item));
         }
+    }
+
+    /** The entity whose table keeps this entity's rows (itself unless a "table" line says otherwise). */
+    public static String tableOf(String entityName) {
+        lines();
+        for (int i = 0; i < 10 && TABLE_OF.containsKey(entityName); i++) {
+            entityName = TABLE_OF.get(entityName);
+        }
+        return entityName;
     }
 
     private static DynamicProperty simple(String field, String kind, String extra) {
@@ -136,7 +151,7 @@ public class EntityMetadataCache {
         return TABLES.stream().filter(t -> t.getTableId().equals(tableId)).findFirst().orElse(null);
     }
 
-    private static Map<String, List<String[]>> lines() {
+    private static synchronized Map<String, List<String[]>> lines() {
         if (lines == null) {
             Map<String, List<String[]>> map = new HashMap<>();
             try {
@@ -147,7 +162,9 @@ public class EntityMetadataCache {
                         while ((line = r.readLine()) != null) {
                             int hash = line.indexOf('#');
                             String[] t = (hash >= 0 ? line.substring(0, hash) : line).trim().split("\\s+");
-                            if (t.length >= 3) {
+                            if (t.length == 3 && t[1].equals("table")) {
+                                TABLE_OF.put(t[0], t[2]);
+                            } else if (t.length >= 3) {
                                 map.computeIfAbsent(t[0], k -> new ArrayList<>()).add(t);
                             }
                         }

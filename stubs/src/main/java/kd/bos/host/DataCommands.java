@@ -71,6 +71,8 @@ public final class DataCommands {
             String k = e.getKey();
             Object v = e.getValue();
             IDataEntityProperty p = type.getProperty(k);
+            // a field learnt from an earlier object's value is as free as an unknown one
+            boolean free = p == null || p.getPropertyType() == Object.class;
             if (v instanceof JSONArray && (p instanceof DynamicCollectionProperty || p == null && isRows((JSONArray) v))) {
                 DynamicObjectCollection rows = o.getDynamicObjectCollection(k);
                 for (Object item : (JSONArray) v) {
@@ -86,9 +88,9 @@ public final class DataCommands {
                         ? ((BasedataProp) p).getComplexType() : new DynamicObjectType(k));
                 fill(ref, (JSONObject) v);
                 o.set(k, ref);
-            } else if (p == null && Values.looksLikeDate(v)) {
+            } else if (free && Values.looksLikeDate(v)) {
                 o.set(k, Values.toDate(v));
-            } else if (p == null && (k.equals("id") || v instanceof Integer)) {
+            } else if (free && (k.equals("id") || v instanceof Integer)) {
                 o.set(k, Values.toLong(v));
             } else if (v instanceof JSONArray) {
                 o.set(k, new ArrayList<>((JSONArray) v));
@@ -137,7 +139,7 @@ public final class DataCommands {
         if (v instanceof Store.Ref || v instanceof DynamicObject) {
             DynamicObject target = v instanceof Store.Ref ? Store.resolve((Store.Ref) v) : (DynamicObject) v;
             String label = target == null ? null
-                    : target.getString("number") != null ? target.getString("number") : target.getString("name");
+                    : !target.getString("number").isEmpty() ? target.getString("number") : target.getString("name");
             return "#" + Values.plain(v) + (label == null || label.isEmpty() ? "" : " (" + label + ")");
         }
         if (v instanceof BigDecimal || v instanceof java.util.Date) {

@@ -102,6 +102,18 @@ public final class FormCommands {
         });
         l.register("push", "push SOURCE TARGET ID...  push stored bills into new target bills; opens the (first) target bill",
                 (x, a) -> c.push(x, a));
+        l.register("search", "search FIELD=V[,V...]...  search with the form's filter panel (FIELD.id: reference ids)", (x, a) -> {
+            List<kd.bos.orm.query.QFilter> filters = new ArrayList<>();
+            for (String kv : a) {
+                String field = kv.substring(0, kv.indexOf('='));
+                List<Object> values = new ArrayList<>();
+                for (String v : kv.substring(kv.indexOf('=') + 1).split(",")) {
+                    values.add(field.endsWith(".id") ? Values.toLong(v) : v);
+                }
+                filters.add(new kd.bos.orm.query.QFilter(field, values.size() == 1 ? "=" : "in", values.size() == 1 ? values.get(0) : values));
+            }
+            ((kd.bos.form.control.FilterContainer) c.control("filtercontainerap")).search(filters);
+        });
     }
 
     // ---- the stack of open forms ----
@@ -229,6 +241,9 @@ public final class FormCommands {
         IDataEntityProperty p = model.getProperty(field);
         if (p instanceof kd.bos.entity.property.BasedataProp) {
             return Values.toLong(text);
+        } else if (p instanceof kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty
+                && ((kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty) p).getItemType().getProperty("fbasedataid") != null) {
+            return Arrays.stream(text.split(",")).map(Values::toLong).toArray();
         } else if (p != null && p.getPropertyType() == String.class) {
             return text;
         } else if ("true".equals(text) || "false".equals(text)) {
@@ -323,6 +338,14 @@ public final class FormCommands {
             }
             if (!view.visibles().isEmpty() || !view.enables().isEmpty()) {
                 x.out().println("  visible " + view.visibles() + " enabled " + view.enables());
+            }
+            for (kd.bos.filter.FilterColumn c : view.filterPanel()) {
+                if (c.getCaption() == null && !(c instanceof kd.bos.filter.CommonFilterColumn
+                        && !((kd.bos.filter.CommonFilterColumn) c).getComboItems().isEmpty())) {
+                    continue;
+                }
+                x.out().println("  filter " + c.getFieldName() + (c.getCaption() == null ? "" : " \"" + c.getCaption() + "\"")
+                        + (c instanceof kd.bos.filter.CommonFilterColumn ? " " + ((kd.bos.filter.CommonFilterColumn) c).getComboItems() : ""));
             }
         } else {
             printEntry(x, a.get(0));

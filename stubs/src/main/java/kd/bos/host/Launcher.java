@@ -106,6 +106,9 @@ public class Launcher {
                 cause = cause.getCause();
             }
             out.println("  ERROR (" + where + "): " + cause);
+            if (Boolean.getBoolean("kd.host.trace")) {
+                cause.printStackTrace(out);
+            }
         }
     }
 

@@ -147,6 +147,7 @@ public final class OperationRunner {
             BeginOperationTransactionArgs begin = new BeginOperationTransactionArgs(bills);
             plugins.forEach(p -> p.beginOperationTransaction(begin));
             platformStep(opKey, entity, bills);
+            savePanelAttachments(opt, bills);
             String target = PUSH_TARGETS.get(opKey + " " + entity);
             if (target != null) {
                 pushAndSave(entity, target, bills, opt, result);
@@ -228,6 +229,34 @@ public final class OperationRunner {
     }
 
     /** Bills keep their status in "billstatus", base data in "status". */
+    /** Files of a form's attachment panel handed to the operation (variable "AttachmentPanel": FormId, PkId,
+        AttachmentInfo = panel key -> files) are stored as "bos_attachment" objects of the bill. */
+    @SuppressWarnings("unchecked")
+    private static void savePanelAttachments(OperateOption opt, DynamicObject[] bills) {
+        String json = opt.getVariableValue("AttachmentPanel", null);
+        if (json == null || bills.length == 0) {
+            return;
+        }
+        Map<String, Object> panel = com.alibaba.fastjson.JSON.parseObject(json);
+        Map<String, Object> info = (Map<String, Object>) panel.get("AttachmentInfo");
+        List<DynamicObject> rows = new ArrayList<>();
+        for (Map.Entry<String, Object> files : info.entrySet()) {
+            for (Object f : (List<Object>) files.getValue()) {
+                Map<String, Object> file = (Map<String, Object>) f;
+                DynamicObject a = new DynamicObject(kd.bos.entity.EntityMetadataCache.getDataEntityType("bos_attachment"));
+                a.set("FBillType", panel.get("FormId"));
+                a.set("FInterID", String.valueOf(panel.get("PkId")));
+                a.set("FAttachmentPanel", files.getKey());
+                a.set("name", file.get("name"));
+                a.set("url", file.get("url"));
+                a.set("createtime", new java.util.Date(((Number) file.get("createdate")).longValue()));
+                a.set("creator", RequestContext.get().getCurrUserId());
+                rows.add(a);
+            }
+        }
+        Store.save(rows.toArray(new DynamicObject[0]));
+    }
+
     private static String statusField(DynamicObject bill) {
         return isEmpty(bill.getString("billstatus")) && !isEmpty(bill.getString("status")) ? "status" : "billstatus";
     }

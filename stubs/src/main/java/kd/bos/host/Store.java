@@ -1,7 +1,9 @@
 /*
  * Stand-in for the host platform's database: an in-memory store of DynamicObjects per entity key.
  * Objects are kept as copies; a reference to a stored object is kept as a Ref (entity, id) and
- * resolved again on reading. Filters (QFilter) are evaluated in memory: a dotted path runs through
+ * resolved again on reading. An entity that keeps its rows in another's table (kd-entities.txt
+ * "X table Y") reads and writes Y's rows; what it loads reports its own entity key.
+ * Filters (QFilter) are evaluated in memory: a dotted path runs through
  * references and entry rows; query results are flat rows whose columns are named as selected.
  */
 package kd.bos.host;
@@ -26,6 +28,7 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.query.QFilter;
 
 public final class Store {
@@ -99,7 +102,12 @@ public final class Store {
     }
 
     private static Map<Object, DynamicObject> table(String entity) {
-        return DATA.computeIfAbsent(entity, k -> new LinkedHashMap<>());
+        return DATA.computeIfAbsent(EntityMetadataCache.tableOf(entity), k -> new LinkedHashMap<>());
+    }
+
+    /** The stored rows of the entity's table (none: empty), for reading. */
+    private static Map<Object, DynamicObject> rows(String entity) {
+        return DATA.getOrDefault(EntityMetadataCache.tableOf(entity), Collections.emptyMap());
     }
 
     // ---- saving
@@ -131,8 +139,18 @@ public final class Store {
         }
     }
 
+    /** A copy of a stored object as loaded through the given entity key. */
+    private static DynamicObject loaded(DynamicObject o, String entity) {
+        DynamicObjectType type = o.getDataEntityType();
+        return copy(o, entity.equals(type.getName()) ? type : EntityMetadataCache.getDataEntityType(entity), false);
+    }
+
     private static DynamicObject copy(DynamicObject src, boolean toStore) {
-        DynamicObject c = new DynamicObject(src.getDataEntityType());
+        return copy(src, src.getDataEntityType(), toStore);
+    }
+
+    private static DynamicObject copy(DynamicObject src, DynamicObjectType type, boolean toStore) {
+        DynamicObject c = new DynamicObject(type);
         c.getDataEntityState().setFromDatabase(true);
         for (Map.Entry<String, Object> e : src.rawValues().entrySet()) {
             c.rawValues().put(e.getKey(), copyValue(e.getValue(), c, toStore));
@@ -155,7 +173,7 @@ public final class Store {
             DynamicObject d = (DynamicObject) v;
             String entity = d.getDataEntityType().getName();
             Object id = key(d.getPkValue());
-            if (toStore && !emptyId(id) && DATA.containsKey(entity) && DATA.get(entity).containsKey(id)) {
+            if (toStore && !emptyId(id) && rows(entity).containsKey(id)) {
                 return new Ref(entity, id);
             }
             return copy(d, toStore);
@@ -199,8 +217,8 @@ public final class Store {
 
     private static boolean refersTo(DynamicObject o, String entity, Object k) {
         for (Object v : o.rawValues().values()) {
-            if (v instanceof Ref && ((Ref) v).entity.equals(entity) && k.equals(((Ref) v).id)
-                    || v instanceof DynamicObject && ((DynamicObject) v).getDataEntityType().getName().equals(entity)
+            if (v instanceof Ref && sameTable(((Ref) v).entity, entity) && k.equals(((Ref) v).id)
+                    || v instanceof DynamicObject && sameTable(((DynamicObject) v).getDataEntityType().getName(), entity)
                     && k.equals(key(((DynamicObject) v).getPkValue()))) {
                 return true;
             }
@@ -215,6 +233,10 @@ public final class Store {
         return false;
     }
 
+    private static boolean sameTable(String a, String b) {
+        return EntityMetadataCache.tableOf(a).equals(EntityMetadataCache.tableOf(b));
+    }
+
     // ---- loading
 
     public static synchronized DynamicObject resolve(Ref ref) {
@@ -222,21 +244,19 @@ public final class Store {
     }
 
     public static synchronized DynamicObject loadSingle(String entity, Object id) {
-        Map<Object, DynamicObject> t = DATA.get(entity);
-        DynamicObject o = t == null ? null : t.get(key(id));
-        return o == null ? null : copy(o, false);
+        DynamicObject o = rows(entity).get(key(id));
+        return o == null ? null : loaded(o, entity);
     }
 
     public static synchronized boolean existsId(String entity, Object id) {
-        Map<Object, DynamicObject> t = DATA.get(entity);
-        return t != null && t.containsKey(key(id));
+        return rows(entity).containsKey(key(id));
     }
 
     /** Stored objects (copies) that pass the filters, in order (orderBy as "f1 desc, f2"), at most top (-1: all). */
     public static synchronized List<DynamicObject> load(String entity, QFilter[] filters, String orderBy, int top) {
         List<DynamicObject> list = new ArrayList<>();
         for (DynamicObject o : matching(entity, filters, orderBy, top)) {
-            list.add(copy(o, false));
+            list.add(loaded(o, entity));
         }
         return list;
     }
@@ -266,7 +286,7 @@ public final class Store {
 
     private static List<DynamicObject> matching(String entity, QFilter[] filters, String orderBy, int top) {
         List<DynamicObject> list = new ArrayList<>();
-        for (DynamicObject o : DATA.getOrDefault(entity, Collections.emptyMap()).values()) {
+        for (DynamicObject o : rows(entity).values()) {
             if (test(o, Collections.emptyMap(), filters)) {
                 list.add(o);
             }
@@ -356,8 +376,7 @@ public final class Store {
     private static Object peek(DynamicObject o, String field) {
         Object raw = o.rawValues().get(field);
         if (raw instanceof Ref) {
-            Map<Object, DynamicObject> t = DATA.get(((Ref) raw).entity);
-            return t == null ? null : t.get(((Ref) raw).id);
+            return rows(((Ref) raw).entity).get(((Ref) raw).id);
         }
         if (raw != null || o.rawValues().containsKey(field)) {
             return raw;
@@ -383,7 +402,7 @@ public final class Store {
         List<String[]> cols = columns(entity, selectFields);
         List<String> entries = new ArrayList<>();
         List<Object[]> rows = new ArrayList<>();
-        for (DynamicObject o : DATA.getOrDefault(entity, Collections.emptyMap()).values()) {
+        for (DynamicObject o : rows(entity).values()) {
             entries.clear();
             for (String[] c : cols) {
                 entryPaths(o, c[0], entries);
@@ -423,7 +442,7 @@ public final class Store {
                 continue;
             }
             if (t[0].equals("*")) {
-                DATA.getOrDefault(entity, Collections.emptyMap()).values().stream().limit(1)
+                rows(entity).values().stream().limit(1)
                         .forEach(o -> o.rawValues().forEach((k, v) -> {
                             if (!(v instanceof DynamicObjectCollection)) {
                                 cols.add(new String[] {k, k});

@@ -19,6 +19,11 @@ public class ListShowParameter extends FormShowParameter {
     private LinkQueryPkIdCollection linkQueryPkIdCollection;
     private final ListFilterParameter listFilterParameter = new ListFilterParameter();
 
+    /** A list shows in the platform's list form unless the caller names another. */
+    public ListShowParameter() {
+        setFormId("bos_list");
+    }
+
     public String getBillFormId() {
         return billFormId;
     }

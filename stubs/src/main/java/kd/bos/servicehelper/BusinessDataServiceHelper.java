@@ -14,8 +14,13 @@ import kd.bos.orm.query.QFilter;
 
 public class BusinessDataServiceHelper {
 
+    /** A new object with the bill template's default values (registry lines "default ENTITY FIELD=VALUE ..."). */
     public static DynamicObject newDynamicObject(String entityName) {
-        return new DynamicObject(EntityMetadataCache.getDataEntityType(entityName));
+        DynamicObject o = new DynamicObject(EntityMetadataCache.getDataEntityType(entityName));
+        for (String fv : kd.bos.host.PluginRegistry.classes("default", entityName)) {
+            o.set(fv.substring(0, fv.indexOf('=')), fv.substring(fv.indexOf('=') + 1));
+        }
+        return o;
     }
 
     public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {

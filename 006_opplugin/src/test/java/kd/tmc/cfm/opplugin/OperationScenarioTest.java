@@ -34,114 +34,149 @@ class OperationScenarioTest {
     }
 
     @Test
-    void j1LoanApplySaveAndRefusedSubmit() throws Exception {
-        String out = run("j1.txt");
-        contains(out, "save cfm_loan_apply: success", "submit cfm_loan_apply: FAILED", "请填写“债权人”。");
-        assertEquals("A", status("cfm_loan_apply", 900));
+    void j1LoanApplyLifecycleAndRefusedSubmit() throws Exception {
+        contains(run("j1.txt"), "audit cfm_loan_apply: success", "textcreditor: 某银行", "opinion: 成本最低",
+                "lenderapplyno: SQ-001", "unaudit cfm_loan_apply: success", "delete cfm_loan_apply: success", "Error [901]: 请填写“债权人”。");
+        assertTrue(Store.loadSingle("cfm_loan_apply", 900L) == null);
+        assertEquals("A", status("cfm_loan_apply", 901));
     }
 
     @Test
-    void j4DrawApplySubmitAndRefusal() throws Exception {
-        String out = run("j4.txt");
-        contains(out, "done for [200]", "Error [201]: 申请提款金额必须小于等于剩余未提款金额。");
-        assertEquals("B", status("cfm_draw_apply", 200));
+    void j4DrawApplyPushToLoanBillAndRefusal() throws Exception {
+        contains(run("j4.txt"), "Error [201]: 申请提款金额必须小于等于剩余未提款金额。", "audit cfm_draw_apply: success",
+                "drawapplybill: #200", "unaudit cfm_draw_apply: success");
+        assertEquals("A", status("cfm_draw_apply", 200));
         assertEquals("A", status("cfm_draw_apply", 201));
     }
 
     @Test
-    void j5LoanBillRefusedSaveAndAudit() throws Exception {
-        String out = run("j5.txt");
-        contains(out, "合同下所有提款的金额合计不能超过合同的借款金额。", "审核 needs a bill in status B");
-        assertEquals("A", status("cfm_loanbill", 301));
+    void j5LoanBillLifecycleAndRefusedSave() throws Exception {
+        contains(run("j5.txt"), "unsubmit cfm_loanbill: success", "unaudit cfm_loanbill: success", "audit cfm_loanbill: success",
+                "interestcalamount=10645.83", "notdrawamount: 500000", "back cfm_loanbill: success", "confirmstatus: yetreturn",
+                "businessconfirm cfm_loanbill: success", "Error [302]: 合同下所有提款的金额合计不能超过合同的借款金额。");
+        assertEquals("C", status("cfm_loanbill", 301));
+        assertEquals("yetconfirm", Store.loadSingle("cfm_loanbill", 303L).getString("confirmstatus"));
+        assertEquals("A", status("cfm_loanbill", 302));
     }
 
     @Test
-    void j7RepayApplySaveSubmit() throws Exception {
-        String out = run("j7.txt");
-        contains(out, "save cfm_repayapplybill: success", "撤销 needs a bill in status B", "submit cfm_repayapplybill: success");
-        assertEquals("B", status("cfm_repayapplybill", 600));
+    void j7RepayApplyPushToRepaymentAndRefusedSubmit() throws Exception {
+        contains(run("j7.txt"), "audit cfm_repayapplybill: success", "repayapplyf7: #600", "unaudit cfm_repayapplybill: success",
+                "Error [601]: 还本金金额不能大于提款单未还本金,请修改还本金金额。");
+        assertEquals("A", status("cfm_repayapplybill", 600));
+        assertEquals("A", status("cfm_repayapplybill", 601));
     }
 
     @Test
-    void j12RateAdjustSaveSubmitAudit() throws Exception {
-        contains(run("j12.txt"), "save cfm_rateadjustbill: success", "submit cfm_rateadjustbill: success",
-                "audit cfm_rateadjustbill: success");
-        assertEquals("C", status("cfm_rateadjustbill", 700));
+    void j12RateAdjustLifecycleAndRefusedSubmit() throws Exception {
+        contains(run("j12.txt"), "audit cfm_rateadjustbill: success", "rh_rateadjno=TL-001", "unaudit cfm_rateadjustbill: success",
+                "Error [701]: 提款单TK-711 调整生效日期不能为空。");
+        assertEquals(0, Store.loadSingle("cfm_loanbill", 711L).getBigDecimal("loanrate").compareTo(new java.math.BigDecimal("4")));
+        assertEquals("A", status("cfm_rateadjustbill", 701));
     }
 
     @Test
-    void j13InitBillRefusedSaveAndImport() throws Exception {
-        contains(run("j13.txt"), "save cfm_initbill: FAILED", "合同开始日期不能为空。",
-                "row refused: 找不到匹配债权人不存在的银行的基础资料数据。");
+    void j13InitBillEndInitImportAndRefusedSave() throws Exception {
+        contains(run("j13.txt"), "genrepayplan cfm_initbill: success", "endinit cfm_initbill: success", "loanrate: 4.2",
+                "disendinit cfm_initbill: success", "delete cfm_initbill: success",
+                "row refused: 找不到匹配债权人不存在的银行的基础资料数据。", "Error [1301]: 合同开始日期不能为空。",
+                "endinit cfm_initbill_bond: success", "disendinit cfm_initbill_bond: success");
+        assertEquals(null, Store.loadSingle("cfm_initbill", 1300L));
     }
 
     @Test
-    void j14BondPlanSaveSubmitAudit() throws Exception {
-        contains(run("j14.txt"), "save cfm_bondbillplan: success", "submit cfm_bondbillplan: success",
-                "audit cfm_bondbillplan: success");
-        assertEquals("C", status("cfm_bondbillplan", 1400));
+    void j14BondPlanIssueAndRefusedLimitOccupy() throws Exception {
+        contains(run("j14.txt"), "save cfm_loancontract_bo: success", "availamt: 2000000", "submit cfm_loanbill_bond: success",
+                "unsubmit cfm_loanbill_bond: success", "delete cfm_loanbill_bond: success",
+                "Error [1411]: 发行日期不在发行额度有效期内，请修改占用注册额度。");
+        assertEquals("A", status("cfm_loanbill_bond", 1411));
     }
 
     @Test
-    void j15FeeShareRefusedSave() throws Exception {
-        contains(run("j15.txt"), "save cfm_loanfeeshare: FAILED", "摊销明细数据为空，不允许提交。");
+    void j15FeeShareCalculateLifecycleAndRefusedSave() throws Exception {
+        contains(run("j15.txt"), "calculation cfm_loanfeeshare: success", "e_shareamount=2905.66", "audit cfm_loanfeeshare: success",
+                "unaudit cfm_loanfeeshare: success", "Error [801]: 摊销明细数据为空，不允许提交。");
+        assertEquals("A", status("cfm_loanfeeshare", 800));
     }
 
     @Test
-    void j18SchemeRefusedSave() throws Exception {
-        contains(run("j18.txt"), "save cfm_financingscheme: FAILED", "请录入融资成本。");
-        assertEquals("A", Store.loadSingle("cfm_financingscheme", 400L).getString("status"));
+    void j18BaseDataSavesAndRefusedSchemeSave() throws Exception {
+        contains(run("j18.txt"), "audit cfm_financingscheme: success", "save cfm_financingvarieties: success",
+                "save cfm_productfactory: success", "Error [401]: 请录入融资成本。");
+        assertEquals("C", Store.loadSingle("cfm_financingscheme", 400L).getString("status"));
     }
     @Test
-    void j2ContractApplySaveSubmitAudit() throws Exception {
-        String out = run("j2.txt");
-        contains(out, "save cfm_contract_apply: success", "审核 needs a bill in status B", "audit cfm_contract_apply: success");
-        assertEquals("C", status("cfm_contract_apply", 500));
-        assertEquals("E", Store.loadSingle("cfm_loancontractbill", 100L).getString("contractstatus"));
-    }
-
-    @Test
-    void j6LoanBillApplyRefusedSave() throws Exception {
-        contains(run("j6.txt"), "save cfm_apply_loanbill: FAILED", "合同单据编号为空，请重新选单。");
+    void j2ContractApplyLifecycleAndRefusedUnaudit() throws Exception {
+        contains(run("j2.txt"), "audit cfm_contract_apply: success", "contractstatus: C", "unaudit cfm_contract_apply: success",
+                "delete cfm_contract_apply: success", "存在“申请中”或“办理中”的合同变更申请单，不能反审核。",
+                "businessconfirm cfm_contract_apply: success");
+        assertEquals("yetconfirm", Store.loadSingle("cfm_contract_apply", 501L).getString("confirmstatus"));
     }
 
     @Test
-    void j8RepaymentSaveAndRefusedSubmit() throws Exception {
-        contains(run("j8.txt"), "save cfm_repaymentbill: success", "最少有一条提款单分录。");
-        assertEquals("A", status("cfm_repaymentbill", 1700));
+    void j6LoanBillApplyAuditAndRefusedSave() throws Exception {
+        contains(run("j6.txt"), "audit cfm_apply_loanbill: success", "expiredate: 2027-06-01", "term: 1y3m",
+                "unaudit cfm_apply_loanbill: success", "Error [1201]: 合同单据编号为空，请重新选单。");
+        assertEquals("1y", Store.loadSingle("cfm_loanbill", 330L).getString("term"));
+        assertEquals("A", status("cfm_apply_loanbill", 1201));
     }
 
     @Test
-    void j9InterestBillRefusedSave() throws Exception {
-        contains(run("j9.txt"), "save cfm_interestbill: FAILED", "请先选择一个提款单编号。");
+    void j8RepaymentLifecycleAndRefusedSubmit() throws Exception {
+        contains(run("j8.txt"), "unsubmit cfm_repaymentbill: success", "audit cfm_repaymentbill: success", "notrepayamount: 150000",
+                "unaudit cfm_repaymentbill: success", "Error [1701]: 最少有一条提款单分录。");
+        assertEquals("A", status("cfm_repaymentbill", 1701));
+        assertEquals(0, Store.loadSingle("cfm_loanbill", 330L).getBigDecimal("notrepayamount").compareTo(new java.math.BigDecimal(200000)));
     }
 
     @Test
-    void j11ExtensionSaveSubmitAudit() throws Exception {
-        contains(run("j11.txt"), "save cfm_contractextendbill: success", "submit cfm_contractextendbill: success",
-                "audit cfm_contractextendbill: success");
-        assertEquals("C", status("cfm_contractextendbill", 1800));
+    void j9InterestBillAndBatchAndRefusedSave() throws Exception {
+        contains(run("j9.txt"), "audit cfm_interestbill: success", "lastpayinstdate: 2026-06-21", "delete cfm_interestbill: success",
+                "Error [1601]: 请先选择一个提款单编号。", "submit cfm_intbill_batch_loan: success", "status=success",
+                "audit cfm_intbill_batch_loan: success");
+        assertEquals("A", status("cfm_interestbill", 1601));
+        assertEquals("C", status("cfm_intbill_batch_loan", 1650));
     }
 
     @Test
-    void j16UnifyReturnRefusedSubmit() throws Exception {
-        contains(run("j16.txt"), "submit cfm_loanbill: FAILED", "请维护统借统还信息。");
-        assertEquals("A", status("cfm_loanbill", 310));
+    void j11ExtensionLifecycleAndRefusedSubmit() throws Exception {
+        contains(run("j11.txt"), "audit cfm_contractextendbill: success", "renewalexpiredate: 2027-06-30",
+                "Error [1801]: 展期后到期日必须大于等于展期前到期日。", "unaudit cfm_contractextendbill: success",
+                "push2extend cfm_extendapplybill: success");
+        assertEquals("A", status("cfm_contractextendbill", 1801));
+        assertEquals(null, Store.loadSingle("cfm_loancontractbill", 1810L).getDate("renewalexpiredate"));
+        assertEquals(3, Store.load("cfm_contractextendbill", null, null, -1).size());
     }
 
     @Test
-    void j17BizDealAudit() throws Exception {
-        contains(run("j17.txt"), "audit ifm_bizdealbill: success");
+    void j16UnifyReturnLifecycleAndRefusedSubmit() throws Exception {
+        contains(run("j16.txt"), "unifyloanreturn_save cfm_loanbill: success", "u_loanbillid=#310", "e_generalrate=4",
+                "audit cfm_loanbill: success", "unaudit cfm_loanbill: success", "Error [312]: 请维护统借统还信息。");
+        assertEquals("A", status("cfm_loanbill", 312));
+    }
+
+    @Test
+    void j17BizDealAuditSyncDrawAndRefusal() throws Exception {
+        contains(run("j17.txt"), "audit ifm_bizdealbill: success", "sourcebilltype: ifm_loancontractbill",
+                "Error [1901]: Status A: 审核 needs a bill in status B.");
         assertEquals("C", status("ifm_bizdealbill", 1900));
+        assertEquals("C", Store.load("ifm_loanbill", null, null, -1).get(0).getString("billstatus"));
     }
     @Test
-    void j3LoanContractSaveAndRefusedSubmit() throws Exception {
-        contains(run("j3.txt"), "save cfm_loancontractbill: success", "submit cfm_loancontractbill: FAILED", "债权人不能为空。");
-        assertEquals("A", status("cfm_loancontractbill", 110));
+    void j3LoanContractLifecycleAndRefusedSubmit() throws Exception {
+        contains(run("j3.txt"), "unsubmit cfm_loancontractbill: success", "unaudit cfm_loancontractbill: success",
+                "endcontract cfm_loancontractbill: success", "contractstatus: D", "Error [111]: 债权人不能为空。");
+        assertEquals("C", status("cfm_loancontractbill", 110));
+        assertEquals("A", status("cfm_loancontractbill", 111));
     }
 
     @Test
-    void j10PreInterestRefusedAuditAndDelete() throws Exception {
-        contains(run("j10.txt"), "审核 needs a bill in status B", "delete cfm_preinterestbill: success", "cfm_preinterestbill #1500: not stored");
+    void j10PreInterestLifecycleWriteOffAndRefusedSubmit() throws Exception {
+        contains(run("j10.txt"), "audit cfm_preinterestbill: success", "businessconfirm cfm_preinterestbill: success",
+                "precorrect cfm_preinterestbill: success", "writeoffstatus: red_writeoff", "unaudit cfm_preinterestbill: success",
+                "delete cfm_preinterestbill: success", "Error [1501]: 实际预提利息必须大于0。", "submit cfm_intbill_batch_pre: success",
+                "audit cfm_intbill_batch_pre: success", "sourcebilltype: cfm_loanbill", "unaudit cfm_intbill_batch_pre: success");
+        assertEquals(1, Store.load("cfm_preinterestbill", null, null, -1).size());
+        assertEquals("A", status("cfm_preinterestbill", 1501));
     }
 }

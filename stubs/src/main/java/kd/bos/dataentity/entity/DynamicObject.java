@@ -2,7 +2,9 @@
    entries as DynamicObjectCollections, references as DynamicObjects (stored ones resolved by id). */
 package kd.bos.dataentity.entity;
 
+import java.lang.reflect.Array;
 import java.math.BigDecimal;
+import java.util.Collection;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -109,6 +111,9 @@ public class DynamicObject extends DataEntityBase {
                 return v == null ? 0L : v;
             }
         }
+        if ("number".equals(name) && values.containsKey("billno")) { // a bill picked as base data: its number is the bill number
+            return values.get("billno");
+        }
         int dot = name.indexOf('.');
         if (dot > 0) {
             Object head = get(name.substring(0, dot));
@@ -142,7 +147,10 @@ public class DynamicObject extends DataEntityBase {
                 return;
             }
         }
-        if (p instanceof BasedataProp && value != null && !(value instanceof DynamicObject)) {
+        if (p instanceof DynamicCollectionProperty && value != null && !(value instanceof MulBasedataDynamicObjectCollection)
+                && ((DynamicCollectionProperty) p).getItemType().getProperty("fbasedataid") != null) {
+            value = mulRef(((DynamicCollectionProperty) p).getItemType(), value);
+        } else if (p instanceof BasedataProp && value != null && !(value instanceof DynamicObject)) {
             Long id = Values.toLong(value);
             value = id == null || id == 0L ? null : new Store.Ref(((BasedataProp) p).getBaseEntityId(), id);
         } else if (p instanceof DynamicSimpleProperty && value != null) {
@@ -155,6 +163,24 @@ public class DynamicObject extends DataEntityBase {
             type.ensureProperty(name, value);
         }
         values.put(name, value);
+    }
+
+    /** A multi-select reference value from ids, referenced objects or rows (a collection, an array or one). */
+    private MulBasedataDynamicObjectCollection mulRef(DynamicObjectType itemType, Object value) {
+        MulBasedataDynamicObjectCollection rows = new MulBasedataDynamicObjectCollection(itemType, this);
+        Object[] items = value instanceof Collection ? ((Collection<?>) value).toArray()
+                : value.getClass().isArray() ? new Object[Array.getLength(value)] : new Object[] {value};
+        for (int i = 0; value.getClass().isArray() && i < items.length; i++) {
+            items[i] = Array.get(value, i);
+        }
+        for (Object item : items) {
+            if (item instanceof DynamicObject && ((DynamicObject) item).getDataEntityType().getProperty("fbasedataid") != null) {
+                rows.add((DynamicObject) item);
+            } else if (item != null) {
+                rows.addNew().set("fbasedataid", item);
+            }
+        }
+        return rows;
     }
 
     private static Object convert(Object v, Class<?> t) {
@@ -177,9 +203,15 @@ public class DynamicObject extends DataEntityBase {
         return v;
     }
 
+    /** A text; an unset text or undeclared field reads "" (an unset reference, date or number field: null). */
     public String getString(String name) {
         Object v = get(name);
-        return v == null ? null : v instanceof DynamicObject ? String.valueOf(Values.plain(v)) : v.toString();
+        if (v == null) {
+            IDataEntityProperty p = type.getProperty(name);
+            Class<?> t = p == null ? Object.class : p.getPropertyType();
+            return t == Object.class || t == String.class || t == OrmLocaleValue.class ? "" : null;
+        }
+        return v instanceof DynamicObject ? String.valueOf(Values.plain(v)) : v.toString();
     }
 
     public long getLong(String name) {

@@ -459,6 +459,12 @@ public abstract class AbstractFormDataModel implements IDataModel {
     @Override
     public int createNewEntryRow(String entryKey, DynamicObject row) {
         DynamicObjectCollection rows = rows(entryKey, -1);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i) == row) { // a row already built on the entry's own collection is not added twice
+                added(entryKey, new int[] {i});
+                return i;
+            }
+        }
         if (row.getPkValue() == null || Values.same(row.getPkValue(), 0L)) {
             row.set("id", kd.bos.host.Store.newId());
         }

@@ -129,4 +129,8 @@ public abstract class AbstractFormPlugin implements ClickListener, ItemClickList
 
     public void beforeClosed(BeforeClosedEvent e) {
     }
+
+    /** The form's filter panel builds its columns (forms with a filter panel of their own, not lists). */
+    public void filterContainerInit(kd.bos.form.control.events.FilterContainerInitEvent e) {
+    }
 }

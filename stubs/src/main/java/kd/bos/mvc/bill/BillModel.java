@@ -10,6 +10,22 @@ public class BillModel extends AbstractFormDataModel implements IBillModel {
         super(entityId);
     }
 
+    /** A new bill starts with the bill template's default status: "A" (saved, not submitted). */
+    @Override
+    public void createNewData() {
+        super.createNewData();
+        if (dataEntity.get("billstatus") == null) {
+            dataEntity.set("billstatus", "A");
+        }
+        // the template's other default values: registry lines "default ENTITY FIELD=VALUE ..."
+        for (String fv : kd.bos.host.PluginRegistry.classes("default", entityId)) {
+            String field = fv.substring(0, fv.indexOf('='));
+            if (dataEntity.get(field) == null) {
+                dataEntity.set(field, fv.substring(fv.indexOf('=') + 1));
+            }
+        }
+    }
+
     @Override
     public Object getPKValue() {
         return dataEntity == null ? null : dataEntity.getPkValue();

@@ -25,6 +25,8 @@ import kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.filter.CommonFilterColumn;
+import kd.bos.filter.FilterColumn;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
@@ -35,6 +37,7 @@ import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.MessageTypes;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.events.FilterContainerInitEvent;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
@@ -70,6 +73,7 @@ public class FormView implements IFormView, AbstractFormDataModel.Listener {
     private boolean closed;
     private boolean opened;
     private DynamicObject presetData;
+    private List<FilterColumn> filterColumns = new ArrayList<>();
 
     public FormView(FormShowParameter parameter, FormView parent) {
         this.parameter = parameter;
@@ -130,6 +134,11 @@ public class FormView implements IFormView, AbstractFormDataModel.Listener {
         }
         loadData();
         bindData();
+        if (!(this instanceof kd.bos.mvc.list.ListView)) {
+            filterColumns = filterColumns();
+            FilterContainerInitEvent init = new FilterContainerInitEvent(this, filterColumns);
+            each(p -> p.filterContainerInit(init));
+        }
         model.setDataChanged(false);
         opened = true;
         return true;
@@ -597,6 +606,30 @@ public class FormView implements IFormView, AbstractFormDataModel.Listener {
     /** Opens the form on this (not yet stored) bill instead of new data, e.g. a pushed target bill. */
     public void setPresetData(DynamicObject presetData) {
         this.presetData = presetData;
+    }
+
+    /** The columns of the form's filter panel: the declared references (X.id), drop-downs and dates of its head and entries. */
+    private List<FilterColumn> filterColumns() {
+        List<FilterColumn> columns = new ArrayList<>();
+        List<kd.bos.dataentity.metadata.IDataEntityProperty> props = new ArrayList<>(model.getDataEntity().getDataEntityType().getProperties());
+        for (kd.bos.dataentity.metadata.IDataEntityProperty p : new ArrayList<>(props)) {
+            if (p instanceof kd.bos.entity.property.EntryProp) {
+                props.addAll(((kd.bos.entity.property.EntryProp) p).getItemType().getProperties());
+            }
+        }
+        for (kd.bos.dataentity.metadata.IDataEntityProperty p : props) {
+            if (p instanceof kd.bos.entity.property.BasedataProp) {
+                columns.add(new CommonFilterColumn(p.getName() + ".id"));
+            } else if (p instanceof kd.bos.entity.property.ComboProp || p.getPropertyType() == java.util.Date.class) {
+                columns.add(new CommonFilterColumn(p.getName()));
+            }
+        }
+        return columns;
+    }
+
+    /** The filter panel's columns as its plugins left them (empty for forms without one). */
+    public List<FilterColumn> filterPanel() {
+        return filterColumns;
     }
 
     public boolean isOpened() {

@@ -120,6 +120,12 @@ public class ListView extends FormView implements IListView, ITreeListView {
         for (AbstractListPlugin p : listPlugins()) {
             billList.addSetFilterListener(p::setFilter);
         }
+        kd.bos.form.control.events.RefreshNodeEvent root = new kd.bos.form.control.events.RefreshNodeEvent(this, null);
+        for (AbstractListPlugin p : listPlugins()) {
+            if (p instanceof kd.bos.list.plugin.AbstractTreeListPlugin) {
+                ((kd.bos.list.plugin.AbstractTreeListPlugin) p).refreshNode(root);
+            }
+        }
         base.addAll(treeFilter);
     }
 

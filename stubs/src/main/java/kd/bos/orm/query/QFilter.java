@@ -183,9 +183,9 @@ public class QFilter implements Serializable {
         field = Values.plain(field);
         switch (cp) {
             case "is null":
-                return field == null || field instanceof String && ((String) field).trim().isEmpty();
+                return unset(field);
             case "is not null":
-                return !(field == null || field instanceof String && ((String) field).trim().isEmpty());
+                return !unset(field);
             case "in":
                 return inList(field, v);
             case "not in":
@@ -200,7 +200,8 @@ public class QFilter implements Serializable {
         }
         v = Values.plain(v);
         if (v == null) {
-            return false;
+            // "= null" asks for an unset field, "!= null" for a set one (as "is null" / "is not null")
+            return cp.equals("=") ? unset(field) : (cp.equals("!=") || cp.equals("<>")) && !unset(field);
         }
         field = orDefault(field, v);
         if (field == null) {
@@ -224,6 +225,10 @@ public class QFilter implements Serializable {
             default:
                 throw new IllegalArgumentException("unsupported filter operator: " + cp);
         }
+    }
+
+    private static boolean unset(Object field) {
+        return field == null || field instanceof String && ((String) field).trim().isEmpty();
     }
 
     /** An unset field reads as the column default a database would hold: 0, '' or false. */

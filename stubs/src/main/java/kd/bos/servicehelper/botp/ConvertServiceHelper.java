@@ -1,7 +1,8 @@
 /* Stand-in for the host platform's push (conversion): each selected source bill becomes a new target bill with the
    source's same-named head fields and entries; the convert plugins registered as "convert SOURCE>TARGET"
    get afterBuildDrawFilter, afterGetSourceData and afterConvert; the target's sourcebillid/sourcebilltype and its
-   reference fields to the source entity name its source, and the links are kept for BFTrackerServiceHelper. */
+   reference fields to the source entity name its source, fields of other names follow the "convertmap" lines,
+   and the links are kept for BFTrackerServiceHelper. */
 package kd.bos.servicehelper.botp;
 
 import java.util.ArrayList;
@@ -86,6 +87,7 @@ public class ConvertServiceHelper {
                 link(target, src, source);
                 target.set("sourcebilltype", src);
                 refSource(source, target);
+                map(src, tgt, source, target);
                 targets.add(new ExtendedDataEntity(target));
                 BFTrackerServiceHelper.addLink(src, source.getPkValue(), tgt, target.getPkValue());
             }
@@ -109,6 +111,26 @@ public class ConvertServiceHelper {
             if (p instanceof BasedataProp && source.getDataEntityType().getName().equals(((BasedataProp) p).getBaseEntityId())) {
                 target.set(((BasedataProp) p).getName(), source);
             }
+        }
+    }
+
+    /** The conversion rule's field map ("convertmap SOURCE>TARGET TARGETFIELD=SOURCEFIELD ..."): fields of other names;
+        a target field ENTRY.FIELD goes into one entry row made from the source head (the row made for the first such field). */
+    private static void map(String src, String tgt, DynamicObject source, DynamicObject target) {
+        DynamicObject row = null;
+        for (String pair : PluginRegistry.classes("convertmap", src + ">" + tgt)) {
+            String field = pair.substring(0, pair.indexOf('='));
+            Object value = source.get(pair.substring(pair.indexOf('=') + 1));
+            int dot = field.indexOf('.');
+            if (dot < 0) {
+                target.set(field, value);
+                continue;
+            }
+            if (row == null) {
+                row = target.getDynamicObjectCollection(field.substring(0, dot)).addNew();
+                row.set("id", Store.newId());
+            }
+            row.set(field.substring(dot + 1), value);
         }
     }
 

@@ -72,9 +72,7 @@ public class FinancingVarietiesEdit extends AbstractBasePlugIn implements Before
                 this.setCreditTypeDefVal();
                 break;
             case "name":
-                // This assumes the name is never null after a change; clearing it to null in
-                // checkName raises this event again and toString would then fail.
-                String newName = this.getModel().getValue("name").toString();
+                String newName = java.util.Objects.toString(this.getModel().getValue("name"), null);
                 boolean  boo  =checkName(newName);
                 if(boo) {
                 	this.getView().showMessage(ResManager.loadKDString("该名称已存在，请重新输入。", "FinancingVarietiesEdit_0", "tmc-cfm-formplugin", new Object[0]));

@@ -20,6 +20,23 @@ public abstract class AbstractTmcDyncListPlugin extends AbstractFormPlugin imple
     public static final String FILTER_CACHE = "qfilters";
     protected static final String ENTRY = "entryentity";
 
+    /** The form's filter panel (control "filtercontainerap"): a search keeps its conditions in the page cache, then
+        filterSearchClickEvent refills the rows. */
+    @Override
+    public void registerListener(java.util.EventObject e) {
+        super.registerListener(e);
+        kd.bos.form.control.FilterContainer panel = getControl("filtercontainerap");
+        panel.addSearchClickListener(search -> {
+            List<String> cached = new ArrayList<>();
+            search.getFilters().forEach(f -> cached.add(f.toSerializedString()));
+            getPageCache().put(FILTER_CACHE, JSON.toJSONString(cached));
+            filterSearchClickEvent(search);
+        });
+    }
+
+    public void filterSearchClickEvent(kd.bos.form.control.events.SearchClickEvent e) {
+    }
+
     public void setFilter(SetFilterEvent e) {
     }
 
