@@ -33,6 +33,7 @@ import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Image;
 import kd.bos.form.events.BeforeFieldPostBackEvent;
 import kd.bos.form.field.BasedataEdit;
+import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.bill.BillView;
 import kd.bos.mvc.form.FormView;
@@ -52,45 +53,45 @@ public final class FormCommands {
         l.register("open", "open FORM [ID] [k=v...]   open a bill form: new, or stored bill ID (k=v: appid, status, custom params)",
                 (x, a) -> c.open(x, a));
         l.register("list", "list FORM [k=v...]        open the list of bill FORM and print its rows", (x, a) -> c.list(x, a));
-        l.register("set", "set FIELD[ROW] VALUE      set a head field (or entry field of row ROW, FIELD[ROW,PARENTROW] in a sub-entry)",
+        c.reg(l, "set", "set FIELD[ROW] VALUE      set a head field (or entry field of row ROW, FIELD[ROW,PARENTROW] in a sub-entry)",
                 (x, a) -> c.set(a));
-        l.register("addrow", "addrow ENTRY [N]          add N (1) rows to an entry", (x, a) -> {
+        c.reg(l, "addrow", "addrow ENTRY [N]          add N (1) rows to an entry", (x, a) -> {
             int[] rows = c.model().batchCreateNewEntryRow(a.get(0), a.size() > 1 ? Integer.parseInt(a.get(1)) : 1);
             x.out().println("  rows " + Arrays.toString(rows));
         });
-        l.register("delrow", "delrow ENTRY ROW...       delete entry rows", (x, a) -> c.model()
+        c.reg(l, "delrow", "delrow ENTRY ROW...       delete entry rows", (x, a) -> c.model()
                 .deleteEntryRows(a.get(0), a.subList(1, a.size()).stream().mapToInt(Integer::parseInt).toArray()));
-        l.register("click", "click KEY                 click a button or control", (x, a) -> c.control(a.get(0)).click());
-        l.register("item", "item ITEM [TOOLBAR]       click a toolbar item (toolbar tbmain by default)",
+        c.reg(l, "click", "click KEY                 click a button or control", (x, a) -> c.control(a.get(0)).click());
+        c.reg(l, "item", "item ITEM [TOOLBAR]       click a toolbar item (toolbar tbmain by default)",
                 (x, a) -> c.control(a.size() > 1 ? a.get(1) : "tbmain").itemClick(a.get(0), a.get(0)));
-        l.register("do", "do OPKEY [k=v...]         run a form (or list) operation on the open form, print its result",
+        c.reg(l, "do", "do OPKEY [k=v...]         run a form (or list) operation on the open form, print its result",
                 (x, a) -> c.operate(x, a));
-        l.register("answer", "answer yes|no|ok|cancel   answer the open confirm box",
+        c.reg(l, "answer", "answer yes|no|ok|cancel   answer the open confirm box",
                 (x, a) -> c.current().answerConfirm(answer(a.get(0))));
-        l.register("f7", "f7 FIELD[ROW]             open the F7 selection of a reference field", (x, a) -> {
+        c.reg(l, "f7", "f7 FIELD[ROW]             open the F7 selection of a reference field", (x, a) -> {
             int[] rr = rows(a.get(0));
             ((BasedataEdit) c.control(field(a.get(0)))).f7(rr[0]);
         });
-        l.register("link", "link FIELD[ROW] | link FIELD ID   click a hyperlink: entry cell of the form, or column of list row ID",
+        c.reg(l, "link", "link FIELD[ROW] | link FIELD ID | link LIST FIELD ID   click a hyperlink: entry cell, column of list row ID (of a list control)",
                 (x, a) -> c.link(a));
-        l.register("rowclick", "rowclick ENTRY ROW | rowclick ID   click an entry row of the form, or a list row",
+        c.reg(l, "rowclick", "rowclick ENTRY ROW | rowclick ID | rowclick LIST ID   click an entry row, a list row (of a list control)",
                 (x, a) -> c.rowClick(a));
-        l.register("tab", "tab TAB PAGE              select tab page PAGE of tab control TAB",
+        c.reg(l, "tab", "tab TAB PAGE              select tab page PAGE of tab control TAB",
                 (x, a) -> ((Tab) c.control(a.get(0))).select(a.get(1)));
-        l.register("upload", "upload KEY FILE...        upload files (paths from the script's folder) to an upload control",
+        c.reg(l, "upload", "upload KEY FILE...        upload files (paths from the script's folder) to an upload control",
                 (x, a) -> ((Image) c.control(a.get(0))).upload(a.subList(1, a.size()).stream()
                         .map(f -> x.resolve(f).toAbsolutePath().toString()).toArray()));
-        l.register("select", "select ID|#ROW...         select list rows by bill id (or position, from 0)", (x, a) -> {
+        c.reg(l, "select", "select ID|#ROW...         select list rows by bill id (or position, from 0)", (x, a) -> {
             c.listView().select(a.stream().map(t -> t.startsWith("#") ? c.listView().rows()
                     .get(Integer.parseInt(t.substring(1))).get("id") : Values.toLong(t)).toArray());
             x.out().println("  selected " + c.listView().getSelectedRows());
         });
-        l.register("openbill", "openbill [ID]             open a bill from the list (new without ID)",
+        c.reg(l, "openbill", "openbill [ID]             open a bill from the list (new without ID)",
                 (x, a) -> c.listView().showBill(a.isEmpty() ? null : Values.toLong(a.get(0))));
-        l.register("show", "show [N]                  open form N (default: the last) shown by the open form, as its child",
+        c.reg(l, "show", "show [N]                  open form N (default: the last) shown by the open form, as its child",
                 (x, a) -> c.show(x, a));
-        l.register("close", "close [JSON]              return data to the parent (JSON) and close the open form", (x, a) -> c.close(x, a));
-        l.register("form", "form [ENTRY]              print the open form's data (or list rows), hidden/disabled controls",
+        c.reg(l, "close", "close [JSON]              return data to the parent (JSON) and close the open form", (x, a) -> c.close(x, a));
+        c.reg(l, "form", "form [ENTRY|LIST]         print the open form's data (or list rows, of a list control), hidden/disabled controls",
                 (x, a) -> c.print(x, a));
         l.register("messages", "messages                  print every message of the open form", (x, a) ->
                 c.current().messages().forEach(m -> x.out().println("  " + m)));
@@ -102,7 +103,7 @@ public final class FormCommands {
         });
         l.register("push", "push SOURCE TARGET ID...  push stored bills into new target bills; opens the (first) target bill",
                 (x, a) -> c.push(x, a));
-        l.register("search", "search FIELD=V[,V...]...  search with the form's filter panel (FIELD.id: reference ids)", (x, a) -> {
+        c.reg(l, "search", "search FIELD=V[,V...]...  search with the form's filter panel (FIELD.id: reference ids)", (x, a) -> {
             List<kd.bos.orm.query.QFilter> filters = new ArrayList<>();
             for (String kv : a) {
                 String field = kv.substring(0, kv.indexOf('='));
@@ -117,6 +118,16 @@ public final class FormCommands {
     }
 
     // ---- the stack of open forms ----
+
+    /** Registers a verb that works on the open form: each is a new request of the client (FormView.newRequest). */
+    private void reg(Launcher l, String verb, String usage, Launcher.Command command) {
+        l.register(verb, usage, (x, a) -> {
+            if (!stack.isEmpty() && !stack.get(stack.size() - 1).isClosed()) {
+                current().newRequest();
+            }
+            command.run(x, a);
+        });
+    }
 
     private FormView current() {
         while (!stack.isEmpty() && stack.get(stack.size() - 1).isClosed()) {
@@ -288,6 +299,10 @@ public final class FormCommands {
             listView().hyperLinkClick(a.get(0), Values.toLong(a.get(1)));
             return;
         }
+        if (a.size() > 2 && control(a.get(0)) instanceof BillList) {
+            ((BillList) control(a.get(0))).hyperLinkClick(a.get(1), Values.toLong(a.get(2)));
+            return;
+        }
         String field = field(a.get(0));
         String entry = model().entryOf(field);
         ((EntryGrid) control(entry == null ? field : entry)).hyperLinkClick(field, Math.max(0, rows(a.get(0))[0]));
@@ -296,6 +311,8 @@ public final class FormCommands {
     private void rowClick(List<String> a) {
         if (current() instanceof ListView) {
             listView().rowClick(Values.toLong(a.get(0)));
+        } else if (control(a.get(0)) instanceof BillList) {
+            ((BillList) control(a.get(0))).rowClick(Values.toLong(a.get(1)));
         } else {
             ((EntryGrid) control(a.get(0))).rowClick(Integer.parseInt(a.get(1)));
         }
@@ -347,6 +364,10 @@ public final class FormCommands {
                 x.out().println("  filter " + c.getFieldName() + (c.getCaption() == null ? "" : " \"" + c.getCaption() + "\"")
                         + (c instanceof kd.bos.filter.CommonFilterColumn ? " " + ((kd.bos.filter.CommonFilterColumn) c).getComboItems() : ""));
             }
+        } else if (!model().entryNames().contains(a.get(0)) && control(a.get(0)) instanceof BillList) {
+            DynamicObjectCollection rows = ((BillList) control(a.get(0))).rows();
+            x.out().println("  " + a.get(0) + ": " + rows.size() + " rows");
+            rows.forEach(r -> x.out().println("    " + head(r)));
         } else {
             printEntry(x, a.get(0));
         }

@@ -8,8 +8,8 @@
  * restores the store and fires rollbackOperation); after commit afterExecuteOperationTransaction.
  * The platform's own step: save and the named saves (drawplansave ...) persist; submit, unsubmit,
  * audit, unaudit persist the new status; delete and the named deletes remove; a push-and-save pushes
- * the bills to the target kind and saves the new bills through "save", its result naming them; any
- * other operation changes nothing.
+ * the bills to the target kind and saves the new bills through "save" (its result names the source
+ * bills once their targets are saved, as its callers read it); any other operation changes nothing.
  */
 package kd.bos.host;
 
@@ -67,6 +67,10 @@ public final class OperationRunner {
         for (int k = 1; k <= 3; k++) {
             PUSH_TARGETS.put("pushandsave2pay " + kinds[k][0], "cas_paybill");
             PUSH_TARGETS.put("pushandsave2pay " + kinds[k][1], "cas_paybill");
+        }
+        for (int i = 0; i < 2; i++) {
+            PUSH_TARGETS.put("preinstinitpushandsave " + kinds[1][i], i == 0 ? "cfm_preinterestbill" : "cfm_preinterestbill_bond");
+            PUSH_TARGETS.put("loanbillpushandsaverecbill " + kinds[1][i], "cas_recbill");
         }
     }
 
@@ -142,6 +146,7 @@ public final class OperationRunner {
         plugins.forEach(p -> p.beforeExecuteOperationTransaction(before));
         DynamicObject[] bills = before.getDataEntities();
         Object snapshot = Store.snapshot();
+        boolean done;
         try {
             setStatus(opKey, bills);
             BeginOperationTransactionArgs begin = new BeginOperationTransactionArgs(bills);
@@ -149,9 +154,7 @@ public final class OperationRunner {
             platformStep(opKey, entity, bills);
             savePanelAttachments(opt, bills);
             String target = PUSH_TARGETS.get(opKey + " " + entity);
-            if (target != null) {
-                pushAndSave(entity, target, bills, opt, result);
-            }
+            done = target == null || pushAndSave(entity, target, bills, opt, result);
             EndOperationTransactionArgs end = new EndOperationTransactionArgs(bills);
             plugins.forEach(p -> p.endOperationTransaction(end));
         } catch (RuntimeException e) {
@@ -160,11 +163,9 @@ public final class OperationRunner {
             plugins.forEach(p -> p.rollbackOperation(rollback));
             throw e;
         }
-        if (!PUSH_TARGETS.containsKey(opKey + " " + entity)) {
-            for (DynamicObject bill : bills) {
-                result.getSuccessPkIds().add(bill.getPkValue());
-                result.getBillNos().put(bill.getPkValue(), bill.getString("billno"));
-            }
+        for (DynamicObject bill : done ? bills : new DynamicObject[0]) {
+            result.getSuccessPkIds().add(bill.getPkValue());
+            result.getBillNos().put(bill.getPkValue(), bill.getString("billno"));
         }
         AfterOperationArgs after = new AfterOperationArgs(bills);
         plugins.forEach(p -> p.afterExecuteOperationTransaction(after));
@@ -202,8 +203,8 @@ public final class OperationRunner {
         Store.save(bills);
     }
 
-    /** Pushes the bills to the target entity and saves the new bills through "save"; the result names the saved bills. */
-    private static void pushAndSave(String entity, String target, DynamicObject[] bills, OperateOption opt,
+    /** Pushes the bills to the target entity and saves the new bills through "save"; true when they are saved. */
+    private static boolean pushAndSave(String entity, String target, DynamicObject[] bills, OperateOption opt,
             OperationResult result) {
         PushArgs args = new PushArgs();
         args.setSourceEntityNumber(entity);
@@ -216,11 +217,10 @@ public final class OperationRunner {
         List<DynamicObject> targets = new ArrayList<>();
         pushed.getCachePageIds().forEach(id -> targets.add(pushed.getTarget(id)));
         OperationResult saved = run("save", target, targets.toArray(), opt);
-        result.getSuccessPkIds().addAll(saved.getSuccessPkIds());
-        result.getBillNos().putAll(saved.getBillNos());
         saved.getAllErrorInfo().forEach(result::addErrorInfo);
         result.getValidateResult().getValidateErrors().addAll(saved.getValidateResult().getValidateErrors());
         result.setSuccess(result.isSuccess() && saved.isSuccess());
+        return saved.isSuccess() && !targets.isEmpty();
     }
 
     /** Save operations: "save" and the named saves of a bill (drawplansave, unifyloanreturn_save ...), not push-and-save. */

@@ -17,8 +17,10 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -442,12 +444,12 @@ public final class Store {
                 continue;
             }
             if (t[0].equals("*")) {
-                rows(entity).values().stream().limit(1)
-                        .forEach(o -> o.rawValues().forEach((k, v) -> {
-                            if (!(v instanceof DynamicObjectCollection)) {
-                                cols.add(new String[] {k, k});
-                            }
-                        }));
+                Set<String> keys = new LinkedHashSet<>();
+                rows(entity).values().forEach(o -> o.rawValues().forEach((k, v) -> {
+                    if (!(v instanceof DynamicObjectCollection) && keys.add(k)) {
+                        cols.add(new String[] {k, k});
+                    }
+                }));
                 continue;
             }
             String alias = t.length >= 3 && t[1].equalsIgnoreCase("as") ? t[2] : t.length == 2 ? t[1] : t[0];

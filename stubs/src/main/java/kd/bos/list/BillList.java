@@ -29,6 +29,15 @@ public class BillList extends Control {
     private final List<BeforePackageDataListener> packageDataListeners = new ArrayList<>();
     private final List<HyperLinkClickListener> hyperListeners = new ArrayList<>();
     private final List<kd.bos.list.events.ListRowClickListener> rowClickListeners = new ArrayList<>();
+
+    @Override
+    public void clearListeners() {
+        super.clearListeners();
+        setFilterListeners.clear();
+        packageDataListeners.clear();
+        hyperListeners.clear();
+        rowClickListeners.clear();
+    }
     private ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
     private Object focusRowPkId;
     private DynamicObjectCollection rows;
@@ -121,6 +130,9 @@ public class BillList extends Control {
     }
 
     private int indexOf(Object pk) {
+        if (rows == null) {
+            return -1;
+        }
         for (int i = 0; i < rows.size(); i++) {
             if (kd.bos.host.Values.same(rows.get(i).get("id"), pk)) {
                 return i;

@@ -45,6 +45,10 @@ class FormJobsTest {
     void j3LoanContract() throws Exception {
         contains(run("j3.txt"), "[tip] enddate不能小于startdate。", "term=1y", "creditor=40, textcreditor=中国银行", "save: ok",
                 "submit: ok");
+        contains(run("j3tabs.txt"), "drawbilllistap: 1 rows", "icl_calamount=1515.07", "rpl_expectreamount=200000", "billno=RP-031",
+                "ra_yearrate=3.5", "[show MainNewTabPage] cfm_loanbill_b_l EDIT pk=310", "[tip] 请先选择currency。",
+                "e_underwriteamount=500000, e_underwriteratio=25", "e_underwritertype=joint, e_underwriteamount=1500000, e_underwriteratio=75",
+                "interestrate=4.1, latestrate=4.1");
     }
 
     @Test
@@ -57,6 +61,10 @@ class FormJobsTest {
     void j5LoanBill() throws Exception {
         contains(run("j5.txt"), "[error] 请先选择合同单。", "submit: cancelled", "sourcebillid=130", "convertdrawamt=300000",
                 "save: ok", "contractbillno=HT-005", "[confirm YesNo confirmLoanRateCallback]", "billstatus=B", "unsubmit: ok");
+        contains(run("j5tabs.txt"), "pi_billno=PI-051", "basis=Actual_360", "benchmarkrate=3.6, benchmarkint=3120, totalint=3120",
+                "[tip] 该分录的预计还本金之和不能大于提款金额。", "exdrawamount=250000", "第 3 行: 金额数据必须大于0", "repaymentdesc=导入",
+                "schedulesave: ok", "[tip] 预计付/收息日期必须小于等于expiredate:2026-12-31。", "3: cfm_navigate_addnew",
+                "[tip] 融资模型为不计息不允许执行该操作。", "balance=300000", "e_underwritertype=lead, e_isbookrunner=true");
     }
 
     @Test
@@ -75,41 +83,60 @@ class FormJobsTest {
     void j8RepaymentBill() throws Exception {
         contains(run("j8.txt"), "e_loanbill=340", "[tip] 该行的还款金额不能大于未还本金。", "e_actintamt=355.07", "totalamt=20355.07",
                 "save: ok", "submit: ok");
+        contains(run("j8tabs.txt"), "[tip] 该行的还款金额不能大于可还款金额。", "s_repayamount=45000", "s_repayamount=15000",
+                "s_repayamount=40000", "[error] 币种不一致，不能进行抵扣。", "pushandsave2pay: ok", "e_payableamt=300, e_actamt=300",
+                "push2rec: ok", "viewsurety: ok");
     }
 
     @Test
     void j9InterestBill() throws Exception {
         contains(run("j9.txt"), "[tip] 请先选择一个提款单编号。", "loanbillno=LB-009", "endinstdate=2026-06-20",
                 "predictinstamt=6840", "convertintamt=5000", "save: ok", "submit: ok", "basis_tv=1.0111111111", "totalamt=3160");
+        contains(run("j9b.txt"), "[tip] 已审核已确认且未冲销单据允许冲销。", "actualinstamt=2000, afterchargeinstamt=320", "[success] 冲销成功。",
+                "interestaccount=21(6222000033334444), interestbank=建设银行", "[tip] 付息账号不能为空。", "instbankacct=21",
+                "[tip] 该行的银团实付利息不能大于付息金额[6000.00]。", "s_repayinst=3000", "[error] 没有可结息的数据。",
+                "opened form ifm_intbillsofr_detail", "benchmarkint=3400", "lookup [currency.fbasedataid = 1, company = 10]", "loannum=LB-009C, billno=CFM_INTBILL_BATCH_LOAN-");
     }
 
     @Test
     void j10PreInterestBill() throws Exception {
         contains(run("j10.txt"), "[tip] 请先选择一个提款单编号。", "loanbillno=LB-010", "predictpreinstamt=0", "instdays=181",
                 "actpreinstamt=7240", "save: ok", "submit: ok");
+        contains(run("j10b.txt"), "visible {supintamt=true, writeoffamt=false}", "[tip] 分录第1行writeoffamt不能大于未冲销预提金额。",
+                "[success] 操作成功。", "[error] 没有可预提的数据。", "entryinterestamt=3620", "preloannum=LB-010B, billno=CFM_INTBILL_BATCH_PRE-");
     }
 
     @Test
     void j11ContractExtension() throws Exception {
         contains(run("j11.txt"), "[tip] 请先选择合同单。", "renewalnum=1", "drawbillno=LB-011", "extendamount=300000",
                 "展期签订日期必须大于等于合同开始日期", "save: ok", "submit: ok");
+        contains(run("j11b.txt"), "e_loanbill=330", "展期前合同到期日期2028-12-31", "prevrenewalexpiredate=2028-12-31, renewalnum=1",
+                "lrenewalexpiredate=2029-06-30", "cfm_loanbill_b_l EDIT pk=331", "save: ok");
     }
 
     @Test
     void j12RateAdjust() throws Exception {
         contains(run("j12.txt"), "ldrawbill=321", "afterlloanrate=4.2", "[tip] 您所查询的数据不存在，请检查后再进行操作。", "save: ok",
                 "submit: ok");
+        contains(run("j12b.txt"), "[tip] 请先选择币种。", "[tip] 请填写“contractbill”。", "afterinterestrate=4.2", "只有浮动利率且利率重置方式",
+                "[tip] 首行不允许删除。", "ra_datasource=hand", "israteadjustbyhand=true");
     }
 
     @Test
     void j13InitBill() throws Exception {
         contains(run("j13.txt"), "[tip] 合同结束日期不能小于合同开始日期。", "term=2y", "loanterm=1y", "save: ok", "initstatus=initing",
                 "endinit: ok", "[error] 单据初始化状态不是初始化中,不允许初始化。");
+        contains(run("j13b.txt"), "feeamt=617.25", "lendernature=outgroup", "[tip] 融资品种不能为空。", "[tip] “担保比例(%)”必须大于0。",
+                "e_underwritertype=lead, e_isbookrunner=true, e_underwriteratio=60, e_underwriteamount=3000000", "e_underwritertype=joint",
+                "[tip] 请先选择评级机构。", "list tbd_ratingscale lookup [(ratingagency.id = 70", "save: ok");
     }
 
     @Test
     void j14BondPlan() throws Exception {
         contains(run("j14.txt"), "syncdrawamount=5000000", "syncterm=3y", "[tip] 该行的行权日期不能为空。", "save: ok", "submit: ok");
+        contains(run("j14b.txt"), "e_investorid=0, e_investamount=1000000, e_avalinvestamt=1000000", "[tip] 请先进行还款选单。",
+                "[tip] 收款人类型不能为空。", "[tip] 回售金额必须小于等于投资人的剩余投资金额。", "e_avalinvestamt=2000000, e_buybackamt=1000000",
+                "e_repayamount=1000000", "save: ok");
     }
 
     @Test
@@ -138,7 +165,7 @@ class FormJobsTest {
         String out = run("j18.txt");
         contains(out, "[message] 该名称已存在，请重新输入。", "name=流动资金贷款, enable=1", "delete: ok", "basis=Actual_365",
                 "[error] 模型代码已存在，请修改。", "number=PF-02", "[message] 您必须选择四个结息月份。", "intereststmh=3,6,9,12",
-                "[message] 您必须选择四个还款月份。", "[error] 预计结束日期必须大于预计开始日。", "[error] 请录入融资成本。", "compcostrate=4.35, interestrate=4.35",
+                "[message] 您必须选择四个还款月份。", "[error] 预计结束日期必须大于预计开始日。", "[error] 利息行不允许删除。", "compcostrate=4.35", "e_interestrate=4.35",
                 "[tip] 最多选择9种银行类别，请重新选择。", "save: ok");
         assertTrue(!out.contains("GUA01"), "a guarantee variety in the financing varieties' tree list:\n" + out);
     }

@@ -57,6 +57,13 @@ class OperationScenarioTest {
         assertEquals("C", status("cfm_loanbill", 301));
         assertEquals("yetconfirm", Store.loadSingle("cfm_loanbill", 303L).getString("confirmstatus"));
         assertEquals("A", status("cfm_loanbill", 302));
+        // j5ops: what needs no conversion plugin (those of 003_formplugin: interest, repayment, pre-interest bills) is checked here
+        contains(run("j5ops.txt"), "pushandsave2pay cfm_loanbill: success, done for [350]", "feeshare cfm_loanbill: success",
+                "loanbillpushandsaverecbill cfm_loanbill: success, done for [350]", "schedulesave cfm_loanbill: success",
+                "cancelconfirm cfm_loanbill: success", "Error [354]: 同源数据不允许取消确认。", "audit fl_receiptbill: success",
+                "Error [362]: 实体名称:cfm_loanbill与借款类型融资租赁不匹配。");
+        assertEquals(2, bills("cas_paybill", 350L) + bills("cas_recbill", 350L));
+        assertEquals("waitconfirm", Store.loadSingle("cfm_loanbill", 353L).getString("confirmstatus"));
     }
 
     @Test
@@ -82,6 +89,11 @@ class OperationScenarioTest {
                 "row refused: 找不到匹配债权人不存在的银行的基础资料数据。", "Error [1301]: 合同开始日期不能为空。",
                 "endinit cfm_initbill_bond: success", "disendinit cfm_initbill_bond: success");
         assertEquals(null, Store.loadSingle("cfm_initbill", 1300L));
+        contains(run("j13ops.txt"), "gsrcbillno: QC-010", "cancelguaranteeuse cfm_initbill: success", "(none stored)",
+                "Error [1361]: 第1行发行信息的主要投资人的合计金额不能大于发行金额，请修改。", "投资人重复");
+        assertEquals(2, Store.loadSingle("cfm_initbill_bond", 1360L).getDynamicObjectCollection("loanentry").get(0)
+                .getDynamicObjectCollection("investor_entry").size());
+        assertEquals("", Store.loadSingle("cfm_initbill_bond", 1361L).getString("billstatus"));
     }
 
     @Test
@@ -127,6 +139,13 @@ class OperationScenarioTest {
                 "unaudit cfm_repaymentbill: success", "Error [1701]: 最少有一条提款单分录。");
         assertEquals("A", status("cfm_repaymentbill", 1701));
         assertEquals(0, Store.loadSingle("cfm_loanbill", 330L).getBigDecimal("notrepayamount").compareTo(new java.math.BigDecimal(200000)));
+        contains(run("j8ops.txt"), "Error [1710]: 集团外数据不允许取消确认。", "e_sourcebillid=1710", "opened form cas_recbill",
+                "已存在下游单据。cas_paybill", "notrepayamount: 120000", "cancelconfirm cfm_repaymentbill: success", "back cfm_repaymentbill: success",
+                "Error [1712]: 保证金抵扣金额必须小于等于保证金剩余金额。", "cancelsuretyrepay cfm_repaymentbill: success", "e_buybackedamt=100000");
+        assertEquals("yetreturn", Store.loadSingle("cfm_repaymentbill", 1711L).getString("confirmstatus"));
+        assertEquals(0, Store.loadSingle("cfm_loanbill", 330L).getBigDecimal("notrepayamount").compareTo(new java.math.BigDecimal(150000)));
+        assertEquals(0, Store.loadSingle("cfm_loanbill_bond", 1730L).getDynamicObjectCollection("investor_entry").get(0)
+                .getBigDecimal("e_buybackedamt").signum());
     }
 
     @Test
@@ -136,6 +155,12 @@ class OperationScenarioTest {
                 "audit cfm_intbill_batch_loan: success");
         assertEquals("A", status("cfm_interestbill", 1601));
         assertEquals("C", status("cfm_intbill_batch_loan", 1650));
+        contains(run("j9ops.txt"), "unsubmit cfm_intbill_batch_loan: success", "intbillid=null", "predictinstamt=2177.78",
+                "Error [1610]: 集团外数据不允许取消确认。", "writeoff cfm_interestbill: success", "writeoffamt: 600",
+                "unwriteoff cfm_interestbill: success", "pushandsave2pay cfm_interestbill: success", "opened form cas_recbill",
+                "opened form ifm_bizdealbill", "已存在下游单据。cas_paybill");
+        assertEquals("C", status("cfm_interestbill", 1610));
+        assertEquals("no_writeoff", Store.loadSingle("cfm_preinterestbill", 1620L).getString("writeoffstatus"));
     }
 
     @Test
@@ -146,6 +171,11 @@ class OperationScenarioTest {
         assertEquals("A", status("cfm_contractextendbill", 1801));
         assertEquals(null, Store.loadSingle("cfm_loancontractbill", 1810L).getDate("renewalexpiredate"));
         assertEquals(3, Store.load("cfm_contractextendbill", null, null, -1).size());
+        contains(run("j11ops.txt"), "businessconfirm cfm_contractextendbill: success", "renewalexpiredate: 2027-09-30",
+                "cancelconfirm cfm_contractextendbill: success", "由内部金融创建的贷款合同展期单，不允许反审核。",
+                "back cfm_contractextendbill: success", "Error [1800]: 同源数据不允许取消确认。");
+        assertEquals(null, Store.loadSingle("cfm_loanbill", 1841L).getDate("renewalexpiredate"));
+        assertEquals("yetreturn", Store.loadSingle("cfm_contractextendbill", 1803L).getString("confirmstatus"));
     }
 
     @Test
@@ -168,6 +198,17 @@ class OperationScenarioTest {
                 "endcontract cfm_loancontractbill: success", "contractstatus: D", "Error [111]: 债权人不能为空。");
         assertEquals("C", status("cfm_loancontractbill", 110));
         assertEquals("A", status("cfm_loancontractbill", 111));
+        // j3ops: what needs no conversion plugin (those of 003_formplugin: auto draw) is checked here
+        contains(run("j3ops.txt"), "e_tf_relatebillno=LC-001", "Error [141]: 信用证交单或到单已被其他合同“HT-040”关联。",
+                "drawplansave cfm_loancontractbill: success", "activatecontract cfm_loancontractbill: success",
+                "businessconfirm cfm_loancontractbill: success", "delete cfm_loancontractbill: success", "audit cfm_loancontract_bo: success");
+        assertEquals("D", Store.loadSingle("cfm_loancontractbill", 143L).getString("contractstatus"));
+        assertEquals("yetreturn", Store.loadSingle("cfm_loancontractbill", 145L).getString("confirmstatus"));
+        assertEquals(2, bills("cfm_loanbill", 140L, 147L));
+    }
+
+    private static int bills(String entity, Long... sourceIds) {
+        return Store.load(entity, new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("sourcebillid", "in", java.util.List.of(sourceIds))}, null, -1).size();
     }
 
     @Test
@@ -178,5 +219,10 @@ class OperationScenarioTest {
                 "audit cfm_intbill_batch_pre: success", "sourcebilltype: cfm_loanbill", "unaudit cfm_intbill_batch_pre: success");
         assertEquals(1, Store.load("cfm_preinterestbill", null, null, -1).size());
         assertEquals("A", status("cfm_preinterestbill", 1501));
+        contains(run("j10ops.txt"), "correct cfm_preinterestbill: success", "nowriteoffamt: 330", "operatetype=supint",
+                "操作类别为补提预提利息或冲销预提利息才允许进行撤销冲正操作。", "uncorrect: ok", "confirmstatus: yetreturn",
+                "push cfm_intbill_batch_pre: success", "actpreinstamt: 280");
+        assertEquals(0, Store.loadSingle("cfm_preinterestbill", 3000001530L).getBigDecimal("nowriteoffamt").compareTo(new java.math.BigDecimal(310)));
+        assertEquals(2, Store.load("cfm_preinterestbill", null, null, -1).size());
     }
 }

@@ -3,6 +3,8 @@
    on the form's plugins (not between beginInit and endInit). */
 package kd.bos.entity.datamodel;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -22,6 +24,7 @@ import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.entity.property.DecimalProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.host.Values;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -230,6 +233,10 @@ public abstract class AbstractFormDataModel implements IDataModel {
             return;
         }
         Object old = row.get(key);
+        if (value != null && row.getDataEntityType().getProperty(key) instanceof DecimalProp) {
+            BigDecimal d = Values.toBigDecimal(value); // an amount or decimal field keeps its stored scale
+            value = d == null ? null : d.setScale(DecimalProp.SCALE, RoundingMode.HALF_UP);
+        }
         row.set(key, value);
         Object now = row.get(key);
         if (Values.same(Values.plain(old), Values.plain(now))) {

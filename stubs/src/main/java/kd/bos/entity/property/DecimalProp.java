@@ -9,6 +9,9 @@ public class DecimalProp extends DynamicSimpleProperty {
 
     private static final long serialVersionUID = 1L;
 
+    /** The scale a decimal or amount column keeps (decimal(23,10)). */
+    public static final int SCALE = 10;
+
     public DecimalProp() {
         super(null, BigDecimal.class);
     }

@@ -10,6 +10,12 @@ import kd.bos.form.control.events.TabSelectListener;
 public class Tab extends Container {
 
     private final List<TabSelectListener> tabSelectListeners = new ArrayList<>();
+
+    @Override
+    public void clearListeners() {
+        super.clearListeners();
+        tabSelectListeners.clear();
+    }
     private String currentTab;
 
     public void addTabSelectListener(TabSelectListener listener) {

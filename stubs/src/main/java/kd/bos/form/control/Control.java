@@ -39,6 +39,12 @@ public class Control {
         return null;
     }
 
+    /** Drops the listeners: the platform builds a form's controls anew for each request. */
+    public void clearListeners() {
+        clickListeners.clear();
+        itemClickListeners.clear();
+    }
+
     public void addClickListener(ClickListener listener) {
         if (!clickListeners.contains(listener)) {
             clickListeners.add(listener);

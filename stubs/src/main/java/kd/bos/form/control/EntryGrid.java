@@ -13,6 +13,13 @@ public class EntryGrid extends Control {
 
     private final List<RowClickEventListener> rowClickListeners = new ArrayList<>();
     private final List<HyperLinkClickListener> hyperListeners = new ArrayList<>();
+
+    @Override
+    public void clearListeners() {
+        super.clearListeners();
+        rowClickListeners.clear();
+        hyperListeners.clear();
+    }
     private int[] selectRows = new int[0];
     private final java.util.Map<Integer, String> rowBackcolors = new java.util.HashMap<>();
     private final java.util.Set<Integer> lockedRows = new java.util.HashSet<>();

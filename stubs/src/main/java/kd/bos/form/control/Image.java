@@ -11,6 +11,12 @@ public class Image extends Control {
 
     private final List<UploadListener> uploadListeners = new ArrayList<>();
 
+    @Override
+    public void clearListeners() {
+        super.clearListeners();
+        uploadListeners.clear();
+    }
+
     public void addUploadListener(UploadListener listener) {
         uploadListeners.add(listener);
     }

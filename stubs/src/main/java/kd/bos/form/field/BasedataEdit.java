@@ -20,6 +20,12 @@ public class BasedataEdit extends FieldEdit {
     public static final String F7_ROW = "f7.row";
 
     private final List<BeforeF7SelectListener> f7Listeners = new ArrayList<>();
+
+    @Override
+    public void clearListeners() {
+        super.clearListeners();
+        f7Listeners.clear();
+    }
     private boolean multiSelect;
 
     public void addBeforeF7SelectListener(BeforeF7SelectListener listener) {

@@ -1,10 +1,12 @@
 /* Stand-in for the host platform's form operation: beforeDoOperation on the form's plugins, the
    operation through the one operation path (OperationServiceHelper), then afterDoOperation.
-   "refresh" and "close" are the form's own; a draw operation ("draw FORM/OPKEY SOURCE" in kd-plugins.txt)
+   "refresh" and "close" are the form's own, as are the entry grid's "newentry", "insertentry" and "deleteentry"
+   (on the entry named by option "entry", else the form's only entry); a draw operation ("draw FORM/OPKEY SOURCE" in kd-plugins.txt)
    shows the source bills to pick, which are then converted into the open bill. */
 package kd.bos.form.operate;
 
 import kd.bos.dataentity.OperateOption;
+import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.events.AfterDoOperationEventArgs;
@@ -30,6 +32,9 @@ public class FormOperate extends AbstractOperate {
         java.util.List<String> draw = kd.bos.host.PluginRegistry.classes("draw", form.getFormId() + "/" + operateKey);
         if ("refresh".equals(operateKey) || "close".equals(operateKey)) {
             result = new OperationResult();
+        } else if ("newentry".equals(operateKey) || "insertentry".equals(operateKey) || "deleteentry".equals(operateKey)) {
+            result = new OperationResult();
+            entryRow((AbstractFormDataModel) form.getModel());
         } else if (!draw.isEmpty()) {
             result = new OperationResult();
             form.showDraw(draw.get(0));
@@ -46,5 +51,22 @@ public class FormOperate extends AbstractOperate {
             form.close();
         }
         return result;
+    }
+
+    /** Adds a row, inserts one before the current row, or deletes the current row of the entry. */
+    private void entryRow(AbstractFormDataModel model) {
+        java.util.List<String> entries = model.entryNames();
+        String entry = option.containsVariable("entry") ? option.getVariableValue("entry") : entries.size() == 1 ? entries.get(0) : null;
+        if (entry == null) {
+            throw new IllegalStateException("name the entry of " + operateKey + ": option entry=ENTRY");
+        }
+        int row = model.getEntryCurrentRowIndex(entry);
+        if ("newentry".equals(operateKey)) {
+            model.createNewEntryRow(entry);
+        } else if ("insertentry".equals(operateKey)) {
+            model.insertEntryRow(entry, Math.max(row, 0));
+        } else if (row >= 0) {
+            model.deleteEntryRow(entry, row);
+        }
     }
 }

@@ -24,6 +24,14 @@ public class BillModel extends AbstractFormDataModel implements IBillModel {
                 dataEntity.set(field, fv.substring(fv.indexOf('=') + 1));
             }
         }
+        // entries marked to start with one empty row: registry lines "newrow ENTITY ENTRY ..."
+        beginInit();
+        for (String entry : kd.bos.host.PluginRegistry.classes("newrow", entityId)) {
+            if (getEntryRowCount(entry) == 0) {
+                createNewEntryRow(entry);
+            }
+        }
+        endInit();
     }
 
     @Override

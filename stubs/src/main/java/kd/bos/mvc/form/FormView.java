@@ -86,6 +86,13 @@ public class FormView implements IFormView, AbstractFormDataModel.Listener {
             if (parameter.getAppId() == null) {
                 parameter.setAppId(parent.getFormShowParameter().getAppId());
             }
+            // a shown form's parameters travel as JSON: a map or list parameter arrives as a JSON object or array
+            for (Map.Entry<String, Object> e : parameter.getCustomParams().entrySet()) {
+                if (e.getValue() instanceof Map && !(e.getValue() instanceof com.alibaba.fastjson.JSONObject)
+                        || e.getValue() instanceof List && !(e.getValue() instanceof com.alibaba.fastjson.JSONArray)) {
+                    e.setValue(com.alibaba.fastjson.JSON.parse(kd.bos.dataentity.serialization.SerializationUtils.toJsonString(e.getValue())));
+                }
+            }
         }
         PAGES.put(pageId, this);
     }
@@ -181,6 +188,12 @@ public class FormView implements IFormView, AbstractFormDataModel.Listener {
         for (AbstractFormPlugin p : plugins()) {
             p.afterBindData(new EventObject(this));
         }
+    }
+
+    /** A new request of the client: the platform builds the controls anew for it, so every plugin registers its listeners again, over the data of the form as it is now. */
+    public void newRequest() {
+        controls.values().forEach(Control::clearListeners);
+        each(p -> p.registerListener(new EventObject(this)));
     }
 
     /** The plugins (a copy, so that events may change the list). */

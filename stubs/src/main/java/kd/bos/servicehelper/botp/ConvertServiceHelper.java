@@ -2,6 +2,7 @@
    source's same-named head fields and entries; the convert plugins registered as "convert SOURCE>TARGET"
    get afterBuildDrawFilter, afterGetSourceData and afterConvert; the target's sourcebillid/sourcebilltype and its
    reference fields to the source entity name its source, fields of other names follow the "convertmap" lines,
+   fields a rule does not carry ("convertnot SOURCE>TARGET FIELD...") keep the target's default,
    and the links are kept for BFTrackerServiceHelper. */
 package kd.bos.servicehelper.botp;
 
@@ -80,6 +81,9 @@ public class ConvertServiceHelper {
                 Object keepId = target.getPkValue();
                 Object keepNo = target.get("billno");
                 copy(source, target);
+                for (String field : PluginRegistry.classes("convertnot", src + ">" + tgt)) {
+                    target.set(field, BusinessDataServiceHelper.newDynamicObject(tgt).get(field));
+                }
                 target.set("id", into == null || keepId == null || Values.same(keepId, 0L) ? Store.newId() : keepId);
                 target.set("billno", into == null ? null : keepNo);
                 target.set("billstatus", "A");

@@ -131,10 +131,6 @@ public class LoanBillBatchEdit extends AbstractFormPlugin {
 		parameter.setCustomParam("formid", batchIntViewInfo.getFormId());
 		parameter.setCloseCallBack(new CloseCallBack(this, "CLOSE_BAKE_KEY_FILTER"));
 		parameter.getOpenStyle().setShowType(ShowType.Modal);
-		this.getView().showForm(parameter);
-
-		// The 300px height is set after the first showForm call, so only the second call carries
-		// it.
 		StyleCss sc = new StyleCss();
 		sc.setHeight("300px");
 		parameter.getOpenStyle().setInlineStyleCss(sc);

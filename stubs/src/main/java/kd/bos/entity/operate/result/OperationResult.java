@@ -26,8 +26,14 @@ public class OperationResult {
         this.success = success;
     }
 
+    /** The message set; for a failed operation without one, its error and validation messages joined. */
     public String getMessage() {
-        return message;
+        if (message != null || success) {
+            return message;
+        }
+        List<String> all = new ArrayList<>();
+        getAllErrorOrValidateInfo().forEach(info -> all.add(info.getMessage()));
+        return all.isEmpty() ? null : String.join(";", all);
     }
 
     public void setMessage(String message) {

@@ -55,12 +55,15 @@ public class IntBillExtInfo extends IntBillInfo {
         return base.signum() == 0 ? null : amount.multiply(BigDecimal.valueOf(100)).divide(base, 6, RoundingMode.HALF_UP);
     }
 
+    @com.alibaba.fastjson.annotation.JSONField(serialzeFeatures = com.alibaba.fastjson.serializer.SerializerFeature.DisableCircularReferenceDetect)
     public List<IntBillDetailExtInfo> getExtDetails() {
         return extDetails;
     }
 
+    /** The extended rows are this bill's rows too (JSON writes them whole, not as references to the rows). */
     public void setExtDetails(List<IntBillDetailExtInfo> extDetails) {
         this.extDetails = extDetails;
+        setDetails(extDetails == null ? new ArrayList<>() : new ArrayList<>(extDetails));
     }
 
     public BigDecimal getFloatInt() {

@@ -10,6 +10,15 @@ public abstract class AbstractSuretyRepayEntryEdit extends AbstractBillPlugIn {
 
     protected abstract DynamicObject getDebitBill();
 
+    /** Ticking the surety deduction checks it at once (the check resets the flag when it refuses). */
+    @Override
+    public void propertyChanged(kd.bos.entity.datamodel.events.PropertyChangedArgs e) {
+        super.propertyChanged(e);
+        if ("issuretyrepay".equals(e.getProperty().getName()) && Boolean.TRUE.equals(e.getChangeSet()[0].getNewValue())) {
+            checkSuretyRepay();
+        }
+    }
+
     protected boolean checkSuretyRepay() {
         return getDebitBill() != null;
     }
