@@ -15,7 +15,7 @@ import kd.bos.host.Launcher;
 import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
 
-/** Operations of 006_opplugin's scenario scripts whose effects need this part's conversion plugins (auto draw, interest bills). */
+/** J3 and J5: the further operations of 006_opplugin's scenario scripts j3ops and j5ops, run here where this part's conversion plugins (auto draw, interest bills) are joined too. */
 class OperationConversionJobsTest {
 
     private static String run(String script) throws Exception {
@@ -32,14 +32,29 @@ class OperationConversionJobsTest {
     @Test
     void j3AutoDraw() throws Exception {
         String out = run("j3ops.txt");
-        assertTrue(out.contains("Error [142]: 还有在途的提款/放款单:"), out);
+        for (String part : new String[] {"Error [142]: 还有在途的提款/放款单:", "e_tf_relatebillno=LC-001",
+                "Error [141]: 信用证交单或到单已被其他合同“HT-040”关联。", "drawplansave cfm_loancontractbill: success",
+                "activatecontract cfm_loancontractbill: success", "businessconfirm cfm_loancontractbill: success",
+                "delete cfm_loancontractbill: success", "audit cfm_loancontract_bo: success"}) {
+            assertTrue(out.contains(part), part + " missing in:\n" + out);
+        }
         assertEquals(3, bills("cfm_loanbill", 140L, 142L, 147L));
+        assertEquals("D", Store.loadSingle("cfm_loancontractbill", 143L).getString("contractstatus"));
+        assertEquals("yetreturn", Store.loadSingle("cfm_loancontractbill", 145L).getString("confirmstatus"));
     }
 
     @Test
     void j5InterestRepaymentAndPreInterestBills() throws Exception {
         String out = run("j5ops.txt");
-        assertTrue(out.contains("instbillctg: prepayint") && out.contains("businessconfirm cfm_loanbill: success"), out);
+        for (String part : new String[] {"instbillctg: prepayint", "businessconfirm cfm_loanbill: success",
+                "pushandsave2pay cfm_loanbill: success, done for [350]", "feeshare cfm_loanbill: success",
+                "loanbillpushandsaverecbill cfm_loanbill: success, done for [350]", "schedulesave cfm_loanbill: success",
+                "cancelconfirm cfm_loanbill: success", "Error [354]: 同源数据不允许取消确认。", "audit fl_receiptbill: success",
+                "Error [362]: 实体名称:cfm_loanbill与借款类型融资租赁不匹配。"}) {
+            assertTrue(out.contains(part), part + " missing in:\n" + out);
+        }
+        assertEquals(2, bills("cas_paybill", 350L) + bills("cas_recbill", 350L));
+        assertEquals("waitconfirm", Store.loadSingle("cfm_loanbill", 353L).getString("confirmstatus"));
         assertEquals(1, bills("cfm_preinterestbill", 350L));
         assertEquals(2, bills("cfm_interestbill", 352L, 354L));
         assertEquals(0, bills("cfm_interestbill", 351L));

@@ -57,13 +57,6 @@ class OperationScenarioTest {
         assertEquals("C", status("cfm_loanbill", 301));
         assertEquals("yetconfirm", Store.loadSingle("cfm_loanbill", 303L).getString("confirmstatus"));
         assertEquals("A", status("cfm_loanbill", 302));
-        // j5ops: what needs no conversion plugin (those of 003_formplugin: interest, repayment, pre-interest bills) is checked here
-        contains(run("j5ops.txt"), "pushandsave2pay cfm_loanbill: success, done for [350]", "feeshare cfm_loanbill: success",
-                "loanbillpushandsaverecbill cfm_loanbill: success, done for [350]", "schedulesave cfm_loanbill: success",
-                "cancelconfirm cfm_loanbill: success", "Error [354]: 同源数据不允许取消确认。", "audit fl_receiptbill: success",
-                "Error [362]: 实体名称:cfm_loanbill与借款类型融资租赁不匹配。");
-        assertEquals(2, bills("cas_paybill", 350L) + bills("cas_recbill", 350L));
-        assertEquals("waitconfirm", Store.loadSingle("cfm_loanbill", 353L).getString("confirmstatus"));
     }
 
     @Test
@@ -198,17 +191,6 @@ class OperationScenarioTest {
                 "endcontract cfm_loancontractbill: success", "contractstatus: D", "Error [111]: 债权人不能为空。");
         assertEquals("C", status("cfm_loancontractbill", 110));
         assertEquals("A", status("cfm_loancontractbill", 111));
-        // j3ops: what needs no conversion plugin (those of 003_formplugin: auto draw) is checked here
-        contains(run("j3ops.txt"), "e_tf_relatebillno=LC-001", "Error [141]: 信用证交单或到单已被其他合同“HT-040”关联。",
-                "drawplansave cfm_loancontractbill: success", "activatecontract cfm_loancontractbill: success",
-                "businessconfirm cfm_loancontractbill: success", "delete cfm_loancontractbill: success", "audit cfm_loancontract_bo: success");
-        assertEquals("D", Store.loadSingle("cfm_loancontractbill", 143L).getString("contractstatus"));
-        assertEquals("yetreturn", Store.loadSingle("cfm_loancontractbill", 145L).getString("confirmstatus"));
-        assertEquals(2, bills("cfm_loanbill", 140L, 147L));
-    }
-
-    private static int bills(String entity, Long... sourceIds) {
-        return Store.load(entity, new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("sourcebillid", "in", java.util.List.of(sourceIds))}, null, -1).size();
     }
 
     @Test
