@@ -122,10 +122,18 @@ public final class FormCommands {
     /** Registers a verb that works on the open form: each is a new request of the client (FormView.newRequest). */
     private void reg(Launcher l, String verb, String usage, Launcher.Command command) {
         l.register(verb, usage, (x, a) -> {
-            if (!stack.isEmpty() && !stack.get(stack.size() - 1).isClosed()) {
-                current().newRequest();
+            FormView view = !stack.isEmpty() && !stack.get(stack.size() - 1).isClosed() ? current() : null;
+            if (view != null) {
+                view.newRequest();
             }
-            command.run(x, a);
+            try {
+                command.run(x, a);
+            } catch (kd.bos.exception.KDBizException e) {
+                if (view == null) {
+                    throw e;
+                }
+                view.bizError(e);
+            }
         });
     }
 

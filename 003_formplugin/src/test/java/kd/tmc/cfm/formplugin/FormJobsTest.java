@@ -49,6 +49,10 @@ class FormJobsTest {
                 "ra_yearrate=3.5", "[show MainNewTabPage] cfm_loanbill_b_l EDIT pk=310", "[tip] 请先选择currency。",
                 "e_underwriteamount=500000, e_underwriteratio=25", "e_underwritertype=joint, e_underwriteamount=1500000, e_underwriteratio=75",
                 "interestrate=4.1, latestrate=4.1");
+        contains(run("j3more.txt"), "ext_billno=ZQ-032", "h_version=1", "h_applybillno=BG-032", "cfm_contract_apply VIEW pk=150",
+                "[tip] 请通过点击按钮来选择单据。",
+                "e_tf_beneficiary=远洋贸易", "save: ok", "[tip] 授信占比为0，无法选择授信额度单，请检查。", "gratio=60, gamount=180000",
+                "entry_gcontract: 0 rows");
     }
 
     @Test
@@ -65,6 +69,10 @@ class FormJobsTest {
                 "[tip] 该分录的预计还本金之和不能大于提款金额。", "exdrawamount=250000", "第 3 行: 金额数据必须大于0", "repaymentdesc=导入",
                 "schedulesave: ok", "[tip] 预计付/收息日期必须小于等于expiredate:2026-12-31。", "3: cfm_navigate_addnew",
                 "[tip] 融资模型为不计息不允许执行该操作。", "balance=300000", "e_underwritertype=lead, e_isbookrunner=true");
+        contains(run("j5more.txt"), "ext_lrenewalexpiredate=2027-06-30", "benchmarkrate=5, benchmarkint=3200", "请先填写借款币种。",
+                "[tip] 授信占比为0", "gratio=60, gamount=120000", "entry_gcontract: 0 rows", "gamount=300000, gratio=100, gcontract=172",
+                "save: ok", "[error] 实体名称:cfm_loanbill与借款类型融资租赁不匹配。", "[tip] 融资模型为不计息不允许执行该操作。",
+                "[show MainNewTabPage] cfm_intbill_batch_b ADDNEW");
     }
 
     @Test
@@ -95,7 +103,9 @@ class FormJobsTest {
         contains(run("j9b.txt"), "[tip] 已审核已确认且未冲销单据允许冲销。", "actualinstamt=2000, afterchargeinstamt=320", "[success] 冲销成功。",
                 "interestaccount=21(6222000033334444), interestbank=建设银行", "[tip] 付息账号不能为空。", "instbankacct=21",
                 "[tip] 该行的银团实付利息不能大于付息金额[6000.00]。", "s_repayinst=3000", "[error] 没有可结息的数据。",
-                "opened form ifm_intbillsofr_detail", "benchmarkint=3400", "lookup [currency.fbasedataid = 1, company = 10]", "loannum=LB-009C, billno=CFM_INTBILL_BATCH_LOAN-");
+                "opened form ifm_intbillsofr_detail", "benchmarkint=3400", "lookup [currency.fbasedataid = 1, company = 10]", "loannum=LB-009C, billno=CFM_INTBILL_BATCH_LOAN-",
+                "1 rows\n    billstatus=A, org=10, bizdate=2026-06-20", "[error] 已放款或已部分收回或已还清的放款单可以操作结息。",
+                "[show Modal] cfm_navigate_addnew ADDNEW {formid=cfm_intbill_batch_b");
     }
 
     @Test

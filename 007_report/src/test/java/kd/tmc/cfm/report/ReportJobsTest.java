@@ -75,17 +75,17 @@ public class ReportJobsTest {
     public void j34LoanDetail() throws Exception {
         String out = run("j34-loandetail.txt");
         contains(out, "[tip] 请选择统计维度",
-                "100 | 2024 | 1 | 3 | 2024-03-01 | 1 | 0 | 1420000 | 1420000 | N | 1 | 0 | 1",
-                "101 | 2024 | 2 | 99 | 2024年2季度小计 | 1 | 500000 | 0 | 500000 | Y | 1 | 0 | 1",
-                "101 | 2024 | 9 | 99 | 2024年合计 | 1 | 1500000 | 0 | 1500000 | Y | 1 | 0 | 1");
+                "100 | 2024 | 1 | 3 | 2024-03-01 | 1 | 0 | 1420000 | 0 | 0 | 1420000 | N | 1 | 0 | 1",
+                "101 | 2024 | 2 | 99 | 2024年2季度小计 | 1 | 500000 | 0 | 150000 | 0 | 650000 | Y | 1 | 0 | 1",
+                "101 | 2024 | 9 | 99 | 2024年合计 | 1 | 1500000 | 0 | 150000 | 0 | 1650000 | Y | 1 | 0 | 1");
     }
 
     @Test
     public void j35LoanSummary() throws Exception {
         String out = run("j35-loansum.txt");
         contains(out, "[tip] 请选择统计币种",
-                "Short-term loan | Sub Co A | 0 | 1500000 | 1500000 | 0 | 1",
-                "Short-term loan | Head Co | 1420000 | 0 | 1420000 | 0 | 1");
+                "Short-term loan | Sub Co A | 0 | 0 | 1500000 | 150000 | 1650000 | 0 | 1",
+                "Short-term loan | Head Co | 300000 | 1420000 | 0 | 0 | 1720000 | 0 | 1");
     }
 
     @Test
@@ -116,8 +116,9 @@ public class ReportJobsTest {
                 "Head Co | LB-002 | Bank of B | US Dollar | 200000 | 0 | 200000 | 6000 | 0 | 5 | 1420000 | 1420000 | 0 | 2y",
                 "Sub Co A | LB-001 | Bank of A | Renminbi | 1000000 | 400000 | 600000 | 25000 | 17500 | 3.5 | 1000000 | 600000 | 0 | 1y",
                 "Sub Co A | LB-003 | Bank of B | Renminbi | 200000 | 0 | 200000 | 4000 | 4000 | 4 | 200000 | 200000 | 0 | 3y",
-                "Sub Co A | | | | | | | | | | 1500000 | 1100000 | 1 | 小计",
-                "| | | | | | | | | | 2920000 | 2520000 | 2 | 合计",
+                "Sub Co A | IL-001 | Group Settlement Center | Renminbi | 150000 | 0 | 150000 | 2500 | 0 | | 150000 | 150000 | 0 | 1y",
+                "Sub Co A | | | | | | | | | | 1650000 | 1250000 | 1 | 小计",
+                "| | | | | | | | | | 3070000 | 2670000 | 2 | 合计",
                 "Head Co | US Dollar | 200000 | 200000 | 1420000 | 1420000 | 查看详情");
     }
 

@@ -196,6 +196,11 @@ public class FormView implements IFormView, AbstractFormDataModel.Listener {
         each(p -> p.registerListener(new EventObject(this)));
     }
 
+    /** A business exception thrown out of a request (a plugin event): the platform shows its message on the form as an error. */
+    public void bizError(kd.bos.exception.KDBizException e) {
+        message("error", e.getMessage());
+    }
+
     /** The plugins (a copy, so that events may change the list). */
     public List<AbstractFormPlugin> plugins() {
         return new ArrayList<>(plugins);

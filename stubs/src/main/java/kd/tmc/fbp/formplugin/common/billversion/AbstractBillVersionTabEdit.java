@@ -9,7 +9,7 @@ import java.util.Map;
 import kd.bos.bill.AbstractBillPlugIn;
 import kd.bos.dataentity.entity.LocaleString;
 
-public abstract class AbstractBillVersionTabEdit extends AbstractBillPlugIn {
+public abstract class AbstractBillVersionTabEdit extends AbstractBillPlugIn implements kd.bos.form.events.HyperLinkClickListener {
 
     protected Map<String, String> getEntryNameAndEntryKey() {
         return new HashMap<>();
@@ -92,6 +92,29 @@ public abstract class AbstractBillVersionTabEdit extends AbstractBillPlugIn {
             }
             vs.addRow(row.toArray());
         }
+    }
+
+    @Override
+    public void registerListener(java.util.EventObject e) {
+        super.registerListener(e);
+        Object grid = getControl(getModifyEntryName());
+        if (grid instanceof kd.bos.form.control.EntryGrid) {
+            ((kd.bos.form.control.EntryGrid) grid).addHyperClickListener(this);
+        }
+    }
+
+    /** The apply bill number of a history row opens that apply bill, read-only. */
+    @Override
+    public void hyperLinkClick(kd.bos.form.events.HyperLinkClickEvent e) {
+        if (!e.getFieldName().equals(getClickApplyNo())) {
+            return;
+        }
+        kd.bos.bill.BillShowParameter p = new kd.bos.bill.BillShowParameter();
+        p.setFormId(getApplyBillEntity());
+        p.setPkId(getModel().getValue("h_applyid", e.getRowIndex()));
+        p.setStatus(kd.bos.bill.OperationStatus.VIEW);
+        p.getOpenStyle().setShowType(kd.bos.form.ShowType.MainNewTabPage);
+        getView().showForm(p);
     }
 
     @Override
