@@ -85,7 +85,4 @@ public class ListShowParameter extends FormShowParameter {
         return linkQueryPkIdCollection;
     }
 
-    public void setLinkQueryPkIdCollection(LinkQueryPkIdCollection linkQueryPkIdCollection) {
-        this.linkQueryPkIdCollection = linkQueryPkIdCollection;
-    }
 }

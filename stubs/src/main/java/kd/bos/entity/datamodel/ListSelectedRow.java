@@ -34,28 +34,12 @@ public class ListSelectedRow implements Serializable {
         return entryPrimaryKeyValue;
     }
 
-    public void setEntryPrimaryKeyValue(Object entryPrimaryKeyValue) {
-        this.entryPrimaryKeyValue = entryPrimaryKeyValue;
-    }
-
-    public String getEntryEntityKey() {
-        return entryEntityKey;
-    }
-
-    public void setEntryEntityKey(String entryEntityKey) {
-        this.entryEntityKey = entryEntityKey;
-    }
-
     public String getBillNo() {
         return billNo;
     }
 
     public void setBillNo(String billNo) {
         this.billNo = billNo;
-    }
-
-    public String getFormID() {
-        return formID;
     }
 
     public void setFormID(String formID) {

@@ -26,16 +26,6 @@ public class ListSelectedRowCollection extends ArrayList<ListSelectedRow> {
         return ids.toArray();
     }
 
-    public Object[] getEntryPrimaryKeyValues() {
-        Set<Object> ids = new LinkedHashSet<>();
-        for (ListSelectedRow row : this) {
-            if (row.getEntryPrimaryKeyValue() != null) {
-                ids.add(row.getEntryPrimaryKeyValue());
-            }
-        }
-        return ids.toArray();
-    }
-
     /** One row a bill. */
     public ListSelectedRowCollection getBillListSelectedRowCollection() {
         ListSelectedRowCollection rows = new ListSelectedRowCollection();

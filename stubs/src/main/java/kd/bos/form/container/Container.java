@@ -11,7 +11,4 @@ public class Container extends Control {
         this.collapse = collapse;
     }
 
-    public boolean isCollapse() {
-        return collapse;
-    }
 }

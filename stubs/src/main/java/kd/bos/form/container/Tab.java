@@ -22,14 +22,6 @@ public class Tab extends Container {
         tabSelectListeners.add(listener);
     }
 
-    public void activeTab(String tabKey) {
-        currentTab = tabKey;
-    }
-
-    public String getCurrentTab() {
-        return currentTab;
-    }
-
     /** The user selects tab page TABKEY. */
     public void select(String tabKey) {
         currentTab = tabKey;

@@ -96,10 +96,6 @@ public class EntryGrid extends Control {
         }
     }
 
-    public boolean isRowLocked(int row) {
-        return lockedRows.contains(row);
-    }
-
     public void setCellStyle(java.util.List<?> styles) {
         // cell colours are not shown by the launcher
     }

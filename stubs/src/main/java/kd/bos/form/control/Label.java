@@ -9,7 +9,4 @@ public class Label extends Control {
         this.text = text;
     }
 
-    public String getText() {
-        return text;
-    }
 }

@@ -30,7 +30,4 @@ public class PreOpenFormEventArgs extends EventObject {
         return cancelMessage;
     }
 
-    public void setCancelMessage(String cancelMessage) {
-        this.cancelMessage = cancelMessage;
-    }
 }

@@ -20,10 +20,6 @@ public class SetFilterEvent {
         return customQFilters;
     }
 
-    public void setOrderBy(String orderBy) {
-        this.orderBy = orderBy;
-    }
-
     public String getOrderBy() {
         return orderBy;
     }

@@ -34,10 +34,6 @@ public class BasedataEdit extends FieldEdit {
         }
     }
 
-    public void setF7MultipleSelect(boolean multiSelect) {
-        this.multiSelect = multiSelect;
-    }
-
     /** The user opens the F7 list of this field (in entry row ROW, -1 for a head field). */
     public void f7(int row) {
         FormView form = (FormView) view;

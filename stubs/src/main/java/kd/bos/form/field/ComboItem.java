@@ -38,10 +38,6 @@ public class ComboItem {
         return value + "=" + caption;
     }
 
-    public boolean isItemVisible() {
-        return itemVisible;
-    }
-
     public void setItemVisible(boolean itemVisible) {
         this.itemVisible = itemVisible;
     }

@@ -16,14 +16,6 @@ public class DateEdit extends FieldEdit {
         this.maxDate = maxDate;
     }
 
-    public Date getMinDate() {
-        return minDate;
-    }
-
-    public Date getMaxDate() {
-        return maxDate;
-    }
-
     private String formatString = "yyyy-MM-dd";
 
     public String getFormatString() {

@@ -335,10 +335,6 @@ public class FormView implements IFormView, AbstractFormDataModel.Listener {
         return visible.getOrDefault(key, Boolean.TRUE);
     }
 
-    public boolean isEnabled(String key) {
-        return enabled.getOrDefault(key, Boolean.TRUE);
-    }
-
     /** Controls set hidden or disabled, as "key" lists (for printing). */
     public Map<String, Boolean> visibles() {
         return visible;
@@ -648,10 +644,6 @@ public class FormView implements IFormView, AbstractFormDataModel.Listener {
     /** The filter panel's columns as its plugins left them (empty for forms without one). */
     public List<FilterColumn> filterPanel() {
         return filterColumns;
-    }
-
-    public boolean isOpened() {
-        return opened;
     }
 
     /** The page cache: plain strings by key. */

@@ -106,11 +106,6 @@ public class DynamicObjectType implements Serializable {
         this.parent = parent;
     }
 
-    public DynamicProperty getPrimaryKey() {
-        IDataEntityProperty p = getProperty("id");
-        return p instanceof DynamicProperty ? (DynamicProperty) p : new DynamicSimpleProperty("id", Long.class);
-    }
-
     public Object createInstance() {
         return new DynamicObject(this);
     }

@@ -20,10 +20,6 @@ public abstract class AbstractConvertPlugIn {
         this.option = option == null ? OperateOption.create() : option;
     }
 
-    public MainEntityType getSrcMainType() {
-        return EntityMetadataCache.getDataEntityType(srcEntity);
-    }
-
     public MainEntityType getTgtMainType() {
         return EntityMetadataCache.getDataEntityType(tgtEntity);
     }

@@ -15,7 +15,4 @@ public class BFRow {
         return id;
     }
 
-    public BFRowId getSId() {
-        return sId;
-    }
 }

@@ -32,7 +32,4 @@ public class ImportDataEventArgs extends EventObject {
         cancelMessages.put(rowIndex, new ArrayList<>(messages));
     }
 
-    public Map<Integer, List<String>> getCancelMessages() {
-        return cancelMessages;
-    }
 }

@@ -18,7 +18,4 @@ public class ItemClickEvent extends EventObject {
         return itemKey;
     }
 
-    public String getOperationKey() {
-        return operationKey;
-    }
 }

@@ -12,7 +12,4 @@ public class RefreshNodeEvent extends EventObject {
         this.nodeId = nodeId;
     }
 
-    public Object getNodeId() {
-        return nodeId;
-    }
 }

@@ -1,7 +1,6 @@
 /* Stand-in for the host platform's event: an F7 selection list is about to open for a field. */
 package kd.bos.form.field.events;
 
-import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
 
@@ -45,10 +44,6 @@ public class BeforeF7SelectEvent extends EventObject {
 
     public List<QFilter> getCustomQFilters() {
         return formShowParameter.getListFilterParameter().getQFilters();
-    }
-
-    public void addCustomQFilter(QFilter filter) {
-        formShowParameter.getListFilterParameter().getQFilters().add(filter);
     }
 
     public boolean isCancel() {

@@ -6,7 +6,6 @@ import java.util.List;
 
 import com.alibaba.fastjson.JSON;
 
-import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.filter.FilterColumn;
 import kd.bos.form.events.FilterContainerInitArgs;
@@ -61,7 +60,4 @@ public abstract class AbstractTmcListPlugin extends AbstractListPlugin {
         return json == null ? new ArrayList<>() : JSON.parseArray(json, Object.class);
     }
 
-    protected ListSelectedRow getFocusRow() {
-        return ((IListView) getView()).getCurrentSelectedRowInfo();
-    }
 }
