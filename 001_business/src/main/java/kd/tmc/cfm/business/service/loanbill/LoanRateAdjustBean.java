@@ -1,13 +1,16 @@
 package kd.tmc.cfm.business.service.loanbill;
 
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.Date;
+
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.tmc.cfm.common.bean.RateAdjustBean;
 
 /**
  * 贷款利率调整单数据信息封装bean
  *
  */
-public class LoanRateAdjustBean extends RateAdjustBean {
+public class LoanRateAdjustBean implements Serializable {
 
 
 	/**
@@ -16,9 +19,16 @@ public class LoanRateAdjustBean extends RateAdjustBean {
 	private static final long serialVersionUID = 8376683863374060367L;
 
 	/**
-	 * Mirrors ra_datasource; the other ra_ fields are those of RateAdjustBean.
+	 * Fields mirror ra_effectdate, ra_confirmdate, ra_yearrate, ra_remark, ra_datasource,
+	 * ra_modifier and ra_modifydate respectively.
 	 */
+	private Date effectDate;
+	private Date confirmDate;
+	private BigDecimal yearRate;
+	private String remark;
 	private String datasource;
+	private Long modifier;
+	private Date modifyDate;
 
 	/**
 	 * Copies the ra_-prefixed fields of one rate adjustment row into a new bean; the modifier is
@@ -38,12 +48,60 @@ public class LoanRateAdjustBean extends RateAdjustBean {
 		return loanMarketRateBean;
 	}
 
+	public Date getEffectDate() {
+		return effectDate;
+	}
+
+	public void setEffectDate(Date effectDate) {
+		this.effectDate = effectDate;
+	}
+
+	public BigDecimal getYearRate() {
+		return yearRate;
+	}
+
+	public void setYearRate(BigDecimal yearRate) {
+		this.yearRate = yearRate;
+	}
+
+	public String getRemark() {
+		return remark;
+	}
+
+	public void setRemark(String remark) {
+		this.remark = remark;
+	}
+
 	public String getDatasource() {
 		return datasource;
 	}
 
 	public void setDatasource(String datasource) {
 		this.datasource = datasource;
+	}
+
+	public Long getModifier() {
+		return modifier;
+	}
+
+	public void setModifier(Long modifier) {
+		this.modifier = modifier;
+	}
+
+	public Date getModifyDate() {
+		return modifyDate;
+	}
+
+	public void setModifyDate(Date modifyDate) {
+		this.modifyDate = modifyDate;
+	}
+
+	public Date getConfirmDate() {
+		return confirmDate;
+	}
+
+	public void setConfirmDate(Date confirmDate) {
+		this.confirmDate = confirmDate;
 	}
 
 }
