@@ -1,7 +1,5 @@
 package kd.tmc.cfm.common.enums;
 
-import kd.bos.dataentity.resource.ResManager;
-
 /**
  * 利率调整要素
  */
@@ -19,16 +17,5 @@ public enum AdjustEleEnum {
 
     public String getValue() {
         return value;
-    }
-
-    public static String getName(String value) {
-        switch (String.valueOf(value)) {
-            case "adjustcontract":
-                return ResManager.loadKDString("调整合同", "AdjustEleEnum_0", "tmc-cfm-common");
-            case "adjustloan":
-                return ResManager.loadKDString("调整提款", "AdjustEleEnum_1", "tmc-cfm-common");
-            default:
-                return "";
-        }
     }
 }

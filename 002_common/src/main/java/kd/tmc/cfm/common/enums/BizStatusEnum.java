@@ -1,7 +1,5 @@
 package kd.tmc.cfm.common.enums;
 
-import kd.bos.dataentity.resource.ResManager;
-
 /**
  * 融资方案业务状态
  */
@@ -21,18 +19,5 @@ public enum BizStatusEnum {
 
     public String getValue() {
         return value;
-    }
-
-    public static String getName(String value) {
-        switch (String.valueOf(value)) {
-            case "undetermined":
-                return ResManager.loadKDString("待定", "BizStatusEnum_0", "tmc-cfm-common");
-            case "accept":
-                return ResManager.loadKDString("采纳", "BizStatusEnum_1", "tmc-cfm-common");
-            case "abandoned":
-                return ResManager.loadKDString("放弃", "BizStatusEnum_2", "tmc-cfm-common");
-            default:
-                return "";
-        }
     }
 }

@@ -1,7 +1,5 @@
 package kd.tmc.cfm.common.enums;
 
-import kd.bos.dataentity.resource.ResManager;
-
 /**
  * 合同展期状态
  */
@@ -23,20 +21,5 @@ public enum ContractExtendStatusEnum {
 
     public String getValue() {
         return value;
-    }
-
-    public static String getName(String value) {
-        switch (String.valueOf(value)) {
-            case "not":
-                return ResManager.loadKDString("未展期", "ContractExtendStatusEnum_0", "tmc-cfm-common");
-            case "save":
-                return ResManager.loadKDString("展期暂存", "ContractExtendStatusEnum_1", "tmc-cfm-common");
-            case "submit":
-                return ResManager.loadKDString("展期已提交", "ContractExtendStatusEnum_2", "tmc-cfm-common");
-            case "audit":
-                return ResManager.loadKDString("已展期", "ContractExtendStatusEnum_3", "tmc-cfm-common");
-            default:
-                return "";
-        }
     }
 }

@@ -1,7 +1,5 @@
 package kd.tmc.cfm.common.enums;
 
-import kd.bos.dataentity.resource.ResManager;
-
 /**
  * 放款方式
  */
@@ -19,16 +17,5 @@ public enum DrawWayEnum {
 
     public String getValue() {
         return value;
-    }
-
-    public static String getName(String value) {
-        switch (String.valueOf(value)) {
-            case "once":
-                return ResManager.loadKDString("一次性放款", "DrawWayEnum_0", "tmc-cfm-common");
-            case "stage":
-                return ResManager.loadKDString("分次放款", "DrawWayEnum_1", "tmc-cfm-common");
-            default:
-                return "";
-        }
     }
 }

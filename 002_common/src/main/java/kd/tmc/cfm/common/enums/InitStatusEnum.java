@@ -1,7 +1,5 @@
 package kd.tmc.cfm.common.enums;
 
-import kd.bos.dataentity.resource.ResManager;
-
 /**
  * 初始化状态
  */
@@ -19,16 +17,5 @@ public enum InitStatusEnum {
 
     public String getValue() {
         return value;
-    }
-
-    public static String getName(String value) {
-        switch (String.valueOf(value)) {
-            case "initing":
-                return ResManager.loadKDString("初始化中", "InitStatusEnum_0", "tmc-cfm-common");
-            case "inited":
-                return ResManager.loadKDString("已结束初始化", "InitStatusEnum_1", "tmc-cfm-common");
-            default:
-                return "";
-        }
     }
 }

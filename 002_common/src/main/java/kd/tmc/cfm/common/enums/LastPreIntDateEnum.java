@@ -1,7 +1,5 @@
 package kd.tmc.cfm.common.enums;
 
-import kd.bos.dataentity.resource.ResManager;
-
 /**
  * 预提冲销方式（参数cfm002）
  */
@@ -17,14 +15,5 @@ public enum LastPreIntDateEnum {
 
     public String getValue() {
         return value;
-    }
-
-    public static String getName(String value) {
-        switch (String.valueOf(value)) {
-            case "lastredsettleintdate":
-                return ResManager.loadKDString("红字冲销至最近结息日", "LastPreIntDateEnum_0", "tmc-cfm-common");
-            default:
-                return "";
-        }
     }
 }

@@ -1,7 +1,5 @@
 package kd.tmc.cfm.common.enums;
 
-import kd.bos.dataentity.resource.ResManager;
-
 /**
  * 放款人性质
  */
@@ -19,16 +17,5 @@ public enum LenderNatureEnum {
 
     public String getValue() {
         return value;
-    }
-
-    public static String getName(String value) {
-        switch (String.valueOf(value)) {
-            case "ingroup":
-                return ResManager.loadKDString("集团内", "LenderNatureEnum_0", "tmc-cfm-common");
-            case "outgroup":
-                return ResManager.loadKDString("集团外", "LenderNatureEnum_1", "tmc-cfm-common");
-            default:
-                return "";
-        }
     }
 }

@@ -1,8 +1,8 @@
 package kd.tmc.cfm.common.enums;
 
 /**
- * 贷款合同状态: the loan contract's view of the contractstatus field, whose stored values and
- * labels are those of ContractStatusEnum.
+ * 贷款合同状态: the loan contract's view of the contractstatus field, whose stored values are
+ * those of ContractStatusEnum.
  */
 public enum LoanContractStatusEnum {
     // 登记中
@@ -22,9 +22,5 @@ public enum LoanContractStatusEnum {
 
     public String getValue() {
         return status.getValue();
-    }
-
-    public String getName() {
-        return status.getName();
     }
 }

@@ -1,7 +1,5 @@
 package kd.tmc.cfm.common.enums;
 
-import kd.bos.dataentity.resource.ResManager;
-
 /**
  * 预提利息种类
  */
@@ -19,16 +17,5 @@ public enum PreintTypeEnum {
 
     public String getValue() {
         return value;
-    }
-
-    public static String getName(String value) {
-        switch (String.valueOf(value)) {
-            case "loanint":
-                return ResManager.loadKDString("贷款利息", "PreintTypeEnum_0", "tmc-cfm-common");
-            case "currentint":
-                return ResManager.loadKDString("存款利息", "PreintTypeEnum_1", "tmc-cfm-common");
-            default:
-                return "";
-        }
     }
 }

@@ -1,7 +1,5 @@
 package kd.tmc.cfm.common.enums;
 
-import kd.bos.dataentity.resource.ResManager;
-
 /**
  * 记账状态
  */
@@ -19,16 +17,5 @@ public enum RecordStatusEnum {
 
     public String getValue() {
         return value;
-    }
-
-    public static String getName(String value) {
-        switch (String.valueOf(value)) {
-            case "norecord":
-                return ResManager.loadKDString("未记账", "RecordStatusEnum_0", "tmc-cfm-common");
-            case "alrecord":
-                return ResManager.loadKDString("已记账", "RecordStatusEnum_1", "tmc-cfm-common");
-            default:
-                return "";
-        }
     }
 }

@@ -1,7 +1,5 @@
 package kd.tmc.cfm.common.enums;
 
-import kd.bos.dataentity.resource.ResManager;
-
 /**
  * 贸易融资关联类型: the letter of credit bill a trade financing row refers to.
  */
@@ -25,16 +23,5 @@ public enum RelationTypeEnum {
 
     public String getEntiy() {
         return entity;
-    }
-
-    public static String getName(String value) {
-        switch (String.valueOf(value)) {
-            case "il":
-                return ResManager.loadKDString("进口信用证", "RelationTypeEnum_0", "tmc-cfm-common");
-            case "el":
-                return ResManager.loadKDString("出口信用证", "RelationTypeEnum_1", "tmc-cfm-common");
-            default:
-                return "";
-        }
     }
 }

@@ -1,7 +1,5 @@
 package kd.tmc.cfm.common.enums;
 
-import kd.bos.dataentity.resource.ResManager;
-
 /**
  * 还款日期范围
  */
@@ -23,20 +21,5 @@ public enum RepayDateRangesEnum {
 
     public String getValue() {
         return value;
-    }
-
-    public static String getName(String value) {
-        switch (String.valueOf(value)) {
-            case "thisweek":
-                return ResManager.loadKDString("本周", "RepayDateRangesEnum_0", "tmc-cfm-common");
-            case "thismonth":
-                return ResManager.loadKDString("本月", "RepayDateRangesEnum_1", "tmc-cfm-common");
-            case "nextweek":
-                return ResManager.loadKDString("下周", "RepayDateRangesEnum_2", "tmc-cfm-common");
-            case "nextmonth":
-                return ResManager.loadKDString("下月", "RepayDateRangesEnum_3", "tmc-cfm-common");
-            default:
-                return "";
-        }
     }
 }

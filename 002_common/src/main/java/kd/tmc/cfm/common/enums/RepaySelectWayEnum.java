@@ -1,7 +1,5 @@
 package kd.tmc.cfm.common.enums;
 
-import kd.bos.dataentity.resource.ResManager;
-
 /**
  * 还款选择方式
  */
@@ -19,16 +17,5 @@ public enum RepaySelectWayEnum {
 
     public String getValue() {
         return value;
-    }
-
-    public static String getName(String value) {
-        switch (String.valueOf(value)) {
-            case "contractrepay":
-                return ResManager.loadKDString("按合同还款", "RepaySelectWayEnum_0", "tmc-cfm-common");
-            case "loanrepay":
-                return ResManager.loadKDString("按提款还款", "RepaySelectWayEnum_1", "tmc-cfm-common");
-            default:
-                return "";
-        }
     }
 }

@@ -1,7 +1,5 @@
 package kd.tmc.cfm.common.enums;
 
-import kd.bos.dataentity.resource.ResManager;
-
 /**
  * 结算中心状态
  */
@@ -21,18 +19,5 @@ public enum SettleCenterStatusEnum {
 
     public String getValue() {
         return value;
-    }
-
-    public static String getName(String value) {
-        switch (String.valueOf(value)) {
-            case "addnew":
-                return ResManager.loadKDString("新增", "SettleCenterStatusEnum_0", "tmc-cfm-common");
-            case "submit":
-                return ResManager.loadKDString("已提交", "SettleCenterStatusEnum_1", "tmc-cfm-common");
-            case "accept":
-                return ResManager.loadKDString("已受理", "SettleCenterStatusEnum_2", "tmc-cfm-common");
-            default:
-                return "";
-        }
     }
 }

@@ -1,7 +1,5 @@
 package kd.tmc.cfm.common.enums;
 
-import kd.bos.dataentity.resource.ResManager;
-
 /**
  * 结息类型
  */
@@ -17,14 +15,5 @@ public enum SettleTypeEnum {
 
     public String getValue() {
         return value;
-    }
-
-    public static String getName(String value) {
-        switch (String.valueOf(value)) {
-            case "loanint":
-                return ResManager.loadKDString("结息", "SettleTypeEnum_0", "tmc-cfm-common");
-            default:
-                return "";
-        }
     }
 }

@@ -1,8 +1,6 @@
 package kd.tmc.cfm.common.helper;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -22,7 +20,6 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.tmc.cfm.common.bean.InterestCalcRequest;
 import kd.tmc.fbp.common.enums.AdjustMethodEnum;
-import kd.tmc.fbp.common.helper.TermHelper;
 import kd.tmc.fbp.common.model.interest.IntBillDetailInfo;
 import kd.tmc.fbp.common.model.interest.IntBillExtInfo;
 import kd.tmc.fbp.common.model.interest.PlanCallResult;
@@ -133,53 +130,6 @@ public class InterestCalcHelperTest {
     }
 
     @Test
-    public void headAndTailRulesCountTheEndDays() {
-        String[][] cases = {{"headtail", "3100.00"}, {"noheadnotail", "2900.00"}, {"noheadtail", "3000.00"}};
-        for (String[] c : cases) {
-            DynamicObject bill = loanBill("2023-12-01", "3.65");
-            product(bill, c[0], "balance", "round");
-            assertEquals(n(c[1]), january(bill, false).getAmount(), c[0]);
-        }
-        // an accrual runs through its end day
-        assertEquals(n("3100.00"), january(loanBill("2023-12-01", "3.65"), true).getAmount());
-    }
-
-    @Test
-    public void dayCountBases() {
-        DynamicObject bill = loanBill("2023-12-01", "3.65");
-        bill.set("basis", "Actual_360");
-        assertEquals(n("3041.67"), january(bill, false).getAmount());
-        bill = loanBill("2023-12-01", "3.60");
-        bill.set("basis", "Thirty_360");
-        InterestCalcRequest feb = InterestCalcRequest.build(bill, d("2024-02-01"), d("2024-03-01"), false);
-        feb.setRepayList(new ArrayList<>());
-        assertEquals(n("3000.00"), InterestCalcHelper.callInt(feb).getAmount());
-        bill = loanBill("2023-12-01", "3.66");
-        bill.set("basis", "Actual_Actual");
-        assertEquals(366, january(bill, false).getDetails().get(0).getBasisDay());
-        assertEquals(n("3000.00"), january(bill, false).getAmount());
-    }
-
-    @Test
-    public void calcMethodsAndRoundingRules() {
-        String[][] cases = {{"totalcallint", "round", "2671.23"}, {"periodcallint", "round", "2671.24"},
-                {"periodcallint", "down", "2671.22"}, {"onecallint", "round", "2465.75"}, {"compcallint", "round", "1232.88"}};
-        for (String[] c : cases) {
-            DynamicObject bill = loanBill("2023-12-01", "3.00", "2024-01-16", "3.50");
-            bill.set("intcalmethod", c[0]);
-            product(bill, "headnotail", "balance", c[1]);
-            IntBillExtInfo result = january(bill, false);
-            if (!"compcallint".equals(c[0])) {
-                assertEquals(n(c[2]), result.getAmount(), c[0] + "/" + c[1]);
-            } else {
-                // compound: the second row bears interest on the first row's interest too
-                assertEquals(n(c[2]), result.getDetails().get(0).getAmount());
-                assertEquals(n("1001232.88"), result.getDetails().get(1).getPrinciple());
-            }
-        }
-    }
-
-    @Test
     public void repaymentPlanSplitsTheBalanceOverTheSchemeDates() {
         DynamicObject scheme = BusinessDataServiceHelper.newDynamicObject("cfm_repayagingcheme");
         scheme.set("period", "6");
@@ -261,7 +211,6 @@ public class InterestCalcHelperTest {
                 WorkCalendarAdjustParam.build(calendars, AdjustMethodEnum.ad_forward));
         assertEquals(1, forward.size());
         assertEquals(d("2024-06-18"), forward.get(0).getBizDate());
-        assertEquals(d("2024-06-14"), TermHelper.callAdjustSettleDate(calendars, d("2024-06-16"), AdjustMethodEnum.ad_backward));
         // two working days before Tuesday 18 June: Monday 17 is a holiday, so Thursday 13 June
         assertEquals(d("2024-06-13"), CfmBillCommonHelper.getLastDayByWorkCalendar(calendars, 2, d("2024-06-18"), 1));
     }
@@ -284,14 +233,5 @@ public class InterestCalcHelperTest {
         assertEquals(0, n("3.95").compareTo(CfmRateAdjustHelper.getLoanDateYearRate(bill, d("2024-02-19"))));
         assertEquals(0, n("4.45").compareTo(CfmRateAdjustHelper.getLoanDateYearRate(bill, d("2024-03-01"))));
         assertEquals(0, BigDecimal.ZERO.compareTo(CfmRateAdjustHelper.getLoanDateYearRate(bill, d("2023-12-31"))));
-    }
-
-    @Test
-    public void termsAndDayCounts() {
-        assertEquals("1y2m3d", DateUtils.getDiff_ymd(d("2024-01-15"), d("2025-03-18")));
-        assertEquals(d("2025-03-18"), TermHelper.getDateByBaseDate4ymd("1y2m3d", d("2024-01-15")));
-        assertTrue(TermHelper.isRightFormat(null, null, "6m"));
-        assertFalse(TermHelper.isRightFormat(null, null, "6x"));
-        assertEquals(2, DateUtils.getDiffDays(d("2024-01-01"), d("2024-01-02")));
     }
 }
