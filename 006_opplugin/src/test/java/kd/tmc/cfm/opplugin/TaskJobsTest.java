@@ -6,21 +6,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.math.BigDecimal;
-import java.nio.file.Path;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.Launcher;
 import kd.bos.host.Store;
-import kd.tmc.cfm.business.task.LoanBillRateResetUpdateTask;
-import kd.tmc.cfm.business.task.LoanContractAutoCloseTask;
 
-/** J23: the scheduled tasks run as the host runs them (execute with a request context and parameters), on jobs/tasks.json. */
+/** J23: the scheduled tasks run as the host runs them (execute with a request context and parameters), from jobs/j23.script. */
 public class TaskJobsTest {
 
     private static DynamicObject bill(String entity, long id) {
@@ -30,18 +27,20 @@ public class TaskJobsTest {
     @Test
     public void scheduledTasksResetFloatRatesAndCloseRepaidContracts() throws Exception {
         Store.clear();
-        Launcher launcher = new Launcher(new PrintStream(new ByteArrayOutputStream(), true, "UTF-8"));
-        launcher.runLine("load " + Path.of(TaskJobsTest.class.getResource("/jobs/tasks.json").toURI()), "tasks.json");
-        assertEquals(0, launcher.errors());
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        Launcher launcher = new Launcher(new PrintStream(bytes, true, StandardCharsets.UTF_8));
+        launcher.runScript(Paths.get(TaskJobsTest.class.getResource("/jobs/j23.script").toURI()));
+        String out = bytes.toString(StandardCharsets.UTF_8);
+        assertEquals(0, launcher.errors(), out);
 
-        new LoanBillRateResetUpdateTask().execute(RequestContext.get(), Map.of("billno", "TK-FLOAT,TK-FIXED"));
         List<BigDecimal> rates = bill("cfm_loanbill", 202).getDynamicObjectCollection("rateadjust_entry").stream()
                 .map(r -> r.getBigDecimal("ra_yearrate").stripTrailingZeros()).collect(Collectors.toList());
         // LPR1Y 3.45 / 3.35 (from 2024-07-01) / 3.10 (from 2025) plus 50bp, reset every 6 months from 2024-09-01
         assertEquals(List.of(new BigDecimal("3.95"), new BigDecimal("3.85"), new BigDecimal("3.6")), rates.subList(0, 3));
+        // the rebuilt rows carry who made them: the current user
+        assertTrue(out.contains("ra_yearrate=3.85, ra_remark=null, ra_datasource=auto, ra_modifier=#1 (admin)"), out);
         assertTrue(bill("cfm_loanbill", 203).getDynamicObjectCollection("rateadjust_entry").isEmpty());
 
-        new LoanContractAutoCloseTask().execute(RequestContext.get(), Map.of());
         assertEquals("D", bill("cfm_loancontractbill", 101).getString("contractstatus"));
         assertTrue(bill("cfm_loancontractbill", 101).getBoolean("ishandend"));
         assertEquals("C", bill("cfm_loancontractbill", 102).getString("contractstatus"));
