@@ -45,11 +45,15 @@ public final class FormCommands {
     /** The open forms, the current one last. */
     private final List<FormView> stack = new ArrayList<>();
 
+    /** The verbs of the running launcher. */
+    private static FormCommands active;
+
     private FormCommands() {
     }
 
     public static void register(Launcher l) {
         FormCommands c = new FormCommands();
+        active = c;
         l.register("open", "open FORM [ID] [k=v...]   open a bill form: new, or stored bill ID (k=v: appid, status, custom params)",
                 (x, a) -> c.open(x, a));
         l.register("list", "list FORM [k=v...]        open the list of bill FORM and print its rows", (x, a) -> c.list(x, a));
@@ -145,6 +149,11 @@ public final class FormCommands {
             throw new IllegalStateException("no form is open");
         }
         return stack.get(stack.size() - 1);
+    }
+
+    /** A form opened by another verb (a report) becomes the open form: "show", "select" and "close" work from it. */
+    public static void opened(FormView view) {
+        active.stack.add(view);
     }
 
     private AbstractFormDataModel model() {

@@ -6,7 +6,10 @@
  *   report-link FIELD ROW    clicks the hyperlink FIELD in row ROW (0-based) of the last report
  *   report-click KEY [ITEM]  clicks control KEY (or item ITEM of toolbar KEY) of the last report
  *   report-open [show=...]   opens the report the last one showed (a drill-down) and prints its rows
- *   report-qing FORMKEY      opens the analysis form FORMKEY over the last report and prints its rows */
+ *   report-qing FORMKEY      opens the analysis form FORMKEY over the last report and prints its rows
+ *   report-search [show=...] clicks Search on the last report (its filter as the plugins left it) and prints its rows
+ * An opened report is the open form of the form verbs: "show" opens a form its plugins showed as its child,
+ * and closing that child calls the report's plugins back. */
 package kd.bos.host;
 
 import java.math.BigDecimal;
@@ -60,12 +63,18 @@ public final class ReportCommands {
             ReportView view = new ReportView(shown.get(shown.size() - 1), last);
             if (view.open()) {
                 last = view;
+                FormCommands.opened(view);
                 if (view.search()) {
                     print(launcher, view.getResult(), args.isEmpty() ? null : Arrays.asList(args.get(0).substring(5).split(",")));
                 }
             }
         });
         l.register("report-qing", "report-qing FORMKEY        open the analysis form over the last report", ReportCommands::qing);
+        l.register("report-search", "report-search [show=f1,f2] search the last report again and print its rows", (launcher, args) -> {
+            if (last.search()) {
+                print(launcher, last.getResult(), args.isEmpty() ? null : Arrays.asList(args.get(0).substring(5).split(",")));
+            }
+        });
     }
 
     private static void report(Launcher launcher, List<String> args) {
@@ -77,6 +86,7 @@ public final class ReportCommands {
             return;
         }
         last = view;
+        FormCommands.opened(view);
         List<String> show = null;
         ReportFilter filter = view.getControl(ReportView.FILTER);
         filter.setSearcher(null);

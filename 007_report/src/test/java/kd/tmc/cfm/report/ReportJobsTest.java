@@ -44,6 +44,9 @@ public class ReportJobsTest {
                 "Head Co | | | | | | | | 1420000 | | 1190465.7534 | 59523.2877 | 5 | 1",
                 "Sub Co A | | | | | | | | 2600000 | | 1408219.1782 | 52520.5479 | 3.7296 | 1",
                 "Sub Co A | LB-001 | Bank of A | Renminbi | 2024-06-30 | 2025-01-01 | 3.5 | 600000 | 600000 | 185 | 304109.5891 | 10643.8356 | 3.5 | 0");
+        // filtered by currency: the US dollar loan alone
+        String dollars = out.substring(out.lastIndexOf("> report"));
+        contains(dollars, "Head Co | LB-002 | US Dollar | 1420000 | 1190465.7534", "(2 row(s))");
     }
 
     @Test
@@ -53,6 +56,7 @@ public class ReportJobsTest {
                 "LB-002 | Head Co | Bank of B | US Dollar | 5 | 2024-03-01 | 2024-12-31 | 306 | 200000 | 8500 | 60350 | 0",
                 "| Sub Co A | | | | | | | | | 40138.89 | 1",
                 "| | 合计 | | | | | | | | 100488.89 | 2");
+        assertTrue(out.contains("[show Modal] ifm_intbill_detail VIEW {currency=2, loanbillid=1002, intdetail="), out);
     }
 
     @Test
@@ -120,12 +124,24 @@ public class ReportJobsTest {
                 "Sub Co A | | | | | | | | | | 1650000 | 1250000 | 1 | 小计",
                 "| | | | | | | | | | 3070000 | 2670000 | 2 | 合计",
                 "Head Co | US Dollar | 200000 | 200000 | 1420000 | 1420000 | 查看详情");
+        // filtered by currency: the US dollar loan alone
+        contains(out.substring(out.lastIndexOf("> report")), "Head Co | LB-002 | US Dollar | 200000", "(1 row(s))");
+    }
+
+    @Test
+    public void j37j38DrillDownToTheRowsCompanyAndCurrency() throws Exception {
+        String out = run("drill-rows.txt");
+        // from Sub Co A's US dollar rows: not its Renminbi loans, nor Head Co's US dollar loan from Bank of A
+        contains(out, "Sub Co A | LB-005 | US Dollar | 2026-07-01 | 50000", "Sub Co A | LB-005 | US Dollar | 50000");
+        assertTrue(!out.contains("LB-001 |") && !out.contains("LB-006 |") && !out.contains("(2 row(s))"), out);
     }
 
     @Test
     public void j39CreditorFilter() throws Exception {
         String out = run("j39-creditor.txt");
         contains(out, "[tip] 请先选择债权人类型。", "(5 row(s))", "(3 row(s))");
+        // Bank of A picked in the creditor picker: the search again lists just its loans
+        contains(out.substring(out.lastIndexOf("> report-search")), "LB-003 | Bank of A", "(3 row(s))");
         assertTrue(!out.substring(out.lastIndexOf("> report")).contains("Bank of B"), out);
     }
 }

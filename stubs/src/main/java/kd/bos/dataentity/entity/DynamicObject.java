@@ -147,6 +147,11 @@ public class DynamicObject extends DataEntityBase {
                 return;
             }
         }
+        if (value instanceof MulBasedataDynamicObjectCollection && p instanceof DynamicCollectionProperty
+                && ((DynamicCollectionProperty) p).getItemType().getProperty("fbasedataid") != null
+                && ((MulBasedataDynamicObjectCollection) value).stream().anyMatch(r -> r.getDataEntityType().getProperty("fbasedataid") == null)) {
+            value = new java.util.ArrayList<>((MulBasedataDynamicObjectCollection) value); // base-data objects, not its rows: the values to hold
+        }
         if (p instanceof DynamicCollectionProperty && value != null && !(value instanceof MulBasedataDynamicObjectCollection)
                 && ((DynamicCollectionProperty) p).getItemType().getProperty("fbasedataid") != null) {
             value = mulRef(((DynamicCollectionProperty) p).getItemType(), value);

@@ -15,6 +15,8 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
@@ -126,13 +128,21 @@ public class ReportView extends FormView implements IReportView {
                     ids.add(kd.bos.host.Values.toLong(ref instanceof DynamicObject ? ((DynamicObject) ref).getPkValue() : ref));
                 }
                 v = ids;
+            } else if (v instanceof MulBasedataDynamicObjectCollection) {
+                DynamicObjectCollection objects = new DynamicObjectCollection();
+                for (DynamicObject row : (DynamicObjectCollection) v) {
+                    if (row.get("fbasedataid") instanceof DynamicObject) {
+                        objects.add((DynamicObject) row.get("fbasedataid"));
+                    }
+                }
+                v = objects;
             }
             param.getFilter().addFilterItem(k, v);
         }
         return param;
     }
 
-    /** Organisation multi-select filters reach the query as id lists; other ones as their rows. */
+    /** Organisation multi-select filters reach the query as id lists; other ones as their base-data objects. */
     private static boolean isOrgField(IDataEntityProperty p) {
         if (!(p instanceof DynamicCollectionProperty)) {
             return false;
@@ -178,8 +188,9 @@ public class ReportView extends FormView implements IReportView {
         reportPlugins().forEach(p -> p.setQueryParam(param));
         List<DynamicObject> rows = new ArrayList<>();
         if (result != null) {
+            DynamicObjectType rowType = rowType();
             for (Row r : result.copy()) {
-                DynamicObject o = new DynamicObject();
+                DynamicObject o = new DynamicObject(rowType);
                 for (int i = 0; i < r.getRowMeta().getFieldCount(); i++) {
                     o.set(r.getRowMeta().getFieldName(i), r.get(i));
                 }
@@ -205,6 +216,18 @@ public class ReportView extends FormView implements IReportView {
             }
         }
         return true;
+    }
+
+    /** The type of the list's rows: a column declared a reference of the report list (kd-entities.txt
+        "FORMKEY/reportlistap COLUMN ref ENTITY") holds the base-data object, as on the platform. */
+    private DynamicObjectType rowType() {
+        DynamicObjectType type = new DynamicObjectType(getFormId() + "/" + LIST);
+        for (IDataEntityProperty p : EntityMetadataCache.getDataEntityType(type.getName()).getProperties()) {
+            if (p instanceof BasedataProp && result.getRowMeta().getFieldIndex(p.getName(), false) >= 0) {
+                type.addProperty(new BasedataProp(p.getName(), ((BasedataProp) p).getBaseEntityId()));
+            }
+        }
+        return type;
     }
 
     public DataSet getResult() {
