@@ -1,7 +1,7 @@
 /*
  * Stand-in for the host platform's operation service: the one path every operation takes (service
  * helpers, forms, the launcher). Running OPKEY on ENTITY over bills runs the op plugins registered
- * as "op ENTITY/OPKEY": onPreparePropertys, onAddValidators, the platform's status check and the
+ * as "op ENTITY/OPKEY" (an operation that stores the bills first gives new bills their ids): onPreparePropertys, onAddValidators, the platform's status check and the
  * validators over all bills (a bill with an Error message stops there); for the bills left
  * beforeExecuteOperationTransaction; then in one transaction: the new status set on the bills,
  * beginOperationTransaction, the platform's own step, endOperationTransaction (an exception
@@ -72,6 +72,24 @@ public final class OperationRunner {
             PUSH_TARGETS.put("preinstinitpushandsave " + kinds[1][i], i == 0 ? "cfm_preinterestbill" : "cfm_preinterestbill_bond");
             PUSH_TARGETS.put("loanbillpushandsaverecbill " + kinds[1][i], "cas_recbill");
         }
+        String[] sisters = {"", "_b_l", "_e_l", "_bond"};
+        for (String s : sisters) {
+            PUSH_TARGETS.put("pushbizdealbill cfm_loanbill" + s, "ifm_bizdealbill");
+            PUSH_TARGETS.put("pushbizdealbill cfm_repaymentbill" + s, "ifm_bizdealbill");
+            PUSH_TARGETS.put("push2rec cfm_repaymentbill" + s, "cas_recbill");
+            PUSH_TARGETS.put("pushandsave2pay cfm_loanbill" + s, "cas_paybill");
+            PUSH_TARGETS.put("pushandsave2pay cfm_repaymentbill" + s, "cas_paybill");
+        }
+        for (String s : new String[] {"", "_bond"}) {
+            PUSH_TARGETS.put("pushbizdealbill cfm_interestbill" + s, "ifm_bizdealbill");
+            PUSH_TARGETS.put("push2rec cfm_interestbill" + s, "cas_recbill");
+        }
+        PUSH_TARGETS.put("pushbizdealbill cfm_apply_loanbill", "ifm_bizdealbill");
+        PUSH_TARGETS.put("push2bankinstbill cfm_loanbill", "cfm_preinterestbill");
+        PUSH_TARGETS.put("push2orginstbill cfm_loanbill", "cfm_preinterestbill");
+        PUSH_TARGETS.put("push2bankinstbill cfm_loanbill_b_l", "cfm_preinterestbill");
+        PUSH_TARGETS.put("push2orginstbill cfm_loanbill_e_l", "cfm_preinterestbill");
+        PUSH_TARGETS.put("push2bondinstbill cfm_loanbill_bond", "cfm_preinterestbill_bond");
     }
 
     private OperationRunner() {
@@ -109,6 +127,9 @@ public final class OperationRunner {
     private static void runPlugins(String opKey, String entity, OperateOption opt, OperationResult result,
             List<ExtendedDataEntity> all) {
         String name = operationName(opKey);
+        if (isSave(opKey) || STATUS.containsKey(opKey) && !opKey.startsWith("delete")) {
+            all.forEach(row -> Store.giveIds(row.getDataEntity()));
+        }
         List<AbstractOperationServicePlugIn> plugins = PluginRegistry.instances("op", entity + "/" + opKey);
         for (AbstractOperationServicePlugIn p : plugins) {
             p.initialize(opKey, opt, result);

@@ -53,7 +53,8 @@ public final class Store {
     }
 
     private static final Map<String, Map<Object, DynamicObject>> DATA = new HashMap<>();
-    private static long nextId = 1000000L;
+    /** The platform's ids are 64-bit numbers beyond the int range. */
+    private static long nextId = 10000000000L;
 
     private Store() {
     }
@@ -124,7 +125,8 @@ public final class Store {
         }
     }
 
-    private static void giveIds(DynamicObject o) {
+    /** Gives a new object (and its new entry rows) its ids, as the platform's bills carry them before they are saved. */
+    public static synchronized void giveIds(DynamicObject o) {
         if (emptyId(o.rawValues().get("id"))) {
             o.set("id", newId());
         }

@@ -103,7 +103,7 @@ class FormJobsTest {
         contains(run("j9b.txt"), "[tip] 已审核已确认且未冲销单据允许冲销。", "actualinstamt=2000, afterchargeinstamt=320", "[success] 冲销成功。",
                 "interestaccount=21(6222000033334444), interestbank=建设银行", "[tip] 付息账号不能为空。", "instbankacct=21",
                 "[tip] 该行的银团实付利息不能大于付息金额[6000.00]。", "s_repayinst=3000", "[error] 没有可结息的数据。",
-                "opened form ifm_intbillsofr_detail", "benchmarkint=3400", "lookup [currency.fbasedataid = 1, company = 10]", "loannum=LB-009C, billno=CFM_INTBILL_BATCH_LOAN-",
+                "opened form ifm_intbillsofr_detail", "benchmarkint=3400", "lookup [currency.fbasedataid = 1, company = 10]", "loannum=LB-009C, id=", "billno=CFM_INTBILL_BATCH_LOAN-",
                 "1 rows\n    billstatus=A, org=10, bizdate=2026-06-20", "[error] 已放款或已部分收回或已还清的放款单可以操作结息。",
                 "[show Modal] cfm_navigate_addnew ADDNEW {formid=cfm_intbill_batch_b");
     }
@@ -113,7 +113,7 @@ class FormJobsTest {
         contains(run("j10.txt"), "[tip] 请先选择一个提款单编号。", "loanbillno=LB-010", "predictpreinstamt=0", "instdays=181",
                 "actpreinstamt=7240", "save: ok", "submit: ok");
         contains(run("j10b.txt"), "visible {supintamt=true, writeoffamt=false}", "[tip] 分录第1行writeoffamt不能大于未冲销预提金额。",
-                "[success] 操作成功。", "[error] 没有可预提的数据。", "entryinterestamt=3620", "preloannum=LB-010B, billno=CFM_INTBILL_BATCH_PRE-");
+                "[success] 操作成功。", "[error] 没有可预提的数据。", "entryinterestamt=3620", "preloannum=LB-010B, id=", "billno=CFM_INTBILL_BATCH_PRE-");
     }
 
     @Test

@@ -55,7 +55,8 @@ class OperationConversionJobsTest {
         }
         assertEquals(2, bills("cas_paybill", 350L) + bills("cas_recbill", 350L));
         assertEquals("waitconfirm", Store.loadSingle("cfm_loanbill", 353L).getString("confirmstatus"));
-        assertEquals(1, bills("cfm_preinterestbill", 350L));
+        assertEquals(2, bills("cfm_preinterestbill", 350L));
+        assertEquals(1, bills("ifm_bizdealbill", 350L));
         assertEquals(2, bills("cfm_interestbill", 352L, 354L));
         assertEquals(0, bills("cfm_interestbill", 351L));
         assertEquals("C", Store.load("cfm_repaymentbill", null, null, -1).get(0).getString("billstatus"));
