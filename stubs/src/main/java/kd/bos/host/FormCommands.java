@@ -373,6 +373,9 @@ public final class FormCommands {
             if (!view.visibles().isEmpty() || !view.enables().isEmpty()) {
                 x.out().println("  visible " + view.visibles() + " enabled " + view.enables());
             }
+            if (!view.foreColors().isEmpty()) {
+                x.out().println("  fc " + view.foreColors());
+            }
             for (kd.bos.filter.FilterColumn c : view.filterPanel()) {
                 if (c.getCaption() == null && !(c instanceof kd.bos.filter.CommonFilterColumn
                         && !((kd.bos.filter.CommonFilterColumn) c).getComboItems().isEmpty())) {

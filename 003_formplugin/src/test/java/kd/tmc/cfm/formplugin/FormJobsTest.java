@@ -1,5 +1,6 @@
 package kd.tmc.cfm.formplugin;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -10,6 +11,8 @@ import java.nio.file.Paths;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.host.Launcher;
+import kd.bos.host.Store;
+import kd.bos.orm.query.QFilter;
 
 /** The forms, lists and conversions of each job worked from launcher scripts (src/test/resources/forms). */
 class FormJobsTest {
@@ -32,13 +35,13 @@ class FormJobsTest {
     @Test
     void j1LoanApply() throws Exception {
         contains(run("j1.txt"), "[error] 预计结束日期必须大于预计开始日。", "term=2y", "[error] 请先选择债权人类型。",
-                "finproduct=30(LOAN)", "save: ok", "submit: ok");
+                "finproduct=30(LOAN)", "save: ok", "submit: ok", "number: FA-950");
     }
 
     @Test
     void j2ContractApply() throws Exception {
         contains(run("j2.txt"), "[tip] 请先选择合同。", "contractbillno=HT-002", "settleintmode=gdpljx", "save: ok",
-                "submit: ok");
+                "submit: ok", "fc {repaymentway=#ED9121");
     }
 
     @Test
@@ -78,7 +81,8 @@ class FormJobsTest {
     @Test
     void j6LoanBillApply() throws Exception {
         contains(run("j6.txt"), "[tip] loanbillno不能为空。", "save: cancelled", "loanbillno=LB-006", "[tip] 起息日期必须大于等于合同开始日期",
-                "term=10m30d", "interestcalamount=9853.15", "[confirm YesNo handInstPlan", "save: ok", "submit: ok");
+                "term=10m30d", "interestcalamount=9853.15", "[confirm YesNo handInstPlan", "save: ok", "submit: ok",
+                "loanrate=#ED9121");
     }
 
     @Test
@@ -93,7 +97,7 @@ class FormJobsTest {
                 "save: ok", "submit: ok");
         contains(run("j8tabs.txt"), "[tip] 该行的还款金额不能大于可还款金额。", "s_repayamount=45000", "s_repayamount=15000",
                 "s_repayamount=40000", "[error] 币种不一致，不能进行抵扣。", "pushandsave2pay: ok", "e_payableamt=300, e_actamt=300",
-                "push2rec: ok", "viewsurety: ok");
+                "push2rec: ok", "viewsurety: ok", "[show MainNewTabPage] list fbd_suretybill [debitbillid in [100, 100]]");
     }
 
     @Test
@@ -113,7 +117,8 @@ class FormJobsTest {
         contains(run("j10.txt"), "[tip] 请先选择一个提款单编号。", "loanbillno=LB-010", "predictpreinstamt=0", "instdays=181",
                 "actpreinstamt=7240", "save: ok", "submit: ok");
         contains(run("j10b.txt"), "visible {supintamt=true, writeoffamt=false}", "[tip] 分录第1行writeoffamt不能大于未冲销预提金额。",
-                "[success] 操作成功。", "[error] 没有可预提的数据。", "entryinterestamt=3620", "preloannum=LB-010B, id=", "billno=CFM_INTBILL_BATCH_PRE-");
+                "[success] 操作成功。", "[error] 没有可预提的数据。", "entryinterestamt=3620", "preloannum=LB-010B, id=", "billno=CFM_INTBILL_BATCH_PRE-",
+                "actpreinstamt=3620, nowriteoffamt=20, operatetype=preint", "operatetype=supint");
     }
 
     @Test
@@ -178,6 +183,8 @@ class FormJobsTest {
                 "[message] 您必须选择四个还款月份。", "[error] 预计结束日期必须大于预计开始日。", "[error] 利息行不允许删除。", "compcostrate=4.35", "e_interestrate=4.35",
                 "[tip] 最多选择9种银行类别，请重新选择。", "save: ok");
         assertTrue(!out.contains("GUA01"), "a guarantee variety in the financing varieties' tree list:\n" + out);
+        assertEquals(Store.load("cfm_financingscheme", new QFilter[] {new QFilter("number", "=", "FA-018")}, null, -1).get(0).getPkValue(),
+                Store.loadSingle("cfm_loan_apply", 901L).getDynamicObjectCollection("entrys").get(0).getDynamicObject("e_scheme").getPkValue());
     }
 
     @Test

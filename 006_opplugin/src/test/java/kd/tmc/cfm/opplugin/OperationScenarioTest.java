@@ -121,7 +121,8 @@ class OperationScenarioTest {
     @Test
     void j6LoanBillApplyAuditAndRefusedSave() throws Exception {
         contains(run("j6.txt"), "audit cfm_apply_loanbill: success", "expiredate: 2027-06-01", "term: 1y3m",
-                "unaudit cfm_apply_loanbill: success", "Error [1201]: 合同单据编号为空，请重新选单。");
+                "unaudit cfm_apply_loanbill: success", "Error [1201]: 合同单据编号为空，请重新选单。",
+                "pushbizdealbill cfm_apply_loanbill: success", "Error [1200]: 已存在下游贷款业务受理单据:IFM_BIZDEALBILL-");
         assertEquals("1y", Store.loadSingle("cfm_loanbill", 330L).getString("term"));
         assertEquals("A", status("cfm_apply_loanbill", 1201));
     }

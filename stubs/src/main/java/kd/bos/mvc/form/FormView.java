@@ -64,6 +64,8 @@ public class FormView implements IFormView, AbstractFormDataModel.Listener {
     private final PageCache pageCache = new PageCache();
     private final Map<String, Boolean> visible = new LinkedHashMap<>();
     private final Map<String, Boolean> enabled = new LinkedHashMap<>();
+    /** Fore-colours (metadata "fc") given to controls through updateControlMetadata. */
+    private final Map<String, Object> foreColors = new LinkedHashMap<>();
     private final List<String> messages = new ArrayList<>();
     private final List<FormShowParameter> shownForms = new ArrayList<>();
     private String title;
@@ -115,6 +117,13 @@ public class FormView implements IFormView, AbstractFormDataModel.Listener {
         if (parameter instanceof kd.bos.bill.BillShowParameter && ((kd.bos.bill.BillShowParameter) parameter).getBillStatus() == null) {
             ((kd.bos.bill.BillShowParameter) parameter).setBillStatus(kd.bos.bill.BillOperationStatus.valueOf(
                     (pkId() == null ? kd.bos.bill.OperationStatus.ADDNEW : parameter.getStatus()).name()));
+            // a stored bill opens in the status of its billstatus: submitted (B) or audited (C)
+            DynamicObject stored = pkId() == null ? null : kd.bos.host.Store.loadSingle(getEntityId(), pkId());
+            String billStatus = stored == null ? "" : stored.getString("billstatus");
+            if ("B".equals(billStatus) || "C".equals(billStatus)) {
+                ((kd.bos.bill.BillShowParameter) parameter).setBillStatus("B".equals(billStatus)
+                        ? kd.bos.bill.BillOperationStatus.SUBMIT : kd.bos.bill.BillOperationStatus.AUDIT);
+            }
         }
         for (Object p : PluginRegistry.instances(pluginKind(), pluginKey())) {
             AbstractFormPlugin plugin = (AbstractFormPlugin) p;
@@ -344,6 +353,10 @@ public class FormView implements IFormView, AbstractFormDataModel.Listener {
         return enabled;
     }
 
+    public Map<String, Object> foreColors() {
+        return foreColors;
+    }
+
     @Override
     public void updateView() {
         // the screen shows the model's values directly: nothing to refresh
@@ -361,6 +374,9 @@ public class FormView implements IFormView, AbstractFormDataModel.Listener {
 
     @Override
     public void updateControlMetadata(String key, Map<String, Object> metadata) {
+        if (metadata.get("fc") != null) {
+            foreColors.put(key, metadata.get("fc"));
+        }
         Object caption = metadata.get("caption");
         if (caption != null) {
             ((Control) getControl(key)).setCaption(String.valueOf(caption instanceof Map ? ((Map<?, ?>) caption).values().iterator().next() : caption));
