@@ -200,9 +200,11 @@ public abstract class AbstractFormDataModel implements IDataModel {
         return row == null ? null : row.get(key);
     }
 
-    /** Like entryOf, but an unknown field given with a row index belongs to the entry last worked on. */
+    /** Like entryOf, but a field given with a row index belongs to the entry that declares it (though stored objects
+        of the entity hold it schema-less on the head), and an unknown one to the entry last worked on. */
     private String entryFor(String key, int rowIndex) {
-        String entry = entryOf(key);
+        String entry = rowIndex >= 0 ? findEntry(getDataEntity().getDataEntityType(), key, null) : null;
+        entry = entry != null ? entry : entryOf(key);
         return entry == null && rowIndex >= 0 && lastEntry != null && !isHeadField(key) ? lastEntry : entry;
     }
 
