@@ -18,7 +18,9 @@ public class BusinessDataServiceHelper {
     public static DynamicObject newDynamicObject(String entityName) {
         DynamicObject o = new DynamicObject(EntityMetadataCache.getDataEntityType(entityName));
         for (String fv : kd.bos.host.PluginRegistry.classes("default", entityName)) {
-            o.set(fv.substring(0, fv.indexOf('=')), fv.substring(fv.indexOf('=') + 1));
+            if (fv.indexOf('.') < 0 || fv.indexOf('.') > fv.indexOf('=')) { // ENTRY.FIELD: a new entry row's default
+                o.set(fv.substring(0, fv.indexOf('=')), fv.substring(fv.indexOf('=') + 1));
+            }
         }
         return o;
     }

@@ -324,6 +324,12 @@ public abstract class AbstractFormDataModel implements IDataModel {
         DynamicObjectType type = rows.getDynamicObjectType() != null ? rows.getDynamicObjectType() : new DynamicObjectType("row");
         DynamicObject row = new DynamicObject(type);
         row.set("id", kd.bos.host.Store.newId());
+        // the template's default values of the entry's fields: registry lines "default ENTITY ENTRY.FIELD=VALUE ..."
+        for (String fv : kd.bos.host.PluginRegistry.classes("default", entityId)) {
+            if (fv.startsWith(type.getName() + ".")) {
+                row.set(fv.substring(type.getName().length() + 1, fv.indexOf('=')), fv.substring(fv.indexOf('=') + 1));
+            }
+        }
         return row;
     }
 

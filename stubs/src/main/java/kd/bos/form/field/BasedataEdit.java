@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ShowType;
@@ -42,6 +43,11 @@ public class BasedataEdit extends FieldEdit {
             property = form.getModel().getDataEntity().getDataEntityType().ensureProperty(key, null);
         }
         String target = property instanceof BasedataProp ? ((BasedataProp) property).getBaseEntityId() : key;
+        if (property instanceof DynamicCollectionProperty
+                && ((DynamicCollectionProperty) property).getItemType().getProperty("fbasedataid") instanceof BasedataProp) {
+            // a multi-select reference lists the entity of its items
+            target = ((BasedataProp) ((DynamicCollectionProperty) property).getItemType().getProperty("fbasedataid")).getBaseEntityId();
+        }
         ListShowParameter lsp = new ListShowParameter();
         lsp.setBillFormId(target);
         lsp.setFormId("bos_listf7");

@@ -20,7 +20,7 @@ public class BillModel extends AbstractFormDataModel implements IBillModel {
         // the template's other default values: registry lines "default ENTITY FIELD=VALUE ..."
         for (String fv : kd.bos.host.PluginRegistry.classes("default", entityId)) {
             String field = fv.substring(0, fv.indexOf('='));
-            if (dataEntity.get(field) == null) {
+            if (field.indexOf('.') < 0 && dataEntity.get(field) == null) {
                 dataEntity.set(field, fv.substring(fv.indexOf('=') + 1));
             }
         }
