@@ -71,7 +71,9 @@ class FormJobsTest {
         contains(run("j5tabs.txt"), "pi_billno=PI-051", "basis=Actual_360", "benchmarkrate=3.6, benchmarkint=3120, totalint=3120",
                 "[tip] 该分录的预计还本金之和不能大于提款金额。", "exdrawamount=250000", "第 3 行: 金额数据必须大于0", "repaymentdesc=导入",
                 "schedulesave: ok", "[tip] 预计付/收息日期必须小于等于expiredate:2026-12-31。", "3: cfm_navigate_addnew",
-                "[tip] 融资模型为不计息不允许执行该操作。", "balance=300000", "e_underwritertype=lead, e_isbookrunner=true");
+                "[tip] 融资模型为不计息不允许执行该操作。", "bizdate=2026-03-31, amount=-100000, balance=300000",
+                "e_underwritertype=lead, e_isbookrunner=true", "seq=3, e_underwritertype=joint", "[error] 预计付/收息日期不允许相等。",
+                "instplansave: ok [356]", "calculaterateamount: 6480");
         contains(run("j5more.txt"), "ext_lrenewalexpiredate=2027-06-30", "benchmarkrate=5, benchmarkint=3200", "请先填写借款币种。",
                 "[tip] 授信占比为0", "gratio=60, gamount=120000", "entry_gcontract: 0 rows", "gamount=300000, gratio=100, gcontract=172",
                 "save: ok", "[error] 实体名称:cfm_loanbill与借款类型融资租赁不匹配。", "[tip] 融资模型为不计息不允许执行该操作。",
@@ -88,7 +90,8 @@ class FormJobsTest {
     @Test
     void j7RepayApply() throws Exception {
         contains(run("j7.txt"), "e_notrepayamount=50000", "[tip] 该行的预计还款金额不能大于未还本金。", "amount=30000", "切换还款选择方式",
-                "repayway=loanrepay", "save: ok", "submit: ok");
+                "repayway=loanrepay", "save: ok", "submit: ok", "billno=HBSQ-007, billstatus=A", "audit: ok [375]",
+                "sourcebilltype: cfm_loanbill_bond\n    loans: 1 row(s)", "repayapplyf7: #375 (HBSQ-007)");
     }
 
     @Test
@@ -106,7 +109,7 @@ class FormJobsTest {
                 "predictinstamt=6840", "convertintamt=5000", "save: ok", "submit: ok", "basis_tv=1.0111111111", "totalamt=3160");
         contains(run("j9b.txt"), "[tip] 已审核已确认且未冲销单据允许冲销。", "actualinstamt=2000, afterchargeinstamt=320", "[success] 冲销成功。",
                 "interestaccount=21(6222000033334444), interestbank=建设银行", "[tip] 付息账号不能为空。", "instbankacct=21",
-                "[tip] 该行的银团实付利息不能大于付息金额[6000.00]。", "s_repayinst=3000", "[error] 没有可结息的数据。",
+                "[tip] 该行的银团实付利息不能大于付息金额[6000.00]。", "s_loanamount=100000, s_repayinst=2000", "s_repayinst=3000", "[error] 没有可结息的数据。",
                 "opened form ifm_intbillsofr_detail", "benchmarkint=3400", "lookup [currency.fbasedataid = 1, company = 10]", "loannum=LB-009C, id=", "billno=CFM_INTBILL_BATCH_LOAN-",
                 "1 rows\n    billstatus=A, org=10, bizdate=2026-06-20", "[error] 已放款或已部分收回或已还清的放款单可以操作结息。",
                 "[show Modal] cfm_navigate_addnew ADDNEW {formid=cfm_intbill_batch_b");
@@ -143,7 +146,7 @@ class FormJobsTest {
                 "endinit: ok", "[error] 单据初始化状态不是初始化中,不允许初始化。");
         contains(run("j13b.txt"), "feeamt=617.25", "lendernature=outgroup", "[tip] 融资品种不能为空。", "[tip] “担保比例(%)”必须大于0。",
                 "e_underwritertype=lead, e_isbookrunner=true, e_underwriteratio=60, e_underwriteamount=3000000", "e_underwritertype=joint",
-                "[tip] 请先选择评级机构。", "list tbd_ratingscale lookup [(ratingagency.id = 70", "save: ok");
+                "[tip] 请先选择评级机构。", "list tbd_ratingscale lookup [(ratingagency.id = 70", "id=71, number=RS1", "save: ok");
     }
 
     @Test
@@ -151,7 +154,8 @@ class FormJobsTest {
         contains(run("j14.txt"), "syncdrawamount=5000000", "syncterm=3y", "[tip] 该行的行权日期不能为空。", "save: ok", "submit: ok");
         contains(run("j14b.txt"), "e_investorid=0, e_investamount=1000000, e_avalinvestamt=1000000", "[tip] 请先进行还款选单。",
                 "[tip] 收款人类型不能为空。", "[tip] 回售金额必须小于等于投资人的剩余投资金额。", "e_avalinvestamt=2000000, e_buybackamt=1000000",
-                "e_repayamount=1000000", "save: ok");
+                "e_repayamount=1000000", "save: ok", "payeeaccttext=6222000055556666, payeebank=80(BE1), payee=85, payeetext=甲供应商",
+                "e_creditlimit=180(SX-080)", "e_creditlimit_inv=180(SX-080)", "e_creditamt_inv=100000, e_creditcurrency_inv=1(CNY)");
     }
 
     @Test
@@ -181,7 +185,7 @@ class FormJobsTest {
         contains(out, "[message] 该名称已存在，请重新输入。", "name=流动资金贷款, enable=1", "delete: ok", "basis=Actual_365",
                 "[error] 模型代码已存在，请修改。", "number=PF-02", "[message] 您必须选择四个结息月份。", "intereststmh=3,6,9,12",
                 "[message] 您必须选择四个还款月份。", "[error] 预计结束日期必须大于预计开始日。", "[error] 利息行不允许删除。", "compcostrate=4.35", "e_interestrate=4.35",
-                "[tip] 最多选择9种银行类别，请重新选择。", "save: ok");
+                "[tip] 最多选择9种银行类别，请重新选择。", "save: ok", "list bd_bankcgsetting lookup [id in [52]]", "1 rows\n    id=52, number=BC02");
         assertTrue(!out.contains("GUA01"), "a guarantee variety in the financing varieties' tree list:\n" + out);
         assertEquals(Store.load("cfm_financingscheme", new QFilter[] {new QFilter("number", "=", "FA-018")}, null, -1).get(0).getPkValue(),
                 Store.loadSingle("cfm_loan_apply", 901L).getDynamicObjectCollection("entrys").get(0).getDynamicObject("e_scheme").getPkValue());

@@ -80,7 +80,8 @@ class OperationScenarioTest {
         contains(run("j13.txt"), "genrepayplan cfm_initbill: success", "endinit cfm_initbill: success", "loanrate: 4.2",
                 "disendinit cfm_initbill: success", "delete cfm_initbill: success",
                 "row refused: 找不到匹配债权人不存在的银行的基础资料数据。", "Error [1301]: 合同开始日期不能为空。",
-                "endinit cfm_initbill_bond: success", "disendinit cfm_initbill_bond: success");
+                "endinit cfm_initbill_bond: success", "disendinit cfm_initbill_bond: success",
+                "save cfm_initbill: FAILED, done for [1302]", "Error [1303]: 供应链融资核心企业必须为同一家。");
         assertEquals(null, Store.loadSingle("cfm_initbill", 1300L));
         contains(run("j13ops.txt"), "gsrcbillno: QC-010", "cancelguaranteeuse cfm_initbill: success", "(none stored)",
                 "Error [1361]: 第1行发行信息的主要投资人的合计金额不能大于发行金额，请修改。", "投资人重复");
@@ -189,7 +190,8 @@ class OperationScenarioTest {
     @Test
     void j3LoanContractLifecycleAndRefusedSubmit() throws Exception {
         contains(run("j3.txt"), "unsubmit cfm_loancontractbill: success", "unaudit cfm_loancontractbill: success",
-                "endcontract cfm_loancontractbill: success", "contractstatus: D", "Error [111]: 债权人不能为空。");
+                "endcontract cfm_loancontractbill: success", "contractstatus: D", "Error [111]: 债权人不能为空。",
+                "submit cfm_loancontractbill: success, done for [112]");
         assertEquals("C", status("cfm_loancontractbill", 110));
         assertEquals("A", status("cfm_loancontractbill", 111));
     }
