@@ -248,7 +248,9 @@ public final class FormCommands {
         AbstractFormDataModel model = model();
         String text = a.size() > 1 ? String.join(" ", a.subList(1, a.size())) : null;
         Object value = value(model, field, text);
-        BeforeFieldPostBackEvent post = new BeforeFieldPostBackEvent(current().getControl(field), field, text, r[0], r[1]);
+        // A checkbox posts its Boolean; other fields post the text as typed.
+        BeforeFieldPostBackEvent post = new BeforeFieldPostBackEvent(current().getControl(field), field,
+                value instanceof Boolean ? value : text, r[0], r[1]);
         current().each(p -> p.beforeFieldPostBack(post));
         if (post.isCancel()) {
             return;

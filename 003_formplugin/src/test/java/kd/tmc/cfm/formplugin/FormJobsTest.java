@@ -70,12 +70,12 @@ class FormJobsTest {
                 "save: ok", "contractbillno=HT-005", "[confirm YesNo confirmLoanRateCallback]", "billstatus=B", "unsubmit: ok");
         contains(run("j5tabs.txt"), "pi_billno=PI-051", "basis=Actual_360", "benchmarkrate=3.6, benchmarkint=3120, totalint=3120",
                 "[tip] 该分录的预计还本金之和不能大于提款金额。", "exdrawamount=250000", "第 3 行: 金额数据必须大于0", "repaymentdesc=导入",
-                "schedulesave: ok", "[tip] 预计付/收息日期必须小于等于expiredate:2026-12-31。", "3: cfm_navigate_addnew",
+                "schedulesave: ok", "[tip] 预计付/收息日期必须小于等于expiredate:2026-12-31。", "interesdate=2026-06-30, interestcalamount=3984.66", "3: cfm_navigate_addnew",
                 "[tip] 融资模型为不计息不允许执行该操作。", "bizdate=2026-03-31, amount=-100000, balance=300000",
                 "e_underwritertype=lead, e_isbookrunner=true", "seq=3, e_underwritertype=joint", "[error] 预计付/收息日期不允许相等。",
                 "instplansave: ok [356]", "calculaterateamount: 6480");
         contains(run("j5more.txt"), "ext_lrenewalexpiredate=2027-06-30", "benchmarkrate=5, benchmarkint=3200", "请先填写借款币种。",
-                "[tip] 授信占比为0", "gratio=60, gamount=120000", "entry_gcontract: 0 rows", "gamount=300000, gratio=100, gcontract=172",
+                "[tip] 授信占比为0", "drawamount=150000, creditlimit=180(SX-053), creditamt=150000", "gratio=60, gamount=120000", "entry_gcontract: 0 rows", "gamount=300000, gratio=100, gcontract=172",
                 "save: ok", "[error] 实体名称:cfm_loanbill与借款类型融资租赁不匹配。", "[tip] 融资模型为不计息不允许执行该操作。",
                 "[show MainNewTabPage] cfm_intbill_batch_b ADDNEW");
     }

@@ -157,7 +157,12 @@ public abstract class AbstractCreditLimitEditPlugin extends AbstractBillPlugIn i
         BigDecimal use = limit == null || amount == null ? null
                 : amount.multiply(ratio == null ? new BigDecimal(100) : ratio).divide(new BigDecimal(100), 10, RoundingMode.HALF_UP)
                         .stripTrailingZeros();
-        getModel().setValue(getCreditUseAmtField(), use);
-        getModel().setValue(getCreditUseCurrencyField(), limit == null ? null : getModel().getValue("currency"));
+        // A subclass that returns no field key keeps no credit use amount (or currency) on the bill.
+        if (getCreditUseAmtField() != null) {
+            getModel().setValue(getCreditUseAmtField(), use);
+        }
+        if (getCreditUseCurrencyField() != null) {
+            getModel().setValue(getCreditUseCurrencyField(), limit == null ? null : getModel().getValue("currency"));
+        }
     }
 }
