@@ -86,6 +86,11 @@ public final class FormCommands {
                 (x, a) -> ((Image) c.control(a.get(0))).upload(a.subList(1, a.size()).stream()
                         .map(f -> x.resolve(f).toAbsolutePath().toString()).toArray()));
         c.reg(l, "select", "select ID|#ROW...         select list rows by bill id (or position, from 0)", (x, a) -> {
+            if (a.stream().allMatch(t -> t.startsWith("#"))) { // by position: also one of a bill's entry rows
+                c.listView().billList().selectRows(a.stream().mapToInt(t -> Integer.parseInt(t.substring(1))).toArray());
+                x.out().println("  selected " + c.listView().getSelectedRows());
+                return;
+            }
             c.listView().select(a.stream().map(t -> t.startsWith("#") ? c.listView().rows()
                     .get(Integer.parseInt(t.substring(1))).get("id") : Values.toLong(t)).toArray());
             x.out().println("  selected " + c.listView().getSelectedRows());
@@ -424,7 +429,8 @@ public final class FormCommands {
         for (DynamicObject r : rows) {
             boolean selected = false;
             for (ListSelectedRow s : view.getSelectedRows()) {
-                selected |= Values.same(s.getPrimaryKeyValue(), r.get("id"));
+                selected |= Values.same(s.getPrimaryKeyValue(), r.get("id"))
+                        && (s.getEntryPrimaryKeyValue() == null || s.getRowKey() == rows.indexOf(r));
             }
             x.out().println("  " + (selected ? "* " : "  ") + head(r));
         }

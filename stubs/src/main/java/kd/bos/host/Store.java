@@ -398,7 +398,8 @@ public final class Store {
 
     /**
      * Flat rows of the stored objects that pass the filters: one row per object, or per entry row
-     * when fields of an entry are selected. Fields: "a, b.c, entry.d as x" ("*" for all head fields).
+     * when fields of an entry are selected. Fields: "a, b.c, entry.d as x" ("*" for all head fields,
+     * "entry.*" for all fields of an entry, named "entry.field").
      * A selected reference gives its id.
      */
     @SuppressWarnings("unchecked")
@@ -452,6 +453,21 @@ public final class Store {
                         cols.add(new String[] {k, k});
                     }
                 }));
+                continue;
+            }
+            if (t[0].endsWith(".*")) {
+                String entry = t[0].substring(0, t[0].length() - 2);
+                Set<String> keys = new LinkedHashSet<>();
+                rows(entity).values().forEach(o -> {
+                    Object rows = peek(o, entry);
+                    if (rows instanceof DynamicObjectCollection) {
+                        ((DynamicObjectCollection) rows).forEach(r -> r.rawValues().forEach((k, v) -> {
+                            if (!(v instanceof DynamicObjectCollection) && keys.add(k)) {
+                                cols.add(new String[] {entry + "." + k, entry + "." + k});
+                            }
+                        }));
+                    }
+                });
                 continue;
             }
             String alias = t.length >= 3 && t[1].equalsIgnoreCase("as") ? t[2] : t.length == 2 ? t[1] : t[0];

@@ -45,6 +45,8 @@ public class BillList extends Control {
     private List<QFilter> baseFilters = new ArrayList<>();
     private ListDataProvider provider;
     private String orderBy;
+    /** The entry listed row by row (its fields as "entry.field"), or null: one row per bill. */
+    private String entry;
 
     public String getBillFormId() {
         return billFormId;
@@ -80,6 +82,10 @@ public class BillList extends Control {
         }
     }
 
+    public void setEntry(String entry) {
+        this.entry = entry;
+    }
+
     public void setBase(List<QFilter> baseFilters, ListDataProvider provider, String orderBy) {
         this.baseFilters = baseFilters;
         this.provider = provider;
@@ -111,7 +117,7 @@ public class BillList extends Control {
         }
         filters.removeIf(f -> f == null);
         ListDataProvider p = provider == null ? new ListDataProvider() : provider;
-        p.setQuery(getEntityId(), "*", filters, e.getOrderBy() != null ? e.getOrderBy() : orderBy);
+        p.setQuery(getEntityId(), entry == null ? "*" : "*, " + entry + ".*", filters, e.getOrderBy() != null ? e.getOrderBy() : orderBy);
         rows = p.getData(0, -1);
         BeforePackageDataEvent pe = new BeforePackageDataEvent(this, rows);
         for (BeforePackageDataListener l : new ArrayList<>(packageDataListeners)) {
@@ -146,6 +152,9 @@ public class BillList extends Control {
         ListSelectedRow r = new ListSelectedRow(row.get("id"));
         r.setRowKey(index);
         r.setFormID(billFormId);
+        if (entry != null) {
+            r.setEntryPrimaryKeyValue(row.get(entry + ".id"));
+        }
         if (row.containsProperty("name")) {
             r.setName(row.getString("name"));
         }

@@ -72,6 +72,11 @@ public class ListShowParameter extends FormShowParameter {
         this.selectedEntity = selectedEntity;
     }
 
+    /** The entry whose rows the list shows (one list row per entry row), or null: one row per bill. */
+    public String getSelectedEntity() {
+        return selectedEntity;
+    }
+
     public ListFilterParameter getListFilterParameter() {
         return listFilterParameter;
     }

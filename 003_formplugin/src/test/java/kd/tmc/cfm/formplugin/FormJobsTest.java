@@ -147,14 +147,16 @@ class FormJobsTest {
         contains(run("j13b.txt"), "feeamt=617.25", "lendernature=outgroup", "[tip] 融资品种不能为空。", "creditlimit=180(SX-013), discreditamount=100000",
                 "[tip] “担保比例(%)”必须大于0。",
                 "e_underwritertype=lead, e_isbookrunner=true, e_underwriteratio=60, e_underwriteamount=3000000", "e_underwritertype=joint",
-                "[tip] 请先选择评级机构。", "list tbd_ratingscale lookup [(ratingagency.id = 70", "id=71, number=RS1", "save: ok");
+                "[tip] 请先选择评级机构。", "list tbd_ratingscale lookup [(ratingagency.id = 70", "selected [71 entry 73]",
+                "loan_ratingagency=70(RA1), loan_ratingscale=AA+", "save: ok");
     }
 
     @Test
     void j14BondPlan() throws Exception {
         contains(run("j14.txt"), "syncdrawamount=5000000", "syncterm=3y", "[tip] 该行的行权日期不能为空。", "save: ok", "submit: ok");
         contains(run("j14b.txt"), "e_investorid=0, e_investamount=1000000, e_avalinvestamt=1000000", "[tip] 请先进行还款选单。",
-                "[tip] 收款人类型不能为空。", "[tip] 回售金额必须小于等于投资人的剩余投资金额。", "e_avalinvestamt=2000000, e_buybackamt=1000000",
+                "[tip] 收款人类型不能为空。", "selected [80 entry 82]", "payee=80(SP1), payeeaccttext=6222000033334444",
+                "[tip] 回售金额必须小于等于投资人的剩余投资金额。", "e_avalinvestamt=2000000, e_buybackamt=1000000",
                 "e_repayamount=1000000", "save: ok", "payeeaccttext=6222000055556666, payeebank=80(BE1), payee=85, payeetext=甲供应商",
                 "e_creditlimit=180(SX-080)", "e_creditlimit_inv=180(SX-080)", "e_creditamt_inv=100000, e_creditcurrency_inv=1(CNY)");
     }

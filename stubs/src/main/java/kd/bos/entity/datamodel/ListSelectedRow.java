@@ -34,6 +34,10 @@ public class ListSelectedRow implements Serializable {
         return entryPrimaryKeyValue;
     }
 
+    public void setEntryPrimaryKeyValue(Object entryPrimaryKeyValue) {
+        this.entryPrimaryKeyValue = entryPrimaryKeyValue;
+    }
+
     public String getBillNo() {
         return billNo;
     }
@@ -56,7 +60,8 @@ public class ListSelectedRow implements Serializable {
 
     @Override
     public String toString() {
-        return String.valueOf(primaryKeyValue) + (billNo == null ? "" : "(" + billNo + ")");
+        return String.valueOf(primaryKeyValue) + (billNo == null ? "" : "(" + billNo + ")")
+                + (entryPrimaryKeyValue == null ? "" : " entry " + entryPrimaryKeyValue);
     }
 
     public String getName() {

@@ -117,6 +117,7 @@ public class ListView extends FormView implements IListView, ITreeListView {
         BeforeCreateListDataProviderArgs provider = new BeforeCreateListDataProviderArgs(billList);
         listPlugins().forEach(p -> p.beforeCreateListDataProvider(provider));
         billList.setBase(base, provider.getListDataProvider(), null);
+        billList.setEntry(listedEntry());
         for (AbstractListPlugin p : listPlugins()) {
             billList.addSetFilterListener(p::setFilter);
         }
@@ -127,6 +128,23 @@ public class ListView extends FormView implements IListView, ITreeListView {
             }
         }
         base.addAll(treeFilter);
+    }
+
+    /** The entry listed row by row: the selected entity, or with "ismergerows" false the entity's entry; else null. */
+    private String listedEntry() {
+        String selected = ((ListShowParameter) parameter).getSelectedEntity();
+        if (selected != null && !selected.equals(getBillFormId()) && !selected.equals(getEntityId())) {
+            return selected;
+        }
+        if (!"false".equals(String.valueOf((Object) parameter.getCustomParam("ismergerows")))) {
+            return null;
+        }
+        for (IDataEntityProperty p : EntityMetadataCache.getDataEntityType(getEntityId()).getProperties()) {
+            if (p instanceof kd.bos.entity.property.EntryProp) {
+                return p.getName();
+            }
+        }
+        return null;
     }
 
     /** Common filter columns from the entity's declared references, combos and dates. */
