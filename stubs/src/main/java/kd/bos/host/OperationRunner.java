@@ -7,7 +7,8 @@
  * beginOperationTransaction, the platform's own step, endOperationTransaction (an exception
  * restores the store and fires rollbackOperation); after commit afterExecuteOperationTransaction.
  * The platform's own step: save and the named saves (drawplansave ...) persist; submit, unsubmit,
- * audit, unaudit persist the new status; delete and the named deletes remove; a push-and-save pushes
+ * audit, unaudit persist the new status; push persists the source bills (the rows its plugins marked as
+ * pushed); delete and the named deletes remove; a push-and-save pushes
  * the bills to the target kind and saves the new bills through "save" (its result names the source
  * bills once their targets are saved, as its callers read it); any other operation changes nothing.
  */
@@ -205,7 +206,7 @@ public final class OperationRunner {
         }
     }
 
-    /** The platform's own step: save and status operations persist the bills, deletes remove them. */
+    /** The platform's own step: save, status and push operations persist the bills, deletes remove them. */
     private static void platformStep(String opKey, String entity, DynamicObject[] bills) {
         if (opKey.startsWith("delete")) {
             for (DynamicObject bill : bills) {
@@ -213,7 +214,7 @@ public final class OperationRunner {
             }
             return;
         }
-        if (!STATUS.containsKey(opKey) && !isSave(opKey)) {
+        if (!STATUS.containsKey(opKey) && !isSave(opKey) && !"push".equals(opKey)) {
             return;
         }
         for (DynamicObject bill : bills) {
