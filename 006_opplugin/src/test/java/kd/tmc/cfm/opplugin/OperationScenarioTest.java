@@ -206,8 +206,8 @@ class OperationScenarioTest {
         assertEquals("A", status("cfm_preinterestbill", 1501));
         contains(run("j10ops.txt"), "correct cfm_preinterestbill: success", "nowriteoffamt: 330", "operatetype=supint",
                 "操作类别为补提预提利息或冲销预提利息才允许进行撤销冲正操作。", "uncorrect: ok", "confirmstatus: yetreturn",
-                "push cfm_intbill_batch_pre: success", "status=success", "Error [1560]: 所有的内部存款预提处理单已成功下推或未提交审核",
-                "actpreinstamt: 280");
+                "status=success", "Error [1560]: 所有的内部存款预提处理单已成功下推或未提交审核",
+                "push cfm_intbill_batch_pre: success", "actpreinstamt: 280");
         assertEquals(0, Store.loadSingle("cfm_preinterestbill", 3000001530L).getBigDecimal("nowriteoffamt").compareTo(new java.math.BigDecimal(310)));
         assertEquals(2, Store.load("cfm_preinterestbill", null, null, -1).size());
     }
