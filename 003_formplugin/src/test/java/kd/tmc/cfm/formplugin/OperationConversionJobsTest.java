@@ -47,7 +47,8 @@ class OperationConversionJobsTest {
     void j5InterestRepaymentAndPreInterestBills() throws Exception {
         String out = run("j5ops.txt");
         for (String part : new String[] {"instbillctg: prepayint", "businessconfirm cfm_loanbill: success",
-                "pushandsave2pay cfm_loanbill: success, done for [350]", "feeshare cfm_loanbill: success",
+                "pushandsave2pay cfm_loanbill: success, done for [350]",
+                "Error [350]: 单据TK-050的可付款金额为0，不允许生成付款单。", "feeshare cfm_loanbill: success",
                 "loanbillpushandsaverecbill cfm_loanbill: success, done for [350]", "schedulesave cfm_loanbill: success",
                 "cancelconfirm cfm_loanbill: success", "Error [354]: 同源数据不允许取消确认。", "audit fl_receiptbill: success",
                 "Error [362]: 实体名称:cfm_loanbill与借款类型融资租赁不匹配。"}) {

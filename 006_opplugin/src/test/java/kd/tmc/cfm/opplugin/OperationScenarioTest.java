@@ -152,7 +152,8 @@ class OperationScenarioTest {
         assertEquals("C", status("cfm_intbill_batch_loan", 1650));
         contains(run("j9ops.txt"), "unsubmit cfm_intbill_batch_loan: success", "intbillid=null", "predictinstamt=2177.78",
                 "Error [1610]: 集团外数据不允许取消确认。", "writeoff cfm_interestbill: success", "writeoffamt: 600",
-                "unwriteoff cfm_interestbill: success", "pushandsave2pay cfm_interestbill: success", "opened form cas_recbill",
+                "unwriteoff cfm_interestbill: success", "pushandsave2pay cfm_interestbill: success",
+                "Error [1610]: 单据LX-010的可付款金额为0，不允许生成付款单。", "opened form cas_recbill",
                 "opened form ifm_bizdealbill", "已存在下游单据。cas_paybill");
         assertEquals("C", status("cfm_interestbill", 1610));
         assertEquals("no_writeoff", Store.loadSingle("cfm_preinterestbill", 1620L).getString("writeoffstatus"));
