@@ -35,7 +35,8 @@ class OperationConversionJobsTest {
         for (String part : new String[] {"Error [142]: 还有在途的提款/放款单:", "e_tf_relatebillno=LC-001",
                 "Error [141]: 信用证交单或到单已被其他合同“HT-040”关联。", "drawplansave cfm_loancontractbill: success",
                 "activatecontract cfm_loancontractbill: success", "businessconfirm cfm_loancontractbill: success",
-                "delete cfm_loancontractbill: success", "audit cfm_loancontract_bo: success"}) {
+                "delete cfm_loancontractbill: success", "audit cfm_loancontract_bo: success",
+                "ra_effectdate=2026-02-01, ra_yearrate=4.2", "interesdate=2027-01-31, interestcalamount=20942.47"}) {
             assertTrue(out.contains(part), part + " missing in:\n" + out);
         }
         assertEquals(3, bills("cfm_loanbill", 140L, 142L, 147L));
