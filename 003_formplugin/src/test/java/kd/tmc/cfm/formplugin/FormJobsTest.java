@@ -216,6 +216,13 @@ class FormJobsTest {
     }
 
     @Test
+    void j21DrawApplyRepaymentAndRepayApplyPushes() throws Exception {
+        contains(run("j21b.txt"), "sourcebillid=120, sourcebilltype=cfm_draw_apply", "notdrawamount=800000, contractbillno=HT-120",
+                "[1] seq=1, e_receivableamt=1200, e_sourcebillid=340, e_remark=收息", "prerepaydate=2026-09-01, amount=50000",
+                "repayapplyf7=600, sourcebilltype=cfm_repayapplybill, bizdate=2026-09-01", "[0] e_loanbill=330, e_repayamount=50000");
+    }
+
+    @Test
     void j22Attachments() throws Exception {
         contains(run("j22.txt"), "businessconfirm: ok", "\"attachName\":\"合同签字页.pdf\"", "[error] 无附件相关信息。", "合同扫描件.pdf",
                 "FBillType: cim_invest_contract");
