@@ -94,7 +94,8 @@ class FormJobsTest {
     void j7RepayApply() throws Exception {
         contains(run("j7.txt"), "e_notrepayamount=50000", "[tip] 该行的预计还款金额不能大于未还本金。", "amount=30000", "切换还款选择方式",
                 "repayway=loanrepay", "save: ok", "submit: ok", "billno=HBSQ-007, billstatus=A", "audit: ok [375]",
-                "sourcebilltype: cfm_loanbill_bond\n    loans: 1 row(s)", "repayapplyf7: #375 (HBSQ-007)");
+                "sourcebilltype: cfm_loanbill_bond\n    loans: 1 row(s)", "repayapplyf7: #375 (HBSQ-007)",
+                "(drawtype != 'closeout') AND (id not in [370]))");
     }
 
     @Test

@@ -62,6 +62,7 @@ class OperationScenarioTest {
     @Test
     void j7RepayApplyPushToRepaymentAndRefusedSubmit() throws Exception {
         contains(run("j7.txt"), "audit cfm_repayapplybill: success", "repayapplyf7: #600", "unaudit cfm_repayapplybill: success",
+                "accountbank: #20 (6222000011112222)\n    bizdate: 2026-09-01",
                 "Error [601]: 还本金金额不能大于提款单未还本金,请修改还本金金额。");
         assertEquals("A", status("cfm_repayapplybill", 600));
         assertEquals("A", status("cfm_repayapplybill", 601));
