@@ -122,7 +122,8 @@ class FormJobsTest {
     @Test
     void j10PreInterestBill() throws Exception {
         contains(run("j10.txt"), "[tip] 请先选择一个提款单编号。", "loanbillno=LB-010", "predictpreinstamt=0", "instdays=181",
-                "actpreinstamt=7240", "save: ok", "submit: ok");
+                "actpreinstamt=7240", "save: ok", "submit: ok",
+                "operatetype=preint, writeoffstatus=no_writeoff", "[show Modal] cfm_correct_confirm", "thischargeinstamt: 7240");
         contains(run("j10b.txt"), "visible {supintamt=true, writeoffamt=false}", "[tip] 分录第1行writeoffamt不能大于未冲销预提金额。",
                 "[success] 操作成功。", "[error] 没有可预提的数据。", "entryinterestamt=3620", "preloannum=LB-010B, id=", "billno=CFM_INTBILL_BATCH_PRE-",
                 "actpreinstamt=3620, nowriteoffamt=20, operatetype=preint", "operatetype=supint");
