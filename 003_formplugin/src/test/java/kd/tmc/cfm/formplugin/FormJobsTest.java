@@ -35,7 +35,8 @@ class FormJobsTest {
     @Test
     void j1LoanApply() throws Exception {
         contains(run("j1.txt"), "[error] 预计结束日期必须大于预计开始日。", "term=2y", "[error] 请先选择债权人类型。",
-                "finproduct=30(LOAN)", "save: ok", "submit: ok", "number: FA-950");
+                "finproduct=30(LOAN)", "compcost=10000, compcostrate=3.65", "costrate=3.65, costamt=10000", "save: ok", "submit: ok",
+                "number: FA-950");
     }
 
     @Test

@@ -36,7 +36,7 @@ class OperationScenarioTest {
     @Test
     void j1LoanApplyLifecycleAndRefusedSubmit() throws Exception {
         contains(run("j1.txt"), "audit cfm_loan_apply: success", "textcreditor: 某银行", "opinion: 成本最低",
-                "lenderapplyno: SQ-001", "已关联此融资借款申请单，不能反审核。", "unaudit cfm_loan_apply: success", "delete cfm_loan_apply: success", "Error [901]: 请填写“债权人”。");
+                "lenderapplyno: SQ-001", "已关联此融资借款申请单，不能反审核。", "sourcetype: cfm_loan_apply\n    sourcebillentryid: 900", "unaudit cfm_loan_apply: success", "delete cfm_loan_apply: success", "Error [901]: 请填写“债权人”。");
         assertTrue(Store.loadSingle("cfm_loan_apply", 900L) == null);
         assertEquals("A", status("cfm_loan_apply", 901));
     }

@@ -80,11 +80,20 @@ public class CreditLimitServiceHelper {
         return rate == null ? BigDecimal.ONE : rate;
     }
 
+    /** The limit the bean names: by its id, or by its number when the caller hands only that. */
+    private static DynamicObject limitOf(CreditLimitUseBean bean) {
+        if (bean.getCreditLimitId() != null || bean.getCreditLimitNo() == null) {
+            return BusinessDataServiceHelper.loadSingle(bean.getCreditLimitId(), "cfm_creditlimit");
+        }
+        return BusinessDataServiceHelper.loadSingle("cfm_creditlimit", null,
+                new QFilter[]{new QFilter("number", "=", bean.getCreditLimitNo())});
+    }
+
     /** Whether the limit can carry the bean's amount (its own earlier occupation left out). */
     public static CreditLimitF7ResBean validataCreditLimitAmt(CreditLimitUseBean bean) {
         CreditLimitF7ResBean res = new CreditLimitF7ResBean();
-        DynamicObject limit = BusinessDataServiceHelper.loadSingle(bean.getCreditLimitId(), "cfm_creditlimit");
-        res.setCreditLimitId(bean.getCreditLimitId());
+        DynamicObject limit = limitOf(bean);
+        res.setCreditLimitId(limit == null ? bean.getCreditLimitId() : limit.getLong("id"));
         if (limit == null) {
             res.setSuccess(false);
             res.setMsg("授信额度不存在。");
@@ -129,13 +138,13 @@ public class CreditLimitServiceHelper {
         }
         DynamicObject bill = bean.getEntityName() == null ? null : BusinessDataServiceHelper.loadSingle(bean.getPkId(), bean.getEntityName());
         use.set("sourcebillno", bill == null ? null : bill.getString("billno"));
-        use.set("creditlimit", bean.getCreditLimitId());
+        use.set("creditlimit", res.getCreditLimitId());
         use.set("currency", bean.getCurrencyId());
         use.set("org", bean.getOrgId());
         use.set("realamt", bean.getBizAmt());
         use.set("creditratio", bean.getCreditRatio() == null ? HUNDRED : bean.getCreditRatio());
         use.set("creditrate", res.getExchangeAmt().signum() == 0 || bean.getBizAmt() == null || bean.getBizAmt().signum() == 0
-                ? BigDecimal.ONE : rate(bean.getCurrencyId(), BusinessDataServiceHelper.loadSingle(bean.getCreditLimitId(), "cfm_creditlimit"), bean.getOrgId()));
+                ? BigDecimal.ONE : rate(bean.getCurrencyId(), limitOf(bean), bean.getOrgId()));
         use.set("amount", res.getExchangeAmt());
         use.set("billstatus", Boolean.TRUE.equals(bean.getPreOccupy()) ? BillStatusEnum.SAVE.getValue() : BillStatusEnum.AUDIT.getValue());
         use.set("modifytime", new Date());
