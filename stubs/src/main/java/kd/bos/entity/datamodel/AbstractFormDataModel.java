@@ -371,6 +371,18 @@ public abstract class AbstractFormDataModel implements IDataModel {
 
     private void added(String entryKey, int[] indexes) {
         dataChanged = true;
+        // a sub-entry of the bill template's "newrow ENTITY ENTRY ..." lines starts with one empty row in each new row
+        for (String sub : kd.bos.host.PluginRegistry.classes("newrow", entityId)) {
+            if (entryKey.equals(parentEntry(sub))) {
+                for (int i : indexes) {
+                    DynamicObjectCollection subRows = rows(entryKey, -1).get(i).getDynamicObjectCollection(sub);
+                    if (subRows.isEmpty()) {
+                        subRows.add(newRow(subRows));
+                        renumber(subRows);
+                    }
+                }
+            }
+        }
         if (indexes.length > 0) {
             currentRows.put(entryKey, indexes[indexes.length - 1]);
         }

@@ -1,7 +1,7 @@
 /* Stand-in for the host platform's form operation: beforeDoOperation on the form's plugins, the
    operation through the one operation path (OperationServiceHelper), then afterDoOperation.
    "refresh" and "close" are the form's own, as are the entry grid's "newentry", "insertentry" and "deleteentry"
-   (on the entry named by option "entry", else the form's only entry); a draw operation ("draw FORM/OPKEY SOURCE" in kd-plugins.txt)
+   (on the entry named by option "entry", else by an "entryop FORM/OPKEY ENTRY" line, else the form's only entry); a draw operation ("draw FORM/OPKEY SOURCE" in kd-plugins.txt)
    shows the source bills to pick, which are then converted into the open bill. */
 package kd.bos.form.operate;
 
@@ -56,7 +56,10 @@ public class FormOperate extends AbstractOperate {
     /** Adds a row, inserts one before the current row, or deletes the current row of the entry. */
     private void entryRow(AbstractFormDataModel model) {
         java.util.List<String> entries = model.entryNames();
-        String entry = option.containsVariable("entry") ? option.getVariableValue("entry") : entries.size() == 1 ? entries.get(0) : null;
+        // the form's metadata names the entry of its entry operation: registry line "entryop FORM/OPKEY ENTRY"
+        java.util.List<String> named = kd.bos.host.PluginRegistry.classes("entryop", ((FormView) view).getFormId() + "/" + operateKey);
+        String entry = option.containsVariable("entry") ? option.getVariableValue("entry") : !named.isEmpty() ? named.get(0)
+                : entries.size() == 1 ? entries.get(0) : null;
         if (entry == null) {
             throw new IllegalStateException("name the entry of " + operateKey + ": option entry=ENTRY");
         }
