@@ -97,7 +97,7 @@ class FormJobsTest {
         contains(run("j7.txt"), "e_notrepayamount=50000", "[tip] 该行的预计还款金额不能大于未还本金。", "amount=30000", "切换还款选择方式",
                 "repayway=loanrepay", "save: ok", "submit: ok", "billno=HBSQ-007, billstatus=A", "audit: ok [375]",
                 "sourcebilltype: cfm_loanbill_bond\n    loans: 1 row(s)", "repayapplyf7: #375 (HBSQ-007)",
-                "(drawtype != 'closeout') AND (id not in [370]))");
+                "(drawtype != 'closeout') AND (id not in [370, 371]))");
     }
 
     @Test
@@ -128,7 +128,7 @@ class FormJobsTest {
                 "operatetype=preint, writeoffstatus=no_writeoff", "[show Modal] cfm_correct_confirm", "thischargeinstamt: 7240");
         contains(run("j10b.txt"), "visible {supintamt=true, writeoffamt=false}", "[tip] 分录第1行writeoffamt不能大于未冲销预提金额。",
                 "[success] 操作成功。", "[error] 没有可预提的数据。", "entryinterestamt=3620", "preloannum=LB-010B, id=", "billno=CFM_INTBILL_BATCH_PRE-",
-                "actpreinstamt=3620, nowriteoffamt=20, operatetype=preint", "operatetype=supint");
+                "actpreinstamt=3620, nowriteoffamt=20, writeoffstatus=no_writeoff, operatetype=preint", "operatetype=supint");
     }
 
     @Test
