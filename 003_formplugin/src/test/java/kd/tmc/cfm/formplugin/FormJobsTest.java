@@ -155,7 +155,8 @@ class FormJobsTest {
                 "[tip] “担保比例(%)”必须大于0。",
                 "e_underwritertype=lead, e_isbookrunner=true, e_underwriteratio=60, e_underwriteamount=3000000", "e_underwritertype=joint",
                 "[tip] 请先选择评级机构。", "list tbd_ratingscale lookup [(ratingagency.id = 70", "selected [71 entry 73]",
-                "loan_ratingagency=70(RA1), loan_ratingscale=AA+", "save: ok");
+                "loan_ratingagency=70(RA1), loan_ratingscale=AA+", "save: ok",
+                "e_vrcreditlimit=180(SX-013)", "e_vrcreditamt=100000, e_vrcreditcurrency=1(CNY)");
     }
 
     @Test

@@ -1,5 +1,6 @@
 /* Stand-in for the treasury base library's base of the credit-limit part of bill forms: the credit limit F7 (only with the
-   bill's key fields filled) and the credit use amount and currency taken from the bill when a limit is chosen. */
+   bill's key fields filled), the credit use amount and currency taken from the bill when a limit is chosen, and the
+   limit picked from the credit limit picker (its answer, with the occupied amount and currency) set on the bill. */
 package kd.tmc.fbp.formplugin.common;
 
 import java.math.BigDecimal;
@@ -11,11 +12,14 @@ import java.util.Map;
 import java.util.Set;
 
 import kd.bos.bill.AbstractBillPlugIn;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.control.Control;
+import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.tmc.fbp.common.model.CreditLimitF7ResBean;
 import kd.tmc.fbp.common.model.CreditLimitUseBean;
 
 public abstract class AbstractCreditLimitEditPlugin extends AbstractBillPlugIn implements BeforeF7SelectListener {
@@ -146,6 +150,24 @@ public abstract class AbstractCreditLimitEditPlugin extends AbstractBillPlugIn i
         super.propertyChanged(e);
         if (getCreditlimiFieldMap().containsKey(e.getProperty().getName())) {
             setCreditUseFields();
+        }
+    }
+
+    /** The credit limit picker closed (action id: the limit field) with the JSON of a CreditLimitF7ResBean: the limit,
+        then its occupied amount and currency, go into the current row of the field's entry (or the head). */
+    @Override
+    public void closedCallBack(ClosedCallBackEvent e) {
+        super.closedCallBack(e);
+        if (!getCreditlimiFieldMap().containsKey(e.getActionId()) || !(e.getReturnData() instanceof String)) {
+            return;
+        }
+        CreditLimitF7ResBean res = SerializationUtils.fromJsonString((String) e.getReturnData(), CreditLimitF7ResBean.class);
+        getModel().setValue(e.getActionId(), res.getCreditLimitId());
+        if (getCreditUseAmtField() != null) {
+            getModel().setValue(getCreditUseAmtField(), res.getExchangeAmt());
+        }
+        if (getCreditUseCurrencyField() != null) {
+            getModel().setValue(getCreditUseCurrencyField(), res.getTargetCurrencyId());
         }
     }
 
