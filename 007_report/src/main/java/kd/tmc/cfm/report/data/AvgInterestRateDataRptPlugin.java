@@ -873,12 +873,11 @@ public class AvgInterestRateDataRptPlugin extends AbstractTmcTreeReportDataPlugi
     }
 
     private static DataSet getSlAndBondRepayDs(DataSet result, DataSet repayResDs, String loanType) {
-        if (repayResDs == null || repayResDs.isEmpty()) {
-            return result;
-        }
+        // without repayments the entries keep their amounts, and the shares below still split the balance
+        boolean repaid = repayResDs != null && !repayResDs.isEmpty();
         // 直接使用还款单处理必须按照还款单分组求和
-        repayResDs = repayResDs.copy().groupBy(new String[]{"loanid", "entryid", "repaydate", "isbuyback"}).sum("repayamt").finish();
-        if ("sl".equals(loanType)) {
+        repayResDs = repaid ? repayResDs.copy().groupBy(new String[]{"loanid", "entryid", "repaydate", "isbuyback"}).sum("repayamt").finish() : null;
+        if (repaid && "sl".equals(loanType)) {
 
             // 累计各还款日之前的还款金额
             repayResDs = getAllRepayDs(repayResDs.copy());
@@ -886,7 +885,7 @@ public class AvgInterestRateDataRptPlugin extends AbstractTmcTreeReportDataPlugi
             // creditor, so creditor is matched to entryid.
             result = result.leftJoin(repayResDs.copy()).on("id", "loanid").on("creditor", "entryid").on("startdate", "repaydate").select(result.getRowMeta().getFieldNames(), new String[]{"repayamt"})
                     .finish().updateField("edrawamount", "edrawamount-(case when repayamt !=null then repayamt else 0 end)").removeFields("repayamt");
-        } else {
+        } else if (repaid) {
             result = getBondRepayDs(result.copy(), repayResDs);
         }
         // 此时edrawamount为扣减还款后的分录存续金额
