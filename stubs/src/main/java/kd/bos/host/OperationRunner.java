@@ -90,6 +90,8 @@ public final class OperationRunner {
         PUSH_TARGETS.put("push2orginstbill cfm_loanbill", "cfm_preinterestbill");
         PUSH_TARGETS.put("push2bankinstbill cfm_loanbill_b_l", "cfm_preinterestbill");
         PUSH_TARGETS.put("push2orginstbill cfm_loanbill_e_l", "cfm_preinterestbill");
+        PUSH_TARGETS.put("preinstinitpushandsave cfm_loanbill_b_l", "cfm_preinterestbill");
+        PUSH_TARGETS.put("preinstinitpushandsave cfm_loanbill_e_l", "cfm_preinterestbill");
         PUSH_TARGETS.put("push2bondinstbill cfm_loanbill_bond", "cfm_preinterestbill_bond");
     }
 

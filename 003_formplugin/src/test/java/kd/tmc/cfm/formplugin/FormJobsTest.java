@@ -224,7 +224,10 @@ class FormJobsTest {
     void j21DrawApplyRepaymentAndRepayApplyPushes() throws Exception {
         contains(run("j21b.txt"), "sourcebillid=120, sourcebilltype=cfm_draw_apply", "notdrawamount=800000, contractbillno=HT-120",
                 "[1] seq=1, e_receivableamt=1200, e_sourcebillid=340, e_remark=收息", "prerepaydate=2026-09-01, amount=50000",
-                "repayapplyf7=600, sourcebilltype=cfm_repayapplybill, bizdate=2026-09-01", "[0] e_loanbill=330, e_repayamount=50000");
+                "repayapplyf7=600, sourcebilltype=cfm_repayapplybill, bizdate=2026-09-01", "[0] e_loanbill=330, e_repayamount=50000",
+                "mainorg: #10 (ORG1)", "prestartdate: 2026-03-01",
+                "[2] seq=1, e_receivableamt=1200, e_sourcebillid=340, e_sourcebillentryid=null, e_remark=收息",
+                "sourcebilltype=cfm_loancontract_bo, loancontractbill=120, prevrenewalexpiredate=2028-12-31, renewalnum=1");
     }
 
     @Test

@@ -3,7 +3,8 @@
    get afterBuildDrawFilter, afterGetSourceData and afterConvert; the target's sourcebillid/sourcebilltype and its
    reference fields to the source entity name its source, fields of other names follow the "convertmap" lines,
    fields a rule does not carry ("convertnot SOURCE>TARGET FIELD...") keep the target's default,
-   and the links are kept for BFTrackerServiceHelper. */
+   and the links are kept for BFTrackerServiceHelper. A sister source entity (kd-entities.txt "X table Y") with no
+   registration of its own to the target converts by those of the entity whose table it shares (Y>TARGET). */
 package kd.bos.servicehelper.botp;
 
 import java.util.ArrayList;
@@ -56,7 +57,8 @@ public class ConvertServiceHelper {
     private static ConvertOperationResult convert(String src, String tgt, List<Object> ids, OperateOption option,
             DynamicObject into) {
         ConvertOperationResult result = new ConvertOperationResult();
-        List<AbstractConvertPlugIn> plugins = PluginRegistry.instances("convert", src + ">" + tgt);
+        String rule = rule(src, tgt);
+        List<AbstractConvertPlugIn> plugins = PluginRegistry.instances("convert", rule);
         plugins.forEach(p -> p.initialize(src, tgt, option));
         AfterBuildDrawFilterEventArgs draw = new AfterBuildDrawFilterEventArgs();
         try {
@@ -81,7 +83,7 @@ public class ConvertServiceHelper {
                 Object keepId = target.getPkValue();
                 Object keepNo = target.get("billno");
                 copy(source, target);
-                for (String field : PluginRegistry.classes("convertnot", src + ">" + tgt)) {
+                for (String field : PluginRegistry.classes("convertnot", rule)) {
                     target.set(field, BusinessDataServiceHelper.newDynamicObject(tgt).get(field));
                 }
                 target.set("id", into == null || keepId == null || Values.same(keepId, 0L) ? Store.newId() : keepId);
@@ -91,7 +93,7 @@ public class ConvertServiceHelper {
                 link(target, src, source);
                 target.set("sourcebilltype", src);
                 refSource(source, target);
-                map(src, tgt, source, target);
+                map(rule, source, target);
                 targets.add(new ExtendedDataEntity(target));
                 BFTrackerServiceHelper.addLink(src, source.getPkValue(), tgt, target.getPkValue());
             }
@@ -109,6 +111,17 @@ public class ConvertServiceHelper {
         return result;
     }
 
+    /** The registrations of the pair SOURCE>TARGET, or (none there) of the entity whose table a sister source shares. */
+    private static String rule(String src, String tgt) {
+        String own = src + ">" + tgt;
+        for (String kind : List.of("convert", "convertmap", "convertnot")) {
+            if (!PluginRegistry.classes(kind, own).isEmpty()) {
+                return own;
+            }
+        }
+        return kd.bos.entity.EntityMetadataCache.tableOf(src) + ">" + tgt;
+    }
+
     /** A head reference of the target to the source's entity (e.g. a loan bill's contract) gets the source bill. */
     private static void refSource(DynamicObject source, DynamicObject target) {
         for (Object p : target.getDataEntityType().getProperties()) {
@@ -120,9 +133,9 @@ public class ConvertServiceHelper {
 
     /** The conversion rule's field map ("convertmap SOURCE>TARGET TARGETFIELD=SOURCEFIELD ..."): fields of other names;
         a target field ENTRY.FIELD goes into one entry row made from the source head (the row made for the first such field). */
-    private static void map(String src, String tgt, DynamicObject source, DynamicObject target) {
+    private static void map(String rule, DynamicObject source, DynamicObject target) {
         DynamicObject row = null;
-        for (String pair : PluginRegistry.classes("convertmap", src + ">" + tgt)) {
+        for (String pair : PluginRegistry.classes("convertmap", rule)) {
             String field = pair.substring(0, pair.indexOf('='));
             Object value = source.get(pair.substring(pair.indexOf('=') + 1));
             int dot = field.indexOf('.');
