@@ -79,6 +79,7 @@ class OperationScenarioTest {
     @Test
     void j13InitBillEndInitImportAndRefusedSave() throws Exception {
         contains(run("j13.txt"), "genrepayplan cfm_initbill: success", "endinit cfm_initbill: success", "loanrate: 4.2",
+                "save cfm_initbill: success, done for [1300]",
                 "disendinit cfm_initbill: success", "delete cfm_initbill: success",
                 "row refused: 找不到匹配债权人不存在的银行的基础资料数据。", "Error [1301]: 合同开始日期不能为空。", "save cfm_initbill: success, done for [1304]",
                 "endinit cfm_initbill_bond: success", "disendinit cfm_initbill_bond: success",
