@@ -39,11 +39,11 @@ public class DynamicObjectCompareHelper {
         return map;
     }
 
-    /** The keys whose values differ, each with [left value, right value]. */
+    /** The keys of both maps whose values differ, each with [left value, right value] (a key of one side only is no difference). */
     public static Map<String, List<Object>> entriesDiffering(Map<String, Object> left, Map<String, Object> right) {
         Map<String, List<Object>> diff = new HashMap<>();
         Set<String> keys = new LinkedHashSet<>(left.keySet());
-        keys.addAll(right.keySet());
+        keys.retainAll(right.keySet());
         for (String key : keys) {
             Object l = left.get(key);
             Object r = right.get(key);
