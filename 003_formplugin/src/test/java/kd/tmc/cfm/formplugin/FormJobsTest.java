@@ -43,7 +43,7 @@ class FormJobsTest {
     @Test
     void j2ContractApply() throws Exception {
         contains(run("j2.txt"), "[tip] 请先选择合同。", "contractbillno=HT-002", "settleintmode=gdpljx", "save: ok",
-                "submit: ok", "fc {repaymentway=#ED9121");
+                "submit: ok", "fc {repaymentway=#ED9121", "fc {repaymentway=#ED9121, guarantee=#ED9121, loaneracctbank=#ED9121}");
     }
 
     @Test
@@ -70,7 +70,8 @@ class FormJobsTest {
     void j5LoanBill() throws Exception {
         contains(run("j5.txt"), "[error] 请先选择合同单。", "submit: cancelled", "sourcebillid=130", "convertdrawamt=300000",
                 "loanrate=3.5, startloanrate=3.5", "expiredate=2027-02-01, isnofixedterm=true, term=1y", "save: ok", "contractbillno=HT-005",
-                "[confirm YesNo confirmLoanRateCallback]", "billstatus=B", "unsubmit: ok");
+                "[confirm YesNo confirmLoanRateCallback]", "billstatus=B", "unsubmit: ok",
+                "bizdate=2026-01-01, startintdate=2026-03-01", "expiredate=2026-12-31, term=9m30d");
         contains(run("j5tabs.txt"), "pi_billno=PI-051", "basis=Actual_360", "benchmarkrate=3.6, benchmarkint=3120, totalint=3120",
                 "[tip] 该分录的预计还本金之和不能大于提款金额。", "exdrawamount=250000", "第 3 行: 金额数据必须大于0", "repaymentdesc=导入",
                 "schedulesave: ok", "exdrawamount=100000, erepayamount=0, enotrepayamount=100000, repaystate=0, seq=3",
@@ -78,7 +79,8 @@ class FormJobsTest {
                 "interesdate=2026-06-30, interestcalamount=7101.37", "3: cfm_navigate_addnew",
                 "[tip] 融资模型为不计息不允许执行该操作。", "bizdate=2026-03-31, amount=-100000, balance=300000",
                 "e_underwritertype=lead, e_isbookrunner=true", "seq=3, e_underwritertype=joint", "[error] 预计付/收息日期不允许相等。",
-                "instplansave: ok [356]", "calculaterateamount: 6480");
+                "instplansave: ok [356]", "calculaterateamount: 6480", "[tip] 利率上限需大于利率下限。",
+                "[tip] 利率重置分录已变更，利率加点数分录的加点数将清空，请重新填写。");
         contains(run("j5more.txt"), "ext_lrenewalexpiredate=2027-06-30", "benchmarkrate=5, benchmarkint=3200", "请先填写借款币种。",
                 "[tip] 授信占比为0", "drawamount=150000, creditlimit=180(SX-053), creditamt=150000", "gratio=60, gamount=120000", "entry_gcontract: 0 rows", "gamount=300000, gratio=100, gcontract=172",
                 "save: ok", "[error] 实体名称:cfm_loanbill与借款类型融资租赁不匹配。", "[tip] 融资模型为不计息不允许执行该操作。",
@@ -89,7 +91,8 @@ class FormJobsTest {
     void j6LoanBillApply() throws Exception {
         contains(run("j6.txt"), "[tip] loanbillno不能为空。", "save: cancelled", "loanbillno=LB-006", "[tip] 起息日期必须大于等于合同开始日期",
                 "term=10m30d", "interestcalamount=9853.15", "[confirm YesNo handInstPlan", "save: ok", "submit: ok",
-                "h_version=1", "h_term=1y, h_loanbillno=LB-006", "creditor=1250(SC1)", "mainorg=10(ORG1)", "loanrate=#ED9121");
+                "h_version=1", "h_term=1y, h_loanbillno=LB-006", "creditor=1250(SC1)", "mainorg=10(ORG1)", "loanrate=#ED9121",
+                "handinstplan=#ED9121, repaymentway=#ED9121, expiredate=#ED9121", "settleintmode=#ED9121, confirmstatus=#ED9121");
     }
 
     @Test

@@ -36,7 +36,8 @@ class OperationConversionJobsTest {
                 "Error [141]: 信用证交单或到单已被其他合同“HT-040”关联。", "drawplansave cfm_loancontractbill: success",
                 "activatecontract cfm_loancontractbill: success", "businessconfirm cfm_loancontractbill: success",
                 "delete cfm_loancontractbill: success", "audit cfm_loancontract_bo: success",
-                "ra_effectdate=2026-02-01, ra_yearrate=4.2", "interesdate=2027-01-31, interestcalamount=20942.47"}) {
+                "ra_effectdate=2026-02-01, ra_yearrate=4.2", "interesdate=2027-01-31, interestcalamount=20942.47",
+                "submit cfm_loancontractbill: success, done for [160, 161]"}) {
             assertTrue(out.contains(part), part + " missing in:\n" + out);
         }
         assertEquals(3, bills("cfm_loanbill", 140L, 142L, 147L));
@@ -52,7 +53,8 @@ class OperationConversionJobsTest {
                 "Error [350]: 单据TK-050的可付款金额为0，不允许生成付款单。", "feeshare cfm_loanbill: success",
                 "loanbillpushandsaverecbill cfm_loanbill: success, done for [350]", "schedulesave cfm_loanbill: success",
                 "cancelconfirm cfm_loanbill: success", "Error [354]: 同源数据不允许取消确认。", "audit fl_receiptbill: success",
-                "Error [362]: 实体名称:cfm_loanbill与借款类型融资租赁不匹配。"}) {
+                "Error [362]: 实体名称:cfm_loanbill与借款类型融资租赁不匹配。", "save cfm_loanbill: success, done for [357]",
+                "schedulesave cfm_loanbill: success, done for [357]", "interesdate=2026-03-21, interestcalamount=150"}) {
             assertTrue(out.contains(part), part + " missing in:\n" + out);
         }
         assertEquals(2, bills("cas_paybill", 350L) + bills("cas_recbill", 350L));
