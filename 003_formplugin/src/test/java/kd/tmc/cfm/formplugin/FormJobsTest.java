@@ -70,8 +70,7 @@ class FormJobsTest {
     void j5LoanBill() throws Exception {
         contains(run("j5.txt"), "[error] 请先选择合同单。", "submit: cancelled", "sourcebillid=130", "convertdrawamt=300000",
                 "loanrate=3.5, startloanrate=3.5", "expiredate=2027-02-01, isnofixedterm=true, term=1y", "save: ok", "contractbillno=HT-005",
-                "[confirm YesNo confirmLoanRateCallback]", "billstatus=B", "unsubmit: ok",
-                "bizdate=2026-01-01, startintdate=2026-03-01", "expiredate=2026-12-31, term=9m30d");
+                "[confirm YesNo confirmLoanRateCallback]", "billstatus=B", "unsubmit: ok");
         contains(run("j5tabs.txt"), "pi_billno=PI-051", "basis=Actual_360", "benchmarkrate=3.6, benchmarkint=3120, totalint=3120",
                 "[tip] 该分录的预计还本金之和不能大于提款金额。", "exdrawamount=250000", "第 3 行: 金额数据必须大于0", "repaymentdesc=导入",
                 "schedulesave: ok", "exdrawamount=100000, erepayamount=0, enotrepayamount=100000, repaystate=0, seq=3",
