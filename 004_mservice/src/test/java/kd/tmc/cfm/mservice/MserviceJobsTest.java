@@ -43,6 +43,8 @@ public class MserviceJobsTest {
                 "201,\n      \"rateAmt\":4.65", "101,\n      \"rateAmt\":4.65"}) {
             assertTrue(out.contains("\"billId\":" + bean + "\n"), out);
         }
+        // working-day basis: 100 x 252 x 100 / (25200 x 21 working days of the contract's calendar)
+        assertTrue(out.contains("\"billId\":202,\n      \"rateAmt\":4.76\n"), out);
     }
 
     @Test
