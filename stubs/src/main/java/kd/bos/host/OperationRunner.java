@@ -202,6 +202,11 @@ public final class OperationRunner {
             String field = statusField(bill);
             if (status != null && status[1] != null) {
                 bill.set(field, status[1]);
+                // a bill's audit stamps its auditor and audit date; unaudit clears them
+                if ("billstatus".equals(field) && (opKey.equals("audit") || opKey.equals("unaudit"))) {
+                    bill.set("auditor", opKey.equals("audit") ? RequestContext.get().getCurrUserId() : null);
+                    bill.set("auditdate", opKey.equals("audit") ? new java.util.Date() : null);
+                }
             } else if (isSave(opKey) && isEmpty(bill.getString(field))) {
                 bill.set(field, "A");
             }

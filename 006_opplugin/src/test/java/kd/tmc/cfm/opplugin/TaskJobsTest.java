@@ -45,4 +45,19 @@ public class TaskJobsTest {
         assertTrue(bill("cfm_loancontractbill", 101).getBoolean("ishandend"));
         assertEquals("C", bill("cfm_loancontractbill", 102).getString("contractstatus"));
     }
+
+    @Test
+    public void workflowRepaymentAuditWritesLoanBillBackThroughQueue() throws Exception {
+        Store.clear();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        Launcher launcher = new Launcher(new PrintStream(bytes, true, StandardCharsets.UTF_8));
+        launcher.runScript(Paths.get(TaskJobsTest.class.getResource("/jobs/j24-wf.script").toURI()));
+        assertEquals(0, launcher.errors(), bytes.toString(StandardCharsets.UTF_8));
+        DynamicObject loan = bill("cfm_loanbill", 341);
+        assertEquals(0, loan.getBigDecimal("notrepayamount").compareTo(new BigDecimal(700000)));
+        // J24: the repaid plan row carries the time the repayment was audited
+        Object audited = bill("cfm_repaymentbill", 541).get("auditdate");
+        assertTrue(audited != null, "repayment not stamped");
+        assertEquals(audited, loan.getDynamicObjectCollection("repayplan_entry").get(0).get("repaymentmodifytime"));
+    }
 }
