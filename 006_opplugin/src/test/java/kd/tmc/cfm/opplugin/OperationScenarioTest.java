@@ -172,9 +172,12 @@ class OperationScenarioTest {
         assertEquals(3, Store.load("cfm_contractextendbill", null, null, -1).size());
         contains(run("j11ops.txt"), "businessconfirm cfm_contractextendbill: success", "renewalexpiredate: 2027-09-30",
                 "cancelconfirm cfm_contractextendbill: success", "由内部金融创建的贷款合同展期单，不允许反审核。",
-                "back cfm_contractextendbill: success", "Error [1800]: 同源数据不允许取消确认。");
+                "back cfm_contractextendbill: success", "Error [1800]: 同源数据不允许取消确认。",
+                "save cfm_extendapplybill: success, done for [1851]", "push2extend cfm_extendapplybill: success, done for [1851]");
         assertEquals(null, Store.loadSingle("cfm_loanbill", 1841L).getDate("renewalexpiredate"));
         assertEquals("yetreturn", Store.loadSingle("cfm_contractextendbill", 1803L).getString("confirmstatus"));
+        assertEquals(1850L, Store.load("cfm_contractextendbill", new kd.bos.orm.query.QFilter[]{new kd.bos.orm.query.QFilter("extendapplyf7", "=", 1851L)},
+                null, -1).get(0).getDynamicObject("referencerate").getLong("id"));
     }
 
     @Test
