@@ -145,7 +145,8 @@ class FormJobsTest {
     void j12RateAdjust() throws Exception {
         contains(run("j12.txt"), "ldrawbill=321", "afterlloanrate=4.2", "[tip] 您所查询的数据不存在，请检查后再进行操作。", "save: ok",
                 "submit: ok", "audit: ok", "ra_rateadjust_entry: 2 rows", "ra_yearrate=4.2, ra_remark=, ra_modifier=1",
-                "lrefrate=50(LPR1Y), afterlrefrate=51(LPR5Y)", "afteradjustrate=3.7");
+                "lrefrate=50(LPR1Y), afterlrefrate=51(LPR5Y)", "afteradjustrate=3.7",
+                "loancontractbill=170, productfactory=0, org=10, creditortype=, interestrate=0, refrate=51, afterrefrate=51");
         assertEquals(51L, Store.loadSingle("cfm_loanbill", 370L).getDynamicObject("referencerate").getLong("id"));
         contains(run("j12b.txt"), "[tip] 请先选择币种。", "[tip] 请填写“contractbill”。", "afterinterestrate=4.2", "只有浮动利率且利率重置方式",
                 "[tip] 首行不允许删除。", "ra_datasource=hand", "israteadjustbyhand=true");
