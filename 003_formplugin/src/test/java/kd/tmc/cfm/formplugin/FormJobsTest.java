@@ -138,7 +138,7 @@ class FormJobsTest {
         contains(run("j11.txt"), "[tip] 请先选择合同单。", "renewalnum=1", "drawbillno=LB-011", "extendamount=300000",
                 "展期签订日期必须大于等于合同开始日期", "save: ok", "submit: ok");
         contains(run("j11b.txt"), "e_loanbill=330", "展期前合同到期日期2028-12-31", "prevrenewalexpiredate=2028-12-31, renewalnum=1",
-                "lrenewalexpiredate=2029-06-30", "cfm_loanbill_b_l EDIT pk=331", "save: ok");
+                "lrenewalexpiredate=2029-06-30", "cfm_loanbill_b_l EDIT pk=331", "save: ok", "drawbillno=BL-390", "lreferencerate=50(LPR1Y)");
     }
 
     @Test
