@@ -171,13 +171,15 @@ class FormJobsTest {
                 "[tip] 收款人类型不能为空。", "selected [80 entry 82]", "payee=80(SP1), payeeaccttext=6222000033334444",
                 "[tip] 回售金额必须小于等于投资人的剩余投资金额。", "e_avalinvestamt=2000000, e_buybackamt=1000000",
                 "e_repayamount=1000000", "save: ok", "payeeaccttext=6222000055556666, payeebank=80(BE1), payee=85, payeetext=甲供应商",
-                "e_creditlimit=180(SX-080)", "e_creditlimit_inv=180(SX-080)", "e_creditamt_inv=100000, e_creditcurrency_inv=1(CNY)");
+                "e_creditlimit=180(SX-080)", "e_creditlimit_inv=180(SX-080)", "e_creditamt_inv=100000, e_creditcurrency_inv=1(CNY)",
+                "[tip] 请先选择e_investortype。", "e_investamount=100000, e_avalinvestamt=100000, e_creditamt=100000, e_creditcurrency=1(CNY)");
     }
 
     @Test
     void j15FeeShare() throws Exception {
         contains(run("j15.txt"), "[tip] 未进行摊销调整。", "feeamount=3600", "e_shareamount=874.68", "irr=4.61804157", "save: ok",
-                "submit: ok");
+                "submit: ok", "audit: ok", "loanirr=4.2", "unaudit: ok");
+        assertEquals("4.2", Store.loadSingle("cfm_loanbill", 300L).getBigDecimal("irr").stripTrailingZeros().toPlainString());
     }
 
     @Test

@@ -1,7 +1,9 @@
 package kd.tmc.cfm.opplugin.bond;
 
 import kd.tmc.cfm.business.opservice.bond.BondBillSaveService;
+import kd.tmc.cfm.business.validate.bond.BondBillSaveValidator;
 import kd.tmc.fbp.business.opservice.ITmcBizOppService;
+import kd.tmc.fbp.business.validate.AbstractTmcBizOppValidator;
 import kd.tmc.fbp.opplugin.TmcOperationServicePlugIn;
 
 /**
@@ -12,5 +14,10 @@ public class BondBillSaveOp extends TmcOperationServicePlugIn {
     @Override
     public ITmcBizOppService getBizOppService() {
         return new BondBillSaveService();
+    }
+
+    @Override
+    public AbstractTmcBizOppValidator getBizOppValidator() {
+        return new BondBillSaveValidator();
     }
 }
