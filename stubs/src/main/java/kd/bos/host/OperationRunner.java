@@ -2,7 +2,7 @@
  * Stand-in for the host platform's operation service: the one path every operation takes (service
  * helpers, forms, the launcher). Running OPKEY on ENTITY over bills runs the op plugins registered
  * as "op ENTITY/OPKEY" (an operation that stores the bills first gives new bills their ids): onPreparePropertys, onAddValidators, the platform's status check and the
- * validators over all bills (a bill with an Error message stops there); for the bills left
+ * validators over all bills (a bill with an Error message stops there); for the bills left (new ones numbered)
  * beforeExecuteOperationTransaction; then in one transaction: the new status set on the bills,
  * beginOperationTransaction, the platform's own step, endOperationTransaction (an exception
  * restores the store and fires rollbackOperation); after commit afterExecuteOperationTransaction.
@@ -165,6 +165,10 @@ public final class OperationRunner {
         if (valid.isEmpty()) {
             return;
         }
+        if (isSave(opKey) || STATUS.containsKey(opKey) && !opKey.startsWith("delete")) {
+            // As its id, a new bill's number (its code rule) is there before the operation's own events and services.
+            valid.forEach(row -> giveNumber(entity, row.getDataEntity()));
+        }
 
         BeforeOperationArgs before = new BeforeOperationArgs(valid);
         plugins.forEach(p -> p.beforeExecuteOperationTransaction(before));
@@ -225,11 +229,15 @@ public final class OperationRunner {
             return;
         }
         for (DynamicObject bill : bills) {
-            if (isEmpty(bill.getString("billno")) && "billstatus".equals(statusField(bill))) {
-                bill.set("billno", entity.toUpperCase() + "-" + String.format("%05d", ++billNoSeq));
-            }
+            giveNumber(entity, bill);
         }
         Store.save(bills);
+    }
+
+    private static void giveNumber(String entity, DynamicObject bill) {
+        if (isEmpty(bill.getString("billno")) && "billstatus".equals(statusField(bill))) {
+            bill.set("billno", entity.toUpperCase() + "-" + String.format("%05d", ++billNoSeq));
+        }
     }
 
     /** Pushes the bills to the target entity and saves the new bills through "save"; true when they are saved. */

@@ -95,7 +95,7 @@ class OperationScenarioTest {
 
     @Test
     void j14BondPlanIssueAndRefusedLimitOccupy() throws Exception {
-        contains(run("j14.txt"), "save cfm_loancontract_bo: success", "availamt: 2000000", "submit cfm_loanbill_bond: success",
+        contains(run("j14.txt"), "save cfm_loancontract_bo: success", "availamt: 2000000", "limitbillid=1410, limitbillno=CFM_LOANBILL_BOND-", "submit cfm_loanbill_bond: success",
                 "unsubmit cfm_loanbill_bond: success", "delete cfm_loanbill_bond: success",
                 "Error [1411]: 发行日期不在发行额度有效期内，请修改占用注册额度。",
                 "Error [1412]: 主要投资人的合计金额不能大于发行金额，请修改。", "Error [1412]: 第2行投资人重复，请修改。");
