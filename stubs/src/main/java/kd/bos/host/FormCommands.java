@@ -123,6 +123,9 @@ public final class FormCommands {
                 filters.add(new kd.bos.orm.query.QFilter(field, values.size() == 1 ? "=" : "in", values.size() == 1 ? values.get(0) : values));
             }
             ((kd.bos.form.control.FilterContainer) c.control("filtercontainerap")).search(filters);
+            if (c.current() instanceof ListView) {
+                printRows(x, (ListView) c.current());
+            }
         });
     }
 

@@ -47,6 +47,7 @@ public class BillList extends Control {
     private String orderBy;
     /** The entry listed row by row (its fields as "entry.field"), or null: one row per bill. */
     private String entry;
+    private List<QFilter> searchFilters = new ArrayList<>();
 
     public String getBillFormId() {
         return billFormId;
@@ -86,6 +87,11 @@ public class BillList extends Control {
         this.entry = entry;
     }
 
+    /** The conditions last searched with the filter panel. */
+    public void setSearchFilters(List<QFilter> searchFilters) {
+        this.searchFilters = new ArrayList<>(searchFilters);
+    }
+
     public void setBase(List<QFilter> baseFilters, ListDataProvider provider, String orderBy) {
         this.baseFilters = baseFilters;
         this.provider = provider;
@@ -112,6 +118,7 @@ public class BillList extends Control {
         List<QFilter> filters = new ArrayList<>(baseFilters);
         filters.addAll(e.getQFilters());
         filters.addAll(e.getCustomQFilters());
+        filters.addAll(searchFilters);
         if (filter != null) {
             filters.add(filter);
         }

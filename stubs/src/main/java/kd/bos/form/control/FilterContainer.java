@@ -1,4 +1,4 @@
-/* Stand-in for the host platform's filter panel on a form (not a list): a search hands the chosen
+/* Stand-in for the host platform's filter panel on a form or list: a search hands the chosen
    conditions to the panel's search listeners. */
 package kd.bos.form.control;
 

@@ -95,6 +95,33 @@ public class ListView extends FormView implements IListView, ITreeListView {
         return billList;
     }
 
+    /** Each request the list's filter panel (control "filtercontainerap") searches the list, beside what its plugins register. */
+    @Override
+    public void newRequest() {
+        super.newRequest();
+        Control panel = getControl("filtercontainerap");
+        if (panel instanceof kd.bos.form.control.FilterContainer) {
+            ((kd.bos.form.control.FilterContainer) panel).addSearchClickListener(e -> search(e.getFilters()));
+        }
+    }
+
+    /** A search: the list plugins hear which entry the searched fields are on (filterContainerAfterSearchClick),
+        then the list shows the bills under the searched conditions. */
+    private void search(List<QFilter> filters) {
+        String entry = null;
+        for (QFilter f : filters) {
+            String head = f.getProperty() == null ? "" : f.getProperty().split("\\.")[0];
+            if (entry == null && EntityMetadataCache.getDataEntityType(getEntityId()).getProperty(head)
+                    instanceof kd.bos.entity.property.EntryProp) {
+                entry = head;
+            }
+        }
+        kd.bos.form.events.FilterContainerSearchClickArgs args = new kd.bos.form.events.FilterContainerSearchClickArgs(entry);
+        listPlugins().forEach(p -> p.filterContainerAfterSearchClick(args));
+        billList.setSearchFilters(filters);
+        billList.refresh();
+    }
+
     private List<AbstractListPlugin> listPlugins() {
         List<AbstractListPlugin> list = new ArrayList<>();
         for (AbstractFormPlugin p : plugins()) {
