@@ -172,7 +172,8 @@ class FormJobsTest {
                 "[tip] 回售金额必须小于等于投资人的剩余投资金额。", "e_avalinvestamt=2000000, e_buybackamt=1000000",
                 "e_repayamount=1000000", "save: ok", "payeeaccttext=6222000055556666, payeebank=80(BE1), payee=85, payeetext=甲供应商",
                 "e_creditlimit=180(SX-080)", "e_creditlimit_inv=180(SX-080)", "e_creditamt_inv=100000, e_creditcurrency_inv=1(CNY)",
-                "[tip] 请先选择e_investortype。", "e_investamount=100000, e_avalinvestamt=100000, e_creditamt=100000, e_creditcurrency=1(CNY)");
+                "[tip] 请先选择e_investortype。", "e_investamount=100000, e_avalinvestamt=100000, e_creditamt=100000, e_creditcurrency=1(CNY)",
+                "buyback: ok [341]", "isbuyback=true", "e_loanbill=341, e_repayableamount=5000000, e_repayamount=0", "isbuyback=false}");
     }
 
     @Test

@@ -163,6 +163,10 @@ public class FormView implements IFormView, AbstractFormDataModel.Listener {
     /** New data (afterCreateNewData) or the stored bill (afterLoadData). */
     protected void loadData() {
         Object pk = pkId();
+        if (presetData == null && parameter.getCustomParams().get("botp_target") instanceof DynamicObject) {
+            // A bill pushed and shown by the base library's push helper opens on its converted data.
+            presetData = (DynamicObject) parameter.getCustomParams().get("botp_target");
+        }
         if (presetData != null) {
             model.beginInit();
             model.createNewData(presetData);
