@@ -173,7 +173,7 @@ class FormJobsTest {
                 "e_repayamount=1000000", "save: ok", "payeeaccttext=6222000055556666, payeebank=80(BE1), payee=85, payeetext=甲供应商",
                 "e_creditlimit=180(SX-080)", "e_creditlimit_inv=180(SX-080)", "e_creditamt_inv=100000, e_creditcurrency_inv=1(CNY)",
                 "[tip] 请先选择e_investortype。", "e_investamount=100000, e_avalinvestamt=100000, e_creditamt=100000, e_creditcurrency=1(CNY)",
-                "buyback: ok [341]", "isbuyback=true", "e_loanbill=341, e_repayableamount=5000000, e_repayamount=0", "isbuyback=false}");
+                "payee=88(SP3), payeeaccttext=6222000077778888, payeebank=80(BE1)", "buyback: ok [341]", "isbuyback=true", "e_loanbill=341, e_repayableamount=5000000, e_repayamount=0", "isbuyback=false}");
     }
 
     @Test
