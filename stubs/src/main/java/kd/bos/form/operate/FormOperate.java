@@ -2,7 +2,8 @@
    operation through the one operation path (OperationServiceHelper), then afterDoOperation.
    "refresh" and "close" are the form's own, as are the entry grid's "newentry", "insertentry" and "deleteentry"
    (on the entry named by option "entry", else by an "entryop FORM/OPKEY ENTRY" line, else the form's only entry); a draw operation ("draw FORM/OPKEY SOURCE" in kd-plugins.txt)
-   shows the source bills to pick, which are then converted into the open bill. */
+   shows the source bills to pick, which are then converted into the open bill; a push operation ("push ENTITY/OPKEY TARGET")
+   pushes the bills into the target kind and opens the new bill. */
 package kd.bos.form.operate;
 
 import kd.bos.dataentity.OperateOption;
@@ -30,6 +31,7 @@ public class FormOperate extends AbstractOperate {
         }
         OperationResult result;
         java.util.List<String> draw = kd.bos.host.PluginRegistry.classes("draw", form.getFormId() + "/" + operateKey);
+        java.util.List<String> push = kd.bos.host.PluginRegistry.classes("push", form.getEntityId() + "/" + operateKey);
         if ("refresh".equals(operateKey) || "close".equals(operateKey)) {
             result = new OperationResult();
         } else if ("newentry".equals(operateKey) || "insertentry".equals(operateKey) || "deleteentry".equals(operateKey)) {
@@ -38,6 +40,9 @@ public class FormOperate extends AbstractOperate {
         } else if (!draw.isEmpty()) {
             result = new OperationResult();
             form.showDraw(draw.get(0));
+        } else if (!push.isEmpty()) {
+            result = new OperationResult();
+            form.showPushed(push.get(0));
         } else {
             result = OperationServiceHelper.executeOperate(operateKey, form.getEntityId(), form.operationTargets(), option);
             if (!result.isSuccess() || !result.getAllErrorOrValidateInfo().isEmpty()) {

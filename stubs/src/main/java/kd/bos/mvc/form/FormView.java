@@ -567,6 +567,27 @@ public class FormView implements IFormView, AbstractFormDataModel.Listener {
 
     private static final String DRAW = "draw";
 
+    /** A push operation: the bills it works on are pushed into TARGET bills, the first of which opens as a new bill. */
+    public void showPushed(String target) {
+        kd.bos.entity.botp.runtime.PushArgs args = new kd.bos.entity.botp.runtime.PushArgs();
+        args.setSourceEntityNumber(getEntityId());
+        args.setTargetEntityNumber(target);
+        for (Object bill : operationTargets()) {
+            args.getSelectedRows().add(new kd.bos.entity.datamodel.ListSelectedRow(
+                    bill instanceof DynamicObject ? ((DynamicObject) bill).getPkValue() : bill));
+        }
+        kd.bos.entity.botp.runtime.ConvertOperationResult r = kd.bos.servicehelper.botp.ConvertServiceHelper.push(args);
+        r.getMessages().forEach(m -> message("error", m));
+        if (!r.getCachePageIds().isEmpty()) {
+            kd.bos.bill.BillShowParameter p = new kd.bos.bill.BillShowParameter();
+            p.setFormId(target);
+            p.setStatus(kd.bos.bill.OperationStatus.ADDNEW);
+            p.setCustomParam("botp_target", r.getTarget(r.getCachePageIds().get(0)));
+            p.getOpenStyle().setShowType(kd.bos.form.ShowType.MainNewTabPage);
+            showForm(p);
+        }
+    }
+
     private void drawReturned(String sourceEntity) {
         if (!(returnData instanceof ListSelectedRowCollection) || ((ListSelectedRowCollection) returnData).isEmpty()) {
             return;
