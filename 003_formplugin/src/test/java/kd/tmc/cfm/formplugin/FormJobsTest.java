@@ -186,7 +186,7 @@ class FormJobsTest {
     @Test
     void j16UnifyLoanReturn() throws Exception {
         contains(run("j16.txt"), "[tip] 请先选择“来源类型”。", "e_useamt=150000", "e_newloanrate=3.8", "unifyloanreturn_save: ok",
-                "submit: ok", "  1 rows\n    id=311, billno=LB-016A", "cfm_loanbill_b_l VIEW pk=311");
+                "submit: ok", "  1 rows\n    id=311, billno=LB-016A", "cfm_loanbill_b_l VIEW pk=311", "ifm_loanbill VIEW pk=310");
     }
 
     @Test

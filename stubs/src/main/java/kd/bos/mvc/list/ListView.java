@@ -106,7 +106,7 @@ public class ListView extends FormView implements IListView, ITreeListView {
     }
 
     /** A search: the list plugins hear which entry the searched fields are on (filterContainerAfterSearchClick),
-        then the list shows the bills under the searched conditions. */
+        then the list shows the bills (the rows of that entry) under the searched conditions. */
     private void search(List<QFilter> filters) {
         String entry = null;
         for (QFilter f : filters) {
@@ -118,6 +118,9 @@ public class ListView extends FormView implements IListView, ITreeListView {
         }
         kd.bos.form.events.FilterContainerSearchClickArgs args = new kd.bos.form.events.FilterContainerSearchClickArgs(entry);
         listPlugins().forEach(p -> p.filterContainerAfterSearchClick(args));
+        if (entry != null) {
+            billList.setEntry(entry);
+        }
         billList.setSearchFilters(filters);
         billList.refresh();
     }
