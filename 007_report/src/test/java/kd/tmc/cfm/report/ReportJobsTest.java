@@ -116,6 +116,16 @@ public class ReportJobsTest {
     }
 
     @Test
+    public void j37RepaymentSummaryAsTree() throws Exception {
+        String out = run("j37-tree.txt");
+        // Head Co's root node sums both companies; its own node, then Sub Co A's node (LB-005: 50,000 USD at 7.1)
+        contains(out, "Head Co | | | 2988000 | 1", "Head Co | | | 1633000 | 1", "Head Co | US Dollar | Bank of A | 213000 | 0",
+                "Sub Co A | | | 1355000 | 1", "Sub Co A | US Dollar | Bank of A | 355000 | 0",
+                // Sub Co A's node opens the detail report on its plan rows alone
+                "Sub Co A | LB-001 | Renminbi | 2024-06-30 | 400000", "Sub Co A | LB-005 | US Dollar | 2026-07-01 | 50000", "(3 row(s))");
+    }
+
+    @Test
     public void j38TradeFinance() throws Exception {
         String out = run("j38-tradefinance.txt");
         contains(out, "[tip] 请选择数据来源。",

@@ -3,12 +3,18 @@
  * beforeQuery, then the report's data plugin, then the list is filled and the result cached. */
 package kd.bos.mvc.report;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.algo.Algo;
 import kd.bos.algo.DataSet;
+import kd.bos.algo.DataSetBuilder;
 import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -37,6 +43,7 @@ import kd.bos.report.events.TreeReportListEvent;
 import kd.bos.report.filter.ReportFilter;
 import kd.bos.report.plugin.AbstractReportFormPlugin;
 import kd.tmc.fbp.report.data.AbstractTmcListDataPlugin;
+import kd.tmc.fbp.report.data.AbstractTmcTreeReportDataPlugin;
 
 public class ReportView extends FormView implements IReportView {
 
@@ -175,6 +182,9 @@ public class ReportView extends FormView implements IReportView {
             throw new IllegalStateException("no report data plugin registered for " + getFormId());
         }
         AbstractTmcListDataPlugin data = (AbstractTmcListDataPlugin) dataPlugins.get(0);
+        if (data instanceof AbstractTmcTreeReportDataPlugin) {
+            ((AbstractTmcTreeReportDataPlugin) data).setTreeReportList(treeEvent.isTreeReportList());
+        }
         try {
             result = data.query(param, null);
             List<AbstractReportColumn> columns = data.getColumns(new ArrayList<>(list.getColumns()));
@@ -186,6 +196,9 @@ public class ReportView extends FormView implements IReportView {
             throw new IllegalStateException(e);
         }
         reportPlugins().forEach(p -> p.setQueryParam(param));
+        if (result != null && treeEvent.isTreeReportList()) {
+            result = treeOrder(result);
+        }
         List<DynamicObject> rows = new ArrayList<>();
         if (result != null) {
             DynamicObjectType rowType = rowType();
@@ -216,6 +229,47 @@ public class ReportView extends FormView implements IReportView {
             }
         }
         return true;
+    }
+
+    /** The rows of a tree list in the order the tree shows them: each row followed by the rows below it (pid = its rowid). */
+    private static DataSet treeOrder(DataSet ds) {
+        int id = ds.getRowMeta().getFieldIndex("rowid", false);
+        int pid = ds.getRowMeta().getFieldIndex("pid", false);
+        if (id < 0 || pid < 0) {
+            return ds;
+        }
+        List<Object[]> rows = new ArrayList<>();
+        for (Row r : ds.copy()) {
+            Object[] v = new Object[ds.getRowMeta().getFieldCount()];
+            for (int i = 0; i < v.length; i++) {
+                v[i] = r.get(i);
+            }
+            rows.add(v);
+        }
+        Set<String> ids = new HashSet<>();
+        rows.forEach(v -> ids.add(String.valueOf(v[id])));
+        Map<String, List<Object[]>> below = new LinkedHashMap<>();
+        List<Object[]> top = new ArrayList<>();
+        for (Object[] v : rows) {
+            String parent = String.valueOf(v[pid]);
+            if (ids.contains(parent) && !parent.equals(String.valueOf(v[id]))) {
+                below.computeIfAbsent(parent, k -> new ArrayList<>()).add(v);
+            } else {
+                top.add(v);
+            }
+        }
+        DataSetBuilder b = Algo.create("treelist").createDataSetBuilder(ds.getRowMeta());
+        Deque<Object[]> todo = new ArrayDeque<>(top);
+        Set<String> done = new HashSet<>();
+        while (!todo.isEmpty()) {
+            Object[] v = todo.pollFirst();
+            b.append(v);
+            List<Object[]> children = done.add(String.valueOf(v[id])) ? below.getOrDefault(String.valueOf(v[id]), new ArrayList<>()) : new ArrayList<>();
+            for (int i = children.size() - 1; i >= 0; i--) {
+                todo.addFirst(children.get(i));
+            }
+        }
+        return b.build();
     }
 
     /** The type of the list's rows: a column declared a reference of the report list (kd-entities.txt

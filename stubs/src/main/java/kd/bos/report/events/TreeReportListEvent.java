@@ -16,4 +16,8 @@ public class TreeReportListEvent extends EventObject {
     public void setTreeReportList(boolean treeReportList) {
         this.treeReportList = treeReportList;
     }
+
+    public boolean isTreeReportList() {
+        return treeReportList;
+    }
 }

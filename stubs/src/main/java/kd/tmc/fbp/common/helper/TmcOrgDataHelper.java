@@ -100,18 +100,26 @@ public class TmcOrgDataHelper {
         return getAllSubordinateOrgs(orgViewId, getAuthorizedBankOrgId(userId, appId, entityName, permItem), includeSelf, onlyEnable);
     }
 
-    /** The view as rows rowid, orgid, orgname, pid (parent's rowid, 0 at the top), level (1 at the top). */
+    /**
+     * The view as rows rowid, orgid, orgname, pid (parent's rowid, 0 at the top), level (1 at the top),
+     * isgroupnode ("1" when an organisation sits below it, else "0").
+     */
     public static DataSet getOrgDateSet(Long orgViewId) {
         DynamicObject[] orgs = BusinessDataServiceHelper.load(ORG, "id,name,parent", null);
         DataSetBuilder builder = Algo.create("tmc.orgview").createDataSetBuilder(RowMetaFactory.createRowMeta(
-                new String[]{"rowid", "orgid", "orgname", "pid", "level"},
-                new DataType[]{DataType.LongType, DataType.LongType, DataType.StringType, DataType.LongType, DataType.IntegerType}));
+                new String[]{"rowid", "orgid", "orgname", "pid", "level", "isgroupnode"},
+                new DataType[]{DataType.LongType, DataType.LongType, DataType.StringType, DataType.LongType, DataType.IntegerType, DataType.StringType}));
+        Set<Long> parents = new LinkedHashSet<>();
+        for (DynamicObject org : orgs) {
+            parents.add(org.getLong("parent_id"));
+        }
         for (DynamicObject org : orgs) {
             int level = 1;
             for (DynamicObject p = org.getDynamicObject("parent"); p != null && level < 100; p = p.getDynamicObject("parent")) {
                 level++;
             }
-            builder.append(new Object[]{org.getLong("id"), org.getLong("id"), org.getString("name"), org.getLong("parent_id"), level});
+            builder.append(new Object[]{org.getLong("id"), org.getLong("id"), org.getString("name"), org.getLong("parent_id"), level,
+                    parents.contains(org.getLong("id")) ? "1" : "0"});
         }
         return builder.build();
     }

@@ -1,7 +1,7 @@
 /* Stand-in for the treasury base library's report data plugin base for reports with subtotal and
  * total rows: query() runs queryDataSet, converts amounts into the statistics currency and unit,
- * builds the org tree when asked, adds subtotal rows (sumlevel 1) and total rows (sumlevel 2), then
- * hands the result to reDealResultDataSet. */
+ * builds the org tree when asked, adds subtotal rows (sumlevel 1) and total rows (sumlevel 2), gives the
+ * rows of a tree list their rowid and pid, then hands the result to reDealResultDataSet. */
 package kd.tmc.fbp.report.data;
 
 import java.math.BigDecimal;
@@ -34,6 +34,8 @@ public abstract class AbstractTmcTreeReportDataPlugin extends AbstractTmcListDat
     /** The row level column: 0 detail, 1 subtotal, 2 total (rows also carry their tree "level", 1 at the top). */
     protected String sumField = "sumlevel";
 
+    private boolean treeReportList;
+
     @Override
     public DataSet query(ReportQueryParam queryParam, Object selectedObj) throws Throwable {
         setQueryParam(queryParam);
@@ -59,7 +61,35 @@ public abstract class AbstractTmcTreeReportDataPlugin extends AbstractTmcListDat
             ds = addSubRowDataSet(ds, paramMap);
             ds = addSumRowDataSet(ds, paramMap);
         }
+        if (treeReportList && !has(ds, "rowid")) {
+            ds = addTreeIds(ds);
+        }
         return reDealResultDataSet(ds, queryParam);
+    }
+
+    /** Set by the report host: the report form shows its rows as a tree (see TreeReportListEvent). */
+    public void setTreeReportList(boolean treeReportList) {
+        this.treeReportList = treeReportList;
+    }
+
+    /** The tree columns of a tree list's rows outside an org tree: rowid (the row's number) and pid ("0", the root). */
+    private static DataSet addTreeIds(DataSet ds) {
+        RowMeta meta = ds.getRowMeta();
+        Field[] fields = java.util.Arrays.copyOf(meta.getFields(), meta.getFieldCount() + 2);
+        fields[fields.length - 2] = new Field("rowid", DataType.StringType);
+        fields[fields.length - 1] = new Field("pid", DataType.StringType);
+        DataSetBuilder b = Algo.create("treeids").createDataSetBuilder(new RowMeta(fields));
+        int n = 0;
+        for (Row r : ds) {
+            Object[] v = new Object[fields.length];
+            for (int i = 0; i < meta.getFieldCount(); i++) {
+                v[i] = r.get(i);
+            }
+            v[fields.length - 2] = String.valueOf(++n);
+            v[fields.length - 1] = "0";
+            b.append(v);
+        }
+        return b.build();
     }
 
     private static boolean has(DataSet ds, String field) {
