@@ -122,7 +122,9 @@ public class ReportJobsTest {
         contains(out, "Head Co | | | 2988000 | 1", "Head Co | | | 1633000 | 1", "Head Co | US Dollar | Bank of A | 213000 | 0",
                 "Sub Co A | | | 1355000 | 1", "Sub Co A | US Dollar | Bank of A | 355000 | 0",
                 // Sub Co A's node opens the detail report on its plan rows alone
-                "Sub Co A | LB-001 | Renminbi | 2024-06-30 | 400000", "Sub Co A | LB-005 | US Dollar | 2026-07-01 | 50000", "(3 row(s))");
+                "Sub Co A | LB-001 | Renminbi | 2024-06-30 | 400000", "Sub Co A | LB-005 | US Dollar | 2026-07-01 | 50000", "(3 row(s))",
+                // by bank category: the drill-down from Sub Co A's Renminbi row of bank group A
+                "Sub Co A | Renminbi | Bank group A | 1000000", "Sub Co A | LB-001 | Bank of A | Renminbi | 2025-01-15 | 600000", "(2 row(s))");
     }
 
     @Test
