@@ -74,7 +74,12 @@ public class ReportJobsTest {
         String out = run("j33-internalfinance.txt");
         contains(out, "[tip] 请选择数据来源。",
                 "Sub Co A | IL-001 | Group Settlement Center | Renminbi | 150000 | 150000 | 2500 | 150000 | 150000 | 0 | 1y",
-                "Sub Co A | Renminbi | 150000 | 150000 | 150000 | 150000 | 查看详情");
+                "Sub Co A | Renminbi | 150000 | 150000 | 150000 | 150000 | 查看详情",
+                // no settlement center chosen after the lender nature was set
+                "IL-001 | Group Settlement Center | 150000",
+                // the settlement-center creditor picker lists the financial institutions of type 1
+                "[show Modal] list bd_finorginfo lookup [finorgtype.type = '1', enable = '1'] {}",
+                "id=402, number=SC, name=Group Settlement Center, finorgtype=451, enable=1");
     }
 
     @Test

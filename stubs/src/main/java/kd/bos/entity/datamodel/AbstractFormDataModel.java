@@ -26,6 +26,7 @@ import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.property.DecimalProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.TextProp;
 import kd.bos.host.Values;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
@@ -238,6 +239,9 @@ public abstract class AbstractFormDataModel implements IDataModel {
         if (value != null && row.getDataEntityType().getProperty(key) instanceof DecimalProp) {
             BigDecimal d = Values.toBigDecimal(value); // an amount or decimal field keeps its stored scale
             value = d == null ? null : d.setScale(DecimalProp.SCALE, RoundingMode.HALF_UP);
+        }
+        if (value == null && row.getDataEntityType().getProperty(key) instanceof TextProp) {
+            value = ""; // a text field set empty reads as an empty text
         }
         row.set(key, value);
         Object now = row.get(key);

@@ -4,7 +4,7 @@ package kd.tmc.fbp.common.enums;
 public enum CreditorTypeEnum {
     BANK("bank", "bd_finorginfo"),
     FINORG("finorg", "bd_finorginfo"),
-    SETTLECENTER("settlecenter", "bos_org"),
+    SETTLECENTER("settlecenter", "bd_finorginfo"),
     INNERUNIT("innerunit", "bos_org"),
     CUSTOM("custom", "bd_customer"),
     OTHER("other", null);
