@@ -66,7 +66,9 @@ public class ReportJobsTest {
         String out = run("j32-enterprisefinance.txt");
         contains(out, "[tip] 请选择数据来源。",
                 "Sub Co A | EL-001 | Head Co | entrust | 300000 | 300000 | 4000 | 4000 | 300000 | 1.3115 | 0 | 1y",
-                "Sub Co A | Renminbi | 300000 | 300000 | 300000 | 300000 | 查看详情");
+                "Sub Co A | Renminbi | 300000 | 300000 | 300000 | 300000 | 查看详情",
+                // by creditor as a tree: the lender's node named after the organisation
+                "Head Co | 300000 | 300000 | 1");
     }
 
     @Test

@@ -27,6 +27,7 @@ import kd.bos.algo.Row;
 import kd.bos.algo.RowMeta;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.report.ReportQueryParam;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.basedata.BaseDataServiceHelper;
 
 public abstract class AbstractTmcTreeReportDataPlugin extends AbstractTmcListDataPlugin {
@@ -371,6 +372,10 @@ public abstract class AbstractTmcTreeReportDataPlugin extends AbstractTmcListDat
         if (!has(ds, "orgtext")) {
             ds = ds.addField(has(ds, org.getRight()) ? org.getRight() : "''", "orgtext");
         }
+        // a node without a name in the rows takes the organisation's name
+        DataSet names = QueryServiceHelper.queryDataSet("orgtree", "bos_org", "id orgid_, name orgname_", null, null);
+        ds = ds.leftJoin(names).on("org", "orgid_").select(ds.getRowMeta().getFieldNames(), new String[] {"orgname_"}).finish()
+                .updateField("orgtext", "case when orgtext is null or orgtext = '' then orgname_ else orgtext end").removeFields("orgname_");
         List<String> keys = new ArrayList<>();
         keys.add("org");
         keys.add("orgtext");
