@@ -23,7 +23,6 @@ import java.util.List;
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.entity.qing.IQingDataProvider;
@@ -112,11 +111,9 @@ public final class ReportCommands {
     private static void setValue(ReportView view, String key, String value) {
         IDataEntityProperty prop = view.getModel().getDataEntity().getDataEntityType().getProperty(key);
         if (prop instanceof DynamicCollectionProperty) {
-            DynamicObjectCollection rows = view.getModel().getDataEntity().getDynamicObjectCollection(key);
-            rows.clear();
-            for (String id : value.isEmpty() ? new String[0] : value.split(",")) {
-                rows.addNew().set("fbasedataid", Long.valueOf(id.trim()));
-            }
+            // picked in the filter panel as a user picks: the form plugins see the change
+            view.getModel().setValue(key, Arrays.stream(value.isEmpty() ? new String[0] : value.split(","))
+                    .map(id -> Long.valueOf(id.trim())).toArray());
             return;
         }
         Object v = value;
