@@ -1,6 +1,6 @@
 /* Stand-in for the host platform's report form view: a form view with a filter panel and a report
  * list. search() runs a query the way the platform does: the form plugins' checks (verifyQuery) and
- * beforeQuery, then the report's data plugin, then the list is filled and the result cached. */
+ * beforeQuery, then the report's data plugin, then the list is filled (a tree list in tree order) and the result cached. */
 package kd.bos.mvc.report;
 
 import java.util.ArrayDeque;
