@@ -195,7 +195,9 @@ class FormJobsTest {
                 "> form entryentity\n  entryentity: 0 rows",
                 "entryentity: 2 rows", "loan=放款, repay=本金收回",
                 "lender=远景投资, contractno=JK-2026-017", "确认失败1条。 (提款银行账号不能为空。", "[success] 操作成功。", "entryentity: 1 rows",
-                "cfm_loanbill_layout ADDNEW {confirm=confirm} pk=321", "[success] 退回成功。", "confirmstatus: yetconfirm", "confirmstatus: yetreturn");
+                "cfm_loanbill_layout ADDNEW {confirm=confirm} pk=321", "[success] 退回成功。", "confirmstatus: yetconfirm", "confirmstatus: yetreturn",
+                "businesstype=extend, billno=EX-017", "cfm_loancontractbi_layout ADDNEW {confirm=confirm} pk=102",
+                "billno: HT-017B\n    contractno: JK-2026-018\n    billstatus: C\n    confirmstatus: yetconfirm");
     }
 
     @Test
