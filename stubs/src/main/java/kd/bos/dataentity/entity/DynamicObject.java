@@ -160,6 +160,8 @@ public class DynamicObject extends DataEntityBase {
             value = id == null || id == 0L ? null : new Store.Ref(((BasedataProp) p).getBaseEntityId(), id);
         } else if (p instanceof DynamicSimpleProperty && value != null) {
             value = convert(value, p.getPropertyType());
+        } else if (p instanceof DynamicSimpleProperty && p.getPropertyType() == OrmLocaleValue.class) {
+            value = new OrmLocaleValue(); // a multi-language field cleared keeps its (empty) value
         }
         if (value instanceof DynamicObjectCollection) {
             ((DynamicObjectCollection) value).setParent(this);
