@@ -282,7 +282,7 @@ public final class OperationRunner {
                 Map<String, Object> file = (Map<String, Object>) f;
                 DynamicObject a = new DynamicObject(kd.bos.entity.EntityMetadataCache.getDataEntityType("bos_attachment"));
                 a.set("FBillType", panel.get("FormId"));
-                a.set("FInterID", String.valueOf(panel.get("PkId")));
+                a.set("FInterID", String.valueOf(panel.containsKey("PkId") ? panel.get("PkId") : bills[0].getPkValue()));
                 a.set("FAttachmentPanel", files.getKey());
                 a.set("name", file.get("name"));
                 a.set("url", file.get("url"));

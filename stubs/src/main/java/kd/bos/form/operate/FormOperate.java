@@ -3,7 +3,8 @@
    "refresh" and "close" are the form's own, as are the entry grid's "newentry", "insertentry" and "deleteentry"
    (on the entry named by option "entry", else by an "entryop FORM/OPKEY ENTRY" line, else the form's only entry); a draw operation ("draw FORM/OPKEY SOURCE" in kd-plugins.txt)
    shows the source bills to pick, which are then converted into the open bill; a push operation ("push ENTITY/OPKEY TARGET")
-   pushes the bills into the target kind and opens the new bill. */
+   pushes the bills into the target kind and opens the new bill; a save or submit stores the files
+   waiting on the form's attachment panels with the bill. */
 package kd.bos.form.operate;
 
 import kd.bos.dataentity.OperateOption;
@@ -44,7 +45,11 @@ public class FormOperate extends AbstractOperate {
             result = new OperationResult();
             form.showPushed(push.get(0));
         } else {
+            boolean files = panelFiles(form);
             result = OperationServiceHelper.executeOperate(operateKey, form.getEntityId(), form.operationTargets(), option);
+            if (files && result.isSuccess()) {
+                form.getPageCache().remove("TampAttCache" + form.getPageId());
+            }
             if (!result.isSuccess() || !result.getAllErrorOrValidateInfo().isEmpty()) {
                 form.showOperationResult(result);
             }
@@ -56,6 +61,21 @@ public class FormOperate extends AbstractOperate {
             form.close();
         }
         return result;
+    }
+
+    /** As the platform's bill form does on a save or submit: the files waiting on its attachment panels go to the operation
+        (variable "AttachmentPanel", as a plugin hands them to another operation), which stores them with the bill. */
+    private boolean panelFiles(FormView form) {
+        String files = form.getPageCache().get("TampAttCache" + form.getPageId());
+        if (files == null || option.containsVariable("AttachmentPanel")
+                || !(operateKey.endsWith("save") && !operateKey.contains("push") || "submit".equals(operateKey))) {
+            return false;
+        }
+        java.util.Map<String, Object> panel = new java.util.LinkedHashMap<>();
+        panel.put("FormId", form.getEntityId());
+        panel.put("AttachmentInfo", com.alibaba.fastjson.JSON.parseObject(files));
+        option.setVariableValue("AttachmentPanel", com.alibaba.fastjson.JSON.toJSONString(panel));
+        return true;
     }
 
     /** Adds a row, inserts one before the current row, or deletes the current row of the entry. */
