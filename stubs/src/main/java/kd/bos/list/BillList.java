@@ -112,11 +112,11 @@ public class BillList extends Control {
             return;
         }
         SetFilterEvent e = new SetFilterEvent();
+        e.getQFilters().addAll(baseFilters); // the list's own filters, which its plugins see and may rework
         for (SetFilterListener l : new ArrayList<>(setFilterListeners)) {
             l.setFilter(e);
         }
-        List<QFilter> filters = new ArrayList<>(baseFilters);
-        filters.addAll(e.getQFilters());
+        List<QFilter> filters = new ArrayList<>(e.getQFilters());
         filters.addAll(e.getCustomQFilters());
         filters.addAll(searchFilters);
         if (filter != null) {

@@ -210,7 +210,7 @@ class FormJobsTest {
                 "parent=31(FIN), credittype=5(CT1)", "[error] 当前融资品种已被使用, 无法修改授信类别。",
                 "interestrate=3.7, referrate=71(LPR1Y)", "e_costamt=29928.8888888889, e_interestrate=3.7",
                 "> set name 按季还款\n  [message] 该名称已存在，请重新输入。", "[error] 币种规则为指定币种时，指定币种字段必填。",
-                "> set currency 1\n> do save\n  save: ok");
+                "> set currency 1\n> do save\n  save: ok", "1 rows\n    id=35, number=IFM01");
         assertTrue(!out.contains("GUA01"), "a guarantee variety in the financing varieties' tree list:\n" + out);
         assertEquals(Store.load("cfm_financingscheme", new QFilter[] {new QFilter("number", "=", "FA-018")}, null, -1).get(0).getPkValue(),
                 Store.loadSingle("cfm_loan_apply", 901L).getDynamicObjectCollection("entrys").get(0).getDynamicObject("e_scheme").getPkValue());
