@@ -266,7 +266,7 @@ public final class OperationRunner {
     }
 
     /** Bills keep their status in "billstatus", base data in "status". */
-    /** Files of a form's attachment panel handed to the operation (variable "AttachmentPanel": FormId, PkId,
+    /** Files of a form's attachment panel handed to the operation (variable "AttachmentPanel": FormId, PkId (else the bill's id),
         AttachmentInfo = panel key -> files) are stored as "bos_attachment" objects of the bill. */
     @SuppressWarnings("unchecked")
     private static void savePanelAttachments(OperateOption opt, DynamicObject[] bills) {
