@@ -6,7 +6,8 @@
  * beforeExecuteOperationTransaction; then in one transaction: the new status set on the bills,
  * beginOperationTransaction, the platform's own step, endOperationTransaction (an exception
  * restores the store and fires rollbackOperation); after commit afterExecuteOperationTransaction.
- * The platform's own step: save and the named saves (drawplansave ...) persist; submit, unsubmit,
+ * The platform's own step: save and the named saves (drawplansave ...) persist (stamping a new bill's
+ * createtime and every saved bill's modifytime); submit, unsubmit,
  * audit, unaudit persist the new status; push persists the source bills (the rows its plugins marked as
  * pushed); delete and the named deletes remove; a push-and-save pushes
  * the bills to the target kind and saves the new bills through "save" (its result names the source
@@ -230,6 +231,12 @@ public final class OperationRunner {
         }
         for (DynamicObject bill : bills) {
             giveNumber(entity, bill);
+            if (isSave(opKey)) { // the platform's create and modify stamps of a saved bill
+                if (bill.get("createtime") == null && !Store.existsId(entity, bill.getPkValue())) {
+                    bill.set("createtime", new java.util.Date());
+                }
+                bill.set("modifytime", new java.util.Date());
+            }
         }
         Store.save(bills);
     }
