@@ -94,6 +94,9 @@ public final class OperationRunner {
         PUSH_TARGETS.put("preinstinitpushandsave cfm_loanbill_b_l", "cfm_preinterestbill");
         PUSH_TARGETS.put("preinstinitpushandsave cfm_loanbill_e_l", "cfm_preinterestbill");
         PUSH_TARGETS.put("push2bondinstbill cfm_loanbill_bond", "cfm_preinterestbill_bond");
+        PUSH_TARGETS.put("bankinterestpushandsave cfm_loanbill", "cfm_interestbill");
+        PUSH_TARGETS.put("orginterestpushandsave cfm_loanbill", "cfm_interestbill");
+        PUSH_TARGETS.put("bondinterestpushandsave cfm_loanbill_bond", "cfm_interestbill_bond");
     }
 
     private OperationRunner() {

@@ -135,6 +135,7 @@ class OperationScenarioTest {
     @Test
     void j8RepaymentLifecycleAndRefusedSubmit() throws Exception {
         contains(run("j8.txt"), "unsubmit cfm_repaymentbill: success", "audit cfm_repaymentbill: success", "notrepayamount: 150000",
+                "payinterestamount: 3000", "repaymentid: 1700", "instprincipalamt=50000, rate=3.5",
                 "unaudit cfm_repaymentbill: success", "Error [1701]: 最少有一条提款单分录。");
         assertEquals("A", status("cfm_repaymentbill", 1701));
         assertEquals(0, Store.loadSingle("cfm_loanbill", 330L).getBigDecimal("notrepayamount").compareTo(new java.math.BigDecimal(200000)));
