@@ -141,7 +141,9 @@ class OperationScenarioTest {
         assertEquals(0, Store.loadSingle("cfm_loanbill", 330L).getBigDecimal("notrepayamount").compareTo(new java.math.BigDecimal(200000)));
         contains(run("j8ops.txt"), "Error [1710]: 集团外数据不允许取消确认。", "e_sourcebillid=1710", "opened form cas_recbill",
                 "已存在下游单据。cas_paybill", "notrepayamount: 120000", "cancelconfirm cfm_repaymentbill: success", "back cfm_repaymentbill: success",
-                "Error [1712]: 保证金抵扣金额必须小于等于保证金剩余金额。", "cancelsuretyrepay cfm_repaymentbill: success", "e_buybackedamt=100000");
+                "Error [1712]: 保证金抵扣金额必须小于等于保证金剩余金额。", "cancelsuretyrepay cfm_repaymentbill: success", "e_buybackedamt=100000",
+                "s_bank=#4100000000042 (CCB), s_loanamount=400000", "s_repayinst=600, s_convertintamt=600",
+                "s_bank=#4100000000043 (BOC), s_loanamount=200000", "s_repayinst=300, s_convertintamt=300");
         assertEquals("yetreturn", Store.loadSingle("cfm_repaymentbill", 1711L).getString("confirmstatus"));
         assertEquals(0, Store.loadSingle("cfm_loanbill", 330L).getBigDecimal("notrepayamount").compareTo(new java.math.BigDecimal(150000)));
         assertEquals(0, Store.loadSingle("cfm_loanbill_bond", 1730L).getDynamicObjectCollection("investor_entry").get(0)

@@ -132,15 +132,39 @@ public class ConvertServiceHelper {
     }
 
     /** The conversion rule's field map ("convertmap SOURCE>TARGET TARGETFIELD=SOURCEFIELD ..."): fields of other names;
-        a target field ENTRY.FIELD goes into one entry row made from the source head (the row made for the first such field). */
+        a target field ENTRY.FIELD goes into one entry row made from the source head (the row made for the first such field),
+        or, where a field of that entry comes from a source entry (ENTRY.FIELD=SOURCEENTRY.FIELD), into one row per source
+        entry row, each head value going into every such row. */
     private static void map(String rule, DynamicObject source, DynamicObject target) {
         DynamicObject row = null;
+        Map<String, List<DynamicObject>> rowsOf = new java.util.HashMap<>();
+        for (String pair : PluginRegistry.classes("convertmap", rule)) {
+            String[] fromEntry = pair.split("[=.]");
+            if (fromEntry.length == 4) {
+                List<DynamicObject> rows = rowsOf.computeIfAbsent(fromEntry[0], k -> new ArrayList<>());
+                int i = 0;
+                for (DynamicObject from : source.getDynamicObjectCollection(fromEntry[2])) {
+                    if (rows.size() == i) {
+                        rows.add(target.getDynamicObjectCollection(fromEntry[0]).addNew());
+                        rows.get(i).set("id", Store.newId());
+                    }
+                    rows.get(i++).set(fromEntry[1], from.get(fromEntry[3]));
+                }
+            }
+        }
         for (String pair : PluginRegistry.classes("convertmap", rule)) {
             String field = pair.substring(0, pair.indexOf('='));
+            if (pair.split("[=.]").length == 4) {
+                continue;
+            }
             Object value = source.get(pair.substring(pair.indexOf('=') + 1));
             int dot = field.indexOf('.');
             if (dot < 0) {
                 target.set(field, value);
+                continue;
+            }
+            if (rowsOf.containsKey(field.substring(0, dot))) {
+                rowsOf.get(field.substring(0, dot)).forEach(r -> r.set(field.substring(dot + 1), value));
                 continue;
             }
             if (row == null) {
