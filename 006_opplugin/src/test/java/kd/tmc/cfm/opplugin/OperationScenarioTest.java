@@ -63,7 +63,8 @@ class OperationScenarioTest {
     void j7RepayApplyPushToRepaymentAndRefusedSubmit() throws Exception {
         contains(run("j7.txt"), "audit cfm_repayapplybill: success", "repayapplyf7: #600", "unaudit cfm_repayapplybill: success",
                 "accountbank: #20 (6222000011112222)\n    bizdate: 2026-09-01",
-                "Error [601]: 还本金金额不能大于提款单未还本金,请修改还本金金额。");
+                "Error [601]: 还本金金额不能大于提款单未还本金,请修改还本金金额。",
+                "s_canrepayamount=400000, s_repayamount=40000", "s_canrepayamount=200000, s_repayamount=20000");
         assertEquals("A", status("cfm_repayapplybill", 600));
         assertEquals("A", status("cfm_repayapplybill", 601));
     }
