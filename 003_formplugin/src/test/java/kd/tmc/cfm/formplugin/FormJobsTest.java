@@ -104,7 +104,8 @@ class FormJobsTest {
     @Test
     void j8RepaymentBill() throws Exception {
         contains(run("j8.txt"), "e_loanbill=340", "[tip] 该行的还款金额不能大于未还本金。", "e_actintamt=355.07", "totalamt=20355.07",
-                "save: ok", "submit: ok");
+                "save: ok", "submit: ok", "s_repayamount=40000, s_repayinst=720", "s_repayamount=20000, s_repayinst=360",
+                "ifm_intbill_detail VIEW {currency=1, loanbillid=341, intdetail={\"amount\":1080.00");
         contains(run("j8tabs.txt"), "[tip] 该行的还款金额不能大于可还款金额。", "s_repayamount=45000", "s_repayamount=15000",
                 "s_repayamount=40000", "[error] 币种不一致，不能进行抵扣。", "pushandsave2pay: ok", "e_payableamt=300, e_actamt=300",
                 "push2rec: ok", "viewsurety: ok", "[show MainNewTabPage] list fbd_suretybill [debitbillid in [100, 100]]");
@@ -173,7 +174,7 @@ class FormJobsTest {
                 "e_repayamount=1000000", "save: ok", "payeeaccttext=6222000055556666, payeebank=80(BE1), payee=85, payeetext=甲供应商",
                 "e_creditlimit=180(SX-080)", "e_creditlimit_inv=180(SX-080)", "e_creditamt_inv=100000, e_creditcurrency_inv=1(CNY)",
                 "[tip] 请先选择e_investortype。", "e_investamount=100000, e_avalinvestamt=100000, e_creditamt=100000, e_creditcurrency=1(CNY)",
-                "payee=88(SP3), payeeaccttext=6222000077778888, payeebank=80(BE1)", "buyback: ok [341]", "isbuyback=true", "e_loanbill=341, e_repayableamount=5000000, e_repayamount=0", "isbuyback=false}");
+                "payee=88(SP3), payeeaccttext=6222000077778888, payeebank=80(BE1)", "buyback: ok [341]", "isbuyback=true", "e_loanbill=341, e_currency=1(CNY), e_drawamount=5000000, e_repayableamount=5000000, e_repayamount=0", "isbuyback=false}");
     }
 
     @Test
