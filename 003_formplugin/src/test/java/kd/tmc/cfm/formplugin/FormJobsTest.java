@@ -71,11 +71,11 @@ class FormJobsTest {
         contains(run("j5.txt"), "[error] 请先选择合同单。", "submit: cancelled", "sourcebillid=130", "convertdrawamt=300000",
                 "loanrate=3.5, startloanrate=3.5", "expiredate=2027-02-01, isnofixedterm=true, term=1y", "save: ok", "contractbillno=HT-005",
                 "[confirm YesNo confirmLoanRateCallback]", "billstatus=B", "unsubmit: ok");
-        contains(run("j5tabs.txt"), "pi_billno=PI-051", "basis=Actual_360", "benchmarkrate=3.6, benchmarkint=3120, totalint=3120",
+        contains(run("j5tabs.txt"), "pi_billno=PI-051", "id=380, billno=HK-380", "[show MainNewTabPage] cfm_repaymentbill_b_l ADDNEW pk=380", "basis=Actual_360", "benchmarkrate=3.6, benchmarkint=3120, totalint=3120",
                 "[tip] 该分录的预计还本金之和不能大于提款金额。", "exdrawamount=250000", "第 3 行: 金额数据必须大于0", "repaymentdesc=导入",
                 "schedulesave: ok", "exdrawamount=100000, erepayamount=0, enotrepayamount=100000, repaystate=0, seq=3",
                 "interesdate=2026-12-31, interestcalamount=9369.86", "[tip] 预计付/收息日期必须小于等于expiredate:2026-12-31。",
-                "interesdate=2026-06-30, interestcalamount=7101.37", "3: cfm_navigate_addnew",
+                "interesdate=2026-06-30, interestcalamount=7101.37", "4: cfm_navigate_addnew",
                 "[tip] 融资模型为不计息不允许执行该操作。", "bizdate=2026-03-31, amount=-100000, balance=300000",
                 "e_underwritertype=lead, e_isbookrunner=true", "seq=3, e_underwritertype=joint", "[error] 预计付/收息日期不允许相等。",
                 "instplansave: ok [356]", "calculaterateamount: 6480", "[tip] 利率上限需大于利率下限。",
