@@ -93,6 +93,10 @@ public final class OperationRunner {
         PUSH_TARGETS.put("push2orginstbill cfm_loanbill_e_l", "cfm_preinterestbill");
         PUSH_TARGETS.put("preinstinitpushandsave cfm_loanbill_b_l", "cfm_preinterestbill");
         PUSH_TARGETS.put("preinstinitpushandsave cfm_loanbill_e_l", "cfm_preinterestbill");
+        PUSH_TARGETS.put("intersetinitpushandsave cfm_loanbill_b_l", "cfm_interestbill");
+        PUSH_TARGETS.put("intersetinitpushandsave cfm_loanbill_e_l", "cfm_interestbill");
+        PUSH_TARGETS.put("repaymentinitpushandsave cfm_loanbill_b_l", "cfm_repaymentbill");
+        PUSH_TARGETS.put("repaymentinitpushandsave cfm_loanbill_e_l", "cfm_repaymentbill");
         PUSH_TARGETS.put("push2bondinstbill cfm_loanbill_bond", "cfm_preinterestbill_bond");
         PUSH_TARGETS.put("bankinterestpushandsave cfm_loanbill", "cfm_interestbill");
         PUSH_TARGETS.put("orginterestpushandsave cfm_loanbill", "cfm_interestbill");

@@ -70,4 +70,12 @@ class OperationConversionJobsTest {
         assertEquals(1, bills("cfm_interestbill", 350L));
         assertEquals(1, bills("cfm_preinterestbill", 354L));
     }
+
+    @Test
+    void j5AutoInterestAndRepayOnBankLoanBill() throws Exception {
+        String out = run("j5auto.txt");
+        assertTrue(out.contains("autorepay cfm_loanbill_b_l: success, done for [352]"), out);
+        assertEquals(1, bills("cfm_interestbill", 352L));
+        assertEquals(0, Store.loadSingle("cfm_loanbill", 352L).getBigDecimal("notrepayamount").signum());
+    }
 }
