@@ -97,6 +97,8 @@ public final class OperationRunner {
         PUSH_TARGETS.put("intersetinitpushandsave cfm_loanbill_e_l", "cfm_interestbill");
         PUSH_TARGETS.put("repaymentinitpushandsave cfm_loanbill_b_l", "cfm_repaymentbill");
         PUSH_TARGETS.put("repaymentinitpushandsave cfm_loanbill_e_l", "cfm_repaymentbill");
+        PUSH_TARGETS.put("loanbillpushandsaverecbill cfm_loanbill_b_l", "cas_recbill");
+        PUSH_TARGETS.put("loanbillpushandsaverecbill cfm_loanbill_e_l", "cas_recbill");
         PUSH_TARGETS.put("push2bondinstbill cfm_loanbill_bond", "cfm_preinterestbill_bond");
         PUSH_TARGETS.put("bankinterestpushandsave cfm_loanbill", "cfm_interestbill");
         PUSH_TARGETS.put("orginterestpushandsave cfm_loanbill", "cfm_interestbill");
