@@ -55,7 +55,7 @@ class OperationConversionJobsTest {
                 "cancelconfirm cfm_loanbill: success", "Error [354]: 同源数据不允许取消确认。", "audit fl_receiptbill: success",
                 "Error [362]: 实体名称:cfm_loanbill与借款类型融资租赁不匹配。", "save cfm_loanbill: success, done for [357]",
                 "schedulesave cfm_loanbill: success, done for [357]", "interesdate=2026-03-21, interestcalamount=150",
-                "batchautointerest cfm_loanbill: success, done for [350]", "batchexecutepush2preint cfm_loanbill: FAILED, done for [354]"}) {
+                "batchautointerest cfm_loanbill: success, done for [350, 363]", "batchexecutepush2preint cfm_loanbill: FAILED, done for [354]"}) {
             assertTrue(out.contains(part), part + " missing in:\n" + out);
         }
         assertEquals(2, bills("cas_paybill", 350L) + bills("cas_recbill", 350L));
