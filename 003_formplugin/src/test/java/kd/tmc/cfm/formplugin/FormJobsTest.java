@@ -122,6 +122,8 @@ class FormJobsTest {
                 "opened form ifm_intbillsofr_detail", "benchmarkint=3400", "lookup [currency.fbasedataid = 1, company = 10]", "loannum=LB-009C, id=", "billno=CFM_INTBILL_BATCH_LOAN-",
                 "1 rows\n    billstatus=A, org=10, bizdate=2026-06-20", "[error] 已放款或已部分收回或已还清的放款单可以操作结息。",
                 "[show Modal] cfm_navigate_addnew ADDNEW {formid=cfm_intbill_batch_b");
+        contains(run("j9c.txt"), "s_loanamount=200000, s_instcurrency=1(CNY), seq=1, s_repayinst=3400",
+                "s_instcurrency=1(CNY), seq=2, s_repayinst=1000", "submit: ok", "s_loanbillno=#5000000365 (LB-SL), s_repayinst=5000");
     }
 
     @Test
