@@ -115,7 +115,8 @@ class FormJobsTest {
     void j9InterestBill() throws Exception {
         contains(run("j9.txt"), "[tip] 请先选择一个提款单编号。", "loanbillno=LB-009", "endinstdate=2026-06-20",
                 "predictinstamt=6840", "convertintamt=5000", "save: ok", "submit: ok", "basis_tv=1.0111111111", "totalamt=3160",
-                "> do save\n  [error] 请先选择一个提款单编号。\n  save: failed");
+                "> do save\n  [error] 请先选择一个提款单编号。\n  save: failed", "closed list bos_listf7 of cfm_loanbill",
+                "calcoverint=true, id=");
         contains(run("j9b.txt"), "[tip] 已审核已确认且未冲销单据允许冲销。", "actualinstamt=2000, afterchargeinstamt=320", "[success] 冲销成功。",
                 "interestaccount=21(6222000033334444), interestbank=建设银行", "[tip] 付息账号不能为空。", "instbankacct=21",
                 "[tip] 该行的银团实付利息不能大于付息金额[6000.00]。", "s_loanamount=100000, s_repayinst=2000", "s_repayinst=3000", "[error] 没有可结息的数据。",
@@ -130,7 +131,8 @@ class FormJobsTest {
     void j10PreInterestBill() throws Exception {
         contains(run("j10.txt"), "[tip] 请先选择一个提款单编号。", "loanbillno=LB-010", "predictpreinstamt=0", "instdays=181",
                 "actpreinstamt=7240", "save: ok", "submit: ok",
-                "operatetype=preint, writeoffstatus=no_writeoff", "[show Modal] cfm_correct_confirm", "thischargeinstamt: 7240");
+                "operatetype=preint, writeoffstatus=no_writeoff", "[show Modal] cfm_correct_confirm", "thischargeinstamt: 7240",
+                "closed list bos_listf7 of cfm_loanbill", "billstatus=A, org=10(ORG1), bizdate=2026-01-01, currency=1(CNY), loantype=loan");
         contains(run("j10b.txt"), "visible {supintamt=true, writeoffamt=false}", "[tip] 分录第1行writeoffamt不能大于未冲销预提金额。",
                 "[success] 操作成功。", "[error] 没有可预提的数据。", "entryinterestamt=3620", "preloannum=LB-010B, id=", "billno=CFM_INTBILL_BATCH_PRE-",
                 "actpreinstamt=3620, nowriteoffamt=20, writeoffstatus=no_writeoff, operatetype=preint", "operatetype=supint");
