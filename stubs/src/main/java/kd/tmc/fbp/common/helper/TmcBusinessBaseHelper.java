@@ -65,10 +65,9 @@ public class TmcBusinessBaseHelper {
         return BaseDataServiceHelper.getExchangeRate(getExchageTableId(orgId), sourceCurrencyId, targetCurrencyId, date);
     }
 
-    /** As getExchangeRate, but one when no rate is known. */
+    /** As getExchangeRate: null when no rate is known (its callers then ask for the rate to be kept). */
     public static BigDecimal getExchangeRateNew(Long sourceCurrencyId, Long targetCurrencyId, Long orgId, Date date) {
-        BigDecimal rate = getExchangeRate(sourceCurrencyId, targetCurrencyId, orgId, date);
-        return rate == null ? BigDecimal.ONE : rate;
+        return getExchangeRate(sourceCurrencyId, targetCurrencyId, orgId, date);
     }
 
     /** Rows tarcurrency, rate: the rate from each currency into the statement currency (null when unknown). */
