@@ -116,7 +116,8 @@ class FormJobsTest {
         contains(run("j9.txt"), "[tip] 请先选择一个提款单编号。", "loanbillno=LB-009", "endinstdate=2026-06-20",
                 "predictinstamt=6840", "convertintamt=5000", "save: ok", "submit: ok", "basis_tv=1.0111111111", "totalamt=3160",
                 "> do save\n  [error] 请先选择一个提款单编号。\n  save: failed", "closed list bos_listf7 of cfm_loanbill",
-                "calcoverint=true, id=", "[error] 请先维护总公司人民币兑美元汇率。");
+                "calcoverint=true, id=", "[error] 请先维护总公司人民币兑美元汇率。",
+                "ratelist: 5 rows", "seq=2, effectdate=2026-01-19, referrate=3\n", "seq=3, effectdate=2026-01-20, referrate=3.1");
         contains(run("j9b.txt"), "[tip] 已审核已确认且未冲销单据允许冲销。", "actualinstamt=2000, afterchargeinstamt=320", "[success] 冲销成功。",
                 "interestaccount=21(6222000033334444), interestbank=建设银行", "[tip] 付息账号不能为空。", "instbankacct=21",
                 "[tip] 该行的银团实付利息不能大于付息金额[6000.00]。", "s_loanamount=100000, s_repayinst=2000", "s_repayinst=3000", "[error] 没有可结息的数据。",
