@@ -125,7 +125,9 @@ class FormJobsTest {
                 "1 rows\n    billstatus=A, org=10, bizdate=2026-06-20", "[error] 已放款或已部分收回或已还清的放款单可以操作结息。",
                 "[show Modal] cfm_navigate_addnew ADDNEW {formid=cfm_intbill_batch_b");
         contains(run("j9c.txt"), "s_loanamount=200000, s_instcurrency=1(CNY), seq=1, s_repayinst=3400",
-                "s_instcurrency=1(CNY), seq=2, s_repayinst=1000", "submit: ok", "s_loanbillno=#5000000365 (LB-SL), s_repayinst=5000");
+                "s_instcurrency=1(CNY), seq=2, s_repayinst=1000", "submit: ok", "s_loanbillno=#5000000365 (LB-SL), s_repayinst=5000",
+                "cfm_navigate_addnew ADDNEW {formid=cfm_intbill_batch_invest", "company=11(ORG2), textdebtor=, currency=1(CNY), convertrate=1, accountbank=22(",
+                "company = 10] {f7.field=accountbank, f7.row=0}", "loaneracctbank: #22 (6222000055556666)");
     }
 
     @Test
