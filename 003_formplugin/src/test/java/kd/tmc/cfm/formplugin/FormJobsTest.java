@@ -139,6 +139,8 @@ class FormJobsTest {
         contains(run("j10b.txt"), "visible {supintamt=true, writeoffamt=false}", "[tip] 分录第1行writeoffamt不能大于未冲销预提金额。",
                 "[success] 操作成功。", "[error] 没有可预提的数据。", "entryinterestamt=3620", "preloannum=LB-010B, id=", "billno=CFM_INTBILL_BATCH_PRE-",
                 "actpreinstamt=3620, nowriteoffamt=20, writeoffstatus=no_writeoff, operatetype=preint", "operatetype=supint");
+        contains(run("j10c.txt"), "[show Modal] cfm_navigate_pre_addnew ADDNEW {formid=cfm_intbill_batch_pre_d", "opened form cfm_intbill_batch_pre_d",
+                "audit: ok", "billstatus=C, sourcebillid=5000000395, sourcebilltype=cfm_loanbill_bond, loanbillno=BD-001, predictpreinstamt=7500");
     }
 
     @Test
