@@ -89,14 +89,26 @@ public class FormView implements IFormView, AbstractFormDataModel.Listener {
                 parameter.setAppId(parent.getFormShowParameter().getAppId());
             }
             // a shown form's parameters travel as JSON: a map or list parameter arrives as a JSON object or array
+            // (a date in it as its text, yyyy-MM-dd HH:mm:ss)
             for (Map.Entry<String, Object> e : parameter.getCustomParams().entrySet()) {
                 if (e.getValue() instanceof Map && !(e.getValue() instanceof com.alibaba.fastjson.JSONObject)
                         || e.getValue() instanceof List && !(e.getValue() instanceof com.alibaba.fastjson.JSONArray)) {
-                    e.setValue(com.alibaba.fastjson.JSON.parse(kd.bos.dataentity.serialization.SerializationUtils.toJsonString(e.getValue())));
+                    e.setValue(com.alibaba.fastjson.JSON.parse(kd.bos.dataentity.serialization.SerializationUtils.toJsonString(datesAsText(e.getValue()))));
                 }
             }
         }
         PAGES.put(pageId, this);
+    }
+
+    private static Object datesAsText(Object v) {
+        if (v instanceof java.util.Date) {
+            return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((java.util.Date) v);
+        } else if (v instanceof Map) {
+            Map<Object, Object> map = new java.util.LinkedHashMap<>();
+            ((Map<?, ?>) v).forEach((k, x) -> map.put(k, datesAsText(x)));
+            return map;
+        }
+        return v;
     }
 
     /** The plugin kind and key this view's plugins are registered under. */
