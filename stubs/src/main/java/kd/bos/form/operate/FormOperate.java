@@ -1,7 +1,8 @@
 /* Stand-in for the host platform's form operation: beforeDoOperation on the form's plugins, the
    operation through the one operation path (OperationServiceHelper), then afterDoOperation.
    "refresh" and "close" are the form's own, as are the entry grid's "newentry", "insertentry" and "deleteentry"
-   (on the entry named by option "entry", else by an "entryop FORM/OPKEY ENTRY" line, else the form's only entry); a draw operation ("draw FORM/OPKEY SOURCE" in kd-plugins.txt)
+   (on the entry named by option "entry", else by an "entryop FORM/OPKEY ENTRY [TYPE]" line, else the form's only entry; an operation
+   of another key is one of them when such a line names it as its TYPE); a draw operation ("draw FORM/OPKEY SOURCE" in kd-plugins.txt)
    shows the source bills to pick, which are then converted into the open bill; a push operation ("push ENTITY/OPKEY TARGET")
    pushes the bills into the target kind and opens the new bill; a save or submit stores the files
    waiting on the form's attachment panels with the bill. */
@@ -33,11 +34,13 @@ public class FormOperate extends AbstractOperate {
         OperationResult result;
         java.util.List<String> draw = kd.bos.host.PluginRegistry.classes("draw", form.getFormId() + "/" + operateKey);
         java.util.List<String> push = kd.bos.host.PluginRegistry.classes("push", form.getEntityId() + "/" + operateKey);
+        java.util.List<String> entryOp = kd.bos.host.PluginRegistry.classes("entryop", form.getFormId() + "/" + operateKey);
+        String type = entryOp.size() > 1 ? entryOp.get(1) : operateKey;
         if ("refresh".equals(operateKey) || "close".equals(operateKey)) {
             result = new OperationResult();
-        } else if ("newentry".equals(operateKey) || "insertentry".equals(operateKey) || "deleteentry".equals(operateKey)) {
+        } else if ("newentry".equals(type) || "insertentry".equals(type) || "deleteentry".equals(type)) {
             result = new OperationResult();
-            entryRow((AbstractFormDataModel) form.getModel());
+            entryRow((AbstractFormDataModel) form.getModel(), type);
         } else if (!draw.isEmpty()) {
             result = new OperationResult();
             form.showDraw(draw.get(0));
@@ -79,7 +82,7 @@ public class FormOperate extends AbstractOperate {
     }
 
     /** Adds a row, inserts one before the current row, or deletes the current row of the entry. */
-    private void entryRow(AbstractFormDataModel model) {
+    private void entryRow(AbstractFormDataModel model, String type) {
         java.util.List<String> entries = model.entryNames();
         // the form's metadata names the entry of its entry operation: registry line "entryop FORM/OPKEY ENTRY"
         java.util.List<String> named = kd.bos.host.PluginRegistry.classes("entryop", ((FormView) view).getFormId() + "/" + operateKey);
@@ -89,9 +92,9 @@ public class FormOperate extends AbstractOperate {
             throw new IllegalStateException("name the entry of " + operateKey + ": option entry=ENTRY");
         }
         int row = model.getEntryCurrentRowIndex(entry);
-        if ("newentry".equals(operateKey)) {
+        if ("newentry".equals(type)) {
             model.createNewEntryRow(entry);
-        } else if ("insertentry".equals(operateKey)) {
+        } else if ("insertentry".equals(type)) {
             model.insertEntryRow(entry, Math.max(row, 0));
         } else if (row >= 0) {
             model.deleteEntryRow(entry, row);
