@@ -88,7 +88,8 @@ class OperationScenarioTest {
                 "save cfm_initbill_bond: success, done for [1352]");
         assertEquals(null, Store.loadSingle("cfm_initbill", 1300L));
         contains(run("j13ops.txt"), "gsrcbillno: QC-010", "cancelguaranteeuse cfm_initbill: success", "(none stored)",
-                "Error [1361]: 第1行发行信息的主要投资人的合计金额不能大于发行金额，请修改。", "投资人重复");
+                "Error [1361]: 第1行发行信息的主要投资人的合计金额不能大于发行金额，请修改。", "投资人重复",
+                "save cfm_initbill: success, done for [1311]", "gratio: 40\n    gamount: 200000", "gratio: 40\n    gamount: 80000");
         assertEquals(2, Store.loadSingle("cfm_initbill_bond", 1360L).getDynamicObjectCollection("loanentry").get(0)
                 .getDynamicObjectCollection("investor_entry").size());
         assertEquals("", Store.loadSingle("cfm_initbill_bond", 1361L).getString("billstatus"));

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 public enum GuaranteeWayEnum {
-    NONE("0", "none"), ENSURE("1", "ensure"), MORTGAGE("2", "mortgage"), PLEDGE("3", "pledge"), ALL("9", "all");
+    NONE("none", "7"), ENSURE("ensure", "2"), MORTGAGE("mortgage", "4"), PLEDGE("pledge", "5"), ALL("9", "all");
 
     private final String value;
     private final String numberValue;
