@@ -173,7 +173,8 @@ class FormJobsTest {
                 "e_underwritertype=lead, e_isbookrunner=true, e_underwriteratio=60, e_underwriteamount=3000000", "e_underwritertype=joint",
                 "[tip] 请先选择评级机构。", "list tbd_ratingscale lookup [(ratingagency.id = 70", "selected [71 entry 73]",
                 "loan_ratingagency=70(RA1), loan_ratingscale=AA+", "save: ok",
-                "e_vrcreditlimit=180(SX-013)", "e_vrcreditamt=100000, e_vrcreditcurrency=1(CNY)");
+                "e_vrcreditlimit=180(SX-013)", "e_vrcreditamt=100000, e_vrcreditcurrency=1(CNY)",
+                "e_bank=30(BK1), e_creditlimit=180(SX-013), e_shareamount=400000, e_creditamt=400000", "[error] 请填写“提款信息明细”第1行“还款计划”。");
     }
 
     @Test
