@@ -172,7 +172,7 @@ class FormJobsTest {
                 "[tip] “担保比例(%)”必须大于0。", "guaranteeway like '%ensure%'", "gcontract=86, gcontractamount=800000", "gamount=100000, gratio=100",
                 "e_underwritertype=lead, e_isbookrunner=true, e_underwriteratio=60, e_underwriteamount=3000000", "e_underwritertype=joint",
                 "[tip] 请先选择评级机构。", "list tbd_ratingscale lookup [(ratingagency.id = 70", "selected [71 entry 73]",
-                "loan_ratingagency=70(RA1), loan_ratingscale=AA+", "save: ok",
+                "loan_ratingagency=70(RA1), loan_ratingscale=AA+", "save: ok", "list bdim_bond_limit lookup", "1 rows\n    id=190, billno=ZC-013",
                 "e_vrcreditlimit=180(SX-013)", "e_vrcreditamt=100000, e_vrcreditcurrency=1(CNY)",
                 "e_bank=30(BK1), e_creditlimit=180(SX-013), e_shareamount=400000, e_creditamt=400000", "[error] 请填写“提款信息明细”第1行“还款计划”。");
     }

@@ -83,7 +83,7 @@ class OperationScenarioTest {
                 "save cfm_initbill: success, done for [1300]",
                 "disendinit cfm_initbill: success", "delete cfm_initbill: success",
                 "row refused: 找不到匹配债权人不存在的银行的基础资料数据。", "Error [1301]: 合同开始日期不能为空。", "save cfm_initbill: success, done for [1304]",
-                "endinit cfm_initbill_bond: success", "disendinit cfm_initbill_bond: success",
+                "endinit cfm_initbill_bond: success", "availamt: 2000000", "usedamt: 3000000", "disendinit cfm_initbill_bond: success", "usedamt: 0",
                 "save cfm_initbill: FAILED, done for [1302]", "Error [1303]: 供应链融资核心企业必须为同一家。",
                 "save cfm_initbill_bond: success, done for [1352]");
         assertEquals(null, Store.loadSingle("cfm_initbill", 1300L));
