@@ -168,7 +168,7 @@ class FormJobsTest {
     void j13InitBill() throws Exception {
         contains(run("j13.txt"), "[tip] 合同结束日期不能小于合同开始日期。", "term=2y", "loanterm=1y", "save: ok", "initstatus=initing",
                 "endinit: ok", "[error] 单据初始化状态不是初始化中,不允许初始化。");
-        contains(run("j13b.txt"), "feeamt=617.25", "lendernature=outgroup", "[tip] 融资品种不能为空。", "creditlimit=180(SX-013), discreditamount=100000",
+        contains(run("j13b.txt"), "feeamt=617.25", "lendernature=outgroup", "[tip] 融资品种不能为空。", "creditlimit=180(SX-013), discreditamount=100000", "lfeecurrency=1(CNY), lishandexcrate=false, lexcrate=1, lfeesource=linkgen, lfeerate=0.5, lfeeamt=500",
                 "[tip] “担保比例(%)”必须大于0。", "guaranteeway like '%ensure%'", "gcontract=86, gcontractamount=800000", "gamount=100000, gratio=100",
                 "e_underwritertype=lead, e_isbookrunner=true, e_underwriteratio=60, e_underwriteamount=3000000", "e_underwritertype=joint",
                 "[tip] 请先选择评级机构。", "list tbd_ratingscale lookup [(ratingagency.id = 70", "selected [71 entry 73]",
