@@ -244,7 +244,8 @@ class FormJobsTest {
 
     @Test
     void j21Conversions() throws Exception {
-        contains(run("j21.txt"), "sourcebillid=900", "save: ok", "[error] 该单据已生成过贷款受理单不能重复生成。", "repaymentway=bqhbdqhx",
+        contains(run("j21.txt"), "sourcebillid=900", "save: ok", "[error] 该单据已生成过贷款受理单不能重复生成。", "lenderapplyno=SQ-021, org=10(ORG1), repaymentway=bqhbdqhx",
+                "debtortype=innerunit, debtor=10, textdebtor=总公司",
                 "\"attachName\":\"融资申请书.pdf\"", "endinstdate=");
     }
 
