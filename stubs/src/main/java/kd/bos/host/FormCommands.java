@@ -100,7 +100,7 @@ public final class FormCommands {
         c.reg(l, "show", "show [N]                  open form N (default: the last) shown by the open form, as its child",
                 (x, a) -> c.show(x, a));
         c.reg(l, "close", "close [JSON]              return data to the parent (JSON) and close the open form", (x, a) -> c.close(x, a));
-        c.reg(l, "form", "form [ENTRY|LIST]         print the open form's data (or list rows, of a list control), hidden/disabled controls",
+        c.reg(l, "form", "form [ENTRY|LIST]         print the open form's data (or list rows, of a list control), hidden/disabled controls, fore-colours (fc)",
                 (x, a) -> c.print(x, a));
         l.register("messages", "messages                  print every message of the open form", (x, a) ->
                 c.current().messages().forEach(m -> x.out().println("  " + m)));
