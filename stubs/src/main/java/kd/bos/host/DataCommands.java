@@ -92,6 +92,9 @@ public final class DataCommands {
                 o.set(k, Values.toDate(v));
             } else if (free && (k.equals("id") || v instanceof Integer)) {
                 o.set(k, Values.toLong(v));
+            } else if (p instanceof kd.bos.entity.property.DecimalProp && v instanceof Number) {
+                // a decimal or amount column is read back with its scale, as from the database
+                o.set(k, Values.toBigDecimal(v).setScale(kd.bos.entity.property.DecimalProp.SCALE, java.math.RoundingMode.HALF_UP));
             } else if (v instanceof JSONArray) {
                 o.set(k, new ArrayList<>((JSONArray) v));
             } else {

@@ -102,7 +102,7 @@ public abstract class AbstractPayBillWriteBackService {
             if (locked.add(payBill.getPayAmount()).compareTo(payable) > 0) {
                 throw new KDBizException(String.format("付款单%s的付款金额%s超过源单%s的剩余可付金额%s。",
                         payBill.getPayBillNo(), payBill.getPayAmount().toPlainString(), sourceBill.getString("billno"),
-                        payable.subtract(locked).toPlainString()));
+                        payable.subtract(locked).stripTrailingZeros().toPlainString()));
             }
         }
     }
