@@ -121,7 +121,8 @@ class OperationScenarioTest {
     void j2ContractApplyLifecycleAndRefusedUnaudit() throws Exception {
         contains(run("j2.txt"), "audit cfm_contract_apply: success", "contractstatus: C", "unaudit cfm_contract_apply: success",
                 "delete cfm_contract_apply: success", "存在“申请中”或“办理中”的合同变更申请单，不能反审核。",
-                "businessconfirm cfm_contract_apply: success");
+                "businessconfirm cfm_contract_apply: success", "datasource=ifm, contractno=HT-001-IFM",
+                "audit ifm_contract_apply: success", "contractno: HT-001-IFM");
         assertEquals("yetconfirm", Store.loadSingle("cfm_contract_apply", 501L).getString("confirmstatus"));
     }
 
