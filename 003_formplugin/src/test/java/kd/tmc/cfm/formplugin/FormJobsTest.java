@@ -59,7 +59,7 @@ class FormJobsTest {
         contains(run("j3more.txt"), "ext_billno=ZQ-032", "h_version=1", "h_applybillno=BG-032", "cfm_contract_apply VIEW pk=150",
                 "[tip] 请通过点击按钮来选择单据。",
                 "e_tf_beneficiary=远洋贸易", "save: ok", "[tip] 授信占比为0，无法选择授信额度单，请检查。", "gratio=60, gamount=180000",
-                "entry_gcontract: 0 rows");
+                "entry_gcontract: 0 rows", "creditortype=finorg", "textcreditor=中国银行", "e_bankrole=MB, e_bank=40(BOC)");
     }
 
     @Test
