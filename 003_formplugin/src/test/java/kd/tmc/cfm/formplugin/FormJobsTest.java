@@ -55,7 +55,7 @@ class FormJobsTest {
                 "ra_yearrate=3.5", "[show MainNewTabPage] cfm_loanbill_b_l EDIT pk=310", "[tip] 请先选择currency。",
                 "e_underwriteamount=500000, e_underwriteratio=25", "e_underwritertype=joint, e_underwriteamount=1500000, e_underwriteratio=75",
                 "interestrate=4.1, latestrate=4.1", "drawplansave: ok [100]", "e_plandrawdate=2026-03-01, e_plandrawamt=600000",
-                "seq=2, e_plandrawamt=400000");
+                "seq=2, e_plandrawamt=400000", "e_investorname=某基金, e_investamount=2000000");
         contains(run("j3more.txt"), "ext_billno=ZQ-032", "h_version=1", "h_applybillno=BG-032", "cfm_contract_apply VIEW pk=150",
                 "[tip] 请通过点击按钮来选择单据。",
                 "e_tf_beneficiary=远洋贸易", "save: ok", "[tip] 授信占比为0，无法选择授信额度单，请检查。", "gratio=60, gamount=180000",
