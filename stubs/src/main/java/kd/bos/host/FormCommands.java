@@ -57,7 +57,7 @@ public final class FormCommands {
         l.register("open", "open FORM [ID] [k=v...]   open a bill form: new, or stored bill ID (k=v: appid, status, custom params)",
                 (x, a) -> c.open(x, a));
         l.register("list", "list FORM [k=v...]        open the list of bill FORM and print its rows", (x, a) -> c.list(x, a));
-        c.reg(l, "set", "set FIELD[ROW] VALUE      set a head field (or entry field of row ROW, FIELD[ROW,PARENTROW] in a sub-entry)",
+        c.reg(l, "set", "set FIELD[ROW] VALUE      set a head field (or entry field of row ROW, which becomes the current row; FIELD[ROW,PARENTROW] in a sub-entry)",
                 (x, a) -> c.set(a));
         c.reg(l, "addrow", "addrow ENTRY [N]          add N (1) rows to an entry", (x, a) -> {
             int[] rows = c.model().batchCreateNewEntryRow(a.get(0), a.size() > 1 ? Integer.parseInt(a.get(1)) : 1);
@@ -74,6 +74,7 @@ public final class FormCommands {
                 (x, a) -> c.current().answerConfirm(answer(a.get(0))));
         c.reg(l, "f7", "f7 FIELD[ROW]             open the F7 selection of a reference field", (x, a) -> {
             int[] rr = rows(a.get(0));
+            focus(c.model(), field(a.get(0)), rr);
             ((BasedataEdit) c.control(field(a.get(0)))).f7(rr[0]);
         });
         c.reg(l, "link", "link FIELD[ROW] | link FIELD ID | link LIST FIELD ID   click a hyperlink: entry cell, column of list row ID (of a list control)",
@@ -256,6 +257,7 @@ public final class FormCommands {
         AbstractFormDataModel model = model();
         String text = a.size() > 1 ? String.join(" ", a.subList(1, a.size())) : null;
         Object value = value(model, field, text);
+        focus(model, field, r);
         // A checkbox posts its Boolean; other fields post the text as typed.
         BeforeFieldPostBackEvent post = new BeforeFieldPostBackEvent(current().getControl(field), field,
                 value instanceof Boolean ? value : text, r[0], r[1]);
@@ -267,6 +269,14 @@ public final class FormCommands {
             model.setValue(field, value);
         } else {
             model.setValue(field, value, r[0], r[1]);
+        }
+    }
+
+    /** A cell the user edits or opens a picker on is in the entry row the user is on: that row becomes current. */
+    private static void focus(AbstractFormDataModel model, String field, int[] r) {
+        String entry = r[0] >= 0 && r[1] < 0 ? model.entryOf(field) : null;
+        if (entry != null) {
+            model.setEntryCurrentRowIndex(entry, r[0]);
         }
     }
 
