@@ -140,7 +140,7 @@ public final class OperationRunner {
     private static void runPlugins(String opKey, String entity, OperateOption opt, OperationResult result,
             List<ExtendedDataEntity> all) {
         String name = operationName(opKey);
-        if (isSave(opKey) || STATUS.containsKey(opKey) && !opKey.startsWith("delete")) {
+        if (stores(opKey)) {
             all.forEach(row -> Store.giveIds(row.getDataEntity()));
         }
         List<AbstractOperationServicePlugIn> plugins = PluginRegistry.instances("op", entity + "/" + opKey);
@@ -175,7 +175,7 @@ public final class OperationRunner {
         if (valid.isEmpty()) {
             return;
         }
-        if (isSave(opKey) || STATUS.containsKey(opKey) && !opKey.startsWith("delete")) {
+        if (stores(opKey)) {
             // As its id, a new bill's number (its code rule) is there before the operation's own events and services.
             valid.forEach(row -> giveNumber(entity, row.getDataEntity()));
         }
@@ -279,6 +279,11 @@ public final class OperationRunner {
     /** Save operations: "save" and the named saves of a bill (drawplansave, unifyloanreturn_save ...), not push-and-save. */
     private static boolean isSave(String opKey) {
         return opKey.endsWith("save") && !opKey.contains("push");
+    }
+
+    /** A save or a status operation other than a delete: it stores the bills, which carry their id and number before it. */
+    private static boolean stores(String opKey) {
+        return isSave(opKey) || STATUS.containsKey(opKey) && !opKey.startsWith("delete");
     }
 
     /** Bills keep their status in "billstatus", base data in "status". */
