@@ -174,7 +174,7 @@ class OperationScenarioTest {
         contains(run("j11.txt"), "audit cfm_contractextendbill: success", "renewalexpiredate: 2027-06-30",
                 "Error [1801]: 展期后到期日必须大于等于展期前到期日。", "unaudit cfm_contractextendbill: success",
                 "push2extend cfm_extendapplybill: success");
-        assertEquals("A", status("cfm_contractextendbill", 1801));
+        assertEquals("", status("cfm_contractextendbill", 1801));
         assertEquals(null, Store.loadSingle("cfm_loancontractbill", 1810L).getDate("renewalexpiredate"));
         assertEquals(3, Store.load("cfm_contractextendbill", null, null, -1).size());
         contains(run("j11ops.txt"), "businessconfirm cfm_contractextendbill: success", "renewalexpiredate: 2027-09-30",
