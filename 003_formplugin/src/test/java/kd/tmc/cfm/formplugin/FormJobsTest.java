@@ -154,9 +154,12 @@ class FormJobsTest {
         contains(run("j11b.txt"), "e_loanbill=330", "展期前合同到期日期2028-12-31", "prevrenewalexpiredate=2028-12-31, renewalnum=1",
                 "lrenewalexpiredate=2029-06-30", "cfm_loanbill_b_l EDIT pk=331", "save: ok", "drawbillno=BL-390", "lreferencerate=50(LPR1Y)");
         contains(run("j11c.txt"), "opened form cfm_contractextend_ic_l", "drawbillid=340, drawbillno=LB-EC1",
-                "[tip] 展期后合同到期日期必须大于等于展期前合同到期日期2028-06-30。");
-        assertEquals("A", Store.load("cfm_contractextendbill", new QFilter[]{new QFilter("sourcebillid", "=", 120L)}, null, -1)
-                .get(0).getString("billstatus"));
+                "[tip] 展期后合同到期日期必须大于等于展期前合同到期日期2028-06-30。", "opened form cfm_contractextend_bo",
+                "drawbillid=390, drawbillno=BL-390");
+        for (long contract : new long[]{120L, 190L}) {
+            assertEquals("A", Store.load("cfm_contractextendbill", new QFilter[]{new QFilter("sourcebillid", "=", contract)}, null, -1)
+                    .get(0).getString("billstatus"));
+        }
     }
 
     @Test

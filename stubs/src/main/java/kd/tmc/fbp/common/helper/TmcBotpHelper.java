@@ -223,11 +223,15 @@ public class TmcBotpHelper {
         }
     }
 
-    /** Opens the pushed target bill as a new bill (its data travels as custom parameter "botp_target"). */
+    /**
+     * Opens the pushed target bill as a new bill (its data travels as custom parameter "botp_target"), in the
+     * target layout form set on the result, or the target entity's own form when none (null or empty) is set.
+     */
     public static void showTargetBill(IFormView view, PushArgs args, ConvertOperationResult result, boolean modal) {
         String pageId = result.getCachePageIds().get(0);
         BillShowParameter parameter = new BillShowParameter();
-        parameter.setFormId(result.getTargetBillFormId() == null ? args.getTargetEntityNumber() : result.getTargetBillFormId());
+        String layout = result.getTargetBillFormId();
+        parameter.setFormId(layout == null || layout.isEmpty() ? args.getTargetEntityNumber() : layout);
         parameter.setPageId(pageId);
         parameter.setStatus(OperationStatus.ADDNEW);
         parameter.setCustomParam("botp_target", result.getTarget(pageId));
