@@ -171,6 +171,9 @@ class FormJobsTest {
         assertEquals(51L, Store.loadSingle("cfm_loanbill", 370L).getDynamicObject("referencerate").getLong("id"));
         contains(run("j12b.txt"), "[tip] 请先选择币种。", "[tip] 请填写“contractbill”。", "afterinterestrate=4.2", "只有浮动利率且利率重置方式",
                 "[tip] 首行不允许删除。", "ra_datasource=hand", "israteadjustbyhand=true");
+        contains(run("j12c.txt"), "ldrawbill=380", "audit: ok", "loanrate: 2.8", "ra_effectdate=2026-07-01, ra_yearrate=2.8",
+                "rh_rateadjno=CFM_RATEADJUSTBILL_BOND-", "interestcalamount=58711.11", "unaudit: ok", "\n    loanrate: 3.2",
+                "interestcalamount=64800");
     }
 
     @Test

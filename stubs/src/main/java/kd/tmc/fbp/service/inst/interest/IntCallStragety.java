@@ -48,9 +48,7 @@ public class IntCallStragety implements IIntCallStragety {
         boolean split = method != IntCalMethodEnum.onecallint;
         boolean byBalance = split && bill.getPrincipleRule() != IntPrincipleRuleEnum.beginbalance;
         TreeSet<Date> starts = new TreeSet<>(Collections.singleton(first));
-        if (split) {
-            rates.keySet().stream().filter(d -> d.after(first) && !d.after(last)).forEach(starts::add);
-        }
+        rates.keySet().stream().filter(d -> d.after(first) && !d.after(last)).forEach(starts::add);
         if (byBalance) {
             for (PlanCallResult r : repays) {
                 Date d = DateUtils.truncateDate(r.getBizDate());
