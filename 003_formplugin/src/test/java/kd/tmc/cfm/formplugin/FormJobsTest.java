@@ -173,7 +173,7 @@ class FormJobsTest {
                 "[tip] 首行不允许删除。", "ra_datasource=hand", "israteadjustbyhand=true");
         contains(run("j12c.txt"), "ldrawbill=380", "audit: ok", "loanrate: 2.8", "ra_effectdate=2026-07-01, ra_yearrate=2.8",
                 "rh_rateadjno=CFM_RATEADJUSTBILL_BOND-", "interestcalamount=58711.11", "unaudit: ok", "\n    loanrate: 3.2",
-                "interestcalamount=64800");
+                "interestcalamount=64800", "datasource=cfm, billstatus=A, adjustele=adjustcontract, settleintmode=gdpljx, loancontractbill=190");
     }
 
     @Test
