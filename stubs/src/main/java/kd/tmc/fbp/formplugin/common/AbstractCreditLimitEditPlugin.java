@@ -1,6 +1,7 @@
 /* Stand-in for the treasury base library's base of the credit-limit part of bill forms: the credit limit F7 (only with the
-   bill's key fields filled), the credit use amount and currency taken from the bill when a limit is chosen, and the
-   limit picked from the credit limit picker (its answer, with the occupied amount and currency) set on the bill. */
+   bill's key fields filled, handing the picker the bill's use request and a close callback to this plugin), the credit
+   use amount and currency taken from the bill when a limit is chosen, and the limit picked from the credit limit
+   picker (its answer, with the occupied amount and currency) set on the bill. */
 package kd.tmc.fbp.formplugin.common;
 
 import java.math.BigDecimal;
@@ -14,6 +15,7 @@ import java.util.Set;
 import kd.bos.bill.AbstractBillPlugIn;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.form.CloseCallBack;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.field.BasedataEdit;
@@ -95,11 +97,33 @@ public abstract class AbstractCreditLimitEditPlugin extends AbstractBillPlugIn i
         return "creditcurrency";
     }
 
-    /** The bill's use of the chosen limit, as passed to the credit limit F7. */
+    /** The bill's use of the chosen limit, as passed to the credit limit F7: the bill, its source, and from the
+        business fields (getBizPropertys: org, finorg, currency, startDate, endDate) the parties, currency and term,
+        with getAmount at the credit ratio. */
     protected CreditLimitUseBean getCreditLimitUseInfo(String fieldF7) {
         CreditLimitUseBean bean = new CreditLimitUseBean();
+        bean.setPkId(kd.bos.host.Values.toLong(getModel().getDataEntity().getPkValue()));
+        bean.setEntityName(getModel().getDataEntityType().getName());
         bean.setSourceBillId(getCreditUseSrcBillId());
+        bean.setSourceType(getSourceType());
+        Map<String, String> biz = getBizPropertys();
+        bean.setOrgId(kd.bos.host.Values.toLong(bizValue(biz, "org")));
+        bean.setFinOrgId(kd.bos.host.Values.toLong(bizValue(biz, "finorg")));
+        bean.setCurrencyId(kd.bos.host.Values.toLong(bizValue(biz, "currency")));
+        bean.setStartDate(kd.bos.host.Values.toDate(bizValue(biz, "startDate")));
+        bean.setEndDate(kd.bos.host.Values.toDate(bizValue(biz, "endDate")));
+        bean.setCreditFinType(creditType());
+        bean.setCreditTypeId(getCreditTypeId());
+        bean.setCreditVariety(getCreditVariety());
+        bean.setBizAmt(getAmount());
+        bean.setMaxAmt(getAmount());
+        bean.setCreditRatio(setCreditRatio());
+        bean.setPreOccupy(isPreOccupy());
         return bean;
+    }
+
+    private Object bizValue(Map<String, String> biz, String name) {
+        return biz.get(name) == null ? null : getModel().getValue(biz.get(name));
     }
 
     protected void setEnable() {
@@ -143,6 +167,9 @@ public abstract class AbstractCreditLimitEditPlugin extends AbstractBillPlugIn i
         evt.getFormShowParameter().setCustomParam("credittype", creditType());
         evt.getFormShowParameter().setCustomParam("credittypeid", getCreditTypeId());
         evt.getFormShowParameter().setCustomParam("creditvariety", getCreditVariety());
+        // the picker checks this use request on the picked limit and answers to closedCallBack
+        evt.getFormShowParameter().setCustomParam("KEY_F7PARAM", getCreditLimitUseInfo(key));
+        evt.getFormShowParameter().setCloseCallBack(new CloseCallBack(this, key));
     }
 
     @Override
