@@ -15,7 +15,7 @@ import kd.bos.host.Launcher;
 import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
 
-/** J3 and J5: the further operations of 006_opplugin's scenario scripts j3ops and j5ops, run here where this part's conversion plugins (auto draw, interest bills) are joined too. */
+/** J3, J5 and J8: the further operations of 006_opplugin's scenario scripts j3ops, j5ops and j8surety, run here where this part's conversion plugins (auto draw, interest bills) are joined too. */
 class OperationConversionJobsTest {
 
     private static String run(String script) throws Exception {
@@ -78,5 +78,16 @@ class OperationConversionJobsTest {
         assertEquals(1, bills("cfm_interestbill", 352L));
         assertEquals(0, Store.loadSingle("cfm_loanbill", 352L).getBigDecimal("notrepayamount").signum());
         assertEquals(1, bills("cas_recbill", 350L));
+    }
+
+    @Test
+    void j8SuretyRepayAndItsPayBill() throws Exception {
+        String out = run("j8surety.txt");
+        for (String part : new String[] {"repaybillid: 1714", "repaybilltype: cfm_repaymentbill", "suretybill: 1741", "amount: 6000",
+                "surplusamount: 14000", "e_sourcebillid=1714, e_payableamt=24000", "cancelsuretyrepay cfm_repaymentbill: success"}) {
+            assertTrue(out.contains(part), part + " missing in:\n" + out);
+        }
+        assertEquals(0, Store.load("fbd_suretyreleasebill", new QFilter[] {new QFilter("repaybillid", "=", 1714L)}, null, -1).size());
+        assertEquals(0, Store.loadSingle("fbd_suretybill", 1741L).getBigDecimal("surplusamount").compareTo(new java.math.BigDecimal(20000)));
     }
 }
