@@ -147,7 +147,8 @@ class FormJobsTest {
                 "actpreinstamt=3620, nowriteoffamt=20, writeoffstatus=no_writeoff, operatetype=preint", "operatetype=supint");
         contains(run("j10c.txt"), "[show Modal] cfm_navigate_pre_addnew ADDNEW {formid=cfm_intbill_batch_pre_d", "opened form cfm_intbill_batch_pre_d",
                 "audit: ok", "billstatus=C, sourcebillid=5000000395, sourcebilltype=cfm_loanbill_bond, loanbillno=BD-001, predictpreinstamt=7500",
-                "[1] id=", "interestamt=3750, principle=500000, loannum=BD-002", "loanbillno=BD-002, predictpreinstamt=3750");
+                "[1] id=", "interestamt=3750, principle=500000, loannum=BD-002", "loanbillno=BD-002, predictpreinstamt=3750",
+                "preintdate=2026-03-31, intnum=");
     }
 
     @Test
