@@ -145,6 +145,10 @@ class FormJobsTest {
         contains(run("j10b.txt"), "visible {supintamt=true, writeoffamt=false}", "[tip] 分录第1行writeoffamt不能大于未冲销预提金额。",
                 "[success] 操作成功。", "[error] 没有可预提的数据。", "entryinterestamt=3620", "preloannum=LB-010B, id=", "billno=CFM_INTBILL_BATCH_PRE-",
                 "actpreinstamt=3620, nowriteoffamt=20, writeoffstatus=no_writeoff, operatetype=preint", "operatetype=supint");
+        String layouts = run("j10d.txt");
+        contains(layouts, "form cfm_preinterestbill_b", "form cfm_preinterestbill_e", "[error] 实际预提利息必须大于0。");
+        assertEquals(2, layouts.split("loanbillno=LB-010, predictpreinstamt=7240, actpreinstamt=7240").length - 1, layouts);
+        assertEquals(2, layouts.split("submit: failed").length - 1, layouts);
         contains(run("j10c.txt"), "[show Modal] cfm_navigate_pre_addnew ADDNEW {formid=cfm_intbill_batch_pre_d", "opened form cfm_intbill_batch_pre_d",
                 "audit: ok", "billstatus=C, sourcebillid=5000000395, sourcebilltype=cfm_loanbill_bond, loanbillno=BD-001, predictpreinstamt=7500",
                 "[1] id=", "interestamt=3750, principle=500000, loannum=BD-002", "loanbillno=BD-002, predictpreinstamt=3750",
