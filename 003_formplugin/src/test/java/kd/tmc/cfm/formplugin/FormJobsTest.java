@@ -232,7 +232,8 @@ class FormJobsTest {
                 "lender=远景投资, contractno=JK-2026-017", "确认失败1条。 (提款银行账号不能为空。", "[success] 操作成功。", "entryentity: 1 rows",
                 "cfm_loanbill_layout ADDNEW {confirm=confirm} pk=321", "[success] 退回成功。", "confirmstatus: yetconfirm", "confirmstatus: yetreturn",
                 "businesstype=extend, billno=EX-017", "cfm_loancontractbi_layout ADDNEW {confirm=confirm} pk=102",
-                "billno: HT-017B\n    contractno: JK-2026-018\n    billstatus: C\n    confirmstatus: yetconfirm");
+                "billno: HT-017B\n    contractno: JK-2026-018\n    billstatus: C\n    confirmstatus: yetconfirm",
+                "businessconfirm: ok [390]");
     }
 
     @Test
