@@ -149,6 +149,11 @@ class FormJobsTest {
         contains(layouts, "form cfm_preinterestbill_b", "form cfm_preinterestbill_e", "[error] 实际预提利息必须大于0。");
         assertEquals(2, layouts.split("loanbillno=LB-010, predictpreinstamt=7240, actpreinstamt=7240").length - 1, layouts);
         assertEquals(2, layouts.split("submit: failed").length - 1, layouts);
+        String ifm = run("j10e.txt");
+        contains(ifm, "[show Modal] cfm_navigate_addnew ADDNEW {formid=ifm_intbill_batch_loan", "accountbank=20(6222000011112222)",
+                "company=10(ORG1), currency=1(CNY), startdate=2026-01-01", "audit: ok [5000000490]",
+                "[show Modal] cfm_navigate_pre_addnew ADDNEW {formid=ifm_intbill_batch_pre", "opened form ifm_preintbill_batch_l");
+        assertEquals(3, ifm.split("audit: ok").length - 1, ifm);
         contains(run("j10c.txt"), "[show Modal] cfm_navigate_pre_addnew ADDNEW {formid=cfm_intbill_batch_pre_d", "opened form cfm_intbill_batch_pre_d",
                 "audit: ok", "billstatus=C, sourcebillid=5000000395, sourcebilltype=cfm_loanbill_bond, loanbillno=BD-001, predictpreinstamt=7500",
                 "[1] id=", "interestamt=3750, principle=500000, loannum=BD-002", "loanbillno=BD-002, predictpreinstamt=3750",

@@ -285,7 +285,7 @@ public class ListView extends FormView implements IListView, ITreeListView {
         p.setStatus(pk == null ? OperationStatus.ADDNEW : OperationStatus.VIEW);
         p.setAppId(parameter.getAppId());
         p.getOpenStyle().setShowType(ShowType.MainNewTabPage);
-        BeforeShowBillFormEvent e = new BeforeShowBillFormEvent(billList, p);
+        BeforeShowBillFormEvent e = new BeforeShowBillFormEvent(this, p);
         listPlugins().forEach(pl -> pl.beforeShowBill(e));
         if (!e.isCancel()) {
             showForm(p);
