@@ -240,6 +240,8 @@ class FormJobsTest {
                 "businesstype=extend, billno=EX-017", "cfm_loancontractbi_layout ADDNEW {confirm=confirm} pk=102",
                 "billno: HT-017B\n    contractno: JK-2026-018\n    billstatus: C\n    confirmstatus: yetconfirm",
                 "businessconfirm: ok [390]");
+        contains(run("j17d.txt"), "[success] 退回成功。", "billstatus: A\n    confirmstatus: yetreturn\n    bizstatus: 3", "returnreason: 利率有误",
+                "billno: HT-017C\n    billstatus: C\n    contractstatus: executing");
     }
 
     @Test
