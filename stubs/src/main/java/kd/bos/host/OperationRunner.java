@@ -244,6 +244,9 @@ public final class OperationRunner {
                 if (bill.get("createtime") == null && !Store.existsId(entity, bill.getPkValue())) {
                     bill.set("createtime", new java.util.Date());
                 }
+                if (bill.get("creator") == null && !Store.existsId(entity, bill.getPkValue())) { // a new bill's creator: the current user
+                    bill.set("creator", RequestContext.get().getCurrUserId());
+                }
                 bill.set("modifytime", new java.util.Date());
             }
         }

@@ -114,6 +114,8 @@ class FormJobsTest {
         contains(run("j8tabs.txt"), "[tip] 该行的还款金额不能大于可还款金额。", "s_repayamount=45000", "s_repayamount=15000",
                 "s_repayamount=40000", "[error] 币种不一致，不能进行抵扣。", "pushandsave2pay: ok", "e_payableamt=300, e_actamt=300",
                 "push2rec: ok", "viewsurety: ok", "[show MainNewTabPage] list fbd_suretybill [debitbillid in [100, 100]]");
+        contains(run("j8c.txt"), "notrepayamount: 250000", "creator: #1 (admin)",
+                "exrepaymentdate=2026-06-30, exdrawamount=50000, erepayamount=50000, enotrepayamount=0", "exrepaymentdate=2026-12-31, exdrawamount=250000, erepayamount=0, enotrepayamount=250000");
     }
 
     @Test
