@@ -49,10 +49,12 @@ public final class ServiceCommands {
                     MQFactory.get().createSimplePublisher("launcher", a.get(0)).publish(message);
                     logs(launcher);
                 });
-        l.register("call", "call SERVICE METHOD [[json args]]   call a public service method (interface via 'service' registrations) and print the result",
+        l.register("call", "call SERVICE METHOD [FIELD=CLASS ...] [[json args]]   call a public service method (interface via 'service' registrations; a map argument's Object values typed as given) and print the result",
                 (launcher, a) -> {
                     Object service = service(a.get(0));
-                    JSONArray args = a.size() > 2 ? JSON.parseArray(a.get(2)) : new JSONArray();
+                    boolean json = a.size() > 2 && a.get(a.size() - 1).startsWith("[");
+                    JSONArray args = json ? JSON.parseArray(a.get(a.size() - 1)) : new JSONArray();
+                    List<String> fieldTypes = a.subList(2, json ? a.size() - 1 : a.size());
                     Method method = null;
                     for (Method m : service.getClass().getMethods()) {
                         if (m.getName().equals(a.get(1)) && m.getParameterCount() == args.size() && !m.isBridge()) {
@@ -67,6 +69,9 @@ public final class ServiceCommands {
                     for (int i = 0; i < types.length; i++) {
                         Object arg = args.get(i);
                         values[i] = arg == null ? null : JSON.parseObject(JSON.toJSONString(arg), types[i]);
+                        if (values[i] instanceof Map) {
+                            typeValues((Map<String, Object>) values[i], fieldTypes);
+                        }
                     }
                     print(launcher, method.invoke(service, values));
                     logs(launcher);
@@ -147,6 +152,17 @@ public final class ServiceCommands {
             }
         }
         return json.toJavaObject(Class.forName(className));
+    }
+
+    /** FIELD=CLASS pairs type the values of a map argument (declared as Object) as its callers give them. */
+    private static void typeValues(Map<String, Object> map, List<String> fieldTypes) throws ClassNotFoundException {
+        for (String pair : fieldTypes) {
+            String[] kv = pair.split("=", 2);
+            Object value = map.get(kv[0]);
+            if (value != null) {
+                map.put(kv[0], JSON.parseObject(JSON.toJSONString(value), Class.forName(kv[1])));
+            }
+        }
     }
 
     private static void print(Launcher launcher, Object result) {

@@ -62,6 +62,10 @@ public class MserviceJobsTest {
         assertTrue(out.contains("付款单FKD-803的付款金额100超过源单HK-501的剩余可付金额0。"), out);
         assertTrue(out.contains("还款单HK-501, HK-502的组织、债权人、申请银行、币种不一致"), out);
         assertTrue(out.contains("只有已审核的单据才能生成付款单。"), out);
+        // the receipt module's receive write-back: a payee date typed as a date, cleared by a refund; pay is refused
+        out = run("j27-receive.txt", 1);
+        assertEquals(List.of("2026-01-05", "null"), firstAfter(out, "> print", "receivedate: "));
+        assertTrue(out.contains("KDBizException: 收款反写融资提款服务异常,入参有误。"), out);
     }
 
     /** For each output part that starts with marker, the value after the first key in it (to ',' or the line end). */
