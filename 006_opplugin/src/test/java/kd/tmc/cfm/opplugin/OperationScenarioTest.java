@@ -84,7 +84,7 @@ class OperationScenarioTest {
                 "disendinit cfm_initbill: success", "delete cfm_initbill: success",
                 "row refused: 找不到匹配债权人不存在的银行的基础资料数据。", "Error [1301]: 合同开始日期不能为空。", "save cfm_initbill: success, done for [1304]",
                 "endinit cfm_initbill_bond: success", "availamt: 2000000", "usedamt: 3000000", "disendinit cfm_initbill_bond: success", "usedamt: 0",
-                "save cfm_initbill: FAILED, done for [1302]", "Error [1303]: 供应链融资核心企业必须为同一家。",
+                "save cfm_initbill: FAILED, done for [1302]", "Error [1303]: 供应链融资核心企业必须为同一家。", "Error [1305]: 银团信息中存在重复的银行，请检查。",
                 "save cfm_initbill_bond: success, done for [1352]");
         assertEquals(null, Store.loadSingle("cfm_initbill", 1300L));
         contains(run("j13ops.txt"), "gsrcbillno: QC-010", "cancelguaranteeuse cfm_initbill: success", "(none stored)",

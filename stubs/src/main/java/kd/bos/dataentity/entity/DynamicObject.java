@@ -1,11 +1,13 @@
 /* Stand-in for the host platform's data object: field values by name, typed getters that convert,
-   entries as DynamicObjectCollections, references as DynamicObjects (stored ones resolved by id). */
+   entries as DynamicObjectCollections, references as DynamicObjects (stored ones resolved by id; within one
+   object and its entry rows, one object per referenced entity and id, as a batch load of a bill gives them). */
 package kd.bos.dataentity.entity;
 
 import java.lang.reflect.Array;
 import java.math.BigDecimal;
 import java.util.Collection;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -27,6 +29,8 @@ public class DynamicObject extends DataEntityBase {
     private final Map<String, Object> values = new LinkedHashMap<>();
     private Object parent;
     private final DataEntityState state = new DataEntityState();
+    /** Of a head object: the references it and its entry rows have read, by entity and id. */
+    private transient Map<String, DynamicObject> references;
 
     public DynamicObject() {
         this(new DynamicObjectType("dynamicobject"));
@@ -88,7 +92,7 @@ public class DynamicObject extends DataEntityBase {
         if (values.containsKey(name)) {
             Object v = values.get(name);
             if (v instanceof Store.Ref) {
-                DynamicObject target = Store.resolve((Store.Ref) v);
+                DynamicObject target = shared((Store.Ref) v);
                 if (target == null) {
                     return null;
                 }
@@ -122,6 +126,25 @@ public class DynamicObject extends DataEntityBase {
             }
         }
         return null;
+    }
+
+    /** The referenced object: the one the head object or another of its rows already read for that entity and id, else loaded. */
+    private DynamicObject shared(Store.Ref ref) {
+        DynamicObject head = this;
+        while (head.parent instanceof DynamicObject && head.parent != this) {
+            head = (DynamicObject) head.parent;
+        }
+        if (head.references == null) {
+            head.references = new HashMap<>();
+        }
+        DynamicObject target = head.references.get(ref.toString());
+        if (target == null) {
+            target = Store.resolve(ref);
+            if (target != null) {
+                head.references.put(ref.toString(), target);
+            }
+        }
+        return target;
     }
 
     public void set(IDataEntityProperty property, Object value) {
