@@ -50,7 +50,7 @@ class FormJobsTest {
     @Test
     void j3LoanContract() throws Exception {
         contains(run("j3.txt"), "[tip] enddate不能小于startdate。", "term=1y", "creditor=40, textcreditor=中国银行", "save: ok",
-                "submit: ok");
+                "submit: ok", "latestrate=3.95, referencerate=70(LPR1Y)", "latestrate=4.15");
         contains(run("j3tabs.txt"), "drawbilllistap: 1 rows", "icl_calamount=1515.07", "rpl_expectreamount=200000", "billno=RP-031",
                 "ra_yearrate=3.5", "[show MainNewTabPage] cfm_loanbill_b_l EDIT pk=310", "[tip] 请先选择currency。",
                 "e_underwriteamount=500000, e_underwriteratio=25", "e_underwritertype=joint, e_underwriteamount=1500000, e_underwriteratio=75",
@@ -129,7 +129,7 @@ class FormJobsTest {
                 "interestaccount=21(6222000033334444), interestbank=建设银行", "[tip] 付息账号不能为空。", "instbankacct=21",
                 "[tip] 该行的银团实付利息不能大于付息金额[6000.00]。", "s_loanamount=100000, s_repayinst=2000", "s_repayinst=3000", "[error] 没有可结息的数据。",
                 "opened form ifm_intbillsofr_detail", "benchmarkint=3400", "lookup [currency.fbasedataid = 1, company = 10]", "loannum=LB-009C, id=", "billno=CFM_INTBILL_BATCH_LOAN-",
-                "1 rows\n    billstatus=A, org=10, bizdate=2026-06-20", "[error] 已放款或已部分收回或已还清的放款单可以操作结息。",
+                "1 rows\n    billstatus=A, org=10(ORG1), bizdate=2026-06-20", "[error] 已放款或已部分收回或已还清的放款单可以操作结息。",
                 "[show Modal] cfm_navigate_addnew ADDNEW {formid=cfm_intbill_batch_b");
         contains(run("j9c.txt"), "s_loanamount=200000, s_instcurrency=1(CNY), seq=1, s_repayinst=3400",
                 "s_instcurrency=1(CNY), seq=2, s_repayinst=1000", "submit: ok", "s_loanbillno=#5000000365 (LB-SL), s_repayinst=5000",
@@ -182,7 +182,7 @@ class FormJobsTest {
         contains(run("j12.txt"), "ldrawbill=321", "afterlloanrate=4.2", "[tip] 您所查询的数据不存在，请检查后再进行操作。", "save: ok",
                 "submit: ok", "audit: ok", "ra_rateadjust_entry: 2 rows", "ra_yearrate=4.2, ra_remark=, ra_modifier=1",
                 "lrefrate=50(LPR1Y), afterlrefrate=51(LPR5Y)", "afteradjustrate=3.7",
-                "loancontractbill=170, productfactory=0, org=10, creditortype=, interestrate=0, refrate=51, afterrefrate=51");
+                "loancontractbill=170, productfactory=0, org=10(ORG1), creditortype=, interestrate=0, refrate=51(LPR5Y), afterrefrate=51(LPR5Y)");
         assertEquals(51L, Store.loadSingle("cfm_loanbill", 370L).getDynamicObject("referencerate").getLong("id"));
         contains(run("j12b.txt"), "[tip] 请先选择币种。", "[tip] 请填写“contractbill”。", "afterinterestrate=4.2", "只有浮动利率且利率重置方式",
                 "[tip] 首行不允许删除。", "ra_datasource=hand", "israteadjustbyhand=true");

@@ -81,7 +81,7 @@ public class ReportJobsTest {
                 "IL-001 | Group Settlement Center | 150000",
                 // the settlement-center creditor picker lists the financial institutions of type 1
                 "[show Modal] list bd_finorginfo lookup [finorgtype.type = '1', enable = '1'] {}",
-                "id=402, number=SC, name=Group Settlement Center, finorgtype=451, enable=1");
+                "id=402, number=SC, name=Group Settlement Center, finorgtype=451(SC), enable=1");
     }
 
     @Test
