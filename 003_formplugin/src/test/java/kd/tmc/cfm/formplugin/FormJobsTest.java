@@ -92,6 +92,7 @@ class FormJobsTest {
         contains(run("j5uw.txt"), "save cfm_loanbill_bond: success, done for [410]", "e_underwriter=#51 (HT), e_underwriteratio=40",
                 "e_isbookrunner=true, e_underwriter=50(ZS), e_underwriteratio=60, e_underwriteamount=300000",
                 "e_underwritertype=joint, e_underwriter=51(HT), e_underwriteratio=40, e_underwriteamount=200000", "save: ok [411]");
+        contains(run("j5ip.txt"), "1 rows\n    id=601, billno=ZQ-601", "[show MainNewTabPage] cfm_loanbill_bond VIEW pk=601");
     }
 
     @Test
