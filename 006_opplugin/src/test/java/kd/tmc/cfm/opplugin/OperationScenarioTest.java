@@ -208,6 +208,7 @@ class OperationScenarioTest {
                 "submit cfm_loancontractbill: success, done for [112]");
         assertEquals("C", status("cfm_loancontractbill", 110));
         assertEquals("A", status("cfm_loancontractbill", 111));
+        contains(run("j3sync.txt"), "save cfm_loancontractbill: success", "Error [740]: 授信单关联的额度担保信息已被清空，请重新选择授信单。");
     }
 
     @Test
