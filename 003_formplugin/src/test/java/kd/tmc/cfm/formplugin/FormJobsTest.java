@@ -138,7 +138,7 @@ class FormJobsTest {
         contains(run("j9c.txt"), "s_loanamount=200000, s_instcurrency=1(CNY), seq=1, s_repayinst=3400",
                 "s_instcurrency=1(CNY), seq=2, s_repayinst=1000", "submit: ok", "s_loanbillno=#5000000365 (LB-SL), s_repayinst=5000",
                 "cfm_navigate_addnew ADDNEW {formid=cfm_intbill_batch_invest", "company=11(ORG2), textdebtor=, currency=1(CNY), convertrate=1, accountbank=22(",
-                "company = 10] {f7.field=accountbank, f7.row=0}", "loaneracctbank: #22 (6222000055556666)",
+                "company = 10] {f7.field=accountbank, f7.row=0}", "1 rows\n    id=22, number=6222000055556666, name=投资户", "loaneracctbank: #22 (6222000055556666)",
                 "deleteentryloans: ok", "loanbillno=LB-PL, loanbillid=5000000385", "slentryentity: 0 rows", "visible {sl_entry=false");
     }
 
