@@ -208,7 +208,7 @@ class FormJobsTest {
                 "loan_ratingagency=70(RA1), loan_ratingscale=AA+", "save: ok", "list bdim_bond_limit lookup", "1 rows\n    id=190, billno=ZC-013",
                 "e_vrcreditlimit=180(SX-013)", "e_vrcreditamt=100000, e_vrcreditcurrency=1(CNY)",
                 "e_bank=30(BK1), e_creditlimit=180(SX-013), e_shareamount=400000, e_creditamt=400000", "[error] 请填写“提款信息明细”第1行“还款计划”。");
-        contains(run("j13e.txt"), "save: ok", "endinit: ok", "billstatus=C, org=10, currency=1, amount=600000, notdrawamount=300000, startdate=2025-03-01, enddate=2027-02-28, loantype=entrust, datasource=cfm");
+        contains(run("j13e.txt"), "save: ok", "endinit: ok", "billstatus=C, org=10(ORG1), currency=1(CNY), amount=600000, notdrawamount=300000, startdate=2025-03-01, enddate=2027-02-28, loantype=entrust, datasource=cfm");
     }
 
     @Test
