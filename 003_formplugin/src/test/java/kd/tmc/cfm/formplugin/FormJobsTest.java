@@ -89,7 +89,7 @@ class FormJobsTest {
                 "[tip] 授信占比为0", "drawamount=150000, creditlimit=180(SX-053), creditamt=150000", "gratio=60, gamount=120000", "entry_gcontract: 0 rows", "gamount=300000, gratio=100, gcontract=172",
                 "save: ok", "[error] 实体名称:cfm_loanbill与借款类型融资租赁不匹配。", "[tip] 融资模型为不计息不允许执行该操作。",
                 "[show MainNewTabPage] cfm_intbill_batch_b ADDNEW");
-        contains(run("j5uw.txt"), "save cfm_loanbill_bond: success, done for [410]", "e_underwriter=#51 (HT), e_underwriteratio=40",
+        contains(run("j5uw.txt"), "save cfm_loanbill_bond: success, done for [410]", "save cfm_loancontract_bo: success, done for [420]", "e_underwriter=#51 (HT), e_underwriteratio=40",
                 "e_isbookrunner=true, e_underwriter=50(ZS), e_underwriteratio=60, e_underwriteamount=300000",
                 "e_underwritertype=joint, e_underwriter=51(HT), e_underwriteratio=40, e_underwriteamount=200000", "save: ok [411]");
         contains(run("j5ip.txt"), "1 rows\n    id=601, billno=ZQ-601", "[show MainNewTabPage] cfm_loanbill_bond VIEW pk=601");
