@@ -153,6 +153,7 @@ class FormJobsTest {
                 "actpreinstamt=3620, nowriteoffamt=20, writeoffstatus=no_writeoff, operatetype=preint", "operatetype=supint");
         String layouts = run("j10d.txt");
         contains(layouts, "form cfm_preinterestbill_b", "form cfm_preinterestbill_e", "[error] 实际预提利息必须大于0。");
+        assertEquals(2, layouts.split("\\)\n  1 rows\n    id=340, billno=LB-010").length - 1, layouts);
         assertEquals(2, layouts.split("loanbillno=LB-010, predictpreinstamt=7240, actpreinstamt=7240").length - 1, layouts);
         assertEquals(2, layouts.split("submit: failed").length - 1, layouts);
         String ifm = run("j10e.txt");

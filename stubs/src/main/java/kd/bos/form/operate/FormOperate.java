@@ -43,7 +43,7 @@ public class FormOperate extends AbstractOperate {
             entryRow((AbstractFormDataModel) form.getModel(), type);
         } else if (!draw.isEmpty()) {
             result = new OperationResult();
-            form.showDraw(draw.get(0));
+            form.showDraw(draw.get(0), option);
         } else if (!push.isEmpty()) {
             result = new OperationResult();
             form.showPushed(push.get(0));

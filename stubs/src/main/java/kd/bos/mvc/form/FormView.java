@@ -566,11 +566,13 @@ public class FormView implements IFormView, AbstractFormDataModel.Listener {
         }
     }
 
-    /** A draw: the source entity's list to pick bills from; picked bills are converted into this bill. */
-    public void showDraw(String sourceEntity) {
+    /** A draw: the source entity's list of the bills the rule's draw filter keeps; picked bills are converted into this bill. */
+    public void showDraw(String sourceEntity, kd.bos.dataentity.OperateOption option) {
         kd.bos.list.ListShowParameter p = new kd.bos.list.ListShowParameter();
         p.setFormId("bos_listf7");
         p.setBillFormId(sourceEntity);
+        drawOption = option == null ? kd.bos.dataentity.OperateOption.create() : option;
+        p.getListFilterParameter().setFilter(kd.bos.servicehelper.botp.ConvertServiceHelper.drawFilter(sourceEntity, getEntityId(), drawOption));
         p.setLookUp(true);
         p.getOpenStyle().setShowType(kd.bos.form.ShowType.Modal);
         p.setCloseCallBack(new CloseCallBack(DRAW, sourceEntity));
@@ -578,6 +580,8 @@ public class FormView implements IFormView, AbstractFormDataModel.Listener {
     }
 
     private static final String DRAW = "draw";
+    /** The option of the draw operation whose list is open (its variables reach the convert plugins). */
+    private kd.bos.dataentity.OperateOption drawOption;
 
     /** A push operation: the bills it works on are pushed into TARGET bills, the first of which opens as a new bill. */
     public void showPushed(String target) {
@@ -607,7 +611,7 @@ public class FormView implements IFormView, AbstractFormDataModel.Listener {
         List<Object> ids = new ArrayList<>(java.util.Arrays.asList(((ListSelectedRowCollection) returnData).getPrimaryKeyValues()));
         parent.model.beginInit();
         kd.bos.entity.botp.runtime.ConvertOperationResult r = kd.bos.servicehelper.botp.ConvertServiceHelper.draw(
-                sourceEntity, parent.getEntityId(), ids, parent.model.getDataEntity());
+                sourceEntity, parent.getEntityId(), ids, parent.model.getDataEntity(), parent.drawOption);
         parent.model.endInit();
         parent.model.setDataChanged(true);
         r.getMessages().forEach(m -> parent.message("error", m));

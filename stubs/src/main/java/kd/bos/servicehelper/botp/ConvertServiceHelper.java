@@ -1,6 +1,6 @@
 /* Stand-in for the host platform's push (conversion): each selected source bill becomes a new target bill with the
    source's same-named head fields and entries; the convert plugins registered as "convert SOURCE>TARGET"
-   get afterBuildDrawFilter, afterGetSourceData and afterConvert; the target's sourcebillid/sourcebilltype and its
+   get afterBuildDrawFilter (also the filter of the bills a draw lists), afterGetSourceData and afterConvert; the target's sourcebillid/sourcebilltype and its
    reference fields to the source entity name its source, fields of other names follow the "convertmap" lines,
    fields a rule does not carry ("convertnot SOURCE>TARGET FIELD...") keep the target's default,
    and the links are kept for BFTrackerServiceHelper. A sister source entity (kd-entities.txt "X table Y") with no
@@ -49,9 +49,18 @@ public class ConvertServiceHelper {
         return convert(args.getSourceEntityNumber(), args.getTargetEntityNumber(), ids, option, null);
     }
 
-    /** Draw: source bills IDS are converted into the open bill TARGET (its id and number stay). */
-    public static ConvertOperationResult draw(String src, String tgt, List<Object> ids, DynamicObject target) {
-        return convert(src, tgt, ids, OperateOption.create(), target);
+    /** Draw: source bills IDS are converted into the open bill TARGET (its id and number stay), with the draw operation's option. */
+    public static ConvertOperationResult draw(String src, String tgt, List<Object> ids, DynamicObject target, OperateOption option) {
+        return convert(src, tgt, ids, option, target);
+    }
+
+    /** The filter of the bills a draw offers: the rule's convert plugins' afterBuildDrawFilter, with the draw operation's option. */
+    public static QFilter drawFilter(String src, String tgt, OperateOption option) {
+        List<AbstractConvertPlugIn> plugins = PluginRegistry.instances("convert", rule(src, tgt));
+        plugins.forEach(p -> p.initialize(src, tgt, option));
+        AfterBuildDrawFilterEventArgs draw = new AfterBuildDrawFilterEventArgs();
+        plugins.forEach(p -> p.afterBuildDrawFilter(draw));
+        return draw.getPlugFilter();
     }
 
     private static ConvertOperationResult convert(String src, String tgt, List<Object> ids, OperateOption option,
