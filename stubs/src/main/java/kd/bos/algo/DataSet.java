@@ -261,9 +261,10 @@ public class DataSet implements Iterable<Row>, Iterator<Row> {
         return d;
     }
 
+    /** The rows sorted by the fields (none, or a null array: in their order). */
     public DataSet orderBy(String... fields) {
         Comparator<Object[]> cmp = (a, b) -> 0;
-        for (String f : fields) {
+        for (String f : fields == null ? new String[0] : fields) {
             String[] p = f.trim().split("\\s+");
             int i = meta.getFieldIndex(p[0]);
             boolean desc = p.length > 1 && p[1].equalsIgnoreCase("desc");

@@ -121,7 +121,9 @@ public class ReportJobsTest {
                 "Head Co | Bank of B | US Dollar | 200000 | 1420000",
                 // the detail report opened from Sub Co A's row shows only its plan rows
                 "2024年2季度小计 | Sub Co A | LB-001 | 2024-06-30 | 400000 | 0",
-                "2025年1季度小计 | Sub Co A | LB-001 | 2025-01-15 | 600000 | 0", "(2 row(s))");
+                "2025年1季度小计 | Sub Co A | LB-001 | 2025-01-15 | 600000 | 0", "(2 row(s))",
+                // the summary's query-detail button: the detail on the summary's filter, both companies
+                "Head Co | LB-002 | 2026-03-01 | 1420000", "Sub Co A | LB-001 | 2025-01-15 | 600000");
     }
 
     @Test
