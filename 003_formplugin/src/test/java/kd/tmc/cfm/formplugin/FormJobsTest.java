@@ -299,6 +299,11 @@ class FormJobsTest {
     }
 
     @Test
+    void j21EntrustContractDraw() throws Exception {
+        contains(run("j21c.txt"), "opened form cfm_loanbill_e_l", "sourcebillid=5000000121, loancontractbill=5000000121, sourcebilltype=cfm_loancontractbill, loanrate=3.5");
+    }
+
+    @Test
     void j22Attachments() throws Exception {
         contains(run("j22.txt"), "businessconfirm: ok", "\"attachName\":\"合同签字页.pdf\"", "[error] 无附件相关信息。", "合同扫描件.pdf",
                 "FBillType: cim_invest_contract", "\"attachName\":\"合同签字页.pdf\",\"bizBillNo\":\"HTSQ-022\"");
