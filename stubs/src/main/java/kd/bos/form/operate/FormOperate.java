@@ -2,7 +2,7 @@
    operation through the one operation path (OperationServiceHelper), then afterDoOperation.
    "refresh" and "close" are the form's own, as are the entry grid's "newentry", "insertentry" and "deleteentry"
    (on the entry named by option "entry", else by an "entryop FORM/OPKEY ENTRY [TYPE]" line, else the form's only entry; an operation
-   of another key is one of them when such a line names it as its TYPE); a draw operation ("draw FORM/OPKEY SOURCE" in kd-plugins.txt)
+   of another key is one of them when such a line names it as its TYPE; the line's ENTRY is the operation's parameter "entryId"); a draw operation ("draw FORM/OPKEY SOURCE" in kd-plugins.txt)
    shows the source bills to pick, which are then converted into the open bill; a push operation ("push ENTITY/OPKEY TARGET")
    pushes the bills into the target kind and opens the new bill; a save or submit stores the files
    waiting on the form's attachment panels with the bill. */
@@ -25,6 +25,9 @@ public class FormOperate extends AbstractOperate {
 
     public OperationResult invoke() {
         FormView form = (FormView) view;
+        // an entry operation's parameter "entryId" names its entry, as the form's metadata gives it
+        kd.bos.host.PluginRegistry.classes("entryop", form.getFormId() + "/" + operateKey).stream().findFirst()
+                .ifPresent(entry -> getParameter().put("entryId", entry));
         ListSelectedRowCollection selected = form.selectedRowsForOperation();
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(this, selected);
         form.each(p -> p.beforeDoOperation(before));
