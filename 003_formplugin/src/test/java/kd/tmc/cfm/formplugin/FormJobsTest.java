@@ -210,6 +210,7 @@ class FormJobsTest {
                 "e_vrcreditlimit=180(SX-013)", "e_vrcreditamt=100000, e_vrcreditcurrency=1(CNY)",
                 "e_bank=30(BK1), e_creditlimit=180(SX-013), e_shareamount=400000, e_creditamt=400000", "[error] 请填写“提款信息明细”第1行“还款计划”。");
         contains(run("j13e.txt"), "save: ok", "endinit: ok", "billstatus=C, org=10(ORG1), currency=1(CNY), amount=600000, notdrawamount=300000, startdate=2025-03-01, enddate=2027-02-28, loantype=entrust, datasource=cfm");
+        contains(run("j13f.txt"), "repaysubentry: 1 rows", "exrepaymentdate=2027-02-28, exdrawamount=600000", "save: ok");
     }
 
     @Test
