@@ -211,6 +211,7 @@ class FormJobsTest {
                 "e_bank=30(BK1), e_creditlimit=180(SX-013), e_shareamount=400000, e_creditamt=400000", "[error] 请填写“提款信息明细”第1行“还款计划”。");
         contains(run("j13e.txt"), "save: ok", "endinit: ok", "billstatus=C, org=10(ORG1), currency=1(CNY), amount=600000, notdrawamount=300000, startdate=2025-03-01, enddate=2027-02-28, loantype=entrust, datasource=cfm");
         contains(run("j13f.txt"), "repaysubentry: 1 rows", "exrepaymentdate=2027-02-28, exdrawamount=600000", "save: ok");
+        contains(run("j13g.txt"), "[confirm YesNo confirm_guarantee_amount] 担保信息第1行分录中的担保金额已经超出被担保金额", "initstatus=initing, billstatus=A", "billno=CFM_INITBILL-");
     }
 
     @Test
