@@ -212,6 +212,7 @@ class FormJobsTest {
         contains(run("j13e.txt"), "save: ok", "endinit: ok", "billstatus=C, org=10(ORG1), currency=1(CNY), amount=600000, notdrawamount=300000, startdate=2025-03-01, enddate=2027-02-28, loantype=entrust, datasource=cfm");
         contains(run("j13f.txt"), "repaysubentry: 1 rows", "exrepaymentdate=2027-02-28, exdrawamount=600000", "save: ok");
         contains(run("j13g.txt"), "[confirm YesNo confirm_guarantee_amount] 担保信息第1行分录中的担保金额已经超出被担保金额", "initstatus=initing, billstatus=A", "billno=CFM_INITBILL-");
+        contains(run("j13h.txt"), "2 rows\n    id=5000001301, billno=QC-SL", "billno=QC-LOAN");
     }
 
     @Test

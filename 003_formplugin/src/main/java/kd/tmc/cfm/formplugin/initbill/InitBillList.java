@@ -175,7 +175,7 @@ public class InitBillList extends AbstractTmcBillBaseList {
         if ("cfm_initbill_bond".equals(billFormId)) {
             return "bond";
         } else if ("cfm_initbill_b".equals(billFormId)) {
-            return "loan,ls";
+            return "loan,sl";
         }else if ("ifm_initbill".equals(billFormId)) {
             return "loan";
         } else {
