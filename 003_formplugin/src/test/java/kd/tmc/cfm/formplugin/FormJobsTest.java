@@ -227,7 +227,8 @@ class FormJobsTest {
                 "payee=88(SP3), payeeaccttext=6222000077778888, payeebank=80(BE1)", "buyback: ok [341]", "isbuyback=true", "e_loanbill=341, e_currency=1(CNY), e_drawamount=5000000, e_repayableamount=5000000, e_repayamount=0", "isbuyback=false}");
         contains(run("j14c.txt"), "newentryt: ok", "[tip] 上一行的调整后票面利率(%)值不能为空。", "[tip] 只能删除最后一行分录。", "deleteentryt: ok",
                 "condition_entry_t: 1 rows", "seq=1, adjustpoint_et=20, afteradjustrate_et=0.2",
-                "[tip] 利率加点数分录第一行不允许删除。", "condition_entry_er: 1 rows");
+                "[tip] 利率加点数分录第一行不允许删除。", "condition_entry_er: 1 rows",
+                "condition_entry_er: 3 rows", "pluspoint_er=60, effectdate_er=2028-01-01");
         contains(run("j14d.txt"), "payee=85(SP0), payeeaccttext=6222000055556666, payeebank=80(BE1)");
     }
 
