@@ -237,6 +237,7 @@ class FormJobsTest {
         contains(run("j15.txt"), "feeshare: ok [300]", "opened form cfm_loanfeeshare", "[tip] 未进行摊销调整。", "feeamount=3600", "e_shareamount=874.68", "irr=4.61804157", "save: ok",
                 "submit: ok", "audit: ok", "loanirr=4.2", "unaudit: ok");
         assertEquals("4.2", Store.loadSingle("cfm_loanbill", 300L).getBigDecimal("irr").stripTrailingZeros().toPlainString());
+        contains(run("j15adj.txt"), "e_shareamount=300.09, e_actualamount=310.09, seq=1, e_adjustmentamount=10");
     }
 
     @Test
