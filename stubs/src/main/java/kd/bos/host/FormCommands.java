@@ -194,7 +194,7 @@ public final class FormCommands {
     private static String describe(FormView v) {
         Object pk = v instanceof ListView ? null : v.getModel().getDataEntity().getPkValue();
         return (v instanceof ListView ? "list " : "form ") + v.getFormId()
-                + (v instanceof ListView ? " of " + v.getEntityId() : "") + " (" + v.getPageId() + ")"
+                + (v instanceof ListView ? " of " + v.billEntityId() : "") + " (" + v.getPageId() + ")"
                 + (pk == null || Values.same(pk, 0L) ? "" : " id=" + pk);
     }
 

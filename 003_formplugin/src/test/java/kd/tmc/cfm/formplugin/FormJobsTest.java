@@ -165,6 +165,7 @@ class FormJobsTest {
                 "audit: ok", "billstatus=C, sourcebillid=5000000395, sourcebilltype=cfm_loanbill_bond, loanbillno=BD-001, predictpreinstamt=7500",
                 "[1] id=", "interestamt=3750, principle=500000, loannum=BD-002", "loanbillno=BD-002, predictpreinstamt=3750",
                 "preintdate=2026-03-31, intnum=");
+        contains(run("j10cc.txt"), "visible {bar_cancelconfirm=true");
     }
 
     @Test

@@ -26,7 +26,7 @@ public abstract class AbstractOperate {
     }
 
     public String getEntityId() {
-        return view.getEntityId();
+        return view instanceof kd.bos.mvc.form.FormView ? ((kd.bos.mvc.form.FormView) view).billEntityId() : view.getEntityId();
     }
 
     public IFormView getView() {

@@ -36,7 +36,7 @@ public class FormOperate extends AbstractOperate {
         }
         OperationResult result;
         java.util.List<String> draw = kd.bos.host.PluginRegistry.classes("draw", form.getFormId() + "/" + operateKey);
-        java.util.List<String> push = kd.bos.host.PluginRegistry.classes("push", form.getEntityId() + "/" + operateKey);
+        java.util.List<String> push = kd.bos.host.PluginRegistry.classes("push", form.billEntityId() + "/" + operateKey);
         java.util.List<String> entryOp = kd.bos.host.PluginRegistry.classes("entryop", form.getFormId() + "/" + operateKey);
         String type = entryOp.size() > 1 ? entryOp.get(1) : operateKey;
         if ("refresh".equals(operateKey) || "close".equals(operateKey)) {
@@ -52,7 +52,7 @@ public class FormOperate extends AbstractOperate {
             form.showPushed(push.get(0));
         } else {
             boolean files = panelFiles(form);
-            result = OperationServiceHelper.executeOperate(operateKey, form.getEntityId(), form.operationTargets(), option);
+            result = OperationServiceHelper.executeOperate(operateKey, form.billEntityId(), form.operationTargets(), option);
             if (files && result.isSuccess()) {
                 form.getPageCache().remove("TampAttCache" + form.getPageId());
             }
@@ -78,7 +78,7 @@ public class FormOperate extends AbstractOperate {
             return false;
         }
         java.util.Map<String, Object> panel = new java.util.LinkedHashMap<>();
-        panel.put("FormId", form.getEntityId());
+        panel.put("FormId", form.billEntityId());
         panel.put("AttachmentInfo", com.alibaba.fastjson.JSON.parseObject(files));
         option.setVariableValue("AttachmentPanel", com.alibaba.fastjson.JSON.toJSONString(panel));
         return true;

@@ -68,7 +68,7 @@ final class Controls {
         if (hasData && model.entryNames().contains(key)) {
             return new EntryGrid();
         }
-        IDataEntityProperty p = hasData ? model.getProperty(key) : declared(EntityMetadataCache.getDataEntityType(view.getEntityId()), key);
+        IDataEntityProperty p = hasData ? model.getProperty(key) : declared(EntityMetadataCache.getDataEntityType(view.billEntityId()), key);
         if (p instanceof EntryProp) {
             return new EntryGrid();
         } else if (p instanceof BasedataProp || p instanceof DynamicCollectionProperty) {

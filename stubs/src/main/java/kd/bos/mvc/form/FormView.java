@@ -121,7 +121,7 @@ public class FormView implements IFormView, AbstractFormDataModel.Listener {
     }
 
     protected AbstractFormDataModel createModel() {
-        return new BillModel(getEntityId());
+        return new BillModel(billEntityId());
     }
 
     /** Opens the form: plugins, preOpenForm, initialize, registerListener, data, bind. False when a plugin refused. */
@@ -130,7 +130,7 @@ public class FormView implements IFormView, AbstractFormDataModel.Listener {
             ((kd.bos.bill.BillShowParameter) parameter).setBillStatus(kd.bos.bill.BillOperationStatus.valueOf(
                     (pkId() == null ? kd.bos.bill.OperationStatus.ADDNEW : parameter.getStatus()).name()));
             // a stored bill opens in the status of its billstatus: submitted (B) or audited (C)
-            DynamicObject stored = pkId() == null ? null : kd.bos.host.Store.loadSingle(getEntityId(), pkId());
+            DynamicObject stored = pkId() == null ? null : kd.bos.host.Store.loadSingle(billEntityId(), pkId());
             String billStatus = stored == null ? "" : stored.getString("billstatus");
             if ("B".equals(billStatus) || "C".equals(billStatus)) {
                 ((kd.bos.bill.BillShowParameter) parameter).setBillStatus("B".equals(billStatus)
@@ -189,9 +189,9 @@ public class FormView implements IFormView, AbstractFormDataModel.Listener {
                 p.afterCreateNewData(new EventObject(model));
             }
         } else {
-            DynamicObject bill = kd.bos.servicehelper.BusinessDataServiceHelper.loadSingle(pk, getEntityId());
+            DynamicObject bill = kd.bos.servicehelper.BusinessDataServiceHelper.loadSingle(pk, billEntityId());
             if (bill == null) {
-                throw new IllegalArgumentException("no " + getEntityId() + " with id " + pk);
+                throw new IllegalArgumentException("no " + billEntityId() + " with id " + pk);
             }
             model.beginInit();
             model.createNewData(bill);
@@ -276,6 +276,11 @@ public class FormView implements IFormView, AbstractFormDataModel.Listener {
 
     @Override
     public String getEntityId() {
+        return entityOf(parameter.getFormId());
+    }
+
+    /** The bill entity the view works on: the form's entity (a list: its bill's, while its own entity is the list form). */
+    public String billEntityId() {
         return entityOf(parameter.getFormId());
     }
 
@@ -572,7 +577,7 @@ public class FormView implements IFormView, AbstractFormDataModel.Listener {
         p.setFormId("bos_listf7");
         p.setBillFormId(sourceEntity);
         drawOption = option == null ? kd.bos.dataentity.OperateOption.create() : option;
-        p.getListFilterParameter().setFilter(kd.bos.servicehelper.botp.ConvertServiceHelper.drawFilter(sourceEntity, getEntityId(), drawOption));
+        p.getListFilterParameter().setFilter(kd.bos.servicehelper.botp.ConvertServiceHelper.drawFilter(sourceEntity, billEntityId(), drawOption));
         p.setLookUp(true);
         p.getOpenStyle().setShowType(kd.bos.form.ShowType.Modal);
         p.setCloseCallBack(new CloseCallBack(DRAW, sourceEntity));
@@ -586,7 +591,7 @@ public class FormView implements IFormView, AbstractFormDataModel.Listener {
     /** A push operation: the bills it works on are pushed into TARGET bills, the first of which opens as a new bill. */
     public void showPushed(String target) {
         kd.bos.entity.botp.runtime.PushArgs args = new kd.bos.entity.botp.runtime.PushArgs();
-        args.setSourceEntityNumber(getEntityId());
+        args.setSourceEntityNumber(billEntityId());
         args.setTargetEntityNumber(target);
         for (Object bill : operationTargets()) {
             args.getSelectedRows().add(new kd.bos.entity.datamodel.ListSelectedRow(
@@ -611,7 +616,7 @@ public class FormView implements IFormView, AbstractFormDataModel.Listener {
         List<Object> ids = new ArrayList<>(java.util.Arrays.asList(((ListSelectedRowCollection) returnData).getPrimaryKeyValues()));
         parent.model.beginInit();
         kd.bos.entity.botp.runtime.ConvertOperationResult r = kd.bos.servicehelper.botp.ConvertServiceHelper.draw(
-                sourceEntity, parent.getEntityId(), ids, parent.model.getDataEntity(), parent.drawOption);
+                sourceEntity, parent.billEntityId(), ids, parent.model.getDataEntity(), parent.drawOption);
         parent.model.endInit();
         parent.model.setDataChanged(true);
         r.getMessages().forEach(m -> parent.message("error", m));
@@ -664,7 +669,7 @@ public class FormView implements IFormView, AbstractFormDataModel.Listener {
 
     protected void reload() {
         Object pk = model.getDataEntity().getPkValue();
-        DynamicObject bill = pk == null ? null : kd.bos.servicehelper.BusinessDataServiceHelper.loadSingle(pk, getEntityId());
+        DynamicObject bill = pk == null ? null : kd.bos.servicehelper.BusinessDataServiceHelper.loadSingle(pk, billEntityId());
         if (bill != null) {
             model.beginInit();
             model.createNewData(bill);

@@ -70,8 +70,14 @@ public class ListView extends FormView implements IListView, ITreeListView {
         return getBillFormId();
     }
 
+    /** As the platform's list view: its entity is the list form's own (bos_list), not the bill's. */
     @Override
     public String getEntityId() {
+        return getFormId();
+    }
+
+    @Override
+    public String billEntityId() {
         return entityOf(getBillFormId());
     }
 
@@ -82,7 +88,7 @@ public class ListView extends FormView implements IListView, ITreeListView {
 
     @Override
     protected AbstractFormDataModel createModel() {
-        return new BillModel(getEntityId());
+        return new BillModel(billEntityId());
     }
 
     @Override
@@ -111,7 +117,7 @@ public class ListView extends FormView implements IListView, ITreeListView {
         String entry = null;
         for (QFilter f : filters) {
             String head = f.getProperty() == null ? "" : f.getProperty().split("\\.")[0];
-            if (entry == null && EntityMetadataCache.getDataEntityType(getEntityId()).getProperty(head)
+            if (entry == null && EntityMetadataCache.getDataEntityType(billEntityId()).getProperty(head)
                     instanceof kd.bos.entity.property.EntryProp) {
                 entry = head;
             }
@@ -163,13 +169,13 @@ public class ListView extends FormView implements IListView, ITreeListView {
     /** The entry listed row by row: the selected entity, or with "ismergerows" false the entity's entry; else null. */
     private String listedEntry() {
         String selected = ((ListShowParameter) parameter).getSelectedEntity();
-        if (selected != null && !selected.equals(getBillFormId()) && !selected.equals(getEntityId())) {
+        if (selected != null && !selected.equals(getBillFormId()) && !selected.equals(billEntityId())) {
             return selected;
         }
         if (!"false".equals(String.valueOf((Object) parameter.getCustomParam("ismergerows")))) {
             return null;
         }
-        for (IDataEntityProperty p : EntityMetadataCache.getDataEntityType(getEntityId()).getProperties()) {
+        for (IDataEntityProperty p : EntityMetadataCache.getDataEntityType(billEntityId()).getProperties()) {
             if (p instanceof kd.bos.entity.property.EntryProp) {
                 return p.getName();
             }
@@ -180,7 +186,7 @@ public class ListView extends FormView implements IListView, ITreeListView {
     /** Common filter columns from the entity's declared references, combos and dates. */
     private List<FilterColumn> filterColumns() {
         List<FilterColumn> columns = new ArrayList<>();
-        for (IDataEntityProperty p : EntityMetadataCache.getDataEntityType(getEntityId()).getProperties()) {
+        for (IDataEntityProperty p : EntityMetadataCache.getDataEntityType(billEntityId()).getProperties()) {
             if (p instanceof BasedataProp) {
                 columns.add(new CommonFilterColumn(p.getName() + ".name"));
             } else if (p instanceof ComboProp || p.getPropertyType() == java.util.Date.class) {
@@ -197,7 +203,7 @@ public class ListView extends FormView implements IListView, ITreeListView {
             List<Object> values = new ArrayList<>(c.getDefaultValues());
             values.removeIf(v -> v == null || "".equals(v));
             String field = c.getFieldName();
-            if (values.isEmpty() || !field.endsWith(".name") && !(EntityMetadataCache.getDataEntityType(getEntityId())
+            if (values.isEmpty() || !field.endsWith(".name") && !(EntityMetadataCache.getDataEntityType(billEntityId())
                     .getProperty(field) instanceof ComboProp)) {
                 continue;
             }
