@@ -196,7 +196,7 @@ class FormJobsTest {
                 "rh_rateadjno=CFM_RATEADJUSTBILL_BOND-", "interestcalamount=58711.11", "unaudit: ok", "\n    loanrate: 3.2",
                 "interestcalamount=64800", "datasource=cfm, billstatus=A, adjustele=adjustcontract, settleintmode=gdpljx, loancontractbill=190");
         contains(run("j12d.txt"), "[show Modal] cim_rateadjust_batch ADDNEW {formid=cim_rateadjustbill", "list cim_invest_contract lookup",
-                "billno=CIM_RATEADJUSTBILL-", "[show Modal] cim_rateadjust_batch ADDNEW {formid=cim_invest_contract", "contractbill=TZ-185");
+                "billno=CIM_RATEADJUSTBILL-", "1 rows\n    billstatus=C, loancontractbill=185, adjusteffectdate=2026-07-01", "[show Modal] cim_rateadjust_batch ADDNEW {formid=cim_invest_contract", "contractbill=TZ-185");
     }
 
     @Test
