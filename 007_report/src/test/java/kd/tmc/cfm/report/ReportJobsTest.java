@@ -59,6 +59,8 @@ public class ReportJobsTest {
                 "| Sub Co A | | | | | | | | | 40138.89 | 1",
                 "| | 合计 | | | | | | | | 100488.89 | 2");
         assertTrue(out.contains("[show Modal] ifm_intbill_detail VIEW {currency=2, loanbillid=1002, intdetail="), out);
+        // data source finance lease: the lease alone
+        contains(out.substring(out.lastIndexOf("> report")), "FL-001 | Sub Co A | 360000 | 9200", "(1 row(s))");
     }
 
     @Test

@@ -452,7 +452,7 @@ public class CfmLoanBillIntCalcDataPlugin extends AbstractTmcTreeReportDataPlugi
 						.or(bondSourceFilter))
 						: filter.and(bondSourceFilter);
 			} else {
-				filter.and(TradeFinanceRptHelper.getCreditorFilter(paramMap, ""));
+				ReportFilterParamHelper.getDataSourceFilter(dataSource, filter).and(TradeFinanceRptHelper.getCreditorFilter(paramMap, ""));
 			}
 		}
 		return filter;
