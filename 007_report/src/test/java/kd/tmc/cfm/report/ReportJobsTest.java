@@ -46,6 +46,9 @@ public class ReportJobsTest {
                 "Sub Co A | | | | | | | | 2100000 | | 1084931.5069 | 39589.0411 | 3.649 | 1",
                 "Sub Co A | LB-003 | Bank of B | Renminbi | 2024-05-10 | 2025-01-01 | 4 | 200000 | 200000 | 236 | 129315.0685 | 5172.6027 | 4 | 0",
                 "Sub Co A | LB-001 | Bank of A | Renminbi | 2024-06-30 | 2025-01-01 | 3.5 | 600000 | 600000 | 185 | 304109.5891 | 10643.8356 | 3.5 | 0");
+        // by an organisation view: the US dollar loan converted at 7.1, as by organisation
+        contains(out.substring(out.indexOf("filter_orgview=16"), out.lastIndexOf("> report")),
+                "Head Co | LB-002 | US Dollar | 7.1 | 1420000 | 1190465.7534");
         // filtered by currency: the US dollar loan alone
         String dollars = out.substring(out.lastIndexOf("> report"));
         contains(dollars, "Head Co | LB-002 | US Dollar | 1420000 | 1190465.7534", "(2 row(s))");

@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.Set;
 
 import kd.bos.algo.DataSet;
+import kd.bos.algo.DataType;
 import kd.bos.algo.MapFunction;
 import kd.bos.algo.Row;
 import kd.bos.algo.RowMeta;
@@ -17,6 +18,7 @@ public class AmountTransHelper {
     /**
      * The data set with each amount field multiplied by the exchange rate (the organisation's table, on the date) from
      * the row's currency to the base currency. The currencies to convert are those of currencyDs (column "currency").
+     * The rate used is added as a column "rate" (callers such as the average-rate report read it).
      */
     public static DataSet tranDataSetRate(DataSet ds, DataSet currencyDs, Long orgId, Long baseCurrency,
                                           String currencyField, Set<String> amountFields, Date date) {
@@ -27,11 +29,16 @@ public class AmountTransHelper {
         }
         RowMeta meta = ds.getRowMeta();
         int currencyIndex = meta.getFieldIndex(currencyField);
+        String[] names = java.util.Arrays.copyOf(meta.getFieldNames(), meta.getFieldCount() + 1);
+        DataType[] types = java.util.Arrays.copyOf(meta.getDataTypes(), meta.getFieldCount() + 1);
+        names[names.length - 1] = "rate";
+        types[types.length - 1] = DataType.BigDecimalType;
+        RowMeta result = new RowMeta(names, types);
         return ds.map(new MapFunction() {
             @Override
             public Object[] map(Row row) {
-                Object[] values = new Object[meta.getFieldCount()];
-                for (int i = 0; i < values.length; i++) {
+                Object[] values = new Object[meta.getFieldCount() + 1];
+                for (int i = 0; i < meta.getFieldCount(); i++) {
                     values[i] = row.get(i);
                 }
                 Object currency = values[currencyIndex];
@@ -42,12 +49,13 @@ public class AmountTransHelper {
                         values[i] = new BigDecimal(values[i].toString()).multiply(rate);
                     }
                 }
+                values[meta.getFieldCount()] = rate;
                 return values;
             }
 
             @Override
             public RowMeta getResultRowMeta() {
-                return meta;
+                return result;
             }
         });
     }
