@@ -134,6 +134,9 @@ public class ReportJobsTest {
     @Test
     public void j37RepaymentSummaryAsTree() throws Exception {
         String out = run("j37-tree.txt");
+        // without the total row, the last node (Sub Co A) opens the detail on its plan rows
+        contains(out.substring(out.indexOf("examount,isgroupnode\n"), out.indexOf("> load bankcate.json")),
+                "Sub Co A | LB-001 | Renminbi | 2024-06-30 | 400000", "Sub Co A | LB-005 | US Dollar | 2026-07-01 | 50000");
         // Head Co's root node sums both companies; its own node, then Sub Co A's node (LB-005: 50,000 USD at 7.1)
         contains(out, "Head Co | | | 2988000 | 1", "Head Co | | | 1633000 | 1", "Head Co | US Dollar | Bank of A | 213000 | 0",
                 "Sub Co A | | | 1355000 | 1", "Sub Co A | US Dollar | Bank of A | 355000 | 0",

@@ -392,7 +392,7 @@ public class RepaymentSumFormListPlugin extends AbstractReportFormPlugin impleme
                 // pid is not a node already collected. Because the walk ends at the first row
                 // outside the subtree, it relies on a node's descendants coming right after it in
                 // the list.
-                for (int i = rowIndex + 1; i <= totalRecords; i++) {
+                for (int i = rowIndex + 1; i < totalRecords; i++) {
                     DynamicObject data = reportModel.getRowData(i);
                     Object pId = data.get("pid");
                     boolean isGroupNode = data.getBoolean("isgroupnode");
