@@ -74,6 +74,8 @@ public class ReportJobsTest {
                 "Sub Co A | Renminbi | 300000 | 300000 | 300000 | 300000 | 查看详情",
                 // by creditor as a tree: the lender's node named after the organisation
                 "Head Co | 300000 | 300000 | 1");
+        // the lender's node, the tree's last, opens the detail on the loan it lent
+        contains(out.substring(out.lastIndexOf("> report-open")), "Sub Co A | EL-001 | Head Co | 300000", "(1 row(s))");
     }
 
     @Test

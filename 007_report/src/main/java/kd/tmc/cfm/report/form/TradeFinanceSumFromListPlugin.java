@@ -434,7 +434,7 @@ public class TradeFinanceSumFromListPlugin extends TradeFinanceBaseFormListPlugi
             // is not a level-0 row whose parent is already collected, so only that node's subtree
             // is read. Child group nodes add their rowid so their own leaves are picked up; only
             // leaves are returned.
-            for (int i = rowIndex + 1; i <= totalRecords; i++) {
+            for (int i = rowIndex + 1; i < totalRecords; i++) {
                 DynamicObject data = reportModel.getRowData(i);
                 Object pId = data.get("pid");
                 boolean isGroupNode = data.getBoolean("isgroupnode");
