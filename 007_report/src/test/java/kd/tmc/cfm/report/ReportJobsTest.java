@@ -74,6 +74,9 @@ public class ReportJobsTest {
                 "Sub Co A | Renminbi | 300000 | 300000 | 300000 | 300000 | 查看详情",
                 // by creditor as a tree: the lender's node named after the organisation
                 "Head Co | 300000 | 300000 | 1");
+        // the summary's track-detail button: the detail on the summary's filter
+        int detail = out.indexOf("> report-open show=fincompanyname,loanbillno,fincreditorname,unpaidamt");
+        contains(out.substring(detail, out.indexOf("> report ", detail)), "Sub Co A | EL-001 | Head Co | 300000");
         // the lender's node, the tree's last, opens the detail on the loan it lent
         contains(out.substring(out.lastIndexOf("> report-open")), "Sub Co A | EL-001 | Head Co | 300000", "(1 row(s))");
     }

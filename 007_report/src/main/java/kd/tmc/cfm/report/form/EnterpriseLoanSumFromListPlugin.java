@@ -97,6 +97,7 @@ public class EnterpriseLoanSumFromListPlugin extends TradeFinanceSumFromListPlug
 		param.put("filter_includecloseout", model.getValue("filter_includecloseout")); // 包含已结清
 		param.put("filter_currencyunit", model.getValue("filter_currencyunit")); // 货币单位
 		param.put("filter_statcurrency", model.getValue("filter_statcurrency")); // 统计币种
+		param.put("filter_datasource", model.getValue("filter_datasource"));
 		showParameter.setFormId("cfm_epeloandetail_rpt");
 		// The detail report is always opened grouped by creditor name, whatever dimension is
 		// chosen here.
