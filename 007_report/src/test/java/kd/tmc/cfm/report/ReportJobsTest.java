@@ -178,6 +178,11 @@ public class ReportJobsTest {
     public void j39CreditorFilter() throws Exception {
         String out = run("j39-creditor.txt");
         contains(out, "[tip] 请先选择债权人类型。", "(5 row(s))", "(3 row(s))");
+        // the repayment detail's picker: Bank of A picked, its plan rows alone
+        int picked = out.indexOf("> report-search show=finorginfo");
+        String repay = out.substring(picked, out.indexOf("> report ", picked));
+        contains(repay, "Bank of A | LB-003 | 2027-05-10 | 300000", "(3 row(s))");
+        assertTrue(!repay.contains("Bank of B"), repay);
         // Bank of A picked in the creditor picker: the search again lists just its loans
         contains(out.substring(out.lastIndexOf("> report-search")), "LB-003 | Bank of A", "(3 row(s))");
         assertTrue(!out.substring(out.lastIndexOf("> report")).contains("Bank of B"), out);
