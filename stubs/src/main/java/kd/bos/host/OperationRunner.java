@@ -87,6 +87,7 @@ public final class OperationRunner {
             PUSH_TARGETS.put("push2rec cfm_interestbill" + s, "cas_recbill");
         }
         PUSH_TARGETS.put("pushbizdealbill cfm_apply_loanbill", "ifm_bizdealbill");
+        PUSH_TARGETS.put("pushbizdealbill cfm_loan_apply", "ifm_bizdealbill");
         PUSH_TARGETS.put("push2bankinstbill cfm_loanbill", "cfm_preinterestbill");
         PUSH_TARGETS.put("push2orginstbill cfm_loanbill", "cfm_preinterestbill");
         PUSH_TARGETS.put("push2bankinstbill cfm_loanbill_b_l", "cfm_preinterestbill");
