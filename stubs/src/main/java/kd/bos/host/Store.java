@@ -143,10 +143,12 @@ public final class Store {
         }
     }
 
-    /** A copy of a stored object as loaded through the given entity key. */
+    /** A copy of a stored object as loaded through the given entity key; a sister entity's type has the fields the bill holds. */
     private static DynamicObject loaded(DynamicObject o, String entity) {
         DynamicObjectType type = o.getDataEntityType();
-        return copy(o, entity.equals(type.getName()) ? type : EntityMetadataCache.getDataEntityType(entity), false);
+        DynamicObject c = copy(o, entity.equals(type.getName()) ? type : EntityMetadataCache.getDataEntityType(entity), false);
+        c.rawValues().forEach(c.getDataEntityType()::ensureProperty);
+        return c;
     }
 
     private static DynamicObject copy(DynamicObject src, boolean toStore) {

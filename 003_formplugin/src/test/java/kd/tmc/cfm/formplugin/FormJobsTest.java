@@ -45,7 +45,8 @@ class FormJobsTest {
     @Test
     void j2ContractApply() throws Exception {
         contains(run("j2.txt"), "[tip] 请先选择合同。", "contractbillno=HT-002", "settleintmode=gdpljx", "save: ok",
-                "submit: ok", "fc {repaymentway=#ED9121", "fc {repaymentway=#ED9121, guarantee=#ED9121, loaneracctbank=#ED9121}");
+                "submit: ok", "fc {repaymentway=#ED9121", "fc {repaymentway=#ED9121, guarantee=#ED9121, loaneracctbank=#ED9121}",
+                "loantype=loan, textcreditor=结算中心, startdate=2026-01-01, enddate=2027-12-31, creditortype=settlecenter");
     }
 
     @Test
