@@ -272,9 +272,14 @@ public final class FormCommands {
         }
     }
 
-    /** A cell the user edits or opens a picker on is in the entry row the user is on: that row becomes current. */
+    /** A cell the user edits or opens a picker on is in the entry row the user is on: that row becomes current
+        (a sub-entry cell's parent row too, whose sub-entry rows the user sees). */
     private static void focus(AbstractFormDataModel model, String field, int[] r) {
-        String entry = r[0] >= 0 && r[1] < 0 ? model.entryOf(field) : null;
+        String entry = r[0] >= 0 ? model.entryOf(field) : null;
+        String parent = entry != null && r[1] >= 0 ? model.parentEntryOf(entry) : null;
+        if (parent != null) {
+            model.setEntryCurrentRowIndex(parent, r[1]);
+        }
         if (entry != null) {
             model.setEntryCurrentRowIndex(entry, r[0]);
         }

@@ -37,7 +37,7 @@ class FormJobsTest {
         contains(run("j1.txt"), "[error] 预计结束日期必须大于预计开始日。", "term=2y", "[error] 请先选择债权人类型。",
                 "finproduct=30(LOAN)", "compcost=10000, compcostrate=3.65", "costrate=3.65, costamt=10000", "save: ok", "submit: ok",
                 "number: FA-950", "entry: 2 rows", "c_currency=1(CNY), c_name=方案二, c_compcostrate=3.6", "s_term=3m10d",
-                "e_textcost=利息, e_costamt=10000", "fintype: ec", "creditortype: other", "guaranteeway: 7",
+                "e_textcost=利息, e_costamt=10000", "c_currency=1(CNY), c_name=方案一\n", "fintype: ec", "creditortype: other", "guaranteeway: 7",
                 "costrate=3.65, costamt=72.8", "interestrate=3.7", "ratetype=71(LPR1Y)", "accountbank=22(6222-22)",
                 "pushbizdealbill: ok [5000000903]", "sourcebillid: 5000000903\n    sourcebilltype: cfm_loan_apply");
     }

@@ -154,6 +154,11 @@ public abstract class AbstractFormDataModel implements IDataModel {
     }
 
     /** The parent entry of entry ENTRY (null when ENTRY is an entry of the head). */
+    public String parentEntryOf(String entry) {
+        return parentEntry(entry);
+    }
+
+    /** The parent entry of entry ENTRY (null when ENTRY is an entry of the head). */
     private String parentEntry(String entry) {
         DynamicObjectType head = getDataEntity().getDataEntityType();
         if (head.getProperty(entry) instanceof EntryProp) {
