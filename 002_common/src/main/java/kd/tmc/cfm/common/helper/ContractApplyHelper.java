@@ -232,20 +232,17 @@ public class ContractApplyHelper {
             //复制附件
             addAttachment(applyBill, loanContractBill, contractName);
         }
-        // Loan contracts are collected for every apply bill, but the save below runs only when at
-        // least one loan bill was found; with no linked loan bills, the contract changes made
-        // above are never saved here.
         logger.info("loanContractBillList:size->" + loanContractBillList.size() + "  " + loanContractBillList.toString());
-        //没有关联的提款单时直接返回
-        if (EmptyUtil.isEmpty(loanBillList)) {
-            return;
-        }
         DynamicObject[] loanContractBills = loanContractBillList.toArray(new DynamicObject[loanContractBillList.size()]);
         //保存合同担保使用
         GuaranteeUseHelper.saveGuaranteeUse(loanContractBills);
         // Guarantee use is saved from the contract rows before the contract itself is saved, so
         // both see the same entry_gcontract contents assembled above.
         SaveServiceHelper.save(loanContractBills);
+        //没有关联的提款单时直接返回
+        if (EmptyUtil.isEmpty(loanBillList)) {
+            return;
+        }
         //保存提款单担保使用
         GuaranteeUseHelper.saveGuaranteeUse(loanBillList.toArray(new DynamicObject[0]));
         List<Long> idList = loanBillList.stream()
