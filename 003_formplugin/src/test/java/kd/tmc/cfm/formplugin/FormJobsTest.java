@@ -39,7 +39,8 @@ class FormJobsTest {
                 "number: FA-950", "entry: 2 rows", "c_currency=1(CNY), c_name=方案二, c_compcostrate=3.6", "s_term=3m10d",
                 "e_textcost=利息, e_costamt=10000", "c_currency=1(CNY), c_name=方案一\n", "fintype: ec", "creditortype: other", "guaranteeway: 7",
                 "costrate=3.65, costamt=72.8", "interestrate=3.7", "ratetype=71(LPR1Y)", "accountbank=22(6222-22)",
-                "pushbizdealbill: ok [5000000903]", "sourcebillid: 5000000903\n    sourcebilltype: cfm_loan_apply");
+                "pushbizdealbill: ok [5000000903]", "sourcebillid: 5000000903\n    sourcebilltype: cfm_loan_apply",
+                "1 rows\n    id=33, number=SCLD, name=结算中心贷款");
     }
 
     @Test
