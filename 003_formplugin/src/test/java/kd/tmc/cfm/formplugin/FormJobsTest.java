@@ -50,7 +50,8 @@ class FormJobsTest {
                 "loantype=loan, textcreditor=结算中心, startdate=2026-01-01, enddate=2027-12-31, creditortype=settlecenter",
                 "1 rows\n    billstatus=A, org=10(ORG1), loantype=loan, textcreditor=结算中心",
                 "[show MainNewTabPage] ifm_contract_apply EDIT {change=change, loancontractbill=5000000112}",
-                "creditorg=10(ORG1), enddate=2027-12-31", "contractbillno=TZ-113", "OR (id = 5000000113))] {need_status_filter=1}");
+                "creditorg=10(ORG1), enddate=2027-12-31", "contractbillno=TZ-113", "OR (id = 5000000113))] {need_status_filter=1}",
+                "1 rows\n    billstatus=A, org=10(ORG1), loantype=entrust, textcreditor=总公司");
     }
 
     @Test
