@@ -100,7 +100,8 @@ class FormJobsTest {
                 "[show MainNewTabPage] cfm_intbill_batch_b ADDNEW");
         contains(run("j5uw.txt"), "save cfm_loanbill_bond: success, done for [410]", "save cfm_loancontract_bo: success, done for [420]", "e_underwriter=#51 (HT), e_underwriteratio=40",
                 "e_isbookrunner=true, e_underwriter=50(ZS), e_underwriteratio=60, e_underwriteamount=300000",
-                "e_underwritertype=joint, e_underwriter=51(HT), e_underwriteratio=40, e_underwriteamount=200000", "save: ok [411]");
+                "e_underwritertype=joint, e_underwriter=51(HT), e_underwriteratio=40, e_underwriteamount=200000", "save: ok [411]",
+                "condition_entry_b: 2 rows", "[tip] 利率加点数分录第一行不允许删除。", "condition_entry_er: 1 rows");
         contains(run("j5ip.txt"), "1 rows\n    id=601, billno=ZQ-601", "[show MainNewTabPage] cfm_loanbill_bond VIEW pk=601");
     }
 
