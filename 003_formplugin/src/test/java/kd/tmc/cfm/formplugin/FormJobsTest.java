@@ -152,6 +152,7 @@ class FormJobsTest {
                 "company = 10] {f7.field=accountbank, f7.row=0}", "1 rows\n    id=22, number=6222000055556666, name=投资户", "loaneracctbank: #22 (6222000055556666)",
                 "deleteentryloans: ok", "loanbillno=LB-PL, loanbillid=5000000385", "slentryentity: 0 rows", "visible {sl_entry=false");
         contains(run("j9i.txt"), "submit: ok", "unsubmit: ok", "> print ifm_interestbill\n  (none stored)");
+        contains(run("j9v.txt"), "submit: ok", "unsubmit: ok", "> print cim_invest_interestbill\n  (none stored)");
         contains(run("j9w.txt"), "audit: ok", "nowriteoffamt: 0\n    operatetype: preint\n    writeoffstatus: writeoff\n    writeoffamt: 600");
     }
 
