@@ -110,7 +110,8 @@ class FormJobsTest {
         contains(run("j6.txt"), "[tip] loanbillno不能为空。", "save: cancelled", "loanbillno=LB-006", "[tip] 起息日期必须大于等于合同开始日期",
                 "term=10m30d", "interestcalamount=9853.15", "[confirm YesNo handInstPlan", "save: ok", "submit: ok",
                 "h_version=1", "h_term=1y, h_loanbillno=LB-006", "creditor=1250(SC1)", "mainorg=10(ORG1)", "fc {id=#ED9121, loanrate=#ED9121}",
-                "1 rows\n    billstatus=A, org=10(ORG1), currency=1(CNY), loancontractbill=100, drawamount=200000, bizdate=2026-01-01, loanbill=5000000363");
+                "1 rows\n    billstatus=A, org=10(ORG1), currency=1(CNY), loancontractbill=100, drawamount=200000, bizdate=2026-01-01, loanbill=5000000363",
+                "expiredate: 2027-06-30\n    term: 1y5m29d", "unaudit: ok", "expiredate: 2026-12-31\n    term: 1y\n");
     }
 
     @Test
