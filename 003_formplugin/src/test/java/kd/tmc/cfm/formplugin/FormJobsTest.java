@@ -51,7 +51,8 @@ class FormJobsTest {
                 "1 rows\n    billstatus=A, org=10(ORG1), loantype=loan, textcreditor=结算中心",
                 "[show MainNewTabPage] ifm_contract_apply EDIT {change=change, loancontractbill=5000000112}",
                 "creditorg=10(ORG1), enddate=2027-12-31", "contractbillno=TZ-113", "OR (id = 5000000113))] {need_status_filter=1}",
-                "1 rows\n    billstatus=A, org=10(ORG1), loantype=entrust, textcreditor=总公司");
+                "1 rows\n    billstatus=A, org=10(ORG1), loantype=entrust, textcreditor=总公司",
+                "billno: TZ-113\n    billstatus: C\n    contractstatus: E", "textcreditor: 总公司\n    repaymentway: dqhbdqhx\n    contractno: null");
     }
 
     @Test
