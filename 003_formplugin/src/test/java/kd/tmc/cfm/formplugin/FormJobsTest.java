@@ -60,7 +60,8 @@ class FormJobsTest {
         contains(run("j3.txt"), "[tip] enddate不能小于startdate。", "term=1y", "creditor=40, textcreditor=中国银行", "save: ok",
                 "submit: ok", "latestrate=3.95, referencerate=70(LPR1Y)", "latestrate=4.15",
                 "[show MainNewTabPage] cfm_contract_apply EDIT {change=change, loancontractbill=121}",
-                "startdate=2026-01-01, term=6m, enddate=2026-07-01");
+                "startdate=2026-01-01, term=6m, enddate=2026-07-01", "sourcebillid=0, contractstatus=D, status=C, closeoffdate=",
+                "contractstatus=B, status=C, ishandend=false");
         contains(run("j3tabs.txt"), "drawbilllistap: 1 rows", "icl_calamount=1515.07", "rpl_expectreamount=200000", "billno=RP-031",
                 "ra_yearrate=3.5", "[show MainNewTabPage] cfm_loanbill_b_l EDIT pk=310", "[tip] 请先选择currency。",
                 "e_underwriteamount=500000, e_underwriteratio=25", "e_underwritertype=joint, e_underwriteamount=1500000, e_underwriteratio=75",
