@@ -123,7 +123,8 @@ class OperationScenarioTest {
                 "delete cfm_contract_apply: success", "存在“申请中”或“办理中”的合同变更申请单，不能反审核。",
                 "businessconfirm cfm_contract_apply: success", "datasource=ifm, contractno=HT-001-IFM",
                 "audit ifm_contract_apply: success", "contractno: HT-001-IFM",
-                "billno: HT-101\n    billstatus: C\n    contractstatus: C", "repaymentway: dqhbdqhx\n    contractno: HT-101-A");
+                "billno: HT-101\n    billstatus: C\n    contractstatus: C", "repaymentway: dqhbdqhx\n    contractno: HT-101-A",
+                "unaudit ifm_contract_apply: success", "datasource: ifm\n    creditortype: settlecenter\n    repaymentway: bqhblsbq");
         assertEquals("yetconfirm", Store.loadSingle("cfm_contract_apply", 501L).getString("confirmstatus"));
     }
 
