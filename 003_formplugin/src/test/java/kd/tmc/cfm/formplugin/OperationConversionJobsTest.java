@@ -75,6 +75,7 @@ class OperationConversionJobsTest {
     void j5AutoInterestRepayAndReceiptOnBankLoanBill() throws Exception {
         String out = run("j5auto.txt");
         assertTrue(out.contains("autorepay cfm_loanbill_b_l: success, done for [352]"), out);
+        assertTrue(out.contains("Error [352]: 当前提款单存在流程中的付息/收息记录"), out);
         assertEquals(1, bills("cfm_interestbill", 352L));
         assertEquals(0, Store.loadSingle("cfm_loanbill", 352L).getBigDecimal("notrepayamount").signum());
         assertEquals(1, bills("cas_recbill", 350L));
