@@ -48,8 +48,15 @@ public class EntityMetadataCache {
         if (type == null) {
             type = new MainEntityType(entityName);
             TYPES.put(entityName, type);
-            if (!tableOf(entityName).equals(entityName)) {
-                fill(type, tableOf(entityName));
+            // a sister entity has the fields of each entity up its "table" chain, the table's own first
+            lines();
+            List<String> owners = new ArrayList<>();
+            for (String owner = entityName; TABLE_OF.containsKey(owner) && owners.size() < 10; ) {
+                owner = TABLE_OF.get(owner);
+                owners.add(0, owner);
+            }
+            for (String owner : owners) {
+                fill(type, owner);
             }
             fill(type, entityName);
         }

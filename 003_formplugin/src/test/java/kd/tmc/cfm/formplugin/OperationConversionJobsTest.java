@@ -79,6 +79,7 @@ class OperationConversionJobsTest {
         assertEquals(1, bills("cfm_interestbill", 352L));
         assertEquals(0, Store.loadSingle("cfm_loanbill", 352L).getBigDecimal("notrepayamount").signum());
         assertEquals(1, bills("cas_recbill", 350L));
+        assertEquals(1, Store.load("cfm_intbill_batch_loan", new QFilter[] {new QFilter("entry.loanbillid", "=", 350L)}, null, -1).size());
     }
 
     @Test
