@@ -231,6 +231,8 @@ class FormJobsTest {
         contains(run("j13f.txt"), "repaysubentry: 1 rows", "exrepaymentdate=2027-02-28, exdrawamount=600000", "save: ok");
         contains(run("j13g.txt"), "[confirm YesNo confirm_guarantee_amount] 担保信息第1行分录中的担保金额已经超出被担保金额", "initstatus=initing, billstatus=A", "billno=CFM_INITBILL-");
         contains(run("j13h.txt"), "2 rows\n    id=5000001301, billno=QC-SL", "billno=QC-LOAN");
+        contains(run("j13i.txt"), "endinit cfm_initbill_b: success", "e_contractamount=400000", "seq=1, e_shareamount=200000",
+                "e_contractamount=200000", "seq=2, e_shareamount=100000");
     }
 
     @Test
