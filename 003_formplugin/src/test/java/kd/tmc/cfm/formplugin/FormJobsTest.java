@@ -215,6 +215,7 @@ class FormJobsTest {
         contains(run("j12d.txt"), "[show Modal] cim_rateadjust_batch ADDNEW {formid=cim_rateadjustbill", "list cim_invest_contract lookup",
                 "billno=CIM_RATEADJUSTBILL-", "1 rows\n    billstatus=C, loancontractbill=185, adjusteffectdate=2026-07-01", "[show Modal] cim_rateadjust_batch ADDNEW {formid=cim_invest_contract", "contractbill=TZ-185");
         contains(run("j12e.txt"), "confirm: ok", "1 rows\n    datasource=bond, billstatus=A, loancontractbill=181, adjusteffectdate=2026-09-01", "afterrefrate=51(LPR1Y)");
+        contains(run("j12f.txt"), "confirm: ok", "loancontractbill=172, adjusteffectdate=2026-07-01", "settleintmode=gdpljx, interestsettledplan=91(JX1)");
     }
 
     @Test
