@@ -228,4 +228,9 @@ class OperationScenarioTest {
         assertEquals(0, Store.loadSingle("cfm_preinterestbill", 3000001530L).getBigDecimal("nowriteoffamt").compareTo(new java.math.BigDecimal(310)));
         assertEquals(2, Store.load("cfm_preinterestbill", null, null, -1).size());
     }
+
+    @Test
+    void j21IscPreInterestSaveLinksItsLoanBill() throws Exception {
+        contains(run("j21isc.txt"), "save cfm_preinterestbill: success", "billhead_lk_sbillid=1510");
+    }
 }
