@@ -339,6 +339,7 @@ class FormJobsTest {
         contains(run("j22.txt"), "businessconfirm: ok", "\"attachName\":\"合同签字页.pdf\"", "[error] 无附件相关信息。", "合同扫描件.pdf",
                 "FBillType: cim_invest_contract", "\"attachName\":\"合同签字页.pdf\",\"bizBillNo\":\"HTSQ-022\"",
                 "\"attachName\":\"还款申请.pdf\",\"bizBillNo\":\"HKSQ-022\"",
-                "\"attachName\":\"展期申请.pdf\",\"bizBillNo\":\"ZQSQ-022\"");
+                "\"attachName\":\"展期申请.pdf\",\"bizBillNo\":\"ZQSQ-022\"",
+                "\"attachName\":\"期初登记.pdf\",\"bizBillNo\":\"QC-022\"");
     }
 }
