@@ -336,7 +336,9 @@ class FormJobsTest {
 
     @Test
     void j22Attachments() throws Exception {
-        contains(run("j22.txt"), "businessconfirm: ok", "\"attachName\":\"合同签字页.pdf\"", "[error] 无附件相关信息。", "合同扫描件.pdf",
+        String out = run("j22.txt");
+        contains(out.substring(out.indexOf("> list cfm_contractextend_bo")), "\"attachName\":\"展期申请.pdf\"");
+        contains(out, "businessconfirm: ok", "\"attachName\":\"合同签字页.pdf\"", "[error] 无附件相关信息。", "合同扫描件.pdf",
                 "FBillType: cim_invest_contract", "\"attachName\":\"合同签字页.pdf\",\"bizBillNo\":\"HTSQ-022\"",
                 "\"attachName\":\"还款申请.pdf\",\"bizBillNo\":\"HKSQ-022\"",
                 "\"attachName\":\"展期申请.pdf\",\"bizBillNo\":\"ZQSQ-022\"",
