@@ -297,7 +297,8 @@ class FormJobsTest {
         assertTrue(!out.contains("GUA01"), "a guarantee variety in the financing varieties' tree list:\n" + out);
         assertEquals(Store.load("cfm_financingscheme", new QFilter[] {new QFilter("number", "=", "FA-018")}, null, -1).get(0).getPkValue(),
                 Store.loadSingle("cfm_loan_apply", 901L).getDynamicObjectCollection("entrys").get(0).getDynamicObject("e_scheme").getPkValue());
-        contains(run("j18pf.txt"), "1 rows\n    id=41, number=PF-B1", "1 rows\n    id=42, number=PF-L1");
+        contains(run("j18pf.txt"), "1 rows\n    id=41, number=PF-B1", "1 rows\n    id=42, number=PF-L1",
+                "[error] 模型代码已存在，请修改。\n  save: failed");
     }
 
     @Test
