@@ -310,7 +310,8 @@ class FormJobsTest {
     @Test
     void j20EntryImport() throws Exception {
         contains(run("j20.txt"), "cfm_entryimport ADDNEW", "第 6 行存在必录项未填写", "filename=drawplan.xlsx", "drawdownplan_entry: 2 rows",
-                "e_plandrawamt=200000", "drawplansave: ok", "sourcebillid: 5000000120\n    loancontractbill: #5000000120 (HT-020)");
+                "e_plandrawamt=200000", "drawplansave: ok", "sourcebillid: 5000000120\n    loancontractbill: #5000000120 (HT-020)",
+                "autointerest cfm_loanbill: success, done for [5000000320]");
     }
 
     @Test
