@@ -156,6 +156,8 @@ class FormJobsTest {
                 "deleteentryloans: ok", "loanbillno=LB-PL, loanbillid=5000000385", "slentryentity: 0 rows", "visible {sl_entry=false");
         contains(run("j9i.txt"), "submit: ok", "unsubmit: ok", "> print ifm_interestbill\n  (none stored)");
         contains(run("j9v.txt"), "submit: ok", "unsubmit: ok", "> print cim_invest_interestbill\n  (none stored)");
+        contains(run("j9u.txt"), "payinterestamount: 9444.44", "unaudit: ok", "> print cfm_interestbill\n  (none stored)",
+                "payinterestamount: 0\n");
         contains(run("j9w.txt"), "audit: ok", "nowriteoffamt: 0\n    operatetype: preint\n    writeoffstatus: writeoff\n    writeoffamt: 600");
     }
 
