@@ -71,6 +71,7 @@ class FormJobsTest {
                 "[tip] 请通过点击按钮来选择单据。",
                 "e_tf_beneficiary=远洋贸易", "save: ok", "[tip] 授信占比为0，无法选择授信额度单，请检查。", "gratio=60, gamount=180000",
                 "entry_gcontract: 0 rows", "creditortype=finorg", "textcreditor=中国银行", "e_bankrole=MB, e_bank=40(BOC)");
+        contains(run("j3ic.txt"), "businessconfirm: ok", "endcontract: ok", "datasource=cfm");
         contains(run("j3limit.txt"), "[error] 授信额度SX-181可用额度不足：可用300000.00，需占用364000.00。",
                 "creditlimit=182(SX-182), finproduct=34(FV4)", "amount=520000, creditamt=364000, creditcurrency=1",
                 "e_creditlimit=182(SX-182), e_shareamount=300000, e_loanamount=200000, e_creditamt=200000");
