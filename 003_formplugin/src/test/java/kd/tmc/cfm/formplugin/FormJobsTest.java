@@ -156,6 +156,7 @@ class FormJobsTest {
                 "company = 10] {f7.field=accountbank, f7.row=0}", "1 rows\n    id=22, number=6222000055556666, name=投资户", "loaneracctbank: #22 (6222000055556666)",
                 "deleteentryloans: ok", "loanbillno=LB-PL, loanbillid=5000000385", "slentryentity: 0 rows", "visible {sl_entry=false");
         contains(run("j9i.txt"), "submit: ok", "unsubmit: ok", "> print ifm_interestbill\n  (none stored)");
+        contains(run("j9x.txt"), "audit: ok", "payinterestamount: 4400\n    endinstdate: 2026-04-29");
         contains(run("j9v.txt"), "submit: ok", "unsubmit: ok", "> print cim_invest_interestbill\n  (none stored)");
         contains(run("j9u.txt"), "payinterestamount: 9444.44", "unaudit: ok", "> print cfm_interestbill\n  (none stored)",
                 "payinterestamount: 0\n");
