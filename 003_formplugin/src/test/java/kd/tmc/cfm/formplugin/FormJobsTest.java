@@ -202,6 +202,7 @@ class FormJobsTest {
             assertEquals("A", Store.load("cfm_contractextendbill", new QFilter[]{new QFilter("sourcebillid", "=", contract)}, null, -1)
                     .get(0).getString("billstatus"));
         }
+        contains(run("j11i.txt"), "2 rows\n    id=5000001800, billno=ZQ-SC1", "id=5000001803, billno=IFM-ZQ1");
     }
 
     @Test
