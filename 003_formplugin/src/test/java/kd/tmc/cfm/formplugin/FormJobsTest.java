@@ -135,6 +135,7 @@ class FormJobsTest {
                 "push2rec: ok", "viewsurety: ok", "[show MainNewTabPage] list fbd_suretybill [debitbillid in [100, 100]]");
         contains(run("j8c.txt"), "notrepayamount: 250000", "creator: #1 (admin)",
                 "exrepaymentdate=2026-06-30, exdrawamount=50000, erepayamount=50000, enotrepayamount=0", "exrepaymentdate=2026-12-31, exdrawamount=250000, erepayamount=0, enotrepayamount=250000");
+        contains(run("j8i.txt"), "2 rows\n    id=5000001911, billno=HK-SCA", "id=5000001913, billno=IFM-HK");
     }
 
     @Test
