@@ -158,6 +158,7 @@ class FormJobsTest {
                 "deleteentryloans: ok", "loanbillno=LB-PL, loanbillid=5000000385", "slentryentity: 0 rows", "visible {sl_entry=false");
         contains(run("j9i.txt"), "submit: ok", "unsubmit: ok", "> print ifm_interestbill\n  (none stored)");
         contains(run("j9x.txt"), "audit: ok", "payinterestamount: 4400\n    endinstdate: 2026-04-29");
+        contains(run("j9y.txt"), "deleteentryloans: ok\n", "entry: 1 rows", "1 rows\n    billstatus=A, settlecenter=40, bizdate=2026-04-30, loantype=ifm");
         contains(run("j9v.txt"), "submit: ok", "unsubmit: ok", "> print cim_invest_interestbill\n  (none stored)");
         contains(run("j9u.txt"), "payinterestamount: 9444.44", "unaudit: ok", "> print cfm_interestbill\n  (none stored)",
                 "payinterestamount: 0\n");
