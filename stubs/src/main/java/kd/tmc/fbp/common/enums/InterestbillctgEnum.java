@@ -2,7 +2,7 @@
 package kd.tmc.fbp.common.enums;
 
 public enum InterestbillctgEnum {
-    PAYINTERST("payinterest"), PAYPRINANDINTE("payprinandinte"), PREPAYINT("prepayint");
+    PAYINTERST("payinterst"), PAYPRINANDINTE("payprinandinte"), PREPAYINT("prepayint");
 
     private final String value;
 
