@@ -344,6 +344,7 @@ class FormJobsTest {
     void j21EntrustContractDraw() throws Exception {
         contains(run("j21c.txt"), "opened form cfm_loanbill_e_l", "sourcebillid=5000000121, loancontractbill=5000000121, sourcebilltype=cfm_loancontractbill, loanrate=3.5");
         contains(run("j21d.txt"), "entry_surety: 1 rows\n    [0] suretybill=5000000219, suretycurrency=1, suretyamount=50000");
+        contains(run("j21e.txt"), "entry_surety: 1 rows\n    [0] suretybill=5000007001, suretycurrency=1, suretyamount=300000");
     }
 
     @Test
