@@ -163,6 +163,7 @@ class FormJobsTest {
         contains(run("j9u.txt"), "payinterestamount: 9444.44", "unaudit: ok", "> print cfm_interestbill\n  (none stored)",
                 "payinterestamount: 0\n");
         contains(run("j9w.txt"), "audit: ok", "nowriteoffamt: 0\n    operatetype: preint\n    writeoffstatus: writeoff\n    writeoffamt: 600");
+        contains(run("j9d.txt"), "opened form cfm_intbill_batch_bond", "loanbillno=ZQFX-23, loanbillid=5000002201", "entryinterestamt=1760");
     }
 
     @Test
