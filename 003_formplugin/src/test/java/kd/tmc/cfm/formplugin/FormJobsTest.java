@@ -106,6 +106,7 @@ class FormJobsTest {
                 "e_underwritertype=joint, e_underwriter=51(HT), e_underwriteratio=40, e_underwriteamount=200000", "save: ok [411]",
                 "condition_entry_b: 2 rows", "[tip] 利率加点数分录第一行不允许删除。", "condition_entry_er: 1 rows");
         contains(run("j5ip.txt"), "1 rows\n    id=601, billno=ZQ-601", "[show MainNewTabPage] cfm_loanbill_bond VIEW pk=601");
+        contains(run("j5g.txt"), "entry_gcontract: 1 rows", "gratio=100, gcontract=5000001720, gcomment=合同担保");
     }
 
     @Test
