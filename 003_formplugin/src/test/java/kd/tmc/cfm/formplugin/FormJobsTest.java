@@ -264,6 +264,7 @@ class FormJobsTest {
                 "condition_entry_er: 3 rows", "pluspoint_er=60, effectdate_er=2028-01-01");
         contains(run("j14d.txt"), "payee=85(SP0), payeeaccttext=6222000055556666, payeebank=80(BE1)");
         contains(run("j14e.txt"), "gcontract=5000001720, gsrcbilltype=cfm_creditlimit, gsrcbillid=5000001800, gratio=50, gamount=200000");
+        contains(run("j14f.txt"), "gcontract=5000001720, gsrcbilltype=cfm_creditlimit, gsrcbillid=5000001800, gratio=50, gamount=200000");
     }
 
     @Test

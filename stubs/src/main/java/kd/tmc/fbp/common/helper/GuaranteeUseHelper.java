@@ -43,8 +43,8 @@ public class GuaranteeUseHelper {
         boolean bond = "cfm_loancontract_bo".equals(entityName) || "cfm_loanbill_bond".equals(entityName);
         boolean loanBill = entityName.endsWith("loanbill") || entityName.contains("_loanbill_") || entityName.startsWith("ifm_bizdealbill");
         switch (prop) {
-            case "head_creditlimit":
-                return bond ? "e_creditlimit" : "creditlimit";
+            case "head_creditlimit": // a bond contract's investor rows hold theirs in e_creditlimit_inv
+                return bond ? ("cfm_loancontract_bo".equals(entityName) ? "e_creditlimit_inv" : "e_creditlimit") : "creditlimit";
             case "entry_creditlimit":
                 return "cfm_loanbill".equals(entityName) ? "e_bankcreditlimit" : "e_creditlimit";
             case "bizamount":
