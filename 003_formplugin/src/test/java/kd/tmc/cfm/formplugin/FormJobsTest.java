@@ -108,6 +108,8 @@ class FormJobsTest {
                 "condition_entry_b: 2 rows", "[tip] 利率加点数分录第一行不允许删除。", "condition_entry_er: 1 rows");
         contains(run("j5ip.txt"), "1 rows\n    id=601, billno=ZQ-601", "[show MainNewTabPage] cfm_loanbill_bond VIEW pk=601");
         contains(run("j5g.txt"), "entry_gcontract: 1 rows", "gratio=100, gcontract=5000001720, gcomment=合同担保");
+        contains(run("j5inv.txt"), "[show Modal] cfm_navigate_addnew ADDNEW {formid=cfm_intbill_batch_invest",
+                "[show Modal] cfm_navigate_pre_addnew ADDNEW {formid=cfm_intbill_batch_pre_cim");
     }
 
     @Test
