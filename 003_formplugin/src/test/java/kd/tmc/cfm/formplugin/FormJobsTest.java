@@ -195,7 +195,8 @@ class FormJobsTest {
                 "[1] id=", "interestamt=3750, principle=500000, loannum=BD-002", "loanbillno=BD-002, predictpreinstamt=3750",
                 "preintdate=2026-03-31, intnum=");
         contains(run("j10cc.txt"), "visible {bar_cancelconfirm=true");
-        contains(run("j10inv.txt"), "2 rows\n    id=5000003601, billno=YT-601", "\n    id=5000003604, billno=YT-604");
+        contains(run("j10inv.txt"), "2 rows\n    id=5000003601, billno=YT-601", "\n    id=5000003604, billno=YT-604",
+                "visible {bar_cancelconfirm=false, bar_unaudit=true");
     }
 
     @Test
