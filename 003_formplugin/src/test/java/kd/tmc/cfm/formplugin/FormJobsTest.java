@@ -171,7 +171,9 @@ class FormJobsTest {
         contains(run("j9d.txt"), "opened form cfm_intbill_batch_bond", "loanbillno=ZQFX-23, loanbillid=5000002201", "entryinterestamt=1760");
         contains(run("j9inv.txt"), "[show Modal] cfm_interestaccount EDIT {pkId=5000005500, billFormId=cim_invest_interestbill}",
                 "interestaccount=22(6222000055556666)", "loaneracctbank: #25 (6222000099990000)",
-                "writeoffstatus: writeoff\n    loaneracctbank: #25", "nowriteoffamt: 0\n    writeoffstatus: writeoff\n    operatetype: preint");
+                "writeoffstatus: writeoff\n    loaneracctbank: #25", "nowriteoffamt: 0\n    writeoffstatus: writeoff\n    operatetype: preint",
+                "[success] 反冲销成功。", "writeoffstatus: no_writeoff\n    loaneracctbank: #25 (6222000099990000)\n    writeoffdate: null",
+                "nowriteoffamt: 1500\n    writeoffstatus: no_writeoff\n    operatetype: preint\n    writeoffamt: 0");
     }
 
     @Test
