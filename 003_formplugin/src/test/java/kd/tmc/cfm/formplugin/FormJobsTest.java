@@ -200,8 +200,8 @@ class FormJobsTest {
                 "[1] id=", "interestamt=3750, principle=500000, loannum=BD-002", "loanbillno=BD-002, predictpreinstamt=3750",
                 "preintdate=2026-03-31, intnum=");
         contains(run("j10cc.txt"), "visible {bar_cancelconfirm=true");
-        contains(run("j10inv.txt"), "2 rows\n    id=5000003601, billno=YT-601", "\n    id=5000003604, billno=YT-604",
-                "visible {bar_cancelconfirm=false, bar_unaudit=true");
+        contains(run("j10inv.txt"), "3 rows\n    id=5000003601, billno=YT-601", "\n    id=5000003604, billno=YT-604",
+                "visible {bar_cancelconfirm=false, bar_unaudit=true", "[error] 不是最后一笔利息预提单不允许反审核。", "unaudit: ok [5000003605]");
     }
 
     @Test
