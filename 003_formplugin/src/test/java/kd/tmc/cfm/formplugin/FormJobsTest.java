@@ -110,7 +110,7 @@ class FormJobsTest {
         contains(run("j5g.txt"), "entry_gcontract: 1 rows", "gratio=100, gcontract=5000001720, gcomment=合同担保");
         contains(run("j5inv.txt"), "[show Modal] cfm_navigate_addnew ADDNEW {formid=cfm_intbill_batch_invest",
                 "[show Modal] cfm_navigate_pre_addnew ADDNEW {formid=cfm_intbill_batch_pre_cim",
-                "interestamt=1810, principle=100000, loannum=EC-201");
+                "interestamt=1810, principle=100000, loannum=EC-201", "confirmstatus: waitconfirm\n    drawtype: drawed");
     }
 
     @Test
