@@ -75,7 +75,8 @@ class FormJobsTest {
         contains(run("j3limit.txt"), "[error] 授信额度SX-181可用额度不足：可用300000.00，需占用364000.00。",
                 "creditlimit=182(SX-182), finproduct=34(FV4)", "amount=520000, creditamt=364000, creditcurrency=1",
                 "e_creditlimit=182(SX-182), e_shareamount=300000, e_loanamount=200000, e_creditamt=200000");
-        contains(run("j3inv.txt"), "form cim_invest_loanbill", "loancontractbill=5000001185", "loaneracctbank=22(6222000055556666)");
+        contains(run("j3inv.txt"), "form cim_invest_loanbill", "loancontractbill=5000001185", "loaneracctbank=22(6222000055556666)",
+                "entry_surety: 1 rows\n    [0] suretybill=5000007001", "entry_surety: 1 rows\n    [0] suretybill=5000007003");
     }
 
     @Test
