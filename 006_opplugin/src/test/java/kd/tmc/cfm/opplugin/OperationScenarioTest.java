@@ -231,6 +231,7 @@ class OperationScenarioTest {
 
     @Test
     void j21IscPreInterestSaveLinksItsLoanBill() throws Exception {
-        contains(run("j21isc.txt"), "save cfm_preinterestbill: success", "billhead_lk_sbillid=1510", "billhead_lk_sbillid=5000008400");
+        contains(run("j21isc.txt"), "save cfm_preinterestbill: success", "billhead_lk_sbillid=1510", "billhead_lk_sbillid=5000008400",
+                "billhead_lk_sbillid=5000008401");
     }
 }
