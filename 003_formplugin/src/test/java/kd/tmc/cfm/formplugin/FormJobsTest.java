@@ -234,7 +234,8 @@ class FormJobsTest {
                 "rh_rateadjno=CFM_RATEADJUSTBILL_BOND-", "interestcalamount=58711.11", "unaudit: ok", "\n    loanrate: 3.2",
                 "interestcalamount=64800", "datasource=cfm, billstatus=A, adjustele=adjustcontract, settleintmode=gdpljx, loancontractbill=190");
         contains(run("j12d.txt"), "[show Modal] cim_rateadjust_batch ADDNEW {formid=cim_rateadjustbill", "list cim_invest_contract lookup",
-                "billno=CIM_RATEADJUSTBILL-", "loanrate: 4.2\n    startloanrate: 4.5", "1 rows\n    billstatus=C, loancontractbill=185, adjusteffectdate=2026-07-01", "[show Modal] cim_rateadjust_batch ADDNEW {formid=cim_invest_contract", "contractbill=TZ-185");
+                "billno=CIM_RATEADJUSTBILL-", "loanrate: 4.2\n    startloanrate: 4.5", "1 rows\n    billstatus=C, loancontractbill=185, adjusteffectdate=2026-07-01", "[show Modal] cim_rateadjust_batch ADDNEW {formid=cim_invest_contract", "contractbill=TZ-185",
+                "loanrate: 4.5\n    startloanrate: 4.5");
         contains(run("j12e.txt"), "confirm: ok", "1 rows\n    datasource=bond, billstatus=A, loancontractbill=181, adjusteffectdate=2026-09-01", "afterrefrate=51(LPR1Y)");
         contains(run("j12f.txt"), "confirm: ok", "loancontractbill=172, adjusteffectdate=2026-07-01", "settleintmode=gdpljx, interestsettledplan=91(JX1)");
         contains(run("j12i.txt"), "(creditortype = 'settlecenter')", "loancontractbill=5000001200, productfactory=0, org=10(ORG1), creditortype=settlecenter",
