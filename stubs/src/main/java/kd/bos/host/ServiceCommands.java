@@ -144,17 +144,11 @@ public final class ServiceCommands {
 
     /** Builds CLASS from JSON; FIELD=CLASS pairs type the fields that are declared as Object. */
     static Object typed(String className, JSONObject json, List<String> fieldTypes) throws ClassNotFoundException {
-        for (String pair : fieldTypes) {
-            String[] kv = pair.split("=", 2);
-            Object value = json.get(kv[0]);
-            if (value != null) {
-                json.put(kv[0], JSON.parseObject(JSON.toJSONString(value), Class.forName(kv[1])));
-            }
-        }
+        typeValues(json, fieldTypes);
         return json.toJavaObject(Class.forName(className));
     }
 
-    /** FIELD=CLASS pairs type the values of a map argument (declared as Object) as its callers give them. */
+    /** FIELD=CLASS pairs type the values of a map (a message's fields, a map argument: declared as Object) as its callers give them. */
     private static void typeValues(Map<String, Object> map, List<String> fieldTypes) throws ClassNotFoundException {
         for (String pair : fieldTypes) {
             String[] kv = pair.split("=", 2);

@@ -25,9 +25,9 @@ public class FormOperate extends AbstractOperate {
 
     public OperationResult invoke() {
         FormView form = (FormView) view;
+        java.util.List<String> entryOp = kd.bos.host.PluginRegistry.classes("entryop", form.getFormId() + "/" + operateKey);
         // an entry operation's parameter "entryId" names its entry, as the form's metadata gives it
-        kd.bos.host.PluginRegistry.classes("entryop", form.getFormId() + "/" + operateKey).stream().findFirst()
-                .ifPresent(entry -> getParameter().put("entryId", entry));
+        entryOp.stream().findFirst().ifPresent(entry -> getParameter().put("entryId", entry));
         ListSelectedRowCollection selected = form.selectedRowsForOperation();
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(this, selected);
         form.each(p -> p.beforeDoOperation(before));
@@ -37,7 +37,6 @@ public class FormOperate extends AbstractOperate {
         OperationResult result;
         java.util.List<String> draw = kd.bos.host.PluginRegistry.classes("draw", form.getFormId() + "/" + operateKey);
         java.util.List<String> push = kd.bos.host.PluginRegistry.classes("push", form.billEntityId() + "/" + operateKey);
-        java.util.List<String> entryOp = kd.bos.host.PluginRegistry.classes("entryop", form.getFormId() + "/" + operateKey);
         String type = entryOp.size() > 1 ? entryOp.get(1) : operateKey;
         if ("refresh".equals(operateKey) || "close".equals(operateKey)) {
             result = new OperationResult();

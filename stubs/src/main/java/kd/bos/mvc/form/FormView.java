@@ -281,7 +281,7 @@ public class FormView implements IFormView, AbstractFormDataModel.Listener {
 
     /** The bill entity the view works on: the form's entity (a list: its bill's, while its own entity is the list form). */
     public String billEntityId() {
-        return entityOf(parameter.getFormId());
+        return getEntityId();
     }
 
     /** The entity of a form: a layout form's entity from an "entity FORM ENTITY" line of kd-plugins.txt, else the form's own key. */

@@ -56,8 +56,18 @@ public class ConvertServiceHelper {
 
     /** The filter of the bills a draw offers: the rule's convert plugins' afterBuildDrawFilter, with the draw operation's option. */
     public static QFilter drawFilter(String src, String tgt, OperateOption option) {
+        return plugFilter(plugins(src, tgt, option));
+    }
+
+    /** The rule's convert plugins, initialized with the operation's option. */
+    private static List<AbstractConvertPlugIn> plugins(String src, String tgt, OperateOption option) {
         List<AbstractConvertPlugIn> plugins = PluginRegistry.instances("convert", rule(src, tgt));
         plugins.forEach(p -> p.initialize(src, tgt, option));
+        return plugins;
+    }
+
+    /** The filter the plugins' afterBuildDrawFilter set (null when none did). */
+    private static QFilter plugFilter(List<AbstractConvertPlugIn> plugins) {
         AfterBuildDrawFilterEventArgs draw = new AfterBuildDrawFilterEventArgs();
         plugins.forEach(p -> p.afterBuildDrawFilter(draw));
         return draw.getPlugFilter();
@@ -67,15 +77,13 @@ public class ConvertServiceHelper {
             DynamicObject into) {
         ConvertOperationResult result = new ConvertOperationResult();
         String rule = rule(src, tgt);
-        List<AbstractConvertPlugIn> plugins = PluginRegistry.instances("convert", rule);
-        plugins.forEach(p -> p.initialize(src, tgt, option));
-        AfterBuildDrawFilterEventArgs draw = new AfterBuildDrawFilterEventArgs();
+        List<AbstractConvertPlugIn> plugins = plugins(src, tgt, option);
         try {
-            plugins.forEach(p -> p.afterBuildDrawFilter(draw));
+            QFilter plugFilter = plugFilter(plugins);
             List<QFilter> filters = new ArrayList<>();
             filters.add(new QFilter("id", "in", ids));
-            if (draw.getPlugFilter() != null) {
-                filters.add(draw.getPlugFilter());
+            if (plugFilter != null) {
+                filters.add(plugFilter);
             }
             List<DynamicObject> sources = new ArrayList<>(List.of(
                     BusinessDataServiceHelper.load(src, "*", filters.toArray(new QFilter[0]))));
