@@ -270,7 +270,7 @@ class FormJobsTest {
                 "e_repayamount=1000000", "save: ok", "payeeaccttext=6222000055556666, payeebank=80(BE1), payee=85, payeetext=甲供应商",
                 "e_creditlimit=180(SX-080)", "e_creditlimit_inv=180(SX-080)", "e_creditamt_inv=100000, e_creditcurrency_inv=1(CNY)",
                 "[tip] 请先选择e_investortype。", "e_investamount=100000, e_avalinvestamt=100000, e_creditamt=100000, e_creditcurrency=1(CNY)",
-                "payee=88(SP3), payeeaccttext=6222000077778888, payeebank=80(BE1)", "buyback: ok [341]", "isbuyback=true", "e_loanbill=341, e_currency=1(CNY), e_drawamount=5000000, e_repayableamount=5000000, e_repayamount=0", "isbuyback=false}");
+                "payee=88(SP3), payeeaccttext=6222000077778888, payeebank=80(BE1)", "buyback: ok [341]", "isbuyback=true", "e_loanbill=341, e_currency=1(CNY), e_drawamount=5000000, e_repayableamount=5000000, e_repayamount=0", "isbuyback=false, e_investorname[0]=false");
         contains(run("j14c.txt"), "newentryt: ok", "[tip] 上一行的调整后票面利率(%)值不能为空。", "[tip] 只能删除最后一行分录。", "deleteentryt: ok",
                 "condition_entry_t: 1 rows", "seq=1, adjustpoint_et=20, afteradjustrate_et=0.2",
                 "[tip] 利率加点数分录第一行不允许删除。", "condition_entry_er: 1 rows",
@@ -373,5 +373,16 @@ class FormJobsTest {
                 "\"attachName\":\"还款申请.pdf\",\"bizBillNo\":\"HKSQ-022\"",
                 "\"attachName\":\"展期申请.pdf\",\"bizBillNo\":\"ZQSQ-022\"",
                 "\"attachName\":\"期初登记.pdf\",\"bizBillNo\":\"QC-022\"");
+    }
+
+    @Test
+    void haBondBuyBackRows() throws Exception {
+        String out = run("haa.txt");
+        contains(out, "buyback_entry: 2 rows", "e_investorname=甲投资, e_investamount=1200000, e_avalinvestamt=1200000, e_investentryid=5000009003",
+                "e_investorname=乙投资, e_investamount=800000, e_avalinvestamt=800000, e_investentryid=5000009004",
+                "[tip] 回售金额必须小于等于投资人的剩余投资金额。", "e_repayamount=450000", "buybackaudit: ok",
+                "e_avalinvestamt=750000, seq=1, e_buybackedamt=450000", "e_avalinvestamt=800000, seq=2, e_buybackedamt=0",
+                "buybackunaudit: ok", "e_avalinvestamt=1200000, seq=1, e_buybackedamt=0");
+        contains(out.substring(out.indexOf("> do pushtorepaymentbill")), "isbuyback=false", "buyback_entry: 0 rows");
     }
 }

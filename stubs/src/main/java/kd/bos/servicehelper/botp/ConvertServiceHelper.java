@@ -151,10 +151,12 @@ public class ConvertServiceHelper {
     /** The conversion rule's field map ("convertmap SOURCE>TARGET TARGETFIELD=SOURCEFIELD ..."): fields of other names;
         a target field ENTRY.FIELD goes into one entry row made from the source head (the row made for the first such field),
         or, where a field of that entry comes from a source entry (ENTRY.FIELD=SOURCEENTRY.FIELD), into one row per source
-        entry row, each head value going into every such row. */
+        entry row, each head value going into every such row; ENTRY.SUBENTRY.FIELD=SOURCEENTRY.FIELD makes a row of the sub-entry
+        per source entry row in that head-made row. */
     private static void map(String rule, DynamicObject source, DynamicObject target) {
         DynamicObject row = null;
         Map<String, List<DynamicObject>> rowsOf = new java.util.HashMap<>();
+        Map<String, List<DynamicObject>> subRowsOf = new java.util.HashMap<>();
         for (String pair : PluginRegistry.classes("convertmap", rule)) {
             String[] fromEntry = pair.split("[=.]");
             if (fromEntry.length == 4) {
@@ -172,6 +174,23 @@ public class ConvertServiceHelper {
         for (String pair : PluginRegistry.classes("convertmap", rule)) {
             String field = pair.substring(0, pair.indexOf('='));
             if (pair.split("[=.]").length == 4) {
+                continue;
+            }
+            String[] toSub = pair.split("[=.]");
+            if (toSub.length == 5) {
+                if (row == null) {
+                    row = target.getDynamicObjectCollection(toSub[0]).addNew();
+                    row.set("id", Store.newId());
+                }
+                List<DynamicObject> rows = subRowsOf.computeIfAbsent(toSub[1], k -> new ArrayList<>());
+                int i = 0;
+                for (DynamicObject from : source.getDynamicObjectCollection(toSub[3])) {
+                    if (rows.size() == i) {
+                        rows.add(row.getDynamicObjectCollection(toSub[1]).addNew());
+                        rows.get(i).set("id", Store.newId());
+                    }
+                    rows.get(i++).set(toSub[2], from.get(toSub[4]));
+                }
                 continue;
             }
             Object value = source.get(pair.substring(pair.indexOf('=') + 1));
