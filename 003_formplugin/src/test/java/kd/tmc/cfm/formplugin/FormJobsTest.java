@@ -385,4 +385,12 @@ class FormJobsTest {
                 "buybackunaudit: ok", "e_avalinvestamt=1200000, seq=1, e_buybackedamt=0");
         contains(out.substring(out.indexOf("> do pushtorepaymentbill")), "isbuyback=false", "buyback_entry: 0 rows");
     }
+
+    @Test
+    void hcContractRepaymentOfTwoLoansInOneBill() throws Exception {
+        contains(run("hca.txt"), "opened form cfm_repaymentbill_b_l", "bizdate=2027-03-01,", "amount=750000, totalamt=750000",
+                "loans: 2 rows", "e_loanbill=5000009011, e_currency=1(CNY), e_drawamount=600000, e_repayableamount=600000, e_repayamount=600000",
+                "e_loanbill=5000009012, e_currency=1(CNY), e_drawamount=400000, e_repayableamount=400000, e_repayamount=150000",
+                "[error] 符合条件的单据有多个,该还款/收回方式不支持该批量操作。");
+    }
 }

@@ -3,6 +3,7 @@
    get afterBuildDrawFilter (also the filter of the bills a draw lists), afterGetSourceData and afterConvert; the target's sourcebillid/sourcebilltype and its
    reference fields to the source entity name its source, fields of other names follow the "convertmap" lines,
    fields a rule does not carry ("convertnot SOURCE>TARGET FIELD...") keep the target's default,
+   source bills of one value of the rule's "convertgroup SOURCE>TARGET FIELD..." fields go into one target,
    and the links are kept for BFTrackerServiceHelper. A sister source entity (kd-entities.txt "X table Y") with no
    registration of its own to the target converts by those of the entity whose table it shares (Y>TARGET). */
 package kd.bos.servicehelper.botp;
@@ -95,7 +96,14 @@ public class ConvertServiceHelper {
             AfterGetSourceDataEventArgs got = new AfterGetSourceDataEventArgs(sources);
             plugins.forEach(p -> p.afterGetSourceData(got));
             List<ExtendedDataEntity> targets = new ArrayList<>();
+            Map<List<Object>, DynamicObject> groups = new java.util.HashMap<>();
             for (DynamicObject source : into == null ? sources : sources.subList(0, 1)) {
+                List<Object> key = groupKey(rule, source);
+                if (groups.containsKey(key)) {
+                    map(rule, source, groups.get(key));
+                    BFTrackerServiceHelper.addLink(src, source.getPkValue(), tgt, groups.get(key).getPkValue());
+                    continue;
+                }
                 DynamicObject target = into == null ? BusinessDataServiceHelper.newDynamicObject(tgt) : into;
                 Object keepId = target.getPkValue();
                 Object keepNo = target.get("billno");
@@ -112,6 +120,7 @@ public class ConvertServiceHelper {
                 refSource(source, target);
                 map(rule, source, target);
                 targets.add(new ExtendedDataEntity(target));
+                groups.put(key, target);
                 BFTrackerServiceHelper.addLink(src, source.getPkValue(), tgt, target.getPkValue());
             }
             ExtendedDataEntitySet set = new ExtendedDataEntitySet();
@@ -137,6 +146,20 @@ public class ConvertServiceHelper {
             }
         }
         return kd.bos.entity.EntityMetadataCache.tableOf(src) + ">" + tgt;
+    }
+
+    /** The values of the rule's "convertgroup" fields of a source bill (its own id when the rule groups none): sources
+        of one key go into one target, the first making it, each later one adding its rows of the field map. */
+    private static List<Object> groupKey(String rule, DynamicObject source) {
+        List<Object> key = new ArrayList<>();
+        for (String field : PluginRegistry.classes("convertgroup", rule)) {
+            Object v = source.get(field);
+            key.add(v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : v);
+        }
+        if (key.isEmpty()) {
+            key.add(source.getPkValue());
+        }
+        return key;
     }
 
     /** A head reference of the target to the source's entity (e.g. a loan bill's contract) gets the source bill. */
