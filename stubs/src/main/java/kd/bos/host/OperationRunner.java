@@ -9,7 +9,7 @@
  * The platform's own step: save and the named saves (drawplansave ...) persist (stamping a new bill's
  * createtime and every saved bill's modifytime); submit, unsubmit,
  * audit, unaudit persist the new status; push persists the source bills (the rows its plugins marked as
- * pushed); delete and the named deletes remove; a push-and-save pushes
+ * pushed); delete and the named deletes (DELETES) remove; a push-and-save pushes
  * the bills to the target kind and saves the new bills through "save" (its result names the source
  * bills once their targets are saved, as its callers read it); any other operation changes nothing.
  */
@@ -52,6 +52,9 @@ public final class OperationRunner {
             "delete", new String[] {"A", null});
     /** Push-and-save operations: "OPKEY SOURCE" to the target entity whose bills are pushed and saved. */
     private static final Map<String, String> PUSH_TARGETS = new HashMap<>();
+    /** Delete operations: "delete" and the named deletes the services run on stored bills; a form's other delete-named
+        buttons (deleteentryloans, deletealler ...) remove no bill. */
+    private static final java.util.Set<String> DELETES = java.util.Set.of("delete", "deleteinit", "deletedetail");
     private static int billNoSeq;
 
     static {
@@ -230,7 +233,7 @@ public final class OperationRunner {
 
     /** The platform's own step: save, status and push operations persist the bills, deletes remove them. */
     private static void platformStep(String opKey, String entity, DynamicObject[] bills) {
-        if (opKey.startsWith("delete")) {
+        if (DELETES.contains(opKey)) {
             for (DynamicObject bill : bills) {
                 Store.deleteIds(entity, bill.getPkValue());
             }

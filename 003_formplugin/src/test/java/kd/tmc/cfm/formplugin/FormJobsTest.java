@@ -393,4 +393,10 @@ class FormJobsTest {
                 "e_loanbill=5000009012, e_currency=1(CNY), e_drawamount=400000, e_repayableamount=400000, e_repayamount=150000",
                 "[error] 符合条件的单据有多个,该还款/收回方式不支持该批量操作。");
     }
+
+    @Test
+    void hdDeleteNamedFormButtonKeepsStoredBill() throws Exception {
+        contains(run("hda.txt"), "[confirm YesNo CONFIRM_CALLBACK_DELETEALLER]", "condition_entry_er: 1 rows\n    [0] seq=1, effectdate_er=2026-01-01",
+                "condition_entry_er: 2 row(s)");
+    }
 }
