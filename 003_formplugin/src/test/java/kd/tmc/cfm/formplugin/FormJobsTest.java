@@ -399,4 +399,10 @@ class FormJobsTest {
         contains(run("hda.txt"), "[confirm YesNo CONFIRM_CALLBACK_DELETEALLER]", "condition_entry_er: 1 rows\n    [0] seq=1, effectdate_er=2026-01-01",
                 "condition_entry_er: 2 row(s)");
     }
+
+    @Test
+    void hdEntryButtonsWorkOnTheirRows() throws Exception {
+        contains(run("hdb.txt"), "[tip] 最少有一条提款单分录，且本次还款金额不能为0。", "loans: 1 rows\n    [0] id=5000009011",
+                "interest_entry: 1 rows", "tradefin_entry: 1 rows\n    [0] id=5000009312", "loans: 2 row(s)", "tradefin_entry: 2 row(s)");
+    }
 }

@@ -978,8 +978,8 @@ public class RepaymentBillEdit extends AbstractBasePlugIn implements BeforeF7Sel
     }
 
     private String checkLoansNumAndAmt() {
-        DynamicObjectCollection cl = this.getModel().getEntryEntity("loans");
-        // The selected rows are removed from the model's collection here, before the delete
+        List<DynamicObject> cl = new ArrayList<>(this.getModel().getEntryEntity("loans"));
+        // The selected rows are removed from a copy of the model's collection here, before the delete
         // operation runs, so that the rows that would be left can be checked. Sorting them and
         // removing from the highest index down keeps the lower indexes valid while removing.
         int[] indexs = ((EntryGrid) this.getControl("loans")).getSelectRows();
