@@ -88,7 +88,7 @@ class FormJobsTest {
     @Test
     void j5LoanBill() throws Exception {
         contains(run("j5.txt"), "[error] 请先选择合同单。", "submit: cancelled", "sourcebillid=130", "convertdrawamt=300000",
-                "loanrate=3.5, startloanrate=3.5", "expiredate=2027-02-01, isnofixedterm=true, term=1y", "save: ok", "contractbillno=HT-005",
+                "loanrate=3.5, startloanrate=3.5", "expiredate=2027-02-01", "isnofixedterm=true, term=1y", "save: ok", "contractbillno=HT-005",
                 "[confirm YesNo confirmLoanRateCallback]", "billstatus=B", "unsubmit: ok");
         contains(run("j5tabs.txt"), "pi_billno=PI-051", "id=380, billno=HK-380", "[show MainNewTabPage] cfm_repaymentbill_b_l ADDNEW pk=380", "basis=Actual_360", "benchmarkrate=3.6, benchmarkint=3120, totalint=3120",
                 "[tip] 该分录的预计还本金之和不能大于提款金额。", "exdrawamount=250000", "第 3 行: 金额数据必须大于0", "repaymentdesc=导入",
@@ -404,5 +404,12 @@ class FormJobsTest {
     void hdEntryButtonsWorkOnTheirRows() throws Exception {
         contains(run("hdb.txt"), "[tip] 最少有一条提款单分录，且本次还款金额不能为0。", "loans: 1 rows\n    [0] id=5000009011",
                 "interest_entry: 1 rows", "tradefin_entry: 1 rows\n    [0] id=5000009312", "loans: 2 row(s)", "tradefin_entry: 2 row(s)");
+    }
+
+    @Test
+    void hbaContractDrawExpiryAndDrawAmount() throws Exception {
+        contains(run("hba.txt"), "drawamount=700000, notrepayamount=700000", "expiredate=2028-01-31, term=1y10m30d, convertdrawamt=700000",
+                "drawamount=2000000, repayamount=0, notrepayamount=2000000", "expiredate=2029-12-31, term=3y9m30d",
+                "expiredate=2028-01-31, term=1y10m30d, convertdrawamt=420000, drawapplybill=5000009003");
     }
 }
