@@ -107,6 +107,9 @@ public final class OperationRunner {
         PUSH_TARGETS.put("bankinterestpushandsave cfm_loanbill", "cfm_interestbill");
         PUSH_TARGETS.put("orginterestpushandsave cfm_loanbill", "cfm_interestbill");
         PUSH_TARGETS.put("bondinterestpushandsave cfm_loanbill_bond", "cfm_interestbill_bond");
+        PUSH_TARGETS.put("pushandsave cfm_contract_apply", "ifm_bizdealbill");
+        PUSH_TARGETS.put("pushbizdealbill cfm_contractextendbill", "ifm_bizdealbill");
+        PUSH_TARGETS.put("pushbizdealbill cfm_contractextend_bo", "ifm_bizdealbill");
     }
 
     private OperationRunner() {

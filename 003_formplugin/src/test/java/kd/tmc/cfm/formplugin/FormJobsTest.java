@@ -412,4 +412,12 @@ class FormJobsTest {
                 "drawamount=2000000, repayamount=0, notrepayamount=2000000", "expiredate=2029-12-31, term=3y9m30d",
                 "expiredate=2028-01-31, term=1y10m30d, convertdrawamt=420000, drawapplybill=5000009003");
     }
+
+    @Test
+    void hfaPushAndSaveToDealBill() throws Exception {
+        contains(run("hfa.txt"), "[error] CA-902 非审核状态的单据不能提交结算中心。", "[error] CA-903 债权人类型非结算中心不能提交结算中心。",
+                "pushandsave: ok [5000009001]", "[error] CA-901 已经有结算中心贷款受理单，不能再提交结算中心。",
+                "pushbizdealbill: ok [5000009011]", "[error] ZQ-911 已经有结算中心贷款受理单，不能再提交结算中心。",
+                "sourcebillid: 5000009001\n    sourcebilltype: cfm_contract_apply", "sourcebillid: 5000009011\n    sourcebilltype: cfm_contractextend_bo");
+    }
 }

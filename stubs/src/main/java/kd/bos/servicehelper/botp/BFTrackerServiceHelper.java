@@ -76,12 +76,12 @@ public class BFTrackerServiceHelper {
         return found;
     }
 
-    /** The bills pushed directly from each of these bills. */
+    /** The bills pushed directly from each of these bills (pushed as this entity or a sister sharing its table). */
     public static synchronized Map<Long, List<BFRow>> findDirtTargetBills(String entity, Long[] ids) {
         Map<Long, List<BFRow>> found = new LinkedHashMap<>();
         for (Long id : ids) {
             for (Object[] l : links()) {
-                if (l[0].equals(entity) && l[1].equals(id)) {
+                if (EntityMetadataCache.tableOf((String) l[0]).equals(EntityMetadataCache.tableOf(entity)) && l[1].equals(id)) {
                     BFRowId target = new BFRowId(EntityMetadataCache.loadMainTableDefine((String) l[2]).getTableId(), (Long) l[3]);
                     BFRowId source = new BFRowId(EntityMetadataCache.loadMainTableDefine(entity).getTableId(), id);
                     found.computeIfAbsent(id, k -> new ArrayList<>()).add(new BFRow(target, source));
