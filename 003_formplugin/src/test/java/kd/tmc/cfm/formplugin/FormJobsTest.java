@@ -420,4 +420,10 @@ class FormJobsTest {
                 "pushbizdealbill: ok [5000009011]", "[error] ZQ-911 已经有结算中心贷款受理单，不能再提交结算中心。",
                 "sourcebillid: 5000009001\n    sourcebilltype: cfm_contract_apply", "sourcebillid: 5000009011\n    sourcebilltype: cfm_contractextend_bo");
     }
+
+    @Test
+    void hfbSuretyListOwnCheck() throws Exception {
+        contains(run("hfb.txt"), "> item viewsurety toolbarap\n  [tip] 非审核状态的单据不允许执行该操作。\n> select",
+                "[show MainNewTabPage] list fbd_suretybill [debitbillid in [5000009102]]");
+    }
 }

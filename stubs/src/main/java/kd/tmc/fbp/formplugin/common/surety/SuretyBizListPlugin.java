@@ -1,5 +1,6 @@
 /* Stand-in for the treasury base library's base of bill lists with surety (deposit) operations: the list toolbar's
-   "viewsurety" item opens the list of the surety bills ("fbd_suretybill") of the selected bills' debits. */
+   "viewsurety" item opens the list of the surety bills ("fbd_suretybill") of the selected bills' debits, when the list's
+   checkBeforeSurety (some row selected, or a subclass's own check) lets it. */
 package kd.tmc.fbp.formplugin.common.surety;
 
 import java.util.ArrayList;
@@ -15,7 +16,7 @@ import kd.tmc.fbp.formplugin.list.AbstractTmcBillBaseList;
 public abstract class SuretyBizListPlugin extends AbstractTmcBillBaseList {
 
     public boolean checkBeforeSurety() {
-        return getSelectedId() != null;
+        return !getSelectedIdList().isEmpty();
     }
 
     protected boolean isViewSuretyRelease() {
@@ -35,7 +36,7 @@ public abstract class SuretyBizListPlugin extends AbstractTmcBillBaseList {
     @Override
     public void itemClick(ItemClickEvent evt) {
         super.itemClick(evt);
-        if ("viewsurety".equals(evt.getItemKey())) {
+        if ("viewsurety".equals(evt.getItemKey()) && checkBeforeSurety()) {
             ListShowParameter list = new ListShowParameter();
             list.setBillFormId("fbd_suretybill");
             list.getOpenStyle().setShowType(ShowType.MainNewTabPage);
