@@ -77,7 +77,7 @@ public final class FormCommands {
             focus(c.model(), field(a.get(0)), rr);
             ((BasedataEdit) c.control(field(a.get(0)))).f7(rr[0]);
         });
-        c.reg(l, "link", "link FIELD[ROW] | link FIELD ID | link LIST FIELD ID   click a hyperlink: entry cell, column of list row ID (of a list control)",
+        c.reg(l, "link", "link FIELD[ROW] | link FIELD ID|#ROW | link LIST FIELD ID   click a hyperlink: entry cell, column of list row ID or position (of a list control)",
                 (x, a) -> c.link(a));
         c.reg(l, "rowclick", "rowclick ENTRY ROW | rowclick ID | rowclick LIST ID   click an entry row, a list row (of a list control)",
                 (x, a) -> c.rowClick(a));
@@ -338,7 +338,11 @@ public final class FormCommands {
 
     private void link(List<String> a) {
         if (current() instanceof ListView) {
-            listView().hyperLinkClick(a.get(0), Values.toLong(a.get(1)));
+            if (a.get(1).startsWith("#")) { // by position: also one of a bill's entry rows
+                listView().billList().selectRows(Integer.parseInt(a.get(1).substring(1)));
+            }
+            listView().hyperLinkClick(a.get(0), a.get(1).startsWith("#") ? listView().getSelectedRows().get(0).getPrimaryKeyValue()
+                    : Values.toLong(a.get(1)));
             return;
         }
         if (a.size() > 2 && control(a.get(0)) instanceof BillList) {

@@ -219,10 +219,13 @@ public class BillList extends Control {
         return focusRowPkId;
     }
 
-    /** The user clicks the hyperlink in column FIELD of the row of bill PK. */
+    /** The user clicks the hyperlink in column FIELD of the row of bill PK (the selected row, when it is one of that bill's). */
     public HyperLinkClickEvent hyperLinkClick(String field, Object pk) {
-        selectIds(pk);
-        HyperLinkClickEvent e = new HyperLinkClickEvent(this, field, indexOf(pk));
+        ListSelectedRow current = getCurrentSelectedRowInfo();
+        if (current == null || selectedRows.size() != 1 || !kd.bos.host.Values.same(current.getPrimaryKeyValue(), pk)) {
+            selectIds(pk);
+        }
+        HyperLinkClickEvent e = new HyperLinkClickEvent(this, field, getCurrentSelectedRowInfo().getRowKey());
         for (HyperLinkClickListener l : new ArrayList<>(hyperListeners)) {
             l.hyperLinkClick(e);
         }

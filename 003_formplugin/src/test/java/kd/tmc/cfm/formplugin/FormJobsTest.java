@@ -426,4 +426,10 @@ class FormJobsTest {
         contains(run("hfb.txt"), "> item viewsurety toolbarap\n  [tip] 非审核状态的单据不允许执行该操作。\n> select",
                 "[show MainNewTabPage] list fbd_suretybill [debitbillid in [5000009102]]");
     }
+
+    @Test
+    void hfdListLinkOnEntryRow() throws Exception {
+        contains(run("hfd.txt"), "> link e_loanbill #1\n  [show MainNewTabPage] cfm_loanbill_b_l VIEW pk=5000009203",
+                "> link e_loanbill #0\n  [show MainNewTabPage] cfm_loanbill_b_l VIEW pk=5000009202");
+    }
 }
