@@ -432,4 +432,11 @@ class FormJobsTest {
         contains(run("hfd.txt"), "> link e_loanbill #1\n  [show MainNewTabPage] cfm_loanbill_b_l VIEW pk=5000009203",
                 "> link e_loanbill #0\n  [show MainNewTabPage] cfm_loanbill_b_l VIEW pk=5000009202");
     }
+
+    @Test
+    void hfeRepaymentWithUnauditedCombinedInterest() throws Exception {
+        String refused = "  [error] 还款单【HK-9302】存在未审核/未确认的还本付息的付息单，请先处理后再操作。\n";
+        contains(run("hfe.txt"), refused + "  generatevoucher: cancelled", refused + "  pushandsave2pay: cancelled",
+                "generatevoucher: ok [5000009305]", "pushandsave2pay: ok [5000009305]");
+    }
 }

@@ -950,7 +950,7 @@ public class CfmBillCommonHelper {
         Object[] rePaymentBillIds = getSelectIds(view);
         // getSelectIds returns null when a list has no selection, and that null goes into the
         // query filter here.
-        DynamicObjectCollection rePaymentBills = QueryServiceHelper.query("cfm_repaymentbill", "billno,datasource",
+        DynamicObjectCollection rePaymentBills = QueryServiceHelper.query("cfm_repaymentbill", "id,billno,datasource",
                 new QFilter("id", "in", rePaymentBillIds).toArray());
         if (EmptyUtil.isEmpty(rePaymentBills)) {
             return;
