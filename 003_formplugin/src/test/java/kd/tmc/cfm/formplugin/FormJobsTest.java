@@ -439,4 +439,10 @@ class FormJobsTest {
         contains(run("hfe.txt"), refused + "  generatevoucher: cancelled", refused + "  pushandsave2pay: cancelled",
                 "generatevoucher: ok [5000009305]", "pushandsave2pay: ok [5000009305]");
     }
+
+    @Test
+    void he27ControlClickOpensLookup() throws Exception {
+        contains(run("he27.txt"), "list cfm_creditlimit lookup [] {finorg=42", "opened list bos_listf7 of cfm_creditlimit",
+                "creditlimit=182(SX-182), creditortype=bank, creditor=42", "seq=2, e_rate=0, e_creditlimit=182(SX-182), e_isselect=true");
+    }
 }

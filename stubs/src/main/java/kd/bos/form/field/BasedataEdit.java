@@ -35,6 +35,14 @@ public class BasedataEdit extends FieldEdit {
         }
     }
 
+    /** A click on the field (also one a plugin makes) opens its F7 list, in the current row of its entry. */
+    @Override
+    public void click() {
+        super.click();
+        String entry = ((kd.bos.entity.datamodel.AbstractFormDataModel) view.getModel()).entryOf(key);
+        f7(entry == null ? -1 : view.getModel().getEntryCurrentRowIndex(entry));
+    }
+
     /** The user opens the F7 list of this field (in entry row ROW, -1 for a head field). */
     public void f7(int row) {
         FormView form = (FormView) view;
