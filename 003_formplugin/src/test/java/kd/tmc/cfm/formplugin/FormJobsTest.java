@@ -445,4 +445,9 @@ class FormJobsTest {
         contains(run("he27.txt"), "list cfm_creditlimit lookup [] {finorg=42", "opened list bos_listf7 of cfm_creditlimit",
                 "creditlimit=182(SX-182), creditortype=bank, creditor=42", "seq=2, e_rate=0, e_creditlimit=182(SX-182), e_isselect=true");
     }
+
+    @Test
+    void he3ContractInterestCalRow() throws Exception {
+        contains(run("he3.txt"), "cfm_intcaldetailcard ADDNEW {interestEntryId=5000009311, loanBillId=5000009301}");
+    }
 }
