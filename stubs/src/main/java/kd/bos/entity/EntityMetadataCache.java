@@ -40,6 +40,7 @@ public class EntityMetadataCache {
 
     private static Map<String, List<String[]>> lines;
     private static final Map<String, String> TABLE_OF = new HashMap<>();
+    private static final Map<String, String> MAIN_ORG = new HashMap<>();
     private static final Map<String, MainEntityType> TYPES = new HashMap<>();
     private static final List<TableDefine> TABLES = new ArrayList<>();
 
@@ -71,6 +72,9 @@ public class EntityMetadataCache {
             switch (t[2]) {
                 case "ref":
                     type.addProperty(new BasedataProp(field, target));
+                    break;
+                case "typeref": // a reference whose entity the value of field TARGET of the same object names
+                    type.addProperty(new BasedataProp(field, null, target));
                     break;
                 case "mulref":
                     EntityType item = new EntityType(field);
@@ -104,6 +108,12 @@ public class EntityMetadataCache {
             entityName = TABLE_OF.get(entityName);
         }
         return entityName;
+    }
+
+    /** The main organisation field a line "ENTITY mainorg FIELD" names, else null. */
+    public static String mainOrgOf(String entityName) {
+        lines();
+        return MAIN_ORG.get(entityName);
     }
 
     private static DynamicProperty simple(String field, String kind, String extra) {
@@ -171,6 +181,8 @@ public class EntityMetadataCache {
                             String[] t = (hash >= 0 ? line.substring(0, hash) : line).trim().split("\\s+");
                             if (t.length == 3 && t[1].equals("table")) {
                                 TABLE_OF.put(t[0], t[2]);
+                            } else if (t.length == 3 && t[1].equals("mainorg")) {
+                                MAIN_ORG.put(t[0], t[2]);
                             } else if (t.length >= 3) {
                                 map.computeIfAbsent(t[0], k -> new ArrayList<>()).add(t);
                             }

@@ -23,6 +23,10 @@ public class MainEntityType extends EntityType {
 
     /** The main organisation field: the first reference to an organisation, else "org". */
     public String getMainOrg() {
+        // one that kd-entities.txt names ("ENTITY mainorg FIELD") comes first
+        if (EntityMetadataCache.mainOrgOf(getName()) != null) {
+            return EntityMetadataCache.mainOrgOf(getName());
+        }
         for (IDataEntityProperty p : new ArrayList<>(getProperties())) {
             if (p instanceof BasedataProp && "bos_org".equals(((BasedataProp) p).getBaseEntityId())) {
                 return p.getName();

@@ -450,4 +450,11 @@ class FormJobsTest {
     void he3ContractInterestCalRow() throws Exception {
         contains(run("he3.txt"), "cfm_intcaldetailcard ADDNEW {interestEntryId=5000009311, loanBillId=5000009301}");
     }
+
+    @Test
+    void he4InitBillFeeCounterparty() throws Exception {
+        contains(run("he4.txt"), "[show Modal] list bd_supplier lookup [] {f7.field=feeoppunit, f7.row=0}",
+                "feeoppunittext=乙供应商, feeoppacctbank=6222000077778888, feeoppbebank=5000009480(BB1), feeoppunit=5000009485(SP4)",
+                "save: ok", "endinit: ok", "feeoppunittype=bd_supplier, feeoppunit=#5000009485 (SP4), feeoppunittext=乙供应商, feeoppacctbank=6222000077778888");
+    }
 }

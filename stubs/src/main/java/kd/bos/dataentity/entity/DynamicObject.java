@@ -162,7 +162,7 @@ public class DynamicObject extends DataEntityBase {
             IDataEntityProperty bp = type.getProperty(base);
             Object old = values.get(base);
             if (bp instanceof BasedataProp || old instanceof DynamicObject || old instanceof Store.Ref) {
-                String target = bp instanceof BasedataProp ? ((BasedataProp) bp).getBaseEntityId()
+                String target = bp instanceof BasedataProp ? ((BasedataProp) bp).getBaseEntityId(this)
                         : old instanceof Store.Ref ? ((Store.Ref) old).entity
                         : ((DynamicObject) old).getDataEntityType().getName();
                 Long id = Values.toLong(value);
@@ -180,7 +180,7 @@ public class DynamicObject extends DataEntityBase {
             value = mulRef(((DynamicCollectionProperty) p).getItemType(), value);
         } else if (p instanceof BasedataProp && value != null && !(value instanceof DynamicObject)) {
             Long id = Values.toLong(value);
-            value = id == null || id == 0L ? null : new Store.Ref(((BasedataProp) p).getBaseEntityId(), id);
+            value = id == null || id == 0L ? null : new Store.Ref(((BasedataProp) p).getBaseEntityId(this), id);
         } else if (p instanceof DynamicSimpleProperty && value != null) {
             value = convert(value, p.getPropertyType());
         } else if (p instanceof DynamicSimpleProperty && p.getPropertyType() == OrmLocaleValue.class) {

@@ -50,7 +50,10 @@ public class BasedataEdit extends FieldEdit {
         if (property == null) {
             property = form.getModel().getDataEntity().getDataEntityType().ensureProperty(key, null);
         }
-        String target = property instanceof BasedataProp ? ((BasedataProp) property).getBaseEntityId() : key;
+        String entry = ((kd.bos.entity.datamodel.AbstractFormDataModel) form.getModel()).entryOf(key);
+        kd.bos.dataentity.entity.DynamicObject owner = entry == null ? form.getModel().getDataEntity()
+                : row >= 0 ? form.getModel().getEntryRowEntity(entry, row) : null;
+        String target = property instanceof BasedataProp ? ((BasedataProp) property).getBaseEntityId(owner) : key;
         if (property instanceof DynamicCollectionProperty
                 && ((DynamicCollectionProperty) property).getItemType().getProperty("fbasedataid") instanceof BasedataProp) {
             // a multi-select reference lists the entity of its items
