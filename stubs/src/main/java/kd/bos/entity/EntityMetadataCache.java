@@ -110,9 +110,12 @@ public class EntityMetadataCache {
         return entityName;
     }
 
-    /** The main organisation field a line "ENTITY mainorg FIELD" names, else null. */
+    /** The main organisation field a line "ENTITY mainorg FIELD" names (for it or up its "table" chain), else null. */
     public static String mainOrgOf(String entityName) {
         lines();
+        for (int i = 0; i < 10 && TABLE_OF.containsKey(entityName) && !MAIN_ORG.containsKey(entityName); i++) {
+            entityName = TABLE_OF.get(entityName);
+        }
         return MAIN_ORG.get(entityName);
     }
 
