@@ -1,8 +1,10 @@
 /* Stand-in for the host platform's entity metadata. The few fields a job must know about are listed in
    the classpath resource kd-entities.txt, lines "ENTITY FIELD TYPE [TARGET]" ('#' comments); ENTITY is
    "entity" or "entity.entry" (or deeper) for entry fields; TYPE is ref, mulref, entry, amount, decimal,
-   combo, date, text, mtext, bool, int or long; TARGET is the referenced entity of ref and mulref,
-   the items of a combo ("A:Saved,B:Submitted") or the maximum length of a text.
+   combo, date, text, mtext, bool, int, long or typeref; TARGET is the referenced entity of ref and mulref,
+   the field of the same row naming the referenced entity of typeref, the items of a combo
+   ("A:Saved,B:Submitted") or the maximum length of a text. A line "ENTITY mainorg FIELD" names the
+   entity's main organisation field.
    A line "ENTITY table OTHER" says that ENTITY keeps its rows in OTHER's table (a layout or sister
    entity of one bill): it has OTHER's fields too, and the store reads and writes OTHER's rows for it.
    Every other field of every entity is schema-less. */
