@@ -183,15 +183,8 @@ public class ConvertServiceHelper {
         for (String pair : PluginRegistry.classes("convertmap", rule)) {
             String[] fromEntry = pair.split("[=.]");
             if (fromEntry.length == 4) {
-                List<DynamicObject> rows = rowsOf.computeIfAbsent(fromEntry[0], k -> new ArrayList<>());
-                int i = 0;
-                for (DynamicObject from : source.getDynamicObjectCollection(fromEntry[2])) {
-                    if (rows.size() == i) {
-                        rows.add(target.getDynamicObjectCollection(fromEntry[0]).addNew());
-                        rows.get(i).set("id", Store.newId());
-                    }
-                    rows.get(i++).set(fromEntry[1], from.get(fromEntry[3]));
-                }
+                fillRows(rowsOf.computeIfAbsent(fromEntry[0], k -> new ArrayList<>()), target.getDynamicObjectCollection(fromEntry[0]),
+                        source.getDynamicObjectCollection(fromEntry[2]), fromEntry[1], fromEntry[3]);
             }
         }
         for (String pair : PluginRegistry.classes("convertmap", rule)) {
@@ -205,15 +198,8 @@ public class ConvertServiceHelper {
                     row = target.getDynamicObjectCollection(toSub[0]).addNew();
                     row.set("id", Store.newId());
                 }
-                List<DynamicObject> rows = subRowsOf.computeIfAbsent(toSub[1], k -> new ArrayList<>());
-                int i = 0;
-                for (DynamicObject from : source.getDynamicObjectCollection(toSub[3])) {
-                    if (rows.size() == i) {
-                        rows.add(row.getDynamicObjectCollection(toSub[1]).addNew());
-                        rows.get(i).set("id", Store.newId());
-                    }
-                    rows.get(i++).set(toSub[2], from.get(toSub[4]));
-                }
+                fillRows(subRowsOf.computeIfAbsent(toSub[1], k -> new ArrayList<>()), row.getDynamicObjectCollection(toSub[1]),
+                        source.getDynamicObjectCollection(toSub[3]), toSub[2], toSub[4]);
                 continue;
             }
             Object value = source.get(pair.substring(pair.indexOf('=') + 1));
@@ -231,6 +217,19 @@ public class ConvertServiceHelper {
                 row.set("id", Store.newId());
             }
             row.set(field.substring(dot + 1), value);
+        }
+    }
+
+    /** FIELD of the i-th of ROWS takes SOURCEFIELD of the i-th row of FROM; a row ROWS lacks is added to INTO. */
+    private static void fillRows(List<DynamicObject> rows, DynamicObjectCollection into, DynamicObjectCollection from,
+            String field, String sourceField) {
+        int i = 0;
+        for (DynamicObject f : from) {
+            if (rows.size() == i) {
+                rows.add(into.addNew());
+                rows.get(i).set("id", Store.newId());
+            }
+            rows.get(i++).set(field, f.get(sourceField));
         }
     }
 
