@@ -457,4 +457,9 @@ class FormJobsTest {
                 "feeoppunittext=乙供应商, feeoppacctbank=6222000077778888, feeoppbebank=5000009480(BB1), feeoppunit=5000009485(SP4)",
                 "save: ok", "endinit: ok", "feeoppunittype=bd_supplier, feeoppunit=#5000009485 (SP4), feeoppunittext=乙供应商, feeoppacctbank=6222000077778888");
     }
+
+    @Test
+    void e4aRepaymentPushToPayBill() throws Exception {
+        contains(run("e4a.txt"), "opened form cas_paybill", "e_sourcebillid=5000009401, e_payableamt=20000, e_actamt=20000");
+    }
 }
