@@ -462,4 +462,10 @@ class FormJobsTest {
     void e4aRepaymentPushToPayBill() throws Exception {
         contains(run("e4a.txt"), "opened form cas_paybill", "e_sourcebillid=5000009401, e_payableamt=20000, e_actamt=20000");
     }
+
+    @Test
+    void e4bRepaymentLenderAccountPick() throws Exception {
+        contains(run("e4b.txt"), "opened list bos_listf7 of bd_accountbanks", "id=21, number=6222000099990001",
+                "loaneracctbank: #21 (6222000099990001)");
+    }
 }
