@@ -468,4 +468,10 @@ class FormJobsTest {
         contains(run("e4b.txt"), "opened list bos_listf7 of bd_accountbanks", "id=21, number=6222000099990001",
                 "loaneracctbank: #21 (6222000099990001)");
     }
+
+    @Test
+    void e2aDrawApplyHoldsContract() throws Exception {
+        String out = run("e2a.txt");
+        contains(out.substring(out.indexOf("save: ok")), "of cfm_loancontractbill (page", ")\n  0 rows");
+    }
 }
