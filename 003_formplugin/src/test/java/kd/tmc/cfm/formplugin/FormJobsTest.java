@@ -408,9 +408,9 @@ class FormJobsTest {
 
     @Test
     void hbaContractDrawExpiryAndDrawAmount() throws Exception {
-        contains(run("hba.txt"), "drawamount=700000, notrepayamount=700000", "expiredate=2028-01-31, term=1y10m30d, convertdrawamt=700000",
+        contains(run("hba.txt"), "drawamount=700000, notrepayamount=700000", "expiredate=2028-01-31, contractcny=1(CNY), term=1y10m30d, convertdrawamt=700000",
                 "drawamount=2000000, repayamount=0, notrepayamount=2000000", "expiredate=2029-12-31, term=3y9m30d",
-                "expiredate=2028-01-31, term=1y10m30d, convertdrawamt=420000, drawapplybill=5000009003");
+                "expiredate=2028-01-31, contractcny=1(CNY), term=1y10m30d, convertdrawamt=420000, drawapplybill=5000009003");
     }
 
     @Test
@@ -473,5 +473,11 @@ class FormJobsTest {
     void e2aDrawApplyHoldsContract() throws Exception {
         String out = run("e2a.txt");
         contains(out.substring(out.indexOf("save: ok")), "of cfm_loancontractbill (page", ")\n  0 rows");
+    }
+
+    @Test
+    void e2bDrawApplyAfterConfirmedLoan() throws Exception {
+        String out = run("e2b.txt");
+        contains(out.substring(out.indexOf("confirm: ok")), ")\n  1 rows\n    id=5000009101, billno=HT-E2A", "notdrawamount=700000");
     }
 }
