@@ -480,4 +480,10 @@ class FormJobsTest {
         String out = run("e2b.txt");
         contains(out.substring(out.indexOf("confirm: ok")), ")\n  1 rows\n    id=5000009101, billno=HT-E2A", "notdrawamount=700000");
     }
+
+    @Test
+    void e2cContractRateHistoryLink() throws Exception {
+        contains(run("e2c.txt"), "audit: ok", "rh_rateadjust_entry: 1 rows", "rh_effectdate=2026-07-01, rh_rateadjno=CFM_RATEADJUSTBILL-",
+                "> link rh_rateadjno[0]\n  [show MainNewTabPage] cfm_rateadjustbill ADDNEW pk=");
+    }
 }
