@@ -486,4 +486,10 @@ class FormJobsTest {
         contains(run("e2c.txt"), "audit: ok", "rh_rateadjust_entry: 1 rows", "rh_effectdate=2026-07-01, rh_rateadjno=CFM_RATEADJUSTBILL-",
                 "> link rh_rateadjno[0]\n  [show MainNewTabPage] cfm_rateadjustbill ADDNEW pk=");
     }
+
+    @Test
+    void e2dContractRateResetTabAdjust() throws Exception {
+        contains(run("e2d.txt"), "> click btnok\n> form ra_rateadjust_entry\n  ra_rateadjust_entry: 2 rows",
+                "ra_yearrate=3.6, ra_remark=, ra_modifier=1,", "ra_effectdate=2026-09-01, ra_yearrate=4, ra_remark=, ra_modifier=1,");
+    }
 }
