@@ -492,4 +492,10 @@ class FormJobsTest {
         contains(run("e2d.txt"), "> click btnok\n> form ra_rateadjust_entry\n  ra_rateadjust_entry: 2 rows",
                 "ra_yearrate=3.6, ra_remark=, ra_modifier=1,", "ra_effectdate=2026-09-01, ra_yearrate=4, ra_remark=, ra_modifier=1,");
     }
+
+    @Test
+    void e2eDrawPlanNewEntry() throws Exception {
+        contains(run("e2e.txt"), "drawplannewentry: cancelled", "drawdownplan_entry: 2 rows",
+                "e_drawstate=0, seq=2, e_plandrawamt=600000, e_drawacctbank=20(6222000011112222)", "drawplansave: ok [5000009101]");
+    }
 }
