@@ -498,4 +498,10 @@ class FormJobsTest {
         contains(run("e2e.txt"), "drawplannewentry: cancelled", "drawdownplan_entry: 2 rows",
                 "e_drawstate=0, seq=2, e_plandrawamt=600000, e_drawacctbank=20(6222000011112222)", "drawplansave: ok [5000009101]");
     }
+
+    @Test
+    void e2fExtendApplyContractList() throws Exception {
+        contains(run("e2f.txt"), ")\n  1 rows\n    id=5000009101, billno=HT-E2A",
+                "org=10(ORG1), loancontractbill=5000009101", "currency=1, loantype=loan, amount=1000000", "prevrenewalexpiredate=2028-12-31");
+    }
 }
