@@ -504,4 +504,10 @@ class FormJobsTest {
         contains(run("e2f.txt"), ")\n  1 rows\n    id=5000009101, billno=HT-E2A",
                 "org=10(ORG1), loancontractbill=5000009101", "currency=1, loantype=loan, amount=1000000", "prevrenewalexpiredate=2028-12-31");
     }
+
+    @Test
+    void e5aPreInterestReturnFromMainToolbar() throws Exception {
+        contains(run("e5a.txt"), "[show NonModal] cfm_confirm_back ADDNEW {billid=5000009201, businesstype=cfm_preinterestbill}",
+                "[success] 退回成功。", "confirmstatus: yetreturn", "returnreason: 金额有误");
+    }
 }
