@@ -510,4 +510,9 @@ class FormJobsTest {
         contains(run("e5a.txt"), "[show NonModal] cfm_confirm_back ADDNEW {billid=5000009201, businesstype=cfm_preinterestbill}",
                 "[success] 退回成功。", "confirmstatus: yetreturn", "returnreason: 金额有误");
     }
+
+    @Test
+    void e5bBatchAccrualSumOfEarlierAccruals() throws Exception {
+        contains(run("e5b.txt"), ", sumpreint=1800,", "list ifm_preinterestbill [id in [5000009301]] {isFromHyperLink=true}");
+    }
 }

@@ -462,7 +462,7 @@ public class LoanPreIntBillBatchEdit extends AbstractIntBillBatchEdit implements
 		for (DynamicObject preIntBill : preIntBills) {
 			// The running total adds accrual bills and subtracts every other operate type as a
 			// reversal. For example, accruals of 100 and 50 with a 30 reversal give 120.
-			if (PreIntOperateTypeEnum.PREINT.getValue().equals(preIntBill.getString("operateType"))) {
+			if (PreIntOperateTypeEnum.PREINT.getValue().equals(preIntBill.getString("operatetype"))) {
 				amount = amount.add(preIntBill.getBigDecimal("actpreinstamt"));
 			} else {
 				// 冲销金额减掉
