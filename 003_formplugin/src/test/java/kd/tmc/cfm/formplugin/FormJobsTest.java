@@ -515,4 +515,10 @@ class FormJobsTest {
     void e5bBatchAccrualSumOfEarlierAccruals() throws Exception {
         contains(run("e5b.txt"), ", sumpreint=1800,", "list ifm_preinterestbill [id in [5000009301]] {isFromHyperLink=true}");
     }
+
+    @Test
+    void e5cAccrualCalculateInterest() throws Exception {
+        contains(run("e5c.txt"), "calinterest: ok", "predictpreinstamt=7240, actpreinstamt=7240, prestenddate=2026-06-30",
+                "inststartdate=2026-01-01, instenddate=2026-06-30, instdays=181, instprincipalamt=400000, rate=3.6");
+    }
 }
