@@ -521,4 +521,10 @@ class FormJobsTest {
         contains(run("e5c.txt"), "calinterest: ok", "predictpreinstamt=7240, actpreinstamt=7240, prestenddate=2026-06-30",
                 "inststartdate=2026-01-01, instenddate=2026-06-30, instdays=181, instprincipalamt=400000, rate=3.6");
     }
+
+    @Test
+    void e3aBondUnderwriterAddButton() throws Exception {
+        contains(run("e3a.txt"), "[tip] 发行金额不能为空。\n  newentryw: cancelled", "underwriter_entry: 2 rows",
+                "seq=1, e_underwritertype=lead, e_isbookrunner=true", "seq=2, e_underwritertype=joint");
+    }
 }
