@@ -527,4 +527,10 @@ class FormJobsTest {
         contains(run("e3a.txt"), "[tip] 发行金额不能为空。\n  newentryw: cancelled", "underwriter_entry: 2 rows",
                 "seq=1, e_underwritertype=lead, e_isbookrunner=true", "seq=2, e_underwritertype=joint");
     }
+
+    @Test
+    void e3bInitBillDrawFeeCounterparty() throws Exception {
+        contains(run("e3b.txt"), "[show Modal] list bd_supplier lookup [] {f7.field=lfeeoppunit, f7.row=0}",
+                "lfeeoppunittype=bd_supplier, lfeeoppunittext=丙供应商, lfeeoppacctbank=6222000099990000, lfeeoppbebank=5000009980(BE9), lfeeoppunit=5000009985(SP9)");
+    }
 }
