@@ -533,4 +533,10 @@ class FormJobsTest {
         contains(run("e3b.txt"), "[show Modal] list bd_supplier lookup [] {f7.field=lfeeoppunit, f7.row=0}",
                 "lfeeoppunittype=bd_supplier, lfeeoppunittext=丙供应商, lfeeoppacctbank=6222000099990000, lfeeoppbebank=5000009980(BE9), lfeeoppunit=5000009985(SP9)");
     }
+
+    @Test
+    void e3cBondInitIssueRowRepaymentWay() throws Exception {
+        contains(run("e3c.txt"), "loan_settleintmode=lsbq, drawamount=5000000, loan_repaymentway=bqhblsbq",
+                "e_underwriteratio=60, e_underwriteamount=3000000\n");
+    }
 }
