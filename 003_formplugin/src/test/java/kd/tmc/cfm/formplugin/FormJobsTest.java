@@ -539,4 +539,10 @@ class FormJobsTest {
         contains(run("e3c.txt"), "loan_settleintmode=lsbq, drawamount=5000000, loan_repaymentway=bqhblsbq",
                 "e_underwriteratio=60, e_underwriteamount=3000000\n");
     }
+
+    @Test
+    void e3dBondIssuePutConditionRow() throws Exception {
+        contains(run("e3d.txt"), "seq=1, exercisedate_es=2027-03-01, recamt_es=1000000, remaitamt_es=2000000",
+                "e_investamount=1000000, e_avalinvestamt=1000000\n");
+    }
 }
