@@ -545,4 +545,11 @@ class FormJobsTest {
         contains(run("e3d.txt"), "seq=1, exercisedate_es=2027-03-01, recamt_es=1000000, remaitamt_es=2000000",
                 "e_investamount=1000000, e_avalinvestamt=1000000\n");
     }
+
+    @Test
+    void e3eBondSelfSubscribedInvestor() throws Exception {
+        contains(run("e3e.txt"), "drawamount=3000000, selfsubscribeamt=1000000",
+                "e_investamount=1000000, e_avalinvestamt=1000000, e_isselfsubscribe=true", "syncselfsubscribeamt=2000000",
+                "e_investamount=2000000, e_avalinvestamt=2000000, e_isselfsubscribe=true");
+    }
 }
