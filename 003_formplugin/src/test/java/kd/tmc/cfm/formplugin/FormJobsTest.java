@@ -552,4 +552,11 @@ class FormJobsTest {
                 "e_investamount=1000000, e_avalinvestamt=1000000, e_isselfsubscribe=true", "syncselfsubscribeamt=2000000",
                 "e_investamount=2000000, e_avalinvestamt=2000000, e_isselfsubscribe=true");
     }
+
+    @Test
+    void e3fInitBillContractFeeCounterparty() throws Exception {
+        contains(run("e3f.txt"), "[show Modal] list bd_supplier lookup [] {f7.field=feeoppunit, f7.row=0}",
+                "feeoppunittype=bd_supplier, feeoppunittext=丙供应商, feeoppacctbank=6222000099990000, feeoppbebank=5000009980(BE9), feeoppunit=5000009985(SP9)",
+                "seq=1, drawamount=100000\n");
+    }
 }
