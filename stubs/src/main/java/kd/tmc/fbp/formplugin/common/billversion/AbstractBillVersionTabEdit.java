@@ -1,4 +1,4 @@
-/* Stand-in for the treasury base library's base of a bill's change-history tab: the hooks that name the history tab, entry and shown fields. */
+/* Stand-in for the treasury base library's base of a bill's change-history tab: the hooks that name the history tab, entry and shown fields, and the version view its version link opens. */
 package kd.tmc.fbp.formplugin.common.billversion;
 
 import java.util.ArrayList;
@@ -103,9 +103,22 @@ public abstract class AbstractBillVersionTabEdit extends AbstractBillPlugIn impl
         }
     }
 
-    /** The apply bill number of a history row opens that apply bill, read-only. */
+    /** Custom parameter of a version view: the history it shows. */
+    private static final String VERSION_ID = "billversion.hisid";
+
+    /** The apply bill number of a history row opens that apply bill, read-only; its version opens the bill as it was then. */
     @Override
     public void hyperLinkClick(kd.bos.form.events.HyperLinkClickEvent e) {
+        if (e.getFieldName().equals(getClickVersion())) {
+            kd.bos.bill.BillShowParameter p = new kd.bos.bill.BillShowParameter();
+            p.setFormId(getView().getFormShowParameter().getFormId());
+            p.setPkId(getModel().getDataEntity().getPkValue());
+            p.setStatus(kd.bos.bill.OperationStatus.VIEW);
+            p.setCustomParam(VERSION_ID, getModel().getValue("h_id", e.getRowIndex()));
+            p.getOpenStyle().setShowType(kd.bos.form.ShowType.MainNewTabPage);
+            getView().showForm(p);
+            return;
+        }
         if (!e.getFieldName().equals(getClickApplyNo())) {
             return;
         }
@@ -117,9 +130,61 @@ public abstract class AbstractBillVersionTabEdit extends AbstractBillPlugIn impl
         getView().showForm(p);
     }
 
+    /** A version view holds the bill as the history recorded it; its head fields changed since are marked. */
+    @Override
+    public void afterLoadData(java.util.EventObject e) {
+        super.afterLoadData(e);
+        Object hisId = getView().getFormShowParameter().getCustomParam(VERSION_ID);
+        if (hisId == null) {
+            return;
+        }
+        String info = getBizBillInfo();
+        kd.bos.dataentity.entity.DynamicObject now = info == null ? null
+                : (kd.bos.dataentity.entity.DynamicObject) kd.bos.dataentity.serialization.SerializationUtils.deSerializeFromBase64(info);
+        kd.bos.dataentity.entity.DynamicObject version = kd.tmc.fbp.common.helper.BillChangeHistoryHelper.deserializeBillInfo(
+                kd.bos.servicehelper.BusinessDataServiceHelper.loadSingle(hisId, "fcs_changehistory"));
+        getModel().beginInit();
+        getModel().createNewData(version);
+        getModel().endInit();
+        for (kd.bos.dataentity.metadata.IDataEntityProperty p : version.getDataEntityType().getProperties()) {
+            String name = p.getName();
+            if (now != null && !(p instanceof kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty)
+                    && now.containsProperty(name) && !same(version.get(name), now.get(name))) {
+                Map<String, Object> fc = new HashMap<>();
+                fc.put("fc", "#ED9121");
+                getView().updateControlMetadata(name, fc);
+            }
+        }
+    }
+
     @Override
     public void afterBindData(java.util.EventObject e) {
         super.afterBindData(e);
-        initModifyInfo();
+        if (getView().getFormShowParameter().getCustomParam(VERSION_ID) == null) {
+            initModifyInfo();
+            return;
+        }
+        // the version view: no history tab, its hidden buttons and title
+        getView().setVisible(false, getModifyTabName());
+        getView().setVisible(false, getHiddenButton().toArray(new String[0]));
+        if (getFormTitle() != null) {
+            getView().setFormTitle(getFormTitle());
+        }
+    }
+
+    private static boolean same(Object a, Object b) {
+        if (a instanceof kd.bos.dataentity.entity.DynamicObject) {
+            a = ((kd.bos.dataentity.entity.DynamicObject) a).getPkValue();
+        }
+        if (b instanceof kd.bos.dataentity.entity.DynamicObject) {
+            b = ((kd.bos.dataentity.entity.DynamicObject) b).getPkValue();
+        }
+        if (a instanceof java.math.BigDecimal && b instanceof java.math.BigDecimal) {
+            return ((java.math.BigDecimal) a).compareTo((java.math.BigDecimal) b) == 0;
+        }
+        if (a instanceof java.util.Date && b instanceof java.util.Date) {
+            return ((java.util.Date) a).getTime() == ((java.util.Date) b).getTime();
+        }
+        return java.util.Objects.equals(a, b);
     }
 }
