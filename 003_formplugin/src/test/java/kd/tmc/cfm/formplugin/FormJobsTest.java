@@ -566,4 +566,10 @@ class FormJobsTest {
                 "id=5000009560 \"历史版本明细\"", "startintdate=2026-01-01, expiredate=2026-12-31, term=1y",
                 "tabpage_history=false, bar_save=false, bar_submit=false", "fc {expiredate=#ED9121, term=#ED9121}");
     }
+
+    @Test
+    void e1bSecondSchemeCardStaysChosenAfterSubmit() throws Exception {
+        contains(run("e1b.txt"), "submit: ok", "c_number=FA-E1A, c_compcostrate=3.6, selecttag=false",
+                "c_number=FA-E1B, c_compcostrate=4, selecttag=true");
+    }
 }

@@ -51,7 +51,7 @@ public class LoanApplyCardEdit extends AbstractBillPlugIn {
         // After a successful submit with a single scheme row, that row is auto-selected and the
         // card entry is locked.
         if (args.getOperateKey().equals("submit") && args.getOperationResult().isSuccess()
-                && getModel().getEntryRowCount("s_entry") == 1) {
+                && getModel().getEntryRowCount("entry") == 1) {
             selectCardEvt(true, 0);
             getView().setEnable(false, "entrys");
         }
