@@ -572,4 +572,10 @@ class FormJobsTest {
         contains(run("e1b.txt"), "submit: ok", "c_number=FA-E1A, c_compcostrate=3.6, selecttag=false",
                 "c_number=FA-E1B, c_compcostrate=4, selecttag=true");
     }
+
+    @Test
+    void e1cCopiedApplicationIsNewAndFixedRate() throws Exception {
+        contains(run("e1c.txt"), "copy: ok", "billstatus=A, org=10(ORG1), company=10(ORG1), currency=1(CNY), amount=2000, interesttype=fixed",
+                "save: ok [10000", "billno: SQ-E1C\n    billstatus: C", "interesttype: agree");
+    }
 }

@@ -1,6 +1,6 @@
 /* Stand-in for the host platform's form operation: beforeDoOperation on the form's plugins, the
    operation through the one operation path (OperationServiceHelper), then afterDoOperation.
-   "refresh" and "close" are the form's own, as are the entry grid's "newentry", "insertentry" and "deleteentry"
+   "refresh", "close" and "copy" (the bill becomes a new copy of itself, see FormView.copyBill) are the form's own, as are the entry grid's "newentry", "insertentry" and "deleteentry"
    (on the entry named by option "entry", else by an "entryop FORM/OPKEY ENTRY [TYPE]" line, else the form's only entry; an operation
    of another key is one of them when such a line names it as its TYPE; the line's ENTRY is the operation's parameter "entryId"); a draw operation ("draw FORM/OPKEY SOURCE" in kd-plugins.txt)
    shows the source bills to pick, which are then converted into the open bill; a push operation ("push ENTITY/OPKEY TARGET")
@@ -40,6 +40,9 @@ public class FormOperate extends AbstractOperate {
         String type = entryOp.size() > 1 ? entryOp.get(1) : operateKey;
         if ("refresh".equals(operateKey) || "close".equals(operateKey)) {
             result = new OperationResult();
+        } else if ("copy".equals(operateKey)) {
+            result = new OperationResult();
+            form.copyBill();
         } else if ("newentry".equals(type) || "insertentry".equals(type) || "deleteentry".equals(type)) {
             result = new OperationResult();
             entryRow((AbstractFormDataModel) form.getModel(), type);

@@ -679,6 +679,37 @@ public class FormView implements IFormView, AbstractFormDataModel.Listener {
         }
     }
 
+    /** The platform's copy of the open bill: the form holds a new bill with its values (no id, number, status or audit
+        trail; new entry rows), then the plugins' afterCopyData and the binding. */
+    public void copyBill() {
+        DynamicObject copy = (DynamicObject) kd.bos.dataentity.serialization.SerializationUtils.deSerializeFromBase64(
+                kd.bos.dataentity.serialization.SerializationUtils.serializeToBase64(model.getDataEntity()));
+        asNew(copy);
+        for (String field : new String[] {"billno", "auditor", "auditdate", "creator", "createtime", "modifier", "modifytime"}) {
+            if (copy.containsProperty(field)) {
+                copy.set(field, null);
+            }
+        }
+        copy.set(copy.containsProperty("billstatus") ? "billstatus" : "status", "A");
+        parameter.setStatus(kd.bos.bill.OperationStatus.ADDNEW);
+        model.beginInit();
+        model.createNewData(copy);
+        model.endInit();
+        each(p -> p.afterCopyData(new EventObject(model)));
+        bindData();
+    }
+
+    private static void asNew(DynamicObject o) {
+        o.getDataEntityState().setFromDatabase(false);
+        o.set("id", null);
+        for (Object v : new ArrayList<>(o.rawValues().values())) {
+            if (v instanceof kd.bos.dataentity.entity.DynamicObjectCollection
+                    && !(v instanceof kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection)) {
+                ((kd.bos.dataentity.entity.DynamicObjectCollection) v).forEach(FormView::asNew);
+            }
+        }
+    }
+
     /** Opens the form on this (not yet stored) bill instead of new data, e.g. a pushed target bill. */
     public void setPresetData(DynamicObject presetData) {
         this.presetData = presetData;
