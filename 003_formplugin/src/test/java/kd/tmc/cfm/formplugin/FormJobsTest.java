@@ -578,4 +578,10 @@ class FormJobsTest {
         contains(run("e1c.txt"), "copy: ok", "billstatus=A, org=10(ORG1), company=10(ORG1), currency=1(CNY), amount=2000, interesttype=fixed",
                 "save: ok [10000", "billno: SQ-E1C\n    billstatus: C", "interesttype: agree");
     }
+
+    @Test
+    void e1dContractChangeTakesInstalmentPlan() throws Exception {
+        contains(run("e1d.txt"), "[show Modal] list cfm_repayagingcheme lookup [] {f7.field=stageplan", "selected [5000009581]",
+                "fc {repaymentway=#ED9121, stageplan=#ED9121", "audit: ok", "repaymentway: bqhblsbq\n", "stageplan: #5000009581 (RA-Q)");
+    }
 }
