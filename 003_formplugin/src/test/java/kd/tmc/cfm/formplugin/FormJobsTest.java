@@ -584,4 +584,10 @@ class FormJobsTest {
         contains(run("e1d.txt"), "[show Modal] list cfm_repayagingcheme lookup [] {f7.field=stageplan", "selected [5000009581]",
                 "fc {repaymentway=#ED9121, stageplan=#ED9121", "audit: ok", "repaymentway: bqhblsbq\n", "stageplan: #5000009581 (RA-Q)");
     }
+
+    @Test
+    void e1eApplicationSettlementPlanReachesContract() throws Exception {
+        contains(run("e1e.txt"), "[show Modal] list cfm_inscheme lookup [] {f7.field=interestsettledplan", "selected [5000009591]",
+                "generatecontract: ok", "finproduct: #5000009590 (LOAN-E1E)", "interestsettledplan: #5000009591 (IS-Q)");
+    }
 }
