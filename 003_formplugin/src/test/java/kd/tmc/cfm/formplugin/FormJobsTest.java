@@ -590,4 +590,10 @@ class FormJobsTest {
         contains(run("e1e.txt"), "[show Modal] list cfm_inscheme lookup [] {f7.field=interestsettledplan", "selected [5000009591]",
                 "generatecontract: ok", "finproduct: #5000009590 (LOAN-E1E)", "interestsettledplan: #5000009591 (IS-Q)");
     }
+
+    @Test
+    void e1fSchemeSettlementPlanFromF7() throws Exception {
+        contains(run("e1f.txt"), "[show Modal] list cfm_inscheme lookup [] {f7.field=settlescheme", "selected [5000009596]", "save: ok",
+                "e_schemename=年结方案", "e_settlescheme=5000009596");
+    }
 }
