@@ -149,7 +149,7 @@ public abstract class AbstractBillVersionTabEdit extends AbstractBillPlugIn impl
         for (kd.bos.dataentity.metadata.IDataEntityProperty p : version.getDataEntityType().getProperties()) {
             String name = p.getName();
             if (now != null && !(p instanceof kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty)
-                    && now.containsProperty(name) && !same(version.get(name), now.get(name))) {
+                    && now.containsProperty(name) && !kd.bos.host.Values.same(version.get(name), now.get(name))) {
                 Map<String, Object> fc = new HashMap<>();
                 fc.put("fc", "#ED9121");
                 getView().updateControlMetadata(name, fc);
@@ -170,21 +170,5 @@ public abstract class AbstractBillVersionTabEdit extends AbstractBillPlugIn impl
         if (getFormTitle() != null) {
             getView().setFormTitle(getFormTitle());
         }
-    }
-
-    private static boolean same(Object a, Object b) {
-        if (a instanceof kd.bos.dataentity.entity.DynamicObject) {
-            a = ((kd.bos.dataentity.entity.DynamicObject) a).getPkValue();
-        }
-        if (b instanceof kd.bos.dataentity.entity.DynamicObject) {
-            b = ((kd.bos.dataentity.entity.DynamicObject) b).getPkValue();
-        }
-        if (a instanceof java.math.BigDecimal && b instanceof java.math.BigDecimal) {
-            return ((java.math.BigDecimal) a).compareTo((java.math.BigDecimal) b) == 0;
-        }
-        if (a instanceof java.util.Date && b instanceof java.util.Date) {
-            return ((java.util.Date) a).getTime() == ((java.util.Date) b).getTime();
-        }
-        return java.util.Objects.equals(a, b);
     }
 }
