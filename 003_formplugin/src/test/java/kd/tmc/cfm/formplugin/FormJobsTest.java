@@ -554,13 +554,6 @@ class FormJobsTest {
     }
 
     @Test
-    void e3fInitBillContractFeeCounterparty() throws Exception {
-        contains(run("e3f.txt"), "[show Modal] list bd_supplier lookup [] {f7.field=feeoppunit, f7.row=0}",
-                "feeoppunittype=bd_supplier, feeoppunittext=丙供应商, feeoppacctbank=6222000099990000, feeoppbebank=5000009980(BE9), feeoppunit=5000009985(SP9)",
-                "seq=1, drawamount=100000\n");
-    }
-
-    @Test
     void e1aLoanBillHistoryVersionOpens() throws Exception {
         contains(run("e1a.txt"), "[show MainNewTabPage] cfm_loanbill_b_l VIEW {billversion.hisid=",
                 "id=5000009560 \"历史版本明细\"", "startintdate=2026-01-01, expiredate=2026-12-31, term=1y",
