@@ -589,4 +589,9 @@ class FormJobsTest {
         contains(run("e1f.txt"), "[show Modal] list cfm_inscheme lookup [] {f7.field=settlescheme", "selected [5000009596]", "save: ok",
                 "e_schemename=年结方案", "e_settlescheme=5000009596");
     }
+
+    @Test
+    void f5aRateAdjustContractPickerListsAuditedContract() throws Exception {
+        contains(run("f5a.txt"), "(billstatus = 'C')", "selected [5000009170(HT-F5A)]", "ldrawbill=5000009370, ldrawamount=300000");
+    }
 }

@@ -172,7 +172,7 @@ public class RateAdjustBillEdit extends AbstractBasePlugIn implements BeforeF7Se
         ListShowParameter sp = (ListShowParameter)evt.getFormShowParameter();
         if (StringUtils.equals(key, "loancontractbill")) {
             QFilter qFilter = new QFilter("contractstatus", "=", LoanContractStatusEnum.EXECUTING.getValue());
-            qFilter.and(new QFilter("status", "=", BillStatusEnum.AUDIT.getValue()));
+            qFilter.and(new QFilter("billstatus", "=", BillStatusEnum.AUDIT.getValue()));
             String formId = ((BillView)this.getView()).getFormId();
             // The inner finance form shows only settle-centre creditors. Every other form excludes
             // them and is restricted to its own data source and to the optional comma-separated
