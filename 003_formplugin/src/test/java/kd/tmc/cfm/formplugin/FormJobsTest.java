@@ -594,4 +594,10 @@ class FormJobsTest {
     void f5aRateAdjustContractPickerListsAuditedContract() throws Exception {
         contains(run("f5a.txt"), "(billstatus = 'C')", "selected [5000009170(HT-F5A)]", "ldrawbill=5000009370, ldrawamount=300000");
     }
+
+    @Test
+    void f1aBondIssueRatingAgencyAndScale() throws Exception {
+        contains(run("f1a.txt"), "[show Modal] list tbd_ratingagency lookup [orgtype = 'ratingagency']", "selected [5000009971]",
+                "list tbd_ratingscale lookup [(ratingagency.id = 5000009971", "ratingagency=5000009971(RA1), ratingscale=AA+");
+    }
 }
