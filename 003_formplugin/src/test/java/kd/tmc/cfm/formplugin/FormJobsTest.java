@@ -600,4 +600,12 @@ class FormJobsTest {
         contains(run("f1a.txt"), "[show Modal] list tbd_ratingagency lookup [orgtype = 'ratingagency']", "selected [5000009971]",
                 "list tbd_ratingscale lookup [(ratingagency.id = 5000009971", "ratingagency=5000009971(RA1), ratingscale=AA+");
     }
+
+    @Test
+    void f1bLoanBillPushToReceiptBill() throws Exception {
+        String out = run("f1b.txt");
+        contains(out, "[show MainNewTabPage] cas_recbill ADDNEW {botp_target=cas_recbill{", "loanbillpush2recbill: ok [5000009980]",
+                "[error] 单据不产生现金流，不允许生成收款单。\n  loanbillpush2recbill: failed");
+        assertTrue(!out.substring(out.indexOf("> open cfm_loanbill_bond")).contains("cas_recbill"), out);
+    }
 }

@@ -4,7 +4,7 @@
    (on the entry named by option "entry", else by an "entryop FORM/OPKEY ENTRY [TYPE]" line, else the form's only entry; an operation
    of another key is one of them when such a line names it as its TYPE; the line's ENTRY is the operation's parameter "entryId"); a draw operation ("draw FORM/OPKEY SOURCE" in kd-plugins.txt)
    shows the source bills to pick, which are then converted into the open bill; a push operation ("push ENTITY/OPKEY TARGET")
-   pushes the bills into the target kind and opens the new bill; a save or submit stores the files
+   pushes the bills into the target kind and opens the new bill (after the operation's own op plugins, when it has any, pass); a save or submit stores the files
    waiting on the form's attachment panels with the bill. */
 package kd.bos.form.operate;
 
@@ -50,8 +50,14 @@ public class FormOperate extends AbstractOperate {
             result = new OperationResult();
             form.showDraw(draw.get(0), option);
         } else if (!push.isEmpty()) {
-            result = new OperationResult();
-            form.showPushed(push.get(0));
+            // a push operation with op plugins of its own (validators) runs them first; it pushes only when they pass
+            result = kd.bos.host.PluginRegistry.classes("op", form.billEntityId() + "/" + operateKey).isEmpty() ? new OperationResult()
+                    : OperationServiceHelper.executeOperate(operateKey, form.billEntityId(), form.operationTargets(), option);
+            if (result.isSuccess()) {
+                form.showPushed(push.get(0));
+            } else {
+                form.showOperationResult(result);
+            }
         } else {
             boolean files = panelFiles(form);
             result = OperationServiceHelper.executeOperate(operateKey, form.billEntityId(), form.operationTargets(), option);
