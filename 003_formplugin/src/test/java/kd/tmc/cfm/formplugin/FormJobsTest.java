@@ -608,4 +608,12 @@ class FormJobsTest {
                 "[error] 单据不产生现金流，不允许生成收款单。\n  loanbillpush2recbill: failed");
         assertTrue(!out.substring(out.indexOf("> open cfm_loanbill_bond")).contains("cas_recbill"), out);
     }
+
+    @Test
+    void f1cSyndicatedDrawAmountKeepsContractGuaranteeRow() throws Exception {
+        String out = run("f1c.txt");
+        contains(out, "e_notdrawamount=600000, seq=1, e_bankcreditamt=0, e_shareamount=180000",
+                "e_notdrawamount=400000, seq=2, e_bankcreditamt=0, e_shareamount=120000",
+                "entry_gcontract: 1 rows\n    [0] id=99105, gcontract=5000009906");
+    }
 }
