@@ -616,4 +616,10 @@ class FormJobsTest {
                 "e_notdrawamount=400000, seq=2, e_bankcreditamt=0, e_shareamount=120000",
                 "entry_gcontract: 1 rows\n    [0] id=99105, gcontract=5000009906");
     }
+
+    @Test
+    void f1dBondIssueAmountWithUnratedUnderwriter() throws Exception {
+        contains(run("f1d.txt"), "e_underwritertype=lead, e_isbookrunner=true, e_underwriteratio=60, e_underwriteamount=1200000",
+                "e_underwritertype=joint, e_underwriteamount=0");
+    }
 }
