@@ -622,4 +622,11 @@ class FormJobsTest {
         contains(run("f1d.txt"), "e_underwritertype=lead, e_isbookrunner=true, e_underwriteratio=60, e_underwriteamount=1200000",
                 "e_underwritertype=joint, e_underwriteamount=0");
     }
+
+    @Test
+    void f1eBondRateConditionExerciseDateStaysOnItsRow() throws Exception {
+        String out = run("f1e.txt");
+        contains(out, "beforeadjustrate_et=4, exercisedate_et=2028-01-10, afteradjustinterdate_et=2028-01-10, adjustpoint_et=50, afteradjustrate_et=4.5");
+        assertTrue(!out.substring(out.indexOf("> form investor_entry")).contains("exercisedate_et"), out);
+    }
 }
