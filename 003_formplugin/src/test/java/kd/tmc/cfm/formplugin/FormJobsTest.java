@@ -629,4 +629,10 @@ class FormJobsTest {
         contains(out, "beforeadjustrate_et=4, exercisedate_et=2028-01-10, afteradjustinterdate_et=2028-01-10, adjustpoint_et=50, afteradjustrate_et=4.5");
         assertTrue(!out.substring(out.indexOf("> form investor_entry")).contains("exercisedate_et"), out);
     }
+
+    @Test
+    void f2aBatchInterestFormDeletesLoanRow() throws Exception {
+        contains(run("f2a.txt"), "opened form cfm_intbill_batch_loan", "deleteentryloans: ok\n", "entry: 1 rows\n",
+                "loanbillno=LB-F2B, loanbillid=5000009011");
+    }
 }
