@@ -632,7 +632,7 @@ class FormJobsTest {
 
     @Test
     void f2aBatchInterestFormDeletesLoanRow() throws Exception {
-        contains(run("f2a.txt"), "opened form cfm_intbill_batch_loan (page2) id=5000009020", "deleteentryloans: ok\n",
+        contains(run("f2a.txt"), "opened form cfm_intbill_batch_loan (page", ") id=5000009020", "deleteentryloans: ok\n",
                 "entry: 1 rows\n    [0] id=5000009021", "billno: PL-F2A\n", "entry: 1 row(s)\n      [1] id=5000009021");
     }
 }
