@@ -635,4 +635,10 @@ class FormJobsTest {
         contains(run("f2a.txt"), "opened form cfm_intbill_batch_loan (page", ") id=5000009020", "deleteentryloans: ok\n",
                 "entry: 1 rows\n    [0] id=5000009021", "billno: PL-F2A\n", "entry: 1 row(s)\n      [1] id=5000009021");
     }
+
+    @Test
+    void f2bSyndicatedBatchFromListRebalancesBanks() throws Exception {
+        contains(run("f2b.txt"), ") id=5000009050", "s_bank=5000009041(BK-F2A), s_loancurrency=1(CNY), s_loanamount=200000, s_instcurrency=1(CNY), s_repayinst=5000,",
+                "s_bank=5000009042(BK-F2B), s_loancurrency=1(CNY), s_loanamount=100000, s_instcurrency=1(CNY), s_repayinst=100,");
+    }
 }
