@@ -641,4 +641,10 @@ class FormJobsTest {
         contains(run("f2b.txt"), ") id=5000009050", "s_bank=5000009041(BK-F2A), s_loancurrency=1(CNY), s_loanamount=200000, s_instcurrency=1(CNY), s_repayinst=5000,",
                 "s_bank=5000009042(BK-F2B), s_loancurrency=1(CNY), s_loanamount=100000, s_instcurrency=1(CNY), s_repayinst=100,");
     }
+
+    @Test
+    void f4aDrawPlanRowAccountFromF7() throws Exception {
+        contains(run("f4a.txt"), "opened list bos_listf7 of bd_accountbanks", "selected [5000009011]", "drawplansave: ok [5000009101]",
+                "e_drawacctbank=#5000009011 (6222000099990011)");
+    }
 }
