@@ -647,4 +647,10 @@ class FormJobsTest {
         contains(run("f4a.txt"), "opened list bos_listf7 of bd_accountbanks", "selected [5000009011]", "drawplansave: ok [5000009101]",
                 "e_drawacctbank=#5000009011 (6222000099990011)");
     }
+
+    @Test
+    void f4bContractChangeGuaranteeRowFromF7() throws Exception {
+        contains(run("f4b.txt"), "opened list bos_listf7 of gm_guaranteecontract", "selected [5000009022(BZ-F4B)]", "audit: ok",
+                "[1] gcontract=#5000009022 (BZ-F4B), gratio=100", "    gcontract: #5000009022 (BZ-F4B)\n    gratio: 100");
+    }
 }
