@@ -653,4 +653,10 @@ class FormJobsTest {
         contains(run("f4b.txt"), "opened list bos_listf7 of gm_guaranteecontract", "selected [5000009022(BZ-F4B)]", "audit: ok",
                 "[1] gcontract=#5000009022 (BZ-F4B), gratio=100", "    gcontract: #5000009022 (BZ-F4B)\n    gratio: 100");
     }
+
+    @Test
+    void f4cSyndicateContractDrawnManagementRow() throws Exception {
+        contains(run("f4c.txt"), "selected [5000009060(SQ-F4F)]", "seq=1, e_bankrole=MB, e_bank=40(BOC)", "save: ok",
+                "[error] 借款人银行账号不能为空。\n  [error] 银团信息至少需要录入一条参与行信息。\n  submit: failed");
+    }
 }
