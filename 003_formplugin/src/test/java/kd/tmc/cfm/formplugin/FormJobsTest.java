@@ -659,4 +659,10 @@ class FormJobsTest {
         contains(run("f4c.txt"), "selected [5000009060(SQ-F4F)]", "seq=1, e_bankrole=MB, e_bank=40(BOC)", "save: ok",
                 "[error] 借款人银行账号不能为空。\n  [error] 银团信息至少需要录入一条参与行信息。\n  submit: failed");
     }
+
+    @Test
+    void f4dInvestChangeApplicationSaveChecksPlan() throws Exception {
+        contains(run("f4d.txt"), "selected [5000000363(TZ-363)]", "exdrawamount=150000",
+                "[error] 预计收回本金金额合计必须等于当前放款的放款金额。\n  save: failed");
+    }
 }
