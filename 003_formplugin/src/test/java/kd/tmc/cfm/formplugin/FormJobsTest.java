@@ -665,4 +665,10 @@ class FormJobsTest {
         contains(run("f4d.txt"), "selected [5000000363(TZ-363)]", "exdrawamount=150000",
                 "[error] 预计收回本金金额合计必须等于当前放款的放款金额。\n  save: failed");
     }
+
+    @Test
+    void f4eInvestChangeApplicationNewPlanRow() throws Exception {
+        contains(run("f4e.txt"), "newentryplan: ok\n", "repayplan_entry: 2 rows",
+                "repaymentdesc=手工维护, exdrawamount=50000, exrepaymentdate=2026-06-30", "save: ok");
+    }
 }
