@@ -671,4 +671,10 @@ class FormJobsTest {
         contains(run("f4e.txt"), "newentryplan: ok\n", "repayplan_entry: 2 rows",
                 "repaymentdesc=手工维护, exdrawamount=50000, exrepaymentdate=2026-06-30", "save: ok");
     }
+
+    @Test
+    void f3aBondPlanIssueLimitFromF7() throws Exception {
+        contains(run("f3a.txt"), "[show Modal] list bdim_bond_limit lookup [(org = 10", "selected [5000009701(ZC-F3A)]",
+                "syncoccupybondlimit=5000009701");
+    }
 }
