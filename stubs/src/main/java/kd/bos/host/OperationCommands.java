@@ -6,6 +6,7 @@
  *   import ENTITY FILE.json                    imports rows ({"ENTITY": [ {...}, ... ]}, the "load" format):
  *                       the import plugins registered as "op ENTITY/import" prepare them, then the bills
  *                       are saved through the operation "save".
+ *                       Before, each bill's form (if its entity has one) takes it and its plugins get afterImportData.
  */
 package kd.bos.host;
 
@@ -82,13 +83,34 @@ public final class OperationCommands {
         for (Map<String, Object> row : rows) {
             DynamicObject bill = new DynamicObject(EntityMetadataCache.getDataEntityType(entity));
             DataCommands.fill(bill, new JSONObject(row));
-            bills.add(bill);
+            bills.add(afterImportData(entity, bill));
         }
         OperationResult result = OperationRunner.run("save", entity, bills.toArray(), OperateOption.create());
         printResult(l, "save", entity, result);
         for (Object id : result.getSuccessPkIds()) {
             DataCommands.print(l.out(), Store.loadSingle(entity, id), "  ");
         }
+    }
+
+    /** As the platform's import does, the bill's form (of its entity's key) takes the row: its plugins get afterImportData over
+        the bill's data, which they may complete (a term from the dates ...); a bill of no form is taken as it is. */
+    private static DynamicObject afterImportData(String entity, DynamicObject bill) {
+        if (PluginRegistry.instances("form", entity).isEmpty()) {
+            return bill;
+        }
+        kd.bos.bill.BillShowParameter p = new kd.bos.bill.BillShowParameter();
+        p.setFormId(entity);
+        p.setStatus(kd.bos.bill.OperationStatus.ADDNEW);
+        kd.bos.mvc.bill.BillView view = new kd.bos.mvc.bill.BillView(p, null);
+        view.setPresetData(bill);
+        if (!view.open()) {
+            return bill;
+        }
+        kd.bos.entity.datamodel.events.ImportDataEventArgs args = new kd.bos.entity.datamodel.events.ImportDataEventArgs(view.getModel());
+        view.each(plugin -> plugin.afterImportData(args));
+        DynamicObject data = view.getModel().getDataEntity();
+        view.close();
+        return data;
     }
 
     private static void printResult(Launcher l, String opKey, String entity, OperationResult result) {

@@ -677,4 +677,9 @@ class FormJobsTest {
         contains(run("f3a.txt"), "[show Modal] list bdim_bond_limit lookup [(org = 10", "selected [5000009701(ZC-F3A)]",
                 "syncoccupybondlimit=5000009701");
     }
+
+    @Test
+    void f3dImportedBondInitTakesTermAndEndsInit() throws Exception {
+        contains(run("f3d.txt"), "save cfm_initbill_bond: success", "    isimport: true\n    term: 3y\n", "> do endinit\n  endinit: ok [");
+    }
 }
