@@ -682,4 +682,9 @@ class FormJobsTest {
     void f3dImportedBondInitTakesTermAndEndsInit() throws Exception {
         contains(run("f3d.txt"), "save cfm_initbill_bond: success", "    isimport: true\n    term: 3y\n", "> do endinit\n  endinit: ok [");
     }
+
+    @Test
+    void g1aSchemeFeeRowDeletedLeavesCombinedCost() throws Exception {
+        contains(run("g1a.txt"), "compcost=14480\n", "entry: 1 rows");
+    }
 }

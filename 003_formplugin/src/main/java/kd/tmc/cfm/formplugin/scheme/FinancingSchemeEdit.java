@@ -18,7 +18,7 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.datamodel.IDataModel;
-import kd.bos.entity.datamodel.events.AfterDeleteEntryEventArgs;
+import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
@@ -226,8 +226,8 @@ public class FinancingSchemeEdit extends TmcBaseDataEdit implements BeforeF7Sele
     }
 
     @Override
-    public void afterDeleteEntry(AfterDeleteEntryEventArgs e) {
-        super.afterDeleteEntry(e);
+    public void afterDeleteRow(AfterDeleteRowEventArgs e) {
+        super.afterDeleteRow(e);
         String entryName = e.getEntryProp().getName();
         if ("entry".equals(entryName)) {
             this.calcCompcost();
