@@ -687,4 +687,11 @@ class FormJobsTest {
     void g1aSchemeFeeRowDeletedLeavesCombinedCost() throws Exception {
         contains(run("g1a.txt"), "compcost=14480\n", "entry: 1 rows");
     }
+
+    @Test
+    void g3bRepaymentWithoutCashFlowNotPushedToPay() throws Exception {
+        String out = run("g3b.txt");
+        contains(out, "> do repaypush2paybill\n  [error] 该单据不产生实际现金流，不允许生成付款单，请检查。",
+                "[error] 还款单:HK-G3B1 该单据不产生实际现金流，不允许生成付款单，请检查。\n  repaypush2paybill: cancelled");
+    }
 }

@@ -21,6 +21,14 @@ public class FormOperate extends AbstractOperate {
 
     public FormOperate(FormView view, String operateKey, OperateOption option) {
         super(view, operateKey, option);
+        // a push operation ("push ENTITY/OPKEY TARGET") is of type push, its parameter "targetbill" the target bill kind
+        kd.bos.host.PluginRegistry.classes("push", view.billEntityId() + "/" + operateKey).stream().findFirst()
+                .ifPresent(target -> getParameter().put("targetbill", target));
+    }
+
+    @Override
+    public String getType() {
+        return getParameter().containsKey("targetbill") ? "push" : super.getType();
     }
 
     public OperationResult invoke() {
