@@ -248,10 +248,11 @@ public final class OperationRunner {
         for (DynamicObject bill : bills) {
             giveNumber(entity, bill);
             if (isSave(opKey)) { // the platform's create and modify stamps of a saved bill
-                if (bill.get("createtime") == null && !Store.existsId(entity, bill.getPkValue())) {
+                boolean isNew = !Store.existsId(entity, bill.getPkValue());
+                if (bill.get("createtime") == null && isNew) {
                     bill.set("createtime", new java.util.Date());
                 }
-                if (bill.get("creator") == null && !Store.existsId(entity, bill.getPkValue())) { // a new bill's creator: the current user
+                if (bill.get("creator") == null && isNew) { // a new bill's creator: the current user
                     bill.set("creator", RequestContext.get().getCurrUserId());
                 }
                 bill.set("modifytime", new java.util.Date());

@@ -44,7 +44,7 @@ public class FormOperate extends AbstractOperate {
         }
         OperationResult result;
         java.util.List<String> draw = kd.bos.host.PluginRegistry.classes("draw", form.getFormId() + "/" + operateKey);
-        java.util.List<String> push = kd.bos.host.PluginRegistry.classes("push", form.billEntityId() + "/" + operateKey);
+        Object push = getParameter().get("targetbill"); // set from the operation's "push" line
         String type = entryOp.size() > 1 ? entryOp.get(1) : operateKey;
         if ("refresh".equals(operateKey) || "close".equals(operateKey)) {
             result = new OperationResult();
@@ -53,16 +53,16 @@ public class FormOperate extends AbstractOperate {
             form.copyBill();
         } else if ("newentry".equals(type) || "insertentry".equals(type) || "deleteentry".equals(type)) {
             result = new OperationResult();
-            entryRow((AbstractFormDataModel) form.getModel(), type);
+            entryRow((AbstractFormDataModel) form.getModel(), type, entryOp);
         } else if (!draw.isEmpty()) {
             result = new OperationResult();
             form.showDraw(draw.get(0), option);
-        } else if (!push.isEmpty()) {
+        } else if (push != null) {
             // a push operation with op plugins of its own (validators) runs them first; it pushes only when they pass
             result = kd.bos.host.PluginRegistry.classes("op", form.billEntityId() + "/" + operateKey).isEmpty() ? new OperationResult()
                     : OperationServiceHelper.executeOperate(operateKey, form.billEntityId(), form.operationTargets(), option);
             if (result.isSuccess()) {
-                form.showPushed(push.get(0));
+                form.showPushed((String) push);
             } else {
                 form.showOperationResult(result);
             }
@@ -101,10 +101,9 @@ public class FormOperate extends AbstractOperate {
     }
 
     /** Adds a row, inserts one before the current row, or deletes the current row of the entry. */
-    private void entryRow(AbstractFormDataModel model, String type) {
+    private void entryRow(AbstractFormDataModel model, String type, java.util.List<String> named) {
         java.util.List<String> entries = model.entryNames();
-        // the form's metadata names the entry of its entry operation: registry line "entryop FORM/OPKEY ENTRY"
-        java.util.List<String> named = kd.bos.host.PluginRegistry.classes("entryop", ((FormView) view).getFormId() + "/" + operateKey);
+        // the form's metadata names the entry of its entry operation (NAMED): registry line "entryop FORM/OPKEY ENTRY"
         String entry = option.containsVariable("entry") ? option.getVariableValue("entry") : !named.isEmpty() ? named.get(0)
                 : entries.size() == 1 ? entries.get(0) : null;
         if (entry == null) {
