@@ -694,4 +694,9 @@ class FormJobsTest {
         contains(out, "> do repaypush2paybill\n  [error] 该单据不产生实际现金流，不允许生成付款单，请检查。",
                 "[error] 还款单:HK-G3B1 该单据不产生实际现金流，不允许生成付款单，请检查。\n  repaypush2paybill: cancelled");
     }
+
+    @Test
+    void i4aIntPlanStateHeldAsTextRowDeleted() throws Exception {
+        contains(run("i4a.txt"), "instplansave: ok [5000004401]", "> do instplandeleteentry\n  instplandeleteentry: ok\n> form interest_entry\n  interest_entry: 0 rows");
+    }
 }
