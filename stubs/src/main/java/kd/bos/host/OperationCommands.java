@@ -6,7 +6,8 @@
  *   import ENTITY FILE.json                    imports rows ({"ENTITY": [ {...}, ... ]}, the "load" format):
  *                       the import plugins registered as "op ENTITY/import" prepare them, then the bills
  *                       are saved through the operation "save".
- *                       Before, each bill's form (if its entity has one) takes it and its plugins get afterImportData.
+ *                       Before, each row becomes a new bill (status A, the template's defaults), the bill's form (if its
+ *                       entity has one) takes it and its plugins get afterImportData; a row they cancel is refused.
  */
 package kd.bos.host;
 
@@ -22,9 +23,9 @@ import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.tmc.fbp.opplugin.sysimport.AbstractTmcBatchImportPlugin;
 
 public final class OperationCommands {
@@ -81,9 +82,13 @@ public final class OperationCommands {
         }
         List<DynamicObject> bills = new ArrayList<>();
         for (Map<String, Object> row : rows) {
-            DynamicObject bill = new DynamicObject(EntityMetadataCache.getDataEntityType(entity));
+            DynamicObject bill = BusinessDataServiceHelper.newDynamicObject(entity); // a new bill: its defaults
+            bill.set("billstatus", "A");
             DataCommands.fill(bill, new JSONObject(row));
-            bills.add(afterImportData(entity, bill));
+            bill = afterImportData(l, entity, bill);
+            if (bill != null) {
+                bills.add(bill);
+            }
         }
         OperationResult result = OperationRunner.run("save", entity, bills.toArray(), OperateOption.create());
         printResult(l, "save", entity, result);
@@ -93,8 +98,8 @@ public final class OperationCommands {
     }
 
     /** As the platform's import does, the bill's form (of its entity's key) takes the row: its plugins get afterImportData over
-        the bill's data, which they may complete (a term from the dates ...); a bill of no form is taken as it is. */
-    private static DynamicObject afterImportData(String entity, DynamicObject bill) {
+        the bill's data, which they may complete (a term from the dates ...) or cancel (null); a bill of no form is taken as it is. */
+    private static DynamicObject afterImportData(Launcher l, String entity, DynamicObject bill) {
         if (PluginRegistry.instances("form", entity).isEmpty()) {
             return bill;
         }
@@ -110,6 +115,10 @@ public final class OperationCommands {
         view.each(plugin -> plugin.afterImportData(args));
         DynamicObject data = view.getModel().getDataEntity();
         view.close();
+        if (args.isCancel()) {
+            args.getCancelMessages().values().forEach(ms -> ms.forEach(m -> l.out().println("  row refused: " + m)));
+            return null;
+        }
         return data;
     }
 

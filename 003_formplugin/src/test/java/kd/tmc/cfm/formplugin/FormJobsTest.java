@@ -699,4 +699,12 @@ class FormJobsTest {
     void i4aIntPlanStateHeldAsTextRowDeleted() throws Exception {
         contains(run("i4a.txt"), "instplansave: ok [5000004401]", "> do instplandeleteentry\n  instplandeleteentry: ok\n> form interest_entry\n  interest_entry: 0 rows");
     }
+
+    @Test
+    void i1aImportedContractIsNewBillAndCancelledRowRefused() throws Exception {
+        String out = run("i1a.txt");
+        contains(out, "  row refused: 找不到匹配textcreditor 不存在银行 的基础资料数据。\n  save cfm_loancontractbill: success, done for [",
+                "    datasource: cfm\n    billstatus: A\n    billno: HT-I1A\n", "    creditor: 5000009901\n");
+        assertTrue(!out.contains("HT-I1B\n"), "the cancelled row saved:\n" + out);
+    }
 }

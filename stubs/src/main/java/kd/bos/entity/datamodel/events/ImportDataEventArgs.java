@@ -32,4 +32,8 @@ public class ImportDataEventArgs extends EventObject {
         cancelMessages.put(rowIndex, new ArrayList<>(messages));
     }
 
+    public Map<Integer, List<String>> getCancelMessages() {
+        return cancelMessages;
+    }
+
 }
