@@ -380,9 +380,9 @@ class FormJobsTest {
         String out = run("haa.txt");
         contains(out, "buyback_entry: 2 rows", "e_investorname=甲投资, e_investamount=1200000, e_avalinvestamt=1200000, e_investentryid=5000009003",
                 "e_investorname=乙投资, e_investamount=800000, e_avalinvestamt=800000, e_investentryid=5000009004",
-                "[tip] 回售金额必须小于等于投资人的剩余投资金额。", "e_repayamount=450000", "buybackaudit: ok",
+                "[tip] 回售金额必须小于等于投资人的剩余投资金额。", "e_repayamount=450000", "audit: ok",
                 "e_avalinvestamt=750000, seq=1, e_buybackedamt=450000", "e_avalinvestamt=800000, seq=2, e_buybackedamt=0",
-                "buybackunaudit: ok", "e_avalinvestamt=1200000, seq=1, e_buybackedamt=0");
+                "unaudit: ok", "e_avalinvestamt=1200000, seq=1, e_buybackedamt=0");
         contains(out.substring(out.indexOf("> do pushtorepaymentbill")), "isbuyback=false", "buyback_entry: 0 rows");
     }
 
@@ -706,5 +706,12 @@ class FormJobsTest {
         contains(out, "  row refused: 找不到匹配textcreditor 不存在银行 的基础资料数据。\n  save cfm_loancontractbill: success, done for [",
                 "    datasource: cfm\n    billstatus: A\n    billno: HT-I1A\n", "    creditor: 5000009901\n");
         assertTrue(!out.contains("HT-I1B\n"), "the cancelled row saved:\n" + out);
+    }
+
+    @Test
+    void i2aBondBuyBackOnOwnSubmitAuditUnaudit() throws Exception {
+        String out = run("i2a.txt");
+        contains(out, "> do audit\n  audit: ok [", "e_investorname=甲投资, e_investamount=1200000, e_avalinvestamt=900000, seq=1, e_buybackedamt=300000");
+        contains(out.substring(out.indexOf("> do unaudit")), "unaudit: ok [", "e_investamount=1200000, e_avalinvestamt=1200000, seq=1, e_buybackedamt=0");
     }
 }
