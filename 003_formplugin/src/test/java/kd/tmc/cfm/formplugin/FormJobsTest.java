@@ -714,4 +714,10 @@ class FormJobsTest {
         contains(out, "> do audit\n  audit: ok [", "e_investorname=甲投资, e_investamount=1200000, e_avalinvestamt=900000, seq=1, e_buybackedamt=300000");
         contains(out.substring(out.indexOf("> do unaudit")), "unaudit: ok [", "e_investamount=1200000, e_avalinvestamt=1200000, seq=1, e_buybackedamt=0");
     }
+
+    @Test
+    void i3aBondRepaymentPushToPayBill() throws Exception {
+        contains(run("i3a.txt"), "确认状态为“已确认”的还款处理，才能关联生成付款处理。\n  repaypush2paybill: cancelled",
+                "opened form cas_paybill", "e_sourcebillid=2147490001, e_payableamt=300000, e_actamt=300000");
+    }
 }
