@@ -720,4 +720,12 @@ class FormJobsTest {
         contains(run("i3a.txt"), "确认状态为“已确认”的还款处理，才能关联生成付款处理。\n  repaypush2paybill: cancelled",
                 "opened form cas_paybill", "e_sourcebillid=2147490001, e_payableamt=300000, e_actamt=300000");
     }
+
+    @Test
+    void k1aIfmContractApplyHoldsContractUntilDeleted() throws Exception {
+        String out = run("k1a.txt");
+        contains(out, "> do save\n  save: ok [", "    repaymentway: bqhblsbq\n", "  contractstatus: E\n");
+        contains(out.substring(out.indexOf("> open ifm_contract_apply", out.indexOf("> do save"))), "> show\n  opened list bos_listf7 of cfm_loancontractbill (page", ")\n  0 rows\n");
+        contains(out.substring(out.indexOf("> do delete")), "delete: ok [", "    contractstatus: C\n");
+    }
 }
