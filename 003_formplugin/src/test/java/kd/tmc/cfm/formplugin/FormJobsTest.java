@@ -728,4 +728,9 @@ class FormJobsTest {
         contains(out.substring(out.indexOf("> open ifm_contract_apply", out.indexOf("> do save"))), "> show\n  opened list bos_listf7 of cfm_loancontractbill (page", ")\n  0 rows\n");
         contains(out.substring(out.indexOf("> do delete")), "delete: ok [", "    contractstatus: C\n");
     }
+
+    @Test
+    void k2aRepaidPlanRowNotDeleted() throws Exception {
+        contains(run("k2a.txt"), "> do deleteentryplan\n  [tip] repaystate为“已执行”的数据，不允许删除。", "repayplan_entry: 2 rows\n    [0] seq=1, exrepaymentdate=2026-06-30, exdrawamount=50000, erepayamount=50000");
+    }
 }
