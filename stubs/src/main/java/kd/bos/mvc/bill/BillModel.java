@@ -10,19 +10,13 @@ public class BillModel extends AbstractFormDataModel implements IBillModel {
         super(entityId);
     }
 
-    /** A new bill starts with the bill template's default status: "A" (saved, not submitted). */
+    /** A new bill starts with the bill template's default status: "A" (saved, not submitted); its other default values
+        (registry lines "default ENTITY FIELD=VALUE ...") come with the new object (BusinessDataServiceHelper.newDynamicObject). */
     @Override
     public void createNewData() {
         super.createNewData();
         if (dataEntity.get("billstatus") == null) {
             dataEntity.set("billstatus", "A");
-        }
-        // the template's other default values: registry lines "default ENTITY FIELD=VALUE ..."
-        for (String fv : kd.bos.host.PluginRegistry.classes("default", entityId)) {
-            String field = fv.substring(0, fv.indexOf('='));
-            if (field.indexOf('.') < 0 && dataEntity.get(field) == null) {
-                dataEntity.set(field, fv.substring(fv.indexOf('=') + 1));
-            }
         }
         // entries marked to start with one empty row: registry lines "newrow ENTITY ENTRY ..."
         beginInit();
