@@ -88,8 +88,8 @@ public class FeeShareUnAuditService extends AbstractTmcBizOppService {
             if(ShareTypeEnum.isInterest(bill.getString("freesharetype"))){
                 loanIds.add(sourceBillId);
             }
-            // Every processed source is recorded here, interest type or not; loanIds only decides
-            // whether the write-back below runs at all.
+            // Every processed source is recorded here, interest type or not; loanIds decides
+            // which loans the write-back below updates.
             billIdMaps.put(sourceBillId, bill.getBigDecimal("loanirr"));
 
             // 按期间分摊情况重新汇总到原费用分摊单分录中
@@ -105,12 +105,12 @@ public class FeeShareUnAuditService extends AbstractTmcBizOppService {
             setEntryToBill(costList, bill);
         }
 
-        // When at least one bill is interest type, the query uses every key in billIdMaps, so
-        // non-interest sources whose id matches a loan bill also get their irr overwritten.
+        // When at least one bill is interest type, the query uses only the interest-type sources
+        // in loanIds, so loans of other share types keep their irr.
         if(loanIds.size() > 0){
             // 将费用分摊单上的融资年利率回写到借款单
             DynamicObject[] bonds = TmcDataServiceHelper.load("cfm_loanbill", "id,irr", new QFilter[]{
-                    new QFilter("id", "in", billIdMaps.keySet())
+                    new QFilter("id", "in", loanIds)
             });
             for (DynamicObject bond : bonds) {
                 bond.set("irr", billIdMaps.get(bond.getLong("id")));
