@@ -202,8 +202,8 @@ public class InitBillDisEndInitService extends AbstractTmcBizOppService {
                         EntityMetadataCache.getDataEntityType("cfm_loanbill"));
             }
             logger.info("---delete loanDelBills--------------"+loanDelBills.length);
-            // Bond loan bills are deleted through the loan bill operation key as well.
-            TmcOperateServiceHelper.execOperate("deleteinit", "cfm_loanbill", loanDelBills, create);
+            // Bond loan bills are deleted through their own loan bill entity.
+            TmcOperateServiceHelper.execOperate("deleteinit", loanBillEntity, loanDelBills, create);
         }
         if (!EmptyUtil.isEmpty(extendBills)) {
             Set<Long> extendPks = new HashSet<>(extendBills.size());
