@@ -104,7 +104,7 @@ public class LoanIntBillBatchSubmitService extends AbstractTmcBizOppService {
     private void dealCfmBatchInt(DynamicObject[] dataEntities) {
         for (DynamicObject batchIntBill : dataEntities) {
             //借款数据源
-            String datasource = dataEntities[0].getString("datasource");
+            String datasource = batchIntBill.getString("datasource");
             String loanType = batchIntBill.getString("loantype");
             //key  借款单  value 利息单
             Pair<String, String> intBotpPair = BatchIntBillHelper.getBatchIntBotpPair(datasource);
@@ -379,8 +379,11 @@ public class LoanIntBillBatchSubmitService extends AbstractTmcBizOppService {
         if (result == null) {
             return;
         }
-        // Assumes a non-null result holds at least one success id; an operation that returns
-        // without an exception but saves nothing throws here.
+        if (EmptyUtil.isEmpty(result.getSuccessPkIds())) {
+            batchIntEntry.set("status", "fail");
+            return;
+        }
+        // A result with no success ids has already marked the entry failed above.
         Object intBillId = result.getSuccessPkIds().toArray()[0];
         if (EmptyUtil.isNoEmpty(result.getBillNos())) {
             // 写入利息单号
