@@ -206,11 +206,16 @@ public class BatchLoanBillAutoInterestService  extends AbstractTmcBizOppService{
             }
         }
 
-        if (EmptyUtil.isNoEmpty(batchAutoIntObjList)) {
-            // All bills are saved together. A failed save is only logged (first error only) and
+        for (String intEntity : new String[]{"cfm_intbill_batch_loan", "ifm_intbill_batch_loan"}) {
+            DynamicObject[] intBills = batchAutoIntObjList.stream()
+                    .filter(v -> intEntity.equals(v.getDynamicObjectType().getName())).toArray(DynamicObject[]::new);
+            if (intBills.length == 0) {
+                continue;
+            }
+            // The bills of each entity are saved together. A failed save is only logged (first error only) and
             // does not stop the operation, so later steps act on getSuccessPkIds alone.
             OperationResult operationResult = TmcOperateServiceHelper.execOperate("save",
-                    "ifm_intbill_batch_loan", batchAutoIntObjList.toArray(new DynamicObject[0]), OperateOption.create(), true);
+                    intEntity, intBills, OperateOption.create(), true);
 
             if (!operationResult.isSuccess() && EmptyUtil.isNoEmpty(operationResult.getAllErrorInfo())) {
                 OperateErrorInfo operateErrorInfo = operationResult.getAllErrorInfo().get(0);
@@ -224,11 +229,11 @@ public class BatchLoanBillAutoInterestService  extends AbstractTmcBizOppService{
                 OperateOption operateOption = OperateOption.create();
                 operateOption.setVariableValue("auto","true");
                 operateOption.setVariableValue("WF","TRUE");
-                OperationResult submitResult = TmcOperateServiceHelper.execOperate("submit", "ifm_intbill_batch_loan", operationResult.getSuccessPkIds().toArray(), operateOption, true);
+                OperationResult submitResult = TmcOperateServiceHelper.execOperate("submit", intEntity, operationResult.getSuccessPkIds().toArray(), operateOption, true);
                 // Audit runs only when the whole submit succeeded, and only on the ids that submit
                 // accepted.
                 if ("audit".equals(interestBillStatus) && submitResult.isSuccess()) {
-                    TmcOperateServiceHelper.execOperate("audit", "ifm_intbill_batch_loan", submitResult.getSuccessPkIds().toArray(), operateOption, true);
+                    TmcOperateServiceHelper.execOperate("audit", intEntity, submitResult.getSuccessPkIds().toArray(), operateOption, true);
                 }
             }
         }
