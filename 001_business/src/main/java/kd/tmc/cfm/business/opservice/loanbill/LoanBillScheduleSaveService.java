@@ -22,7 +22,7 @@ public class LoanBillScheduleSaveService  extends AbstractTmcBizOppService {
     @Override
     public List<String> getSelector() {
         List<String> logfield = new ArrayList<>(10);
-        logfield.add("enotrepayamount");
+        logfield.add("repayplan_entry.enotrepayamount");
         logfield.add("repayplan_entry");
         logfield.add("repayplan_entry.exrepaymentdate");
         logfield.add("repayplan_entry.seq");
