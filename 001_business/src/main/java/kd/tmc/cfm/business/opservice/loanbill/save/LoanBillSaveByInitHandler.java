@@ -69,6 +69,14 @@ public class LoanBillSaveByInitHandler extends AbstractBusinessBatchHandler {
         // Bill fields, including id, billno, org, drawamount and dates, must be set before
         // guarantee use is built. dealInitGmSubEntry reads them.
         doByInitOnProcess(bizBills,(LoanBillSaveParam) param.getInParam());
+        // Fee rows were built before billno was set, so their loan bill number is filled in here.
+        if (EmptyUtil.isNoEmpty(((LoanBillSaveParam) param.getInParam()).getOperationVariable().get("loanFeeEntrySeriStr"))) {
+            for (DynamicObject loanBill : bizBills) {
+                for (DynamicObject feeDetail : loanBill.getDynamicObjectCollection("feedetail")) {
+                    feeDetail.set("loanbillno", loanBill.getString("billno"));
+                }
+            }
+        }
         dealInitGmSubEntry(bizBills,(LoanBillSaveParam) param.getInParam());
     }
 
