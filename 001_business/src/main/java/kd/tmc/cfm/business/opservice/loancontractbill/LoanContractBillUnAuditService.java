@@ -101,7 +101,7 @@ public class LoanContractBillUnAuditService extends AbstractTmcBizOppService {
                 String fields = contractDO.getDataEntityType().getProperties().parallelStream()
                         .map(o -> o.getName()).collect(Collectors.joining(","));
                 // 打回时按对应实体重新加载单据
-                if (getOperationVariable().containsKey("back")) {
+                if (!EmptyUtil.isEmpty((String) getOperationVariable().get("back"))) {
                 // On send-back the bill is reloaded under the paired entity with the same primary
                 // key: cfm_loancontractbill maps to cim_invest_contract, any other type to
                 // cfm_loancontractbill.
@@ -165,6 +165,7 @@ public class LoanContractBillUnAuditService extends AbstractTmcBizOppService {
             DynamicObject currency = loanContract.getDynamicObject("currency");
             BigDecimal gAmountTotal = BigDecimal.ZERO;
             DynamicObjectCollection guaUseCollection = loanContract.getDynamicObjectCollection("entry_gcontract");
+            guaUseCollection.clear();
 
             for (int i = 0; i < creditLimitGcBills.size(); i++) {
                 DynamicObject gcCreditBill = creditLimitGcBills.get(i);
@@ -186,8 +187,8 @@ public class LoanContractBillUnAuditService extends AbstractTmcBizOppService {
                         gAmount = bizAmt.multiply(gRatio).divide(Constants.ONE_HUNDRED, currency.getInt("amtprecision"), RoundingMode.HALF_UP);
                         gAmountTotal = gAmountTotal.add(gAmount);
                     }
-                    // New rows are appended to entry_gcontract; existing rows are not cleared
-                    // first.
+                    // New rows are appended to entry_gcontract; existing rows were cleared
+                    // above.
                     DynamicObject guaUseObject = guaUseCollection.addNew();
                     addGuaranteeUseObject(gcCreditBill, guaUseObject, loanContract, gAmount, gRatio);
                 }
