@@ -170,7 +170,7 @@ public class RepayApplyBillPush2RepayService  extends AbstractTmcBizOppService {
             // The entity name of the first bill names the save operation, so an empty push result
             // throws here, outside the try; save failures are logged and rethrown with the cause
             // message.
-            TmcOperateServiceHelper.execOperate("save", repayBills[0].getDataEntityType().getName(), repayBills, OperateOption.create());
+            TmcOperateServiceHelper.execOperate("save", repayBills[0].getDataEntityType().getName(), repayBills, option);
         } catch (Exception e) {
             logger.error(e);
             throw new KDBizException(ResManager.loadKDString("该还款单下推失败:%s。", "RepayApplyBillPush2RepayService_1", "tmc-cfm-business", e.getMessage()
