@@ -144,11 +144,10 @@ public enum CfmBusinessResourceEnum {
     InitBondBillSaveValidator_3(new LangBridge("第【%s】行发行信息的承销信息中,承销金额不能小于0。", "InitBondBillSaveValidator_3")),
     InitBondBillSaveValidator_4(new LangBridge("第【%s】行发行信息的承销信息中,承销比例不能小于0。", "InitBondBillSaveValidator_4")),
     /**
-     * Like the other "100%" texts, this one mixes a %s placeholder with a bare percent sign. The
-     * no-argument loadKDString() returns it unformatted with the %s left in, and String.format
-     * cannot accept the bare percent.
+     * The doubled %% comes out as a single percent sign after String.format, so this text is safe
+     * for the varargs overload together with its %s row number.
      */
-    InitBondBillSaveValidator_5(new LangBridge("第【%s】行发行信息的承销信息中,承销总比例不能大于100%。", "InitBondBillSaveValidator_5")),
+    InitBondBillSaveValidator_5(new LangBridge("第【%s】行发行信息的承销信息中,承销总比例不能大于100%%。", "InitBondBillSaveValidator_5")),
     InitBondBillSaveValidator_6(new LangBridge("第【%s】行发行信息的承销信息中,承销总金额不能大于发行金额。", "InitBondBillSaveValidator_6")),
     /**
      * The doubled %% comes out as a single percent sign after String.format, so this text is safe
