@@ -92,7 +92,7 @@ public class RepayServiceHelper {
 
         //查询合同额度
         Set<Object> contractIds = Arrays.stream(LoandBills).filter(
-                        loanBill -> EmptyUtil.isEmpty(loanBill.getDynamicObject("creditlimit")))
+                        loanBill -> EmptyUtil.isNoEmpty(loanBill.getDynamicObject("loancontractbill")))
                 .map(loanBill -> loanBill.getDynamicObject("loancontractbill").getPkValue())
                 .collect(Collectors.toSet());
         Map<Long, DynamicObject> contractMap = getContractMap(contractIds);
@@ -122,9 +122,7 @@ public class RepayServiceHelper {
                 //无额度归还使用额度，退额度归还至合同上
                 DynamicObject loandContract = loandBill.getDynamicObject("loancontractbill");
                 if (EmptyUtil.isNoEmpty(loandContract)) {
-                    // contractMap only holds contracts of loan bills without a header credit
-                    // limit. A loan bill that reaches here through the isCreditUse branch but has
-                    // a header limit has no entry, so contract is null.
+                    // contractMap holds the contracts of all loan bills linked to a contract.
                     DynamicObject contract = contractMap.get(loandContract.getLong("id"));
                     DynamicObject creditLimit = contract.getDynamicObject("creditlimit");
                     bankSyndicateEntry = contract.getDynamicObjectCollection("banksyndicate_entry");
@@ -366,7 +364,7 @@ public class RepayServiceHelper {
 
         //查询合同额度
         Set<Object> contractIds = Arrays.stream(LoanBills).filter(
-                        loanBill -> EmptyUtil.isEmpty(loanBill.get("creditlimit")))
+                        loanBill -> EmptyUtil.isNoEmpty(loanBill.getDynamicObject("loancontractbill")))
                 .map(loanBill -> loanBill.getDynamicObject("loancontractbill").getLong("id"))
                 .collect(Collectors.toSet());
         Map<Long, DynamicObject> contractMap = getContractMap(contractIds);
@@ -397,15 +395,14 @@ public class RepayServiceHelper {
                 long loanContractId = contractBill.getLong("id");
                 DynamicObject contract = contractMap.get(loanContractId);
 
-                // contract may be null when the loan bill has a header limit but no audited credit
-                // use, because contractMap only covers loan bills without a header limit.
+                // contractMap covers the contracts of all loan bills linked to a contract.
                 if (EmptyUtil.isNoEmpty(contract.getDynamicObject("creditlimit"))) {
                     isReturn = true;
                 } else {
                     bankSyndicateEntry = contract.getDynamicObjectCollection("banksyndicate_entry");
-                    entryCredList = bankSyndicateEntry.stream()
+                    List<DynamicObject> conEntryCredList = bankSyndicateEntry.stream()
                             .filter(entry -> entry.getDynamicObject("e_creditlimit") != null).collect(Collectors.toList());
-                    if (EmptyUtil.isNoEmpty(entryCredList)) {
+                    if (EmptyUtil.isNoEmpty(conEntryCredList)) {
                         isReturn = true;
                     }
                 }
@@ -415,8 +412,7 @@ public class RepayServiceHelper {
             }
 
             // If the contract carries no limit, the loan bill's own syndicate lines bring the
-            // target back to the loan bill. entryCredList still holds the loan's lines only when
-            // the contract branch left it unchanged.
+            // target back to the loan bill. entryCredList always holds the loan's own lines.
             if (!isReturn) {
                 if (EmptyUtil.isNoEmpty(entryCredList)) {
                     isReturn = true;
