@@ -201,8 +201,8 @@ public class BusinessInfoSaveValidator extends AbstractTmcBizOppValidator {
                 DynamicObject enterpriseDO = scEntry.getDynamicObject("e_sc_coreenterprise");
                 if (EmptyUtil.isNoEmpty(enterpriseDO)) {
                     Long id = enterpriseDO.getLong("id");
-                    if (enterpriseIdsSet.contains(id)) {
-                        // 重复核心企业
+                    if (!enterpriseIdsSet.isEmpty() && !enterpriseIdsSet.contains(id)) {
+                        // 不同核心企业
                         addErrorMessage(dataEntity,
                             ResManager.loadKDString("供应链融资核心企业必须为同一家。",
                                 "BusinessInfoSaveValidator_3", "tmc-cfm-business"));
