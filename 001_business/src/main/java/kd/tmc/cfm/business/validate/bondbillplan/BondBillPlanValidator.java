@@ -57,6 +57,8 @@ public class BondBillPlanValidator extends AbstractTmcBizOppValidator {
         //以下为同步发行信息
         selectorList.add("syncdrawamount");//发行金额
         selectorList.add("fixedrepayamount");//固定还款金额
+        selectorList.add("syncpublishprice");//发行价格
+        selectorList.add("syncticketamt");//票面金额
         selectorList.add("investor_entry");//主要投资人信息分录
 
         //投资人信息
@@ -116,7 +118,7 @@ public class BondBillPlanValidator extends AbstractTmcBizOppValidator {
                 } else {
                     Date endDate = loanContract.getDate("expiredate");
 
-                    if (rateAdjustDate.compareTo(endDate) >= 0) {
+                    if (EmptyUtil.isNoEmpty(endDate) && rateAdjustDate.compareTo(endDate) >= 0) {
                         addErrorMessage(dataEntity, bizResource.getLoanRateadjustDateRange());
                     }
                 }
