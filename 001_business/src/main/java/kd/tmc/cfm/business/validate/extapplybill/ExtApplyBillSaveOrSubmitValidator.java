@@ -213,13 +213,13 @@ public class ExtApplyBillSaveOrSubmitValidator extends AbstractTmcBizOppValidato
                     }
                     // A loan's extended expiry may not go beyond the header's expiry after
                     // extension.
-                    if (renewalExpireDate.compareTo(headRenewalExpireDate) > 0) {
+                    if (headRenewalExpireDate != null && renewalExpireDate.compareTo(headRenewalExpireDate) > 0) {
                         this.addErrorMessage(dataEntity, CfmBusinessResourceEnum.ExtApplyBillSaveOrSubmitValidator_10.loadKDString(loanBillNo));
                     }
                     DynamicObject pfDO = DefaultProductFactoryHelper.getProductFactoryOrDefault(extApplyBill);
-                    // When the product does not allow deferral, a loan's extension days may not
-                    // exceed its span from bizdate to expiredate.
-                    if (!pfDO.getBoolean("iscandefer")) {
+                    // When the product does not allow exceeding the original term, a loan's extension
+                    // days may not exceed its span from bizdate to expiredate.
+                    if (!pfDO.getBoolean("iscanoverterm")) {
                         // 展期期限检查
                         Date loandate = loanBillF7.getDate("bizdate");
                         Date expiredate = loanBillF7.getDate("expiredate");
