@@ -56,6 +56,7 @@ public class ExtendBillSaveValidator extends AbstractTmcBizOppValidator {
         sic.add("loanbilllist.interesttype");
         sic.add("loanbilllist.lreferencerate");
 		sic.add("loanbilllist.loanrate");
+		sic.add("loanbilllist.loandate");
         sic.add("loanbilllist.lisadjustinterestrate");
         sic.add("productfactory");
 		sic.add("renewalexpiredate");
