@@ -225,10 +225,10 @@ public class ExtendBillUnAuditValidator extends AbstractTmcBizOppValidator {
 	 */
 	private void checkPayIntByBizDate(ExtendedDataEntity entity,  DynamicObjectCollection entrys){
 		List<String> loanBillNos = entrys.stream().map(o -> o.getString("drawbillno")).collect(Collectors.toList());
-		// Same toMap constraints as in the submit validator: draw bill numbers must be unique and
-		// previous expiry dates must not be null.
+		// Entries without a previous expiry date map to null and are not compared; a repeated
+		// draw bill number keeps the last entry's date.
 		Map<String, Date> loanBill_DateMap = entrys.stream().
-				collect(Collectors.toMap(o -> o.getString("drawbillno"), o -> o.getDate("e_prevrenewalexpiredate")));
+				collect(HashMap::new, (m, o) -> m.put(o.getString("drawbillno"), o.getDate("e_prevrenewalexpiredate")), HashMap::putAll);
 		// 校验普通付息单
 		DynamicObjectCollection interestBills = InterestBillDAOHelper.getOnWayInterestBills(loanBillNos);
 		checkDate(entity,interestBills,loanBill_DateMap);
@@ -284,10 +284,10 @@ public class ExtendBillUnAuditValidator extends AbstractTmcBizOppValidator {
         //  预提单
         DynamicObjectCollection batchIntBills = InterestBillDAOHelper.getBatchPreIntBills(loanBillNos);
         if (EmptyUtil.isNoEmpty(batchIntBills)) {
-            // The map is built only when accrual bills exist, so duplicate or null-date entries
-            // throw only in that case.
+            // The map is built only when accrual bills exist; null dates are kept and a repeated
+            // draw bill number keeps the last entry's date.
             Map<String, Date> loanBill_DateMap = entrys.stream().
-                    collect(Collectors.toMap(o -> o.getString("drawbillno"), o -> o.getDate("e_prevrenewalexpiredate")));
+                    collect(HashMap::new, (m, o) -> m.put(o.getString("drawbillno"), o.getDate("e_prevrenewalexpiredate")), HashMap::putAll);
             for (DynamicObject batchIntBill : batchIntBills) {
                 Date preintDate = batchIntBill.getDate("preintdate");
                 // Accrual bills carry the loan bill number in entry.loannum, not loanbillno.
