@@ -181,14 +181,14 @@ public class InitBillBizInfoTabSaveValidator extends AbstractTmcBizOppValidator 
 
         for (DynamicObject scEntry : scEntrys) {
             DynamicObject enterpriseDO = scEntry.getDynamicObject("e_sc_coreenterprise"); // 核心企业信息
-            // Rows without a core enterprise are skipped and never count as repeats.
+            // Rows without a core enterprise are skipped and never count as a different enterprise.
             if (!EmptyUtil.isNoEmpty(enterpriseDO)) {
                 continue;
             }
             Long id = enterpriseDO.getLong("id");
-            // The first repeated enterprise id adds one error and stops the scan, so a bill gets
+            // The first differing enterprise id adds one error and stops the scan, so a bill gets
             // at most one such message.
-            if (enterpriseIdsSet.contains(id)) { // 核心企业重复
+            if (!enterpriseIdsSet.isEmpty() && !enterpriseIdsSet.contains(id)) { // 核心企业不一致
                 this.addErrorMessage(dataEntity, ResManager.loadKDString("供应链融资核心企业必须为同一家。", "BusinessInfoSaveValidator_3", "tmc-cfm-business", new Object[0]));
                 break;
             } else {
