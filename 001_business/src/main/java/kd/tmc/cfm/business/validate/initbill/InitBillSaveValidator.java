@@ -254,9 +254,9 @@ public class InitBillSaveValidator extends AbstractTmcBizOppValidator {
 						addErrorMessage(dataEntity,bizResource.getRateadjustDateNotNull());
 					}else {
 						// The end date is read again here because the local copy may already have
-						// been used above. This comparison assumes the end date is present.
+						// been used above. The comparison is made only when the end date is present.
 						endDate = initBill.getDate("enddate");
-						if(rateAdjustDate.compareTo(endDate)>=0){
+						if(endDate != null && rateAdjustDate.compareTo(endDate)>=0){
 					        addErrorMessage(dataEntity,bizResource.getRateadjustDateRange());
 						}
 					}
@@ -282,12 +282,11 @@ public class InitBillSaveValidator extends AbstractTmcBizOppValidator {
 							// entry. The loop then moves on to the next entry.
 							continue;
 						}
-						// These assignments overwrite the bill-level startDate and endDate. After
-						// the loop, validExtInfo receives the dates of the last cycle-style entry
-						// that had an adjust date, not the header dates.
-						startDate = loan.getDate("loaddate");
-						endDate = loan.getDate("expiredate");
-						if(rateAdjustDate.compareTo(endDate)>=0){
+						// The entry dates are kept in their own variables, so the bill-level
+						// startDate and endDate passed to validExtInfo stay the header dates.
+						Date loanStartDate = loan.getDate("loaddate");
+						Date loanEndDate = loan.getDate("expiredate");
+						if(loanEndDate != null && rateAdjustDate.compareTo(loanEndDate)>=0){
 					        addErrorMessage(dataEntity,bizResource.getLoanRateadjustDateRange());
 						}
 						if(EmptyUtil.isEmpty(loan.get("loanrateadjusttype"))){
@@ -303,8 +302,7 @@ public class InitBillSaveValidator extends AbstractTmcBizOppValidator {
 				}
 			}
 		
-			// The dates passed in are the header dates, unless the floating-rate loop above
-			// replaced them with entry dates.
+			// The dates passed in are the header dates.
 			validExtInfo(dataEntity, initBill, bizResource,startDate,endDate);//校验展期设置
 			validateLoanEntry(dataEntity);
 		}
