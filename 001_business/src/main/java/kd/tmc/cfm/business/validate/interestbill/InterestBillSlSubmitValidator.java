@@ -1,6 +1,7 @@
 package kd.tmc.cfm.business.validate.interestbill;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -75,8 +76,8 @@ public class InterestBillSlSubmitValidator extends AbstractTmcBizOppValidator {
                 // The converted amount is shown with the loan currency's precision, not the bill
                 // currency's.
                 int currencyPresion = BusinessHelper.getCurrencyPresion(data.getDynamicObject("loancurrency"));
-                addErrorMessage(dataEntity, CfmBusinessResourceEnum.LoanIntBillSlSubmitValidator_0.loadKDString(repayCoverAmount.setScale(currencyPresion),
-                        convertAmt.setScale(currencyPresion)));
+                addErrorMessage(dataEntity, CfmBusinessResourceEnum.LoanIntBillSlSubmitValidator_0.loadKDString(repayCoverAmount.setScale(currencyPresion, RoundingMode.HALF_UP),
+                        convertAmt.setScale(currencyPresion, RoundingMode.HALF_UP)));
             }
         }
     }
