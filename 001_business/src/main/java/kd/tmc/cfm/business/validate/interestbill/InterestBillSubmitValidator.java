@@ -133,9 +133,8 @@ public class InterestBillSubmitValidator extends AbstractTmcBizOppValidator {
                                         "InterestBillSubmitValidator_1", "tmc-cfm-business",
                                         new Object[0]), InterestValidateHelper.getFieldName(dataSource), abs,
                                 controlAmt));
-                // This returns instead of continuing, so any bills after the first failing one in
-                // the batch are not validated.
-                return;
+                // Validation continues with the next bill in the batch.
+                continue;
             }
         }
     }
