@@ -73,8 +73,8 @@ public class LoanIntBillBatchSlSubmitValidator extends AbstractTmcBizOppValidato
                 if(!EmptyUtil.isEmpty(loanBill) && loanBillIds.contains(loanBill.getLong("id"))){
                     continue;
                 }
-                // When s_loanbillno is empty, reading billno throws instead of adding a message.
-                this.addErrorMessage(dataEntity, CfmBusinessResourceEnum.LoanIntBillBatchSlSubmitValidator_0.loadKDString(loanBill.getString("billno")));
+                // When s_loanbillno is empty, the message is added with an empty bill number.
+                this.addErrorMessage(dataEntity, CfmBusinessResourceEnum.LoanIntBillBatchSlSubmitValidator_0.loadKDString(EmptyUtil.isEmpty(loanBill) ? "" : loanBill.getString("billno")));
             }
 
             // Duplicate loan bill ids keep the last detail row's amounts.
@@ -103,8 +103,11 @@ public class LoanIntBillBatchSlSubmitValidator extends AbstractTmcBizOppValidato
             // 校验计息金额，转利息金额
             for (Map.Entry<Long, BigDecimal> entry : intAmountMap.entrySet()) {
                 // Ids missing from the detail give a null pair here; the membership check above
-                // only adds a message and does not stop this.
+                // already added a message, so they are skipped.
                 Pair<BigDecimal, BigDecimal> loanAmountPair = loanEntryAmountPair.get(entry.getKey());
+                if (loanAmountPair == null) {
+                    continue;
+                }
                 // compareTo ignores scale, so 100 and 100.00 match.
                 if(entry.getValue().compareTo(loanAmountPair.getLeft()) != 0){
                     DynamicObject loanIntCurrency = billIntCurrMap.get(entry.getKey());
@@ -115,6 +118,9 @@ public class LoanIntBillBatchSlSubmitValidator extends AbstractTmcBizOppValidato
             }
             for (Map.Entry<Long, BigDecimal> entry : covertAmountMap.entrySet()) {
                 Pair<BigDecimal, BigDecimal> loanAmountPair = loanEntryAmountPair.get(entry.getKey());
+                if (loanAmountPair == null) {
+                    continue;
+                }
                 if(entry.getValue().compareTo(loanAmountPair.getRight()) != 0){
                     DynamicObject loanIntCurrency = billIntCurrMap.get(entry.getKey());
                     int currencyPresion = BusinessHelper.getCurrencyPresion(loanIntCurrency);
@@ -128,8 +134,8 @@ public class LoanIntBillBatchSlSubmitValidator extends AbstractTmcBizOppValidato
             for (DynamicObject slBankEntry : slBankEntrys) {
                 DynamicObject loanBill = slBankEntry.getDynamicObject("s_loanbillno");
                 DynamicObject instCurrency = slBankEntry.getDynamicObject("s_instcurrency");
-                // loanBill is dereferenced before its empty check.
-                DynamicObject loanIntCurrency = billIntCurrMap.get(loanBill.getLong("id"));
+                // loanBill is read only when it is not empty.
+                DynamicObject loanIntCurrency = EmptyUtil.isEmpty(loanBill) ? null : billIntCurrMap.get(loanBill.getLong("id"));
                 if(!EmptyUtil.isEmpty(loanBill) && !EmptyUtil.isEmpty(loanIntCurrency)
                         && (EmptyUtil.isEmpty(instCurrency) || instCurrency.getLong("id") != loanIntCurrency.getLong("id"))){
                     this.addErrorMessage(dataEntity, CfmBusinessResourceEnum.LoanIntBillBatchSlSubmitValidator_3.loadKDString(
