@@ -179,9 +179,12 @@ public class LoanBillSubmitValidator extends LoanBillSaveValidator {
         Map<Long, DynamicObject> loanTreeMap = new TreeMap<>();
         for (ExtendedDataEntity dataEntity : dataEntitys) {
             DynamicObject loanBillDO = dataEntity.getDataEntity();
-            // Every bill in the batch needs a linked contract here, even though the loop above
-            // skips bills without one.
-            contractBillIds.add(loanBillDO.getDynamicObject("loancontractbill").getLong("id"));
+            // Bills without a linked contract are skipped here, as in the loop above.
+            DynamicObject contractF7 = loanBillDO.getDynamicObject("loancontractbill");
+            if (EmptyUtil.isEmpty(contractF7)) {
+                continue;
+            }
+            contractBillIds.add(contractF7.getLong("id"));
             loanTreeMap.put(loanBillDO.getLong("id"), loanBillDO);
         }
 
