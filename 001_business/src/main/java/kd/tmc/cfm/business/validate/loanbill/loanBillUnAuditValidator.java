@@ -89,6 +89,7 @@ public class loanBillUnAuditValidator extends AbstractTmcBizOppValidator {
         sic.add("confirmstatus");
         sic.add("renewalexpiredate");
         sic.add("isnofixedterm");
+        sic.add("drawtype");
         return sic;
     }
 
