@@ -87,9 +87,10 @@ public class LoanBillApplySubmitValidator extends AbstractTmcBizOppValidator {
             Date startIntDate = applyBill.getDate("startintdate");
             Date bizDate = applyBill.getDate("bizdate");
             String term = applyBill.getString("term");
+            Date applyExpireDate = applyBill.getDate("expiredate");
             // The date and term checks below depend on these values, so a missing one ends the
             // checks for this entity.
-            if (EmptyUtil.isEmpty(startIntDate) || EmptyUtil.isEmpty(bizDate) || EmptyUtil.isEmpty(term)) {
+            if (EmptyUtil.isEmpty(startIntDate) || EmptyUtil.isEmpty(bizDate) || EmptyUtil.isEmpty(applyExpireDate) || EmptyUtil.isEmpty(term)) {
                 this.addErrorMessage(dataEntity,
                         ResManager.loadKDString("起息日期、到期日期、期限不能为空。","LoanBillApplySubmitValidator_18", "tmc-cfm-business", new Object[0]));
                 continue;
@@ -247,6 +248,7 @@ public class LoanBillApplySubmitValidator extends AbstractTmcBizOppValidator {
 
             if (EmptyUtil.isEmpty(exDrawAmount)) {
                 this.addErrorMessage(dataEntity, bizResource.getLbPreAmtIsNotnull());
+                continue;
             }
             DynamicObject currency = applyBill.getDynamicObject("currency");
             // Only a filled repayment amount above the planned draw amount is reported, and only
@@ -256,8 +258,8 @@ public class LoanBillApplySubmitValidator extends AbstractTmcBizOppValidator {
                 BigDecimal newRepayAmount = repayAmount.setScale(currency.getInt("amtprecision"), RoundingMode.HALF_UP);
                 this.addErrorMessage(dataEntity, String.format(bizResource.getLbPreAmtIsLessYetAmt(), i + 1, newRepayAmount));
             }
-            // A null draw amount has already added an error above, but adding it here throws, so
-            // the error is never shown.
+            // A null draw amount has already added an error above and skipped this row, so it is
+            // never added here.
             exdrawamount = exdrawamount.add(exDrawAmount);
             //未还款的计划：预计还款日期大于放款日期，小于等于到期日期
             if (!RepayStateEnum.isPayed(repayPlan.getString("repaystate"))
