@@ -192,7 +192,8 @@ public class LoanContractBillSubmitValidator extends LoanContractBillSaveValidat
         DynamicObjectCollection gcUseEntry = contractBill.getDynamicObjectCollection("entry_gcontract");
         Set<Long>  contractIdSet = new HashSet<>(16);
         if(EmptyUtil.isNoEmpty(gcUseEntry)){
-            contractIdSet.addAll(gcUseEntry.stream().map(o-> o.getDynamicObject("gcontract").getLong("id")).collect(Collectors.toSet()));
+            contractIdSet.addAll(gcUseEntry.stream().filter(o -> EmptyUtil.isNoEmpty(o.getDynamicObject("gcontract")))
+                    .map(o-> o.getDynamicObject("gcontract").getLong("id")).collect(Collectors.toSet()));
         }else {
             //从数据库中获取
             gcUseEntry = getGuaranteeUseFromDb(contractBill.getLong("id"));
