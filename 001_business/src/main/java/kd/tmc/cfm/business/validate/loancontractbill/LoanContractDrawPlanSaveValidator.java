@@ -24,7 +24,7 @@ import kd.tmc.fbp.common.util.EmptyUtil;
 public class LoanContractDrawPlanSaveValidator extends AbstractTmcBizOppValidator {
 
     /**
-     * The initial capacity of 10 is only a hint; the list grows past it for the 17 fields added.
+     * The initial capacity of 10 is only a hint; the list grows past it for the 20 fields added.
      */
     @Override
     public List<String> getSelector() {
@@ -33,6 +33,9 @@ public class LoanContractDrawPlanSaveValidator extends AbstractTmcBizOppValidato
         sic.add("enddate");
         sic.add("renewalexpiredate");
         sic.add("issyncdraw");
+        sic.add("syncdrawdate");
+        sic.add("syncdrawamount");
+        sic.add("drawway");
         sic.add("iscycleloan");
         sic.add("amount");
         sic.add("currency");
