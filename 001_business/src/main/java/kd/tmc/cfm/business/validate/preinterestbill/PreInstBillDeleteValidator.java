@@ -45,7 +45,7 @@ public class PreInstBillDeleteValidator extends AbstractTmcBizOppValidator {
             if (!LoanBillHelper.isCorrectPreIntBill(preInterestBill)) {
                 String billstatus = preInterestBill.getString("billstatus");
                 if (!BillStatusEnum.SAVE.getValue().equals(billstatus)) {
-                    return;
+                    continue;
                 }
 
                 String contractBillNo = preInterestBill.getString("contractbillno");
