@@ -113,7 +113,7 @@ public class PreInstBillSubmitValidator extends PreInstBillSaveValidator {
                     if (abs.compareTo(controlAmt) > 0) {
 
                         this.addErrorMessage(dataEntity, String.format(ResManager.loadKDString("实际预提利息与测算预提利息之差绝对值%1$s不能大于参数设置的允许偏差金额%2$s，请修改实际预提利息。", "PreInstBillSubmitValidator_1", "tmc-cfm-business", new Object[0]), abs, controlAmt));
-                        return;
+                        continue;
                     }
                 }
             }
