@@ -33,6 +33,7 @@ public class PreInstBillUnCorrectValidator extends AbstractTmcBizOppValidator {
         List<String> selector = super.getSelector();
         selector.add("operatetype");
         selector.add("writeoffpreintbillid");
+        selector.add("supintamt");
         return selector;
     }
 
