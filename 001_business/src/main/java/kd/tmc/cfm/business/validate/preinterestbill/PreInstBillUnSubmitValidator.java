@@ -43,7 +43,7 @@ public class PreInstBillUnSubmitValidator extends AbstractTmcBizOppValidator {
             DynamicObject preInterestEntity = dataEntity.getDataEntity();
             String billstatus = preInterestEntity.getString("billstatus");
             if (!BillStatusEnum.SUBMIT.getValue().equals(billstatus)) {
-                return;
+                continue;
             }
 
             // Only the id is compared, and prestartdate is fetched because the query sorts on it.
