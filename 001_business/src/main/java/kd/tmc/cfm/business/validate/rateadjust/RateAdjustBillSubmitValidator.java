@@ -136,6 +136,10 @@ public class RateAdjustBillSubmitValidator extends AbstractTmcBizOppValidator {
 						 validateMustInput(dataEntity);
 					 }
 				 } else {
+					 if(!InterestTypeEnum.isFloat(loanBill.getString("interesttype")) && isAdjustToFloat) {
+						 //调整为浮动利率校验--如果有部分出账单调整为浮动利率的那么就全部单据都必录
+						 validateMustInput(dataEntity);
+					 }
 					 // A floating loan, or any loan when the bill switches to floating, must name
 					 // a new reference rate.
 					 if(EmptyUtil.isEmpty(entry.getDynamicObject("afterlrefrate"))) {
