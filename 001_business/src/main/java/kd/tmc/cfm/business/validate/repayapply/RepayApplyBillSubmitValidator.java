@@ -28,13 +28,14 @@ public class RepayApplyBillSubmitValidator extends AbstractTmcBizOppValidator {
 
     @Override
     public List<String> getSelector() {
-        // The entry field e_preintamt, read during validation, is not in this list.
+        // The entry field e_preintamt, read during validation, is in this list.
         List<String> sic = super.getSelector();
         sic.add("loans");
         sic.add("loans.e_loanbill");
         sic.add("loans.e_ispayinst");
         sic.add("loans.e_notrepayamount");			//未还本金
         sic.add("loans.e_repayamount");				//还款本金
+        sic.add("loans.e_preintamt");
         sic.add("amount");													//申请金额
         sic.add("prerepaydate");
         sic.add("datasource");
