@@ -114,13 +114,36 @@ public class RepaymentBillBuyBackSubmitValidator extends AbstractTmcBizOppValida
                 // rejected while 400 passes.
                 if (buybackAmt.compareTo(investAmt.subtract(allBuybackAmt)) > 0) {
                     // 回售金额必须小于等于投资人的剩余可投资金额。
-                    this.addErrorMessage(dataEntity[0], ResManager.loadKDString("回售金额必须小于等于投资人的剩余可投资金额。", "RepaymentBillBuyBackSubmitValidator_0", "tmc-cfm-business", new Object[0]));
-                    // The error goes on the first bill of the batch, whichever bill went over, and
-                    // checking stops at the first breach.
-                    return;
+                    for (ExtendedDataEntity extendedData : dataEntity) {
+                        if (hasBuyBackKey(extendedData, key)) {
+                            this.addErrorMessage(extendedData, ResManager.loadKDString("回售金额必须小于等于投资人的剩余可投资金额。", "RepaymentBillBuyBackSubmitValidator_0", "tmc-cfm-business", new Object[0]));
+                        }
+                    }
+                    // The error goes on each bill of the batch that buys back from this investor,
+                    // and checking goes on with the other investors.
+                    continue;
                 }
             }
         }
+    }
+
+    /**
+     * Whether the bill is a buy-back bill with an entry for the given "bondId,investorEntryId" key.
+     */
+    private static boolean hasBuyBackKey(ExtendedDataEntity extendedData, String key) {
+        DynamicObject repayBill = extendedData.getDataEntity();
+        if (!repayBill.getBoolean("isbuyback")) {
+            return false;
+        }
+        for (DynamicObject bondBill : repayBill.getDynamicObjectCollection("loans")) {
+            for (DynamicObject buyBackEntry : bondBill.getDynamicObjectCollection("buyback_entry")) {
+                String bondBillId = bondBill.getDynamicObject("e_loanbill").getString("id");
+                if (key.equals(bondBillId + "," + buyBackEntry.getString("e_investentryid"))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**
