@@ -81,7 +81,7 @@ public class RepaymentBillSaveValidator extends AbstractTmcBizOppValidator {
                     // 放款日期
                     Date loanDate = loanBillF7.getDate("bizdate");
                     // 还款日期小于等于放款日期时提示
-                    if (repayDate.compareTo(loanDate) <= 0) {
+                    if (repayDate != null && repayDate.compareTo(loanDate) <= 0) {
                         this.addErrorMessage(dataEntity, bizResource.getRbRepaydateMin());
                     }
                     if (entry.getBoolean("e_ispayinst")) {
