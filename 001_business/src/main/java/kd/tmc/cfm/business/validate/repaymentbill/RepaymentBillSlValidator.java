@@ -80,6 +80,9 @@ public class RepaymentBillSlValidator extends AbstractTmcBizOppValidator{
 				DynamicObjectCollection loans = repayment.getDynamicObjectCollection("loans");
 				for (DynamicObject loan : loans) {
 					DynamicObject loanBill = loan.getDynamicObject("e_loanbill");
+					if (EmptyUtil.isEmpty(loanBill)) {
+						continue;
+					}
 					// A loan with no syndicate entries is treated as a sum of zero, so any nonzero
 					// e_repayamount on it is reported as a mismatch.
 					BigDecimal repayAmt = repayAmountMap.getOrDefault(loanBill.getLong("id"), BigDecimal.ZERO);
@@ -94,9 +97,13 @@ public class RepaymentBillSlValidator extends AbstractTmcBizOppValidator{
 				}
 				// Loan bills listed on the repayment detail; every syndicate entry must point at
 				// one of them.
-				Set<Long> loansIds = loans.stream().map(o -> o.getDynamicObject("e_loanbill").getLong("id")).collect(Collectors.toSet());
+				Set<Long> loansIds = loans.stream().filter(o -> EmptyUtil.isNoEmpty(o.getDynamicObject("e_loanbill")))
+						.map(o -> o.getDynamicObject("e_loanbill").getLong("id")).collect(Collectors.toSet());
 				for (DynamicObject slEntry : slEntrys) {
 					DynamicObject loanBill = slEntry.getDynamicObject("s_loanbillno");
+					if (EmptyUtil.isEmpty(loanBill)) {
+						continue;
+					}
 					if (!loansIds.contains(loanBill.getLong("id"))) {
 						addErrorMessage(dataEntity, CfmBusinessResourceEnum.RepaymentBillSlValidator_3.loadKDString(loanBill.getString("number")));
 					}
