@@ -216,9 +216,8 @@ public class RepaymentBillSubmitValidator extends AbstractTmcBizOppValidator {
                     String dataSource = repayBill.getString("datasource");
                     addErrorMessage(dataEntity, String.format(ResManager.loadKDString("第%1$s行%2$s与测算利息之差绝对值%3$s不能大于参数设置的允许偏差金额%4$s，请修改%5$s。", "RepaymentBillSubmitValidator_1", "tmc-cfm-business", new Object[0]),
                             entry.get("seq"), InterestValidateHelper.getPayIntName(dataSource), abs, controlAmt, InterestValidateHelper.getPayIntName(dataSource)));
-                    // Returning here stops validation of every bill still left in the batch, not
-                    // only this one.
-                    return;
+                    // Validation goes on with the remaining entries and bills in the batch.
+                    continue;
                 }
             }
             // 若单据选择的贷款单据不在同一合同下
