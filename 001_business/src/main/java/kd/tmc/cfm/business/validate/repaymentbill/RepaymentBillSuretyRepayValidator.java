@@ -19,6 +19,8 @@ public class RepaymentBillSuretyRepayValidator extends AbstractTmcBizOppValidato
     public List<String> getSelector() {
         List<String> sic = super.getSelector();
         sic.add("entry_surety");
+        sic.add("issuretyrepay");
+        sic.add("datasource");
         sic.add("suretyrepayamt");
         sic.add("suretybill");
         sic.add("totalamt");
