@@ -46,6 +46,11 @@ public class RepaymentBillUnAuditValidator extends AbstractTmcBizOppValidator {
      */
     private static String[] staticPorps = {"sourcebillid","billno","billstatus","instbillctg","lendernature","confirmstatus","datasource","creditortype","debtortype"};
 
+    /**
+     * Remaining available amount per loop-type bond limit, shared by all bills of one batch.
+     */
+    private final Map<Long, BigDecimal> batchLimitAvaliamtMap = new HashMap<>();
+
 
     @Override
     public List<String> getSelector() {
@@ -70,6 +75,7 @@ public class RepaymentBillUnAuditValidator extends AbstractTmcBizOppValidator {
         // The resource set depends on each bill's datasource, so messages are looked up per bill
         // rather than once for the batch.
         BizResourceFactory bizResourceFactory = new BizResourceFactory();
+        batchLimitAvaliamtMap.clear();
         // 反审核校验的时候,按照还款日期从最新到最老顺序校验
         // 获取所有还款单
         List<ExtendedDataEntity> repayBills = Arrays.stream(dataEntities).sorted((d1, d2) ->
@@ -107,7 +113,7 @@ public class RepaymentBillUnAuditValidator extends AbstractTmcBizOppValidator {
             }
 
             // This map is rebuilt for every bill, so the bond limit totals cover one bill's
-            // entries only and are never shared across the batch.
+            // entries only; what is left on each limit is carried across the batch.
             Map<Long, BigDecimal> limitRepayAmountMap = new HashMap<>();
             DynamicObjectCollection loans = repayBill.getDynamicObjectCollection("loans");
             for (DynamicObject entry : loans) {
@@ -243,7 +249,7 @@ public class RepaymentBillUnAuditValidator extends AbstractTmcBizOppValidator {
      * 150 fails. Other limit types are not checked.
      */
     private void validateLimitRepayAmount(ExtendedDataEntity dataEntity, Map<Long, BigDecimal> limitRepayAmountMap) {
-        Map<Long, BigDecimal> limitAvaliamtMap = new HashMap<>();
+        Map<Long, BigDecimal> limitAvaliamtMap = batchLimitAvaliamtMap;
         for (Map.Entry<Long, BigDecimal> entry : limitRepayAmountMap.entrySet()) {
             Long id = entry.getKey();
             BigDecimal amount = entry.getValue();
@@ -251,8 +257,8 @@ public class RepaymentBillUnAuditValidator extends AbstractTmcBizOppValidator {
             DynamicObject limit = TmcDataServiceHelper.loadSingle(id, "bdim_bond_limit", "number,limittype,availamt");
             String limittype = limit.getString("limittype");
             if ("loop".equals(limittype)) {
-                // Each key appears only once in limitRepayAmountMap, so this branch is not reached
-                // within a single call.
+                // This branch is reached when an earlier bill of the same batch already took
+                // amount from this limit.
                 if (limitAvaliamtMap.containsKey(id)) {
                     BigDecimal availamt = limitAvaliamtMap.get(id);
                     if (availamt.compareTo(amount) < 0) {
