@@ -199,10 +199,9 @@ public class CfmContractBillHelper {
 							|| CfmEntityEnum.CONTRACTBILL.getValue().equals(o.getDynamicObjectType().getName())
 							|| CfmEntityEnum.FL_LEASECONTRACTBILL.getValue().equals(o.getDynamicObjectType().getName()))
 					.collect(Collectors.toList());
-			// If any downstream entity group holds no contracts, the whole method returns null and
-			// the apply bill is left unchanged.
+			// A downstream entity group that holds no contracts is skipped.
 			if (contractTarList.isEmpty()) {
-				return null;
+				continue;
 			}
 			// On delete, the contract being deleted is skipped so that its own status does not
 			// keep the apply bill in progress. Outside delete, every bill in the group is added,
