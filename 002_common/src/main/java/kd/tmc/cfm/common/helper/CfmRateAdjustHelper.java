@@ -305,8 +305,8 @@ public class CfmRateAdjustHelper {
             // Uses the earlier of loan date and interest start date.
             actStartIntDate = loanDate.compareTo(actStartIntDate) > 0 ? actStartIntDate : loanDate;
             for (RateAdjustBean rateAdjustBean : rateAdjustList) {
-                // With seq fixed after the trim, seq == 1 only when nothing was kept; then the
-                // first bean is taken regardless of date.
+                // seq == 1 only while nothing was kept or written yet; then the first bean is
+                // taken regardless of date.
                 if ((seq == 1 || (rateAdjustBean.getEffectDate().compareTo(adjustEffectDate) >= 0 && rateAdjustBean.getEffectDate().compareTo(actStartIntDate) >= 0))
                 ) {
                     logger.info("rateAdjustList end insert rateAdjustEntry append new float rate :\n" + SerializationUtils.toJsonString(rateAdjustList));
@@ -315,7 +315,7 @@ public class CfmRateAdjustHelper {
                         // A first row dated before the change date gets a zero rate.
                         rateAdjustBean.setYearRate(BigDecimal.ZERO);
                     }
-                    getRateAdjustList(rateAdjustBean, rateAdjustEntry, seq);
+                    getRateAdjustList(rateAdjustBean, rateAdjustEntry, seq++);
                 }
             }
         }
