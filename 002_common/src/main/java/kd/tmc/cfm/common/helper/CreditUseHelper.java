@@ -30,11 +30,13 @@ public class CreditUseHelper {
             filter.and(new QFilter("creditlimit", "=", creditLimit.getPkValue()));
         }
         filter.and(new QFilter("returnamt", "=", Constants.ZERO));
-        // isForceCreate creates a new occupation even when one exists; a null creditlimit fails at
-        // getString below.
+        // isForceCreate creates a new occupation even when one exists; a null creditlimit leaves
+        // the limit number and id unset.
         if (!TmcDataServiceHelper.exists("cfm_credituse", filter.toArray())|| isForceCreate) {
             CreditLimitUseBean useBean = getCreditLimitUseInfo(bill);
-            useBean.setCreditLimitNo(creditLimit.getString("number"));
+            if (EmptyUtil.isNoEmpty(creditLimit)) {
+                useBean.setCreditLimitNo(creditLimit.getString("number"));
+            }
             useBean.setPreOccupy(isPreOcupty);
             CreditLimitServiceHelper.autoUseCreditLimit(useBean);
         }
@@ -69,7 +71,9 @@ public class CreditUseHelper {
         useBean.setMaxAmt(bill.getBigDecimal(amt));
         useBean.setBizAmt(bill.getBigDecimal(amt));
         DynamicObject creditLimit = bill.getDynamicObject("creditlimit");
-        useBean.setCreditLimitId((Long) creditLimit.getPkValue());
+        if (EmptyUtil.isNoEmpty(creditLimit)) {
+            useBean.setCreditLimitId((Long) creditLimit.getPkValue());
+        }
         return useBean;
     }
 
