@@ -40,18 +40,18 @@ public class ReportJobsTest {
     public void j30AverageInterestRate() throws Exception {
         String out = run("j30-avgrate.txt");
         contains(out, "[tip] 请选择折算币种。",
-                // 200,000 USD at 7.1 for 306 of 365 days at 5%; Sub Co A: 3.5% on 1,000,000 then 600,000, 4% on the
+                // 200,000 USD at 7.1 for 306 of 366 days at 5%; Sub Co A: 3.5% on 1,000,000 then 600,000, 4% on the
                 // syndicated 500,000, split 300,000 / 200,000 over its banks though it has no repayment
-                "Head Co | | | | | | | | 1420000 | | 1190465.7534 | 59523.2877 | 5 | 1",
-                "Sub Co A | | | | | | | | 2100000 | | 1084931.5069 | 39589.0411 | 3.649 | 1",
-                "Sub Co A | LB-003 | Bank of B | Renminbi | 2024-05-10 | 2025-01-01 | 4 | 200000 | 200000 | 236 | 129315.0685 | 5172.6027 | 4 | 0",
-                "Sub Co A | LB-001 | Bank of A | Renminbi | 2024-06-30 | 2025-01-01 | 3.5 | 600000 | 600000 | 185 | 304109.5891 | 10643.8356 | 3.5 | 0");
+                "Head Co | | | | | | | | 1420000 | | 1187213.1148 | 59360.6557 | 5 | 1",
+                "Sub Co A | | | | | | | | 2100000 | | 1081967.2131 | 39480.8743 | 3.649 | 1",
+                "Sub Co A | LB-003 | Bank of B | Renminbi | 2024-05-10 | 2025-01-01 | 4 | 200000 | 200000 | 236 | 128961.7486 | 5158.4699 | 4 | 0",
+                "Sub Co A | LB-001 | Bank of A | Renminbi | 2024-06-30 | 2025-01-01 | 3.5 | 600000 | 600000 | 185 | 303278.6885 | 10614.7541 | 3.5 | 0");
         // by an organisation view: the US dollar loan converted at 7.1, as by organisation
         contains(out.substring(out.indexOf("filter_orgview=16"), out.lastIndexOf("> report")),
-                "Head Co | LB-002 | US Dollar | 7.1 | 1420000 | 1190465.7534");
+                "Head Co | LB-002 | US Dollar | 7.1 | 1420000 | 1187213.1148");
         // filtered by currency: the US dollar loan alone
         String dollars = out.substring(out.lastIndexOf("> report"));
-        contains(dollars, "Head Co | LB-002 | US Dollar | 1420000 | 1190465.7534", "(2 row(s))");
+        contains(dollars, "Head Co | LB-002 | US Dollar | 1420000 | 1187213.1148", "(2 row(s))");
     }
 
     @Test

@@ -276,7 +276,7 @@ public class FinCostCalCommonHelper {
         QFilter typeQFilter = null;
         // 债权人类型
         if (EmptyUtil.isNoEmpty(creditorType)) {
-            typeQFilter = new QFilter("creditortype", "=", creditorType);
+            typeQFilter = new QFilter("creditortype", "in", Arrays.asList(creditorType.split(";")));
         }
         // 债权人
         QFilter creditorQFilter = null;
@@ -434,7 +434,7 @@ public class FinCostCalCommonHelper {
         // 实际计息天数
         int realDays = DateUtils.getDiffDays(lastBeginDate, lastEndDate);
         // 查询总天数
-        int queryDays = DateUtils.getDiffDays(queryBeginDate, queryEndDate) - 1;
+        int queryDays = DateUtils.getDiffDays(queryBeginDate, queryEndDate);
         // 复制原有字段
         for (int j = 0; j < fieldNames.length; j++) {
             // Copying by index assumes the row's column order equals fieldNames, which
