@@ -79,7 +79,7 @@ public class InterestValidateHelper {
     }
 
     public static List<Pair<String, String>> validateOnSubmit(Date pageStartinstdate, Long loanbillId, AbstractBizResource bizResource, Boolean valiInterrest) {
-        return validateOnSubmit(pageStartinstdate, loanbillId, bizResource, Boolean.TRUE, null);
+        return validateOnSubmit(pageStartinstdate, loanbillId, bizResource, valiInterrest, null);
     }
 
     /**
