@@ -354,6 +354,9 @@ public class RateAdjustHelper {
         for (DynamicObject rateAdjustBill : rateAdjustBills) {
             DynamicObjectCollection entrys = rateAdjustBill.getDynamicObjectCollection("entry");
             for (DynamicObject entry : entrys) {
+                if (!entry.getBoolean("lisadjust")) {
+                    continue;
+                }
                 Map<String, Object> adjustInfoMap = new HashMap<>(16);
                 //最晚的利率调整时间
                 DynamicObject loanBill = entry.getDynamicObject("ldrawbill");
@@ -394,6 +397,10 @@ public class RateAdjustHelper {
             DynamicObject referencerate = extendBill.getDynamicObject("referencerate");
             BigDecimal loanrate = extendBill.getBigDecimal("renewalinterestrate");
             for (DynamicObject loanBillList : loanBillLists) {
+                boolean isAdjustRow = DataSourceEnum.isBond(dataSource) ? loanBillList.getBoolean("lisadjustinterestrate") : loanBillList.getBoolean("isrenewal");
+                if (!isAdjustRow) {
+                    continue;
+                }
                 Map<String, Object> adjustInfoMap = new HashMap<>(16);
                 Long loanId = loanBillList.getLong("drawbillid");
                 //最晚的利率调整时间
@@ -552,7 +559,8 @@ public class RateAdjustHelper {
             qFilter.and("loanbilllist.isrenewal", "=", true);
         }
         String selectFields = "id, datasource, loanbilllist, loanbilllist.drawbillno, loanbilllist.e_prevrenewalexpiredate, " +
-                "ratesign, ratefloatpoint, referencerate, renewalinterestrate, loanbilllist.lratesign, loanbilllist.lratefloatpoint, loanbilllist.lreferencerate, loanbilllist.loanrate, loanbilllist.drawbillid";
+                "ratesign, ratefloatpoint, referencerate, renewalinterestrate, loanbilllist.lratesign, loanbilllist.lratefloatpoint, loanbilllist.lreferencerate, loanbilllist.loanrate, loanbilllist.drawbillid, " +
+                "loanbilllist.lisadjustinterestrate, loanbilllist.isrenewal";
         return TmcDataServiceHelper.load("cfm_contractextend_bo", selectFields, qFilter.toArray());
     }
 }
