@@ -71,9 +71,8 @@ public class UnifyLoanRepayHelper {
      */
     public static void calcSynthesiseRate(DynamicObject bill) {
         DynamicObjectCollection unifyLoanReturnEntry = bill.getDynamicObjectCollection("unifyloanfrom_entry");
-        // A row is rejected only when both the use amount and the newest rate are empty. A row
-        // with only one of them empty gets past this check.
-        long count = unifyLoanReturnEntry.stream().filter(row -> EmptyUtil.isEmpty(row.getBigDecimal("e_useamt")) && EmptyUtil.isEmpty(row.getBigDecimal("e_newloanrate"))).count();
+        // A row is rejected when either the use amount or the newest rate is empty.
+        long count = unifyLoanReturnEntry.stream().filter(row -> EmptyUtil.isEmpty(row.getBigDecimal("e_useamt")) || EmptyUtil.isEmpty(row.getBigDecimal("e_newloanrate"))).count();
         if (count != 0) {
             throw new KDBizException(ResManager.loadKDString("存在“用款金额”或“借款最新利率”为空的分录行，无法计算综合利率。", "UnifyLoanReturnHelper_0", "tmc-cfm-common"));
         }
@@ -105,6 +104,7 @@ public class UnifyLoanRepayHelper {
                 .filter(r -> EmptyUtil.isNoEmpty(r.getDynamicObjectCollection("unifyloanfrom_entry")))
                 .flatMap(r -> r.getDynamicObjectCollection("unifyloanfrom_entry").stream())
                 .map(r -> r.getDynamicObject("e_loanbillid"))
+                .filter(r -> r != null)
                 .map(r -> r.getLong("id"))
                 .collect(Collectors.toSet());
         // None of the bills being processed are unified-loan bills with source rows, so no linked
@@ -152,8 +152,8 @@ public class UnifyLoanRepayHelper {
             // 倒序遍历，删除行后不会跳过后面的行
             for(int i=useEntry.size()-1; i>=0; i--){
                 long loanId = useEntry.get(i).getDynamicObject("u_loanbillid").getLong("id");
-                // Only use rows that point back to the bill mapped to this source are removed.
-                if(loanId == currLoan.getLong("id")){
+                // Use rows that point back to any bill being processed are removed.
+                if(Arrays.asList(ids).contains(loanId)){
                     useEntry.remove(i);
                 }
             }
