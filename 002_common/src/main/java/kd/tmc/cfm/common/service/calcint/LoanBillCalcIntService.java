@@ -103,8 +103,10 @@ public class LoanBillCalcIntService {
     private IntBillExtInfo calcIntForDebx(InterestCalcRequest calcRequest) {
         IntBillExtInfo intBill = null;
         InterestCalcParam param = getInterestCalcParam(calcRequest);
-        List<PlanCallResult> repayList = calcRequest.getRepayList();
         DynamicObject loanBill = calcRequest.getLoanBill();
+        List<PlanCallResult> repayList = calcRequest.getRepayList() == null
+                ? LoanBillRepaymentPlanHelper.getAllRepayList(loanBill.getLong("id"))
+                : calcRequest.getRepayList();
         List<PlanCallResult> repayPlanList = LoanBillRepaymentPlanHelper.getRepayPlanList(loanBill);
         for (PlanCallResult repayInfo : repayList) {
             Date repayDate = repayInfo.getBizDate();
