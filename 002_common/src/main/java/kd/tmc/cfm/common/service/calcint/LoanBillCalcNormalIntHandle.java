@@ -53,7 +53,7 @@ public class LoanBillCalcNormalIntHandle {
         Date expireDate = loanBill.getDate("expiredate");
         // Normal interest stops at the original expiry date even when the requested end is later.
         // Extension and overdue periods are priced separately below.
-        Date callDate = endDate.after(expireDate) ? expireDate : endDate;
+        Date callDate = expireDate != null && endDate.after(expireDate) ? expireDate : endDate;
         // 是否无还款期限
         boolean isNoFixedTerm = loanBill.getBoolean("isnofixedterm");
         // A loan with no fixed term has no expiry to cap at, so the whole requested range is
