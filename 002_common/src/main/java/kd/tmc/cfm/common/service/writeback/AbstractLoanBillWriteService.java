@@ -104,6 +104,7 @@ public abstract class AbstractLoanBillWriteService implements ILoanBillWriteServ
             // of an empty stream is empty.
             preInstEndDate = preInterests[0].getDynamicObjectCollection("entrys").stream()
                     .map(v -> v.getDate("instenddate"))
+                    .filter(d -> d != null)
                     .max(Comparator.naturalOrder())
                     .orElse(null);
         }
