@@ -223,13 +223,14 @@ public class LoanBillIntPlanWriteService extends AbstractLoanBillWriteService {
                 continue;
             }
             Date beginDate = intBill.getBeginDate();
+            String planIntWay = intWay;
             // In this mode, when the list is still empty, the first calculated bill becomes a
             // prepaid-interest plan dated on the loan's bizdate. After that, any bill that begins
             // on the last entry's interest date is skipped.
             if (isYkx) {
                 if (interestEntryDC.isEmpty()) {
                     interestDate = loanBill.getDate("bizdate");
-                    intWay = InterestbillctgEnum.PREPAYINT.getValue();
+                    planIntWay = InterestbillctgEnum.PREPAYINT.getValue();
                 } else {
                     Date intDate = interestEntryDC.get(interestEntryDC.size() - 1).getDate("interesdate");
                     if (beginDate.equals(intDate))//最后一个付利息日
@@ -244,7 +245,7 @@ public class LoanBillIntPlanWriteService extends AbstractLoanBillWriteService {
             interestEntryDO.set("interestseq", seq);
             interestEntryDO.set("interesdate", interestDate);
             interestEntryDO.set("interestcalamount", interestAmount);
-            interestEntryDO.set("intway", intWay);
+            interestEntryDO.set("intway", planIntWay);
             interestEntryDO.set("intstartdate", beginDate);
             interestEntryDO.set("intenddate", intBill.getEndDate());
             interestEntryDO.set("intstate", 0);
