@@ -82,7 +82,7 @@ public class LoanApplyCardEdit extends AbstractBillPlugIn {
         // Deselecting shows the label with an empty number.
         String schemeNumber = "";
         if (isSelect) {
-            schemeNumber = (String)getModel().getValue("c_number", rowIndex);
+            schemeNumber = (String)getModel().getValue("s_number", 0, rowIndex);
             exclusiveSet(rowIndex);
         }
         Label selectCard = (Label)this.getControl("selectcard");
