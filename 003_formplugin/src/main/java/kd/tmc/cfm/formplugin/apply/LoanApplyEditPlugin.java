@@ -230,6 +230,7 @@ public class LoanApplyEditPlugin extends AbstractBillPlugIn implements BeforeF7S
             // Written without a change event so rateCycleSignChgEvt does not run; for float rates
             // the cycle unit defaults to months.
             TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), model, "ratecyclesign", "M");
+            TmcViewInputHelper.registerMustInput(getView(), true, new String[] { "ratetype" });
         } else { // 固定和协议利率取消基准利率必录，清空周期字段
             TmcViewInputHelper.registerMustInput(getView(), false, new String[] { "ratetype" });
             // Clearing the cycle without an event matters: a normal set would fire
