@@ -667,11 +667,11 @@ public class LoanApplySchemeEditPlugin extends AbstractBillPlugIn implements Hyp
             boolean isEnable = !CreditorTypeEnum.OTHER.getValue().equals(creditorType);
             // 未传入选择方案参数且该行未选中时不可编辑
             if (!EmptyUtil.isNoEmpty(selectscheme) && !isSelect) {
-                this.getView().setEnable(false, rowIndex, "e_creditlimit");
-                this.getView().setEnable(false, rowIndex, "e_reson");
+                this.getView().setEnable(false, i, "e_creditlimit");
+                this.getView().setEnable(false, i, "e_reson");
             } else {
-                this.getView().setEnable(isEnable, rowIndex, "e_creditlimit");
-                this.getView().setEnable(true, rowIndex, "e_reson");
+                this.getView().setEnable(isEnable, i, "e_creditlimit");
+                this.getView().setEnable(true, i, "e_reson");
             }
 
             // 同步授信额度到方案分录
@@ -1122,6 +1122,7 @@ public class LoanApplySchemeEditPlugin extends AbstractBillPlugIn implements Hyp
             this.setSchemeEntryValue("s_ratesign", ldProduct.getString("ratesignbp"));
             this.setSchemeEntryValue("s_ratefloatpoint", ldProduct.get("ratefloatpoints"));
             this.setSchemeEntryValue("s_referrate", ldProduct.getLong("referrate"));
+            calcEntryInterestrate();
         } else {
             this.setSchemeEntryValue("s_interestrate", productRate);
         }
