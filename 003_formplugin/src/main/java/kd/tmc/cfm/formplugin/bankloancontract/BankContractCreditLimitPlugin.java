@@ -26,7 +26,7 @@ import kd.tmc.fbp.formplugin.common.AbstractCreditLimitEditPlugin;
 public class BankContractCreditLimitPlugin extends AbstractCreditLimitEditPlugin {
 
     /**
-     * Deleting a syndicate row first clears its credit limit. Only the first index in the deleted
+     * Deleting a syndicate row first clears its credit limit. Every index in the deleted
      * set is cleared.
      */
     @Override
@@ -34,7 +34,9 @@ public class BankContractCreditLimitPlugin extends AbstractCreditLimitEditPlugin
         super.beforeDeleteRow(e);
         String entryName = e.getEntryProp().getName();
         if ("banksyndicate_entry".equals(entryName)){
-            getModel().setValue("e_creditlimit", null ,e.getRowIndexs()[0]);
+            for (int rowIndex : e.getRowIndexs()) {
+                getModel().setValue("e_creditlimit", null ,rowIndex);
+            }
         }
     }
 
