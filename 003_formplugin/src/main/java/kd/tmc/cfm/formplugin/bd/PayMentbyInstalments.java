@@ -136,7 +136,7 @@ public class PayMentbyInstalments extends AbstractBasePlugIn {
             case "name":
                 // Duplicate names clear the field inside checkName, so the user must type the name
                 // again.
-                String newValue = this.getModel().getValue("name").toString();
+                String newValue = this.getModel().getValue("name") == null ? null : this.getModel().getValue("name").toString();
                 boolean flag = checkName(newValue);
                 if (flag) {
                     this.getView().showMessage(loadKDString("\u8be5\u540d\u79f0\u5df2\u5b58\u5728\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165\u3002", "PayMentbyInstalments_0"));
@@ -188,6 +188,7 @@ public class PayMentbyInstalments extends AbstractBasePlugIn {
         boolean isCycle = PayMentbyInstalmentsEnum.isCycle(pd);
         // Cycle periods make month and day required and fill defaults: months from the enum and
         // day "20". Other periods clear both fields and drop the required flag.
+        getModel().beginInit();
         setMonthDayValue(isCycle,isCycle ? PayMentbyInstalmentsEnum.getMonths(inschemeEnum) : null,isCycle ? "20" : null);
         getModel().setValue("drawmonthsettle", isCycle ? Boolean.FALSE : null);
 
@@ -416,7 +417,7 @@ public class PayMentbyInstalments extends AbstractBasePlugIn {
         String day = (String) dataModel.getValue("day");
         dataModel.beginInit();
         for (Map.Entry<String, String> cbox : ckDayMap.entrySet()) {
-            dataModel.setValue(cbox.getKey(), day.equals(cbox.getValue()));
+            dataModel.setValue(cbox.getKey(), cbox.getValue().equals(day));
         }
         dataModel.endInit();
         // 更新视图
