@@ -89,19 +89,20 @@ public class BusinessInfoTabEdit extends AbstractBasePlugIn {
     @Override
     public void propertyChanged(PropertyChangedArgs e) {
         String field = e.getProperty().getName();
-        // Only the first change set entry is read, so the clearing applies to the row of that
-        // entry alone.
-        int rowIndex = e.getChangeSet()[0].getRowIndex();
         switch (field) {
             case "e_tf_relationtype":
                 DynamicObjectCollection cols = (DynamicObjectCollection)this.getModel().getEntryEntity("tradefin_entry");
                 DataEntityPropertyCollection properties = cols.getDynamicObjectType().getProperties();
-                for(int i = 0; i < properties.size(); ++i) {
-                    String entryField = ((IDataEntityProperty)properties.get(i)).getName();
-                    // seq and id are kept because they identify the row itself, and the relation
-                    // type is kept since it is the new value.
-                    if (!"e_tf_relationtype".equals(entryField) && !"seq".equals(entryField) && !"id".equals(entryField)) {
-                        this.getModel().setValue(entryField, null, rowIndex);
+                // Every change set entry is read, so the clearing applies to each changed row.
+                for (int j = 0; j < e.getChangeSet().length; ++j) {
+                    int rowIndex = e.getChangeSet()[j].getRowIndex();
+                    for(int i = 0; i < properties.size(); ++i) {
+                        String entryField = ((IDataEntityProperty)properties.get(i)).getName();
+                        // seq and id are kept because they identify the row itself, and the relation
+                        // type is kept since it is the new value.
+                        if (!"e_tf_relationtype".equals(entryField) && !"seq".equals(entryField) && !"id".equals(entryField)) {
+                            this.getModel().setValue(entryField, null, rowIndex);
+                        }
                     }
                 }
                 break;
