@@ -85,8 +85,8 @@ public class BondBillBuyBackEdit extends AbstractBasePlugIn implements RowClickE
     private void buyBackAmtEvt(Object newVal, int rowIdx, int parentRowIdx) {
         BigDecimal realTimeAvaInvestAmt = getRealTimeAvaInvestAmt(rowIdx, parentRowIdx);
         updateAvaInvestAmt(rowIdx, parentRowIdx, realTimeAvaInvestAmt);
-        // A null or rejected amount leaves the available and repay amounts untouched. A rejected
-        // amount has already been reset to zero.
+        // A null or rejected amount leaves the available amount untouched. A rejected amount has
+        // already been reset to zero and the repay amount recomputed.
         if(!checkBuyBackAmt(newVal, realTimeAvaInvestAmt, rowIdx, parentRowIdx)) {
             return;
         }
@@ -128,6 +128,7 @@ public class BondBillBuyBackEdit extends AbstractBasePlugIn implements RowClickE
             // The field is reset with change events suppressed so this handler does not run again
             // for the zero.
             TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "e_buybackamt", BigDecimal.ZERO, rowIdx, parentRowIdx);
+            setRepayAmount(parentRowIdx);
             return false;
         }
         return true;
