@@ -247,13 +247,17 @@ public class BondBillPayeeInfoEdit extends AbstractBasePlugIn implements BeforeF
                 // exists the result is empty and nothing is filled in.
                 qFilter.and("entry_bank.isdefault_bank", "=", "1");
                 DynamicObject entryBankDO = TmcDataServiceHelper.loadSingle(payeeEntityType,
-                        "id,entry_bank,entry_bank.bankaccount,entry_bank.bank", qFilter.toArray());
+                        "id,entry_bank,entry_bank.bankaccount,entry_bank.bank,entry_bank.isdefault_bank", qFilter.toArray());
                 if (EmptyUtil.isNoEmpty(entryBankDO)) {
                     DynamicObjectCollection entrys = entryBankDO.getDynamicObjectCollection("entry_bank");
-                    // The first row of the loaded bank entries is taken as the default account.
-                    DynamicObject entry = entrys.get(0);
-                    this.getModel().setValue("payeeaccttext", entry.getString("bankaccount"));
-                    this.getModel().setValue("payeebank", entry.getDynamicObject("bank"));
+                    // The row of the loaded bank entries flagged as default bank is taken as the default account.
+                    for (DynamicObject entry : entrys) {
+                        if (entry.getBoolean("isdefault_bank")) {
+                            this.getModel().setValue("payeeaccttext", entry.getString("bankaccount"));
+                            this.getModel().setValue("payeebank", entry.getDynamicObject("bank"));
+                            break;
+                        }
+                    }
                 }
             }
         }
