@@ -180,9 +180,9 @@ public class CommonBillFormHelper {
         // An empty form id returns a null filter, so callers must handle null.
         QFilter filter = null;
         if (!EmptyUtil.isEmpty(billFormId)) {
-            // Matching uses contains rather than equals, so any form id holding "cim_invest" takes
-            // this branch.
-            if (billFormId.contains("cim_invest")) {
+            // Matching uses contains rather than equals, so any form id holding "cim_invest", other
+            // than the init bill, takes this branch.
+            if (billFormId.contains("cim_invest") && !"cim_invest_initbill".equals(billFormId)) {
                 filter = new QFilter("confirmstatus", "=", ConfirmStatusEnum.YETCONFIRM.getValue());
                 filter.and(new QFilter("creditorg", ">", 0L)).and(new QFilter("creditortype", "in",
                         Arrays.asList(new String[]{CreditorTypeEnum.INNERUNIT.getValue(),
