@@ -211,6 +211,7 @@ public class BusinessConfirmInitPlugin extends AbstractTmcDyncListPlugin impleme
             // block and the "=" below would both apply, and the query would return no rows.
             qFilters.removeIf(v->v.getProperty().equals("instbillctg"));
             qFilters.add(new QFilter("instbillctg","=",InterestbillctgEnum.PAYPRINANDINTE.getValue()));
+            qFilters.add(new QFilter("billstatus", "=", BillStatusEnum.AUDIT.getValue()));
             allRow.addAll(setQueryData("payprinandinte", qFilters, org));
         }
         allRow.sort((d1,d2)->{
@@ -467,7 +468,8 @@ public class BusinessConfirmInitPlugin extends AbstractTmcDyncListPlugin impleme
             // dialog was closed without submitting, and then nothing happens.
             Map<String, Object> data = (Map<String, Object>) e.getReturnData();
             if (null != data) {
-                String entityName = getQueryEntityName(String.valueOf(data.get("businesstype")), false);
+                String backType = String.valueOf(data.get("businesstype"));
+                String entityName = getQueryEntityName(StringUtils.equals(backType, "payprinandinte") ? "interest" : backType, false);
                 DynamicObject[] load = BusinessDataServiceHelper.load(new Object[]{data.get("billid")},
                         MetadataServiceHelper.getDataEntityType(entityName));
                 // The bill may have been deleted while the dialog was open. In that case the grid
@@ -814,7 +816,7 @@ public class BusinessConfirmInitPlugin extends AbstractTmcDyncListPlugin impleme
 
     /**
      * The first non-null row from an extension plugin replaces the built row. This lets extensions
-     * fill the extra columns from addShowField. If every plugin returns null, list.get(0) throws.
+     * fill the extra columns from addShowField. If every plugin returns null, the built row is kept.
      */
     private Object[] dealResultObject(DynamicObject row, Object[] result) {
         PluginProxy<IConfirmListInterface> pluginProxy =
@@ -826,7 +828,7 @@ public class BusinessConfirmInitPlugin extends AbstractTmcDyncListPlugin impleme
             Object[] resultArr = proxy.resultObject(this.getDataSource(), row, result);
             return resultArr;
         }).stream().filter(Objects::nonNull).collect(Collectors.toList());
-        return list.get(0);
+        return list.isEmpty() ? result : list.get(0);
     }
 
     /**
