@@ -184,18 +184,22 @@ public class ContractCreditLimitPlugin extends AbstractCreditLimitEditPlugin {
             Object applyID = applyF7DO.getPkValue();
             DynamicObject applyDO = TmcDataServiceHelper.loadSingle(applyID, "cfm_loan_apply");
             DynamicObject applyCreditLimitF7DO = applyDO.getDynamicObject("creditlimit");
+            boolean locked = false;
             if (applyCreditLimitF7DO != null) {
                 DynamicObject contractCreditLimitF7DO = (DynamicObject)this.getModel().getValue("creditlimit");
                 if (contractCreditLimitF7DO != null && applyCreditLimitF7DO.getPkValue().equals(contractCreditLimitF7DO.getPkValue())) {
                     this.getView().setEnable(Boolean.FALSE, new String[]{"creditlimit"});
-                    return;
+                    this.getPageCache().put("creditlimit", "creditlimit");
+                    locked = true;
+                } else {
+                    this.controlCreditLimit();
+                    this.controlSyncDrawCreditLimit();
                 }
-
-                this.controlCreditLimit();
-                this.controlSyncDrawCreditLimit();
             }
 
-            this.getView().setEnable(Boolean.TRUE, new String[]{"creditlimit"});
+            if (!locked) {
+                this.getView().setEnable(Boolean.TRUE, new String[]{"creditlimit"});
+            }
         }
 
         DynamicObject contractDO = this.getModel().getDataEntity();
@@ -218,6 +222,8 @@ public class ContractCreditLimitPlugin extends AbstractCreditLimitEditPlugin {
                 if (EmptyUtil.isEmpty(applyNo)) {
                     // Clearing the apply number unlinks the apply and clears both limits. It also
                     // re-enables both fields for manual choice.
+                    this.getPageCache().remove("ratio");
+                    this.getPageCache().remove("creditlimit");
                     this.getModel().setValue("loanapply", 0L);
                     this.getModel().setValue("creditlimit", null);
                     this.getView().setEnable(Boolean.TRUE, new String[]{"creditlimit"});
