@@ -152,12 +152,12 @@ public class ContractRepaymentTabEdit extends AbstractBasePlugIn implements Hype
                         .addField("rpl_notrepayamount")
                         .addField("rpl_repaystate");
                 for(DynamicObject repayPlan : repayPlans){
-                    // Values follow the addField order above; currency and modifier must be
-                    // present, or getPkValue throws.
+                    // Values follow the addField order above; currency must be present, or
+                    // getPkValue throws. An empty modifier is left empty.
                     vs.addRow(new Object[]{
                             repayPlan.get("exrepaymentdate"), loanBill.getDynamicObject("currency").getPkValue(),
                             repayPlan.get("exdrawamount"),  repayPlan.get("repaymentdesc"),
-                            repayPlan.getDynamicObject("repaymentmodifier").getPkValue(), repayPlan.get("repaymentmodifytime"),
+                            repayPlan.getDynamicObject("repaymentmodifier") == null ? null : repayPlan.getDynamicObject("repaymentmodifier").getPkValue(), repayPlan.get("repaymentmodifytime"),
                             repayPlan.get("erepayamount"), repayPlan.get("enotrepayamount"),repayPlan.getString("repaystate")
                     });
                 }
