@@ -82,6 +82,9 @@ public class ContractUnderwriterEdit extends AbstractBasePlugIn {
         int row = this.getModel().getEntryRowCount("underwriter_entry");
         this.getModel().beginInit();
         BigDecimal totalAmt = (BigDecimal) this.getModel().getValue("amount");
+        if (totalAmt == null) {
+            totalAmt = BigDecimal.ZERO;
+        }
         for (int rowIndex = 0; rowIndex < row; rowIndex++) {
             BigDecimal ratio = (BigDecimal) this.getModel().getValue("e_underwriteratio",
                 rowIndex);
