@@ -119,7 +119,7 @@ public class LoanContractHistoryPlugin extends AbstractBillVersionTabEdit {
 					// deserialized bill.
 					addRow.add(hisHeadFields.contains(value) ? history.get(key) : applyBill.get(key));
 				} catch (Exception e) {
-					continue;
+					addRow.add(null);
 				}
 
 			}
