@@ -255,6 +255,9 @@ public class EntryImport extends AbstractFormPlugin implements UploadListener {
                 for (DynamicObject payeeNameDym : payeeNameDyms) {
                     payeeNames.remove(payeeNameDym.getString("name"));
                 }
+            } else {
+                payeeNums.clear();
+                payeeNames.clear();
             }
             DynamicObjectCollection payeebankDyms = QueryServiceHelper.query("bd_bebank", "id, number",
                     new QFilter[]{new QFilter("number", "in", payeebankNums),new QFilter("enable", "=", "1")});
@@ -281,7 +284,7 @@ public class EntryImport extends AbstractFormPlugin implements UploadListener {
             // reference.
             returnData.forEach(rowData -> {
                 //加名称判断
-                if(!isEmpty(rowData.get("payee.name")) && isEmpty(rowData.get("payee.number"))){
+                if(!isEmpty(payeetype) && !"other".equals(payeetype) && !isEmpty(rowData.get("payee.name")) && isEmpty(rowData.get("payee.number"))){
                     DynamicObjectCollection payeeNamesTemp = QueryServiceHelper.query(payeetype, "id, number,name",
                             new QFilter[]{new QFilter("name", "=", rowData.get("payee.name")),new QFilter("enable", "=", "1")});
                     if(!isEmpty(payeeNamesTemp) && payeeNamesTemp.size() > 1){
@@ -306,7 +309,7 @@ public class EntryImport extends AbstractFormPlugin implements UploadListener {
                     }
                 }
                 //判断编码和名称都存在才算通过
-                if(!isEmpty(rowData.get("payee.number")) && ! isEmpty(rowData.get("payee.name"))){
+                if(!isEmpty(payeetype) && !"other".equals(payeetype) && !isEmpty(rowData.get("payee.number")) && ! isEmpty(rowData.get("payee.name"))){
                     DynamicObject payeeDyms2 = BusinessDataServiceHelper.loadSingle(payeetype, "id, number,name",
                             new QFilter[]{new QFilter("number", "=", rowData.get("payee.number")),new QFilter("name", "=", rowData.get("payee.name")),new QFilter("enable", "=", "1")});
                     if(isEmpty(payeeDyms2)){
