@@ -338,9 +338,8 @@ public class ExtendApplyBillEdit extends AbstractBillPlugIn implements HyperLink
                     bill.put("e_drawamount", loanBill.get("drawamount"));
                     bill.put("e_repayamount", loanBill.get("repayamount"));
                     bill.put("e_notrepayamount", loanBill.get("notrepayamount"));
-                    // The amount to extend defaults to the full drawn amount, not the unpaid
-                    // amount.
-                    bill.put("e_extendamount", loanBill.get("drawamount"));
+                    // The amount to extend defaults to the unpaid amount.
+                    bill.put("e_extendamount", loanBill.get("notrepayamount"));
                     bill.put("e_prevrenewalexpiredate", beforExtLoanDate);
                     billList.add(bill);
                 }
