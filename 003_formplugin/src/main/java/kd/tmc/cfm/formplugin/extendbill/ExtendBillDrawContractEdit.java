@@ -117,7 +117,7 @@ public class ExtendBillDrawContractEdit extends AbstractBasePlugIn {
         // Only the first selected row is checked. An empty or null selection returns false, so
         // nothing is drawn.
         if (!EmptyUtil.isEmpty(rows)) {
-            DynamicObject contractBill = TmcDataServiceHelper.loadSingle(rows.get(0).getPrimaryKeyValue(), "cfm_loancontractbill");
+            DynamicObject contractBill = TmcDataServiceHelper.loadSingle(rows.get(0).getPrimaryKeyValue(), getSrcContractEntityNumber());
             Pair<Boolean, String> result = ExtendHelper.isExtendAllowed(contractBill);
             if (!result.getLeft()) {
                 this.getView().showTipNotification(result.getRight());
