@@ -11,6 +11,7 @@ import kd.bos.bill.BillOperationStatus;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.TableValueSetter;
@@ -122,8 +123,14 @@ public class ExtendBillEdit extends AbstractBasePlugIn implements BeforeF7Select
             case "repaymentsc":
                 IDataModel model = getModel();
                 // This uses the currently selected row of loanbilllist. If no row is selected, the
-                // index is invalid and get throws.
-                DynamicObject loanbill_entry = (DynamicObject)model.getEntryEntity("loanbilllist").get(model.getEntryCurrentRowIndex("loanbilllist"));
+                // operation is cancelled with a tip.
+                int currentRowIndex = model.getEntryCurrentRowIndex("loanbilllist");
+                if (currentRowIndex < 0) {
+                    getView().showTipNotification(ResManager.loadKDString("请选择一行数据。", "ExtendBillEdit_0", "tmc-cfm-formplugin"));
+                    args.setCancel(true);
+                    return;
+                }
+                DynamicObject loanbill_entry = (DynamicObject)model.getEntryEntity("loanbilllist").get(currentRowIndex);
                 BillShowParameter repaymentscParam = new BillShowParameter();
                 repaymentscParam.setPkId(loanbill_entry.getLong("drawbillid"));
 
@@ -271,14 +278,20 @@ public class ExtendBillEdit extends AbstractBasePlugIn implements BeforeF7Select
                         .addField("loanrate").addField("expiredate").addField("repayamount")
                         .addField("lnotrepayamount").addField("extendamount").addField("lrenewalexpiredate")
                         .addField("isrenewal").addField("e_prevrenewalexpiredate").addField("exrateadjustdate");
+                boolean hasBond = false;
+                for(DynamicObject bill : loanBills){
+                    if("bond".equals(bill.getString("loantype"))) {
+                        hasBond = true;
+                    }
+                }
                 // 有债券借款
-                if("bond".equals(loanBills[0].getString("loantype"))) {
+                if(hasBond) {
                     vs.addField("interesttype").addField("lisadjustinterestrate").addField("lreferencerate")
                             .addField("lratesign").addField("lratefloatpoint").addField("lrateadjuststyle");
                 }
 
-                // Each row's values must follow the addField order exactly. That is 14 values for
-                // non-bond bills and 20 for bond bills.
+                // Each row's values must follow the addField order exactly. That is 20 values when
+                // any bill is a bond bill and 14 otherwise.
                 for(DynamicObject loanBill : loanBills){
                     boolean isBond = "bond".equals(loanBill.getString("loantype"));
                     DynamicObject entry = entryMap.get(loanBill.getPkValue());
@@ -319,7 +332,7 @@ public class ExtendBillEdit extends AbstractBasePlugIn implements BeforeF7Select
                     // If the loan was never renewed, its original expiry is used.
                     Object expiredateBeforeRenewal = loanBill.get("renewalexpiredate") == null ? loanBill.get("expiredate") : loanBill.get("renewalexpiredate");
 
-                    if (isBond) {
+                    if (hasBond) {
                         vs.addRow(new Object[]{loanBill.getPkValue(), loanBill.get("billno"),loanBill.get("currency.id"),
                                 loanBill.get("drawamount"), loanBill.get("bizdate"), loanRate, loanBill.get("expiredate"),
                                 loanBill.get("repayamount"), loanBill.get("notrepayamount"), extendamount, renewalExpireDate,
