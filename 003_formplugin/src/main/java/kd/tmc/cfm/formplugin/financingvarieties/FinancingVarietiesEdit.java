@@ -98,14 +98,18 @@ public class FinancingVarietiesEdit extends AbstractBasePlugIn implements Before
     }
 
     /**
-     * Returns true and clears the name when any variety, this one included, already uses it, so an
-     * unchanged name re-entered on edit also counts as taken.
+     * Returns true and clears the name when another variety already uses it; the record being
+     * edited is not counted.
      */
     private boolean checkName(String newName) {
     	boolean boo  =false;
     	ORM orm = ORM.create();
     	if(EmptyUtil.isNotEmpty(newName)) {
 			QFilter  FnewName=new 	QFilter("name","=",newName);
+			Object pkValue = this.getModel().getDataEntity().getPkValue();
+			if (pkValue != null) {
+				FnewName = FnewName.and(new QFilter("id", "!=", pkValue));
+			}
 			QFilter[] filters = {FnewName};
     		List<DynamicObject> list=orm.query("cfm_financingvarieties",filters);
     		if(list!=null&&list.size()>0) {
