@@ -117,7 +117,7 @@ public class DebtServiceWarnPlugin extends AbstractFormPlugin implements BeforeF
                 Long userPK = RequestContext.get().getCurrUserId();
                 String appId = this.getView().getFormShowParameter().getAppId();
                 String entityName = "cfm_loanbill";
-                if ("bond".equals(appId)) {
+                if ("bdim".equals(appId)) {
                     entityName = "cfm_loanbill_bond";
                 }
                 List<Long> orgIdSet = TmcOrgDataHelper.getAuthorizedBankOrgId(userPK, appId, entityName, "47150e89000000ac");
