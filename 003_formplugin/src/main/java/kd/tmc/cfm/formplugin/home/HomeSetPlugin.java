@@ -56,9 +56,13 @@ public class HomeSetPlugin extends AbstractFormPlugin implements BeforeF7SelectL
 
 
             Set<Long> finorgSet = new HashSet<>(10);   // 此处存放的是金融机构
-            dataSet.forEach(row -> {
-                finorgSet.add(row.getLong("creditor"));
-            });
+            try {
+                dataSet.forEach(row -> {
+                    finorgSet.add(row.getLong("creditor"));
+                });
+            } finally {
+                dataSet.close();
+            }
             // Maps each financial institution to its bank category; a missing bank_cate would
             // throw here.
             Map<Object, DynamicObject>  finorginfo= TmcDataServiceHelper.loadFromCache("bd_finorginfo", "id,bank_cate", new QFilter[]{new QFilter("id", "in", finorgSet)});
