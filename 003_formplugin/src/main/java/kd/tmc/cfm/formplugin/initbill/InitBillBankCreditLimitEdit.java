@@ -101,7 +101,7 @@ public class InitBillBankCreditLimitEdit extends AbstractBillPlugIn implements B
             case "e_shareamount":
                 // Bank or share amount changes invalidate the chosen credit limit, and clearing it
                 // triggers the e_creditlimit branch.
-                getModel().setValue("e_creditlimit", null);
+                getModel().setValue("e_creditlimit", null, e.getChangeSet()[0].getRowIndex());
                 break;
             case "e_creditlimit":
                 // Old limit's guarantee links are released before the new limit's are attached to
