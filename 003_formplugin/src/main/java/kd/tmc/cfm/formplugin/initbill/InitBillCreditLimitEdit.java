@@ -107,7 +107,7 @@ public class InitBillCreditLimitEdit extends AbstractBillPlugIn implements Befor
     @Override
     public void beforeF7Select(BeforeF7SelectEvent event) {
         String key = ((Control) event.getSource()).getKey();
-        if ("creditlimit".equals(key) || "creditlimitflat".equals(key)) {
+        if ("creditlimit".equals(key) || "basedatafield1".equals(key)) {
             // Typing a value or entering a number is refused and the field is cleared. A credit
             // limit can only come from the F7 list, which receives the usage parameters.
             if ("getLookUpList".equals(event.getSourceMethod()) || "setItemByNumber".equals(event.getSourceMethod())) {
