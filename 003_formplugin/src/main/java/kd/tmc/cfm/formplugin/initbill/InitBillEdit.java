@@ -574,8 +574,8 @@ public class InitBillEdit extends AbstractBasePlugIn implements BeforeF7SelectLi
 			if(EmptyUtil.isNoEmpty(gamount)) {
 				// If the amount is filled in, the ratio is worked out from it, and the amount wins
 				// over any ratio that was imported. The divide uses scale 10 and rounding mode 4
-				// (HALF_UP). Example: draw 200, amount 400 gives 200 * 100 / 400 = 50.
-				subRow.set("gratio", drawAmt.multiply(new BigDecimal("100")).divide(gamount, 10, 4));
+				// (HALF_UP). Example: draw 200, amount 50 gives 50 * 100 / 200 = 25.
+				subRow.set("gratio", gamount.multiply(new BigDecimal("100")).divide(drawAmt, 10, 4));
 			} else if(EmptyUtil.isNoEmpty(grate)) {
 				// If only the ratio is filled in, the amount is its share of the draw. Example:
 				// draw 200, ratio 25 gives 200 * 25 / 100 = 50.
@@ -1339,12 +1339,12 @@ public class InitBillEdit extends AbstractBasePlugIn implements BeforeF7SelectLi
 	 */
 	private void setGmEntry(DynamicObject creditlimit, int rowIndex) {
 		DynamicObject[] gcBills = getGuaranteeUseBills(creditlimit);
-		if (EmptyUtil.isEmpty(gcBills))
-			return;
 
 		// Auto-filled guarantee rows are cleared before new ones are added, so changing the credit
 		// limit does not leave rows from the previous limit behind.
 		this.removeAutoShowSubRow(rowIndex);
+		if (EmptyUtil.isEmpty(gcBills))
+			return;
 
 		setSubGmEntry(gcBills, rowIndex, false, null);
 		getView().updateView("loanentry");
