@@ -238,8 +238,10 @@ public class InitBillLoanCreditLimitPlugin extends AbstractCreditLimitEditPlugin
         String entryName = e.getEntryProp().getName();
         if ("investor_entry".equals(entryName)) {
             // The credit limit is cleared before the row goes away so that propertyChanged
-            // releases the linked guarantee rows. Only the first selected row is cleared.
-            this.getModel().setValue("e_vrcreditlimit", (Object)null, e.getRowIndexs()[0]);
+            // releases the linked guarantee rows. Every selected row is cleared.
+            for (int rowIndex : e.getRowIndexs()) {
+                this.getModel().setValue("e_vrcreditlimit", (Object)null, rowIndex);
+            }
         }
         if ("gmsubentry".equals(entryName)) {
             // The flag is a one-shot bypass. It is reset to "no" and the delete passes without the
