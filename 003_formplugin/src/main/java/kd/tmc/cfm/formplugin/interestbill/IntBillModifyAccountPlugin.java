@@ -150,7 +150,9 @@ public class IntBillModifyAccountPlugin extends AbstractBasePlugIn implements Be
             case "interestaccount":
                 // 根据计提单组织过滤
                 Object intBillId = this.getView().getFormShowParameter().getCustomParam("pkId");
-                DynamicObject interestBill = TmcDataServiceHelper.loadSingle(intBillId, "cfm_interestbill", INTERESTBILL_PROP);
+                String formId = (String) this.getView().getFormShowParameter().getCustomParam("billFormId");
+                DynamicObject interestBill = TmcDataServiceHelper.loadSingle(intBillId,
+                        "cim_invest_interestbill".equals(formId) ? "cim_invest_interestbill" : "cfm_interestbill", INTERESTBILL_PROP);
                 // With no bill or no org, org id 0 is passed to the account filter.
                 long orgId = EmptyUtil.isEmpty(interestBill) || EmptyUtil.isEmpty(interestBill.getDynamicObject("org")) ?
                         0L : interestBill.getDynamicObject("org").getLong("id");
