@@ -210,7 +210,7 @@ public class IntCallToolPlugin extends AbstractFormPlugin {
 				// For equal principal-and-interest repayment the principal is only known after the
 				// interest is computed, so the result is written back both to the shared repay
 				// plan list and to the repaybill grid row at the same position.
-				if (RepaymentWayEnum.debx == repayWay) {
+				if (RepaymentWayEnum.debx == repayWay && period - 1 < repayPlanList.size()) {
 					repayPlanList.get(period - 1).setPrinciple(principle);
 					this.getModel().setValue("repayamt", principle, period - 1);
 				}
@@ -274,7 +274,10 @@ public class IntCallToolPlugin extends AbstractFormPlugin {
 		bizBill.setRepaySchemeId(((DynamicObject) model.getValue("repayscheme")).getLong("id"));
 		bizBill.setRound(RoundRuleEnum.valueOf((String) model.getValue("round")));
 		bizBill.setIntCalMethod(IntCalMethodEnum.valueOf((String) model.getValue("intcalmethod")));
-		bizBill.setCurrencyId(((DynamicObject) model.getValue("currency")).getLong("id"));
+		DynamicObject currency = (DynamicObject) model.getValue("currency");
+		if (currency != null) {
+			bizBill.setCurrencyId(currency.getLong("id"));
+		}
 		bizBill.setPeriod(period);
 		bizBill.setStartIntDate(intDate);
 		return bizBill;
@@ -320,11 +323,15 @@ public class IntCallToolPlugin extends AbstractFormPlugin {
 				}
 			}
 		}
-		// This loop reads intBills by position against colls, which only holds rows for non-null
-		// bills; a null bill would shift the rows or run past the end.
+		// colls only holds rows for non-null bills, so null bills are skipped and a separate row
+		// counter pairs each remaining bill with its row.
+		int row = 0;
 		for (int i = 0; i < intBills.size(); i++) {
-			model.createNewEntryRow("intbill", (DynamicObject) colls.get(i));
-			model.setValue("totalamt", intBills.get(i).getAmount(), i);
+			if (intBills.get(i) != null) {
+				model.createNewEntryRow("intbill", (DynamicObject) colls.get(row));
+				model.setValue("totalamt", intBills.get(i).getAmount(), row);
+				row++;
+			}
 		}
 		getView().updateView("intbill");
 	}
