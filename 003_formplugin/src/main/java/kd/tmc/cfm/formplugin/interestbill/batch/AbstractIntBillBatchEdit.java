@@ -64,14 +64,11 @@ public abstract class AbstractIntBillBatchEdit extends AbstractFormPlugin implem
 
     @Override
     public void afterCreateNewData(EventObject e) {
-        // Without "navparam", the org, settle center and business date are not preset; the type
-        // defaults below still apply.
+        // Without "navparam", the org, settle center and business date are not preset and no
+        // entries are loaded; the type defaults below still apply.
         Map<String, Object> param = getView().getFormShowParameter().getCustomParams();
         Object navparam = param.get("navparam");
-        if (EmptyUtil.isEmpty(navparam)) {
-            return;
-        }
-        Map<?, ?> navParam = SerializationUtils.fromJsonString(navparam.toString(), Map.class);
+        Map<?, ?> navParam = EmptyUtil.isEmpty(navparam) ? null : SerializationUtils.fromJsonString(navparam.toString(), Map.class);
         if (EmptyUtil.isNoEmpty(navParam)) {
             Object settleCenterJson = navParam.get("settlecenter");
             if (EmptyUtil.isNoEmpty(settleCenterJson)) {
@@ -100,7 +97,9 @@ public abstract class AbstractIntBillBatchEdit extends AbstractFormPlugin implem
         getModel().setValue("biztype", batchIntViewInfo.getOperateType());
         getModel().setValue("datasource", BatchIntBillHelper.getDatasource(batchIntViewInfo));
         getModel().setValue("description", BatchIntBillHelper.genCommentTemplate(batchIntViewInfo));
-        this.loadIntDetail();
+        if (EmptyUtil.isNoEmpty(navparam)) {
+            this.loadIntDetail();
+        }
     }
 
     /*
