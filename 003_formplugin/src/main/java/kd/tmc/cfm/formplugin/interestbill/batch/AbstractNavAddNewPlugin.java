@@ -610,6 +610,7 @@ public abstract class AbstractNavAddNewPlugin extends AbstractFormPlugin impleme
         this.getModel().setValue("contractbill", null);
         // 借据编号 && 合同编号
         this.getModel().setValue("loanbill", null);
+        this.getPageCache().remove("loanbill");
         this.getModel().setValue("contractnum", null);
     }
 
@@ -621,6 +622,7 @@ public abstract class AbstractNavAddNewPlugin extends AbstractFormPlugin impleme
             this.getPageCache().remove("contractbill");
         }
         this.getModel().setValue("loanbill", null);
+        this.getPageCache().remove("loanbill");
     }
 
     /**
