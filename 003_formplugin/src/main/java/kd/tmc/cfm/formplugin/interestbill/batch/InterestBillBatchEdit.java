@@ -514,7 +514,7 @@ public class InterestBillBatchEdit extends AbstractIntBillBatchEdit implements B
         DynamicObject loanCurrency = (DynamicObject) this.getModel()
                 .getValue("loancurrency", rowIndex);
         boolean isDiffCurrency = currency != null && loanCurrency != null &&
-                oldCurrency != null && !currency.getPkValue().equals(oldCurrency.getPkValue());
+                (oldCurrency == null || !currency.getPkValue().equals(oldCurrency.getPkValue()));
         BigDecimal rate;
         if (isDiffCurrency) {
             DynamicObject company = (DynamicObject) this.getModel().getValue("company", rowIndex);
