@@ -209,6 +209,7 @@ public class InterestBillSlBatchEdit extends AbstractBillPlugIn {
                             rowEntity.set("s_repayinst", instAmt.compareTo(BigDecimal.ZERO) > 0 ? instAmt : BigDecimal.ZERO);
                             break;
                         }
+                        break;
 
                     }
                 }
