@@ -358,7 +358,7 @@ public class InschemeEdit extends AbstractBasePlugIn{
 		String day = (String)dataModel.getValue("intereststday");
 		dataModel.beginInit();
 		for (Map.Entry<String, String> cbox : ckDayMap.entrySet()) {
-			dataModel.setValue(cbox.getKey(), day.equals(cbox.getValue()));
+			dataModel.setValue(cbox.getKey(), cbox.getValue().equals(day));
 		}
 		dataModel.endInit();
 		this.updateView(ckDayMap.keySet().stream().toArray(String[]::new));
