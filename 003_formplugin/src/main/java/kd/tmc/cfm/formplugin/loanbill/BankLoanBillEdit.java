@@ -69,6 +69,7 @@ public class BankLoanBillEdit extends AbstractBillPlugIn {
             // The cache key is put before the rollback and removed after it, so only the revert is
             // exempt from checking.
             rowEntity.set("e_shareamount", oldValue);
+            getView().updateView("e_shareamount", currIdx);
             getView().showTipNotification(ResManager.loadKDString("提款份额金额不能大于银团可提款份额金额和提款金额。", "BankLoanBillEdit_0", "tmc-cfm-formplugin", new Object[0]));
             getPageCache().remove("e_shareamount");
             return;
