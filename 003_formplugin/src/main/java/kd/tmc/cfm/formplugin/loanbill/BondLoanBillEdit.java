@@ -646,9 +646,8 @@ public class BondLoanBillEdit extends AbstractBasePlugIn implements BeforeF7Sele
             args.setCancel(true);
             return;
         }
-        // With no row selected, selectRows[0] would throw, so this relies on the grid having a
-        // selection.
-        if (entryRowCount > 0 && selectRows[0] != (entryRowCount - 1)) {
+        // With no row selected, the last-row check is skipped.
+        if (entryRowCount > 0 && selectRows.length > 0 && selectRows[0] != (entryRowCount - 1)) {
             getView().showTipNotification(ResManager.loadKDString("只能删除最后一行分录。",
                     "BondLoanBillEdit_0", "tmc-cfm-formplugin", new Object[0]));
             args.setCancel(true);
