@@ -64,49 +64,48 @@ public class IntcalDetailCardPlugin extends AbstractFormPlugin {
         valueSetter.addField("interestdays");
         valueSetter.addField("interestway");
         valueSetter.addField("currency");
-        // An empty result returns here while the model is still inside beginInit, so endInit,
-        // updateView and the empty-result tip below are skipped for this case.
-        if (EmptyUtil.isEmpty(intSubEntrys)) {
-            return;
+        // An empty result adds no rows, but endInit, updateView and the empty-result tip below
+        // still run for this case.
+        if (!EmptyUtil.isEmpty(intSubEntrys)) {
+            // Interest type, rate sign and float point are bill-level fields, so the first row carries
+            // the same values as every other row.
+            DynamicObject subLoanBill = intSubEntrys.get(0);
+            // 支持 固定利率，浮动利率
+            String interestType = subLoanBill.getString("interesttype");
+            boolean isFloatRate = InterestTypeEnum.isFloat(interestType);
+            String rateSign = subLoanBill.getString("ratesign");
+            BigDecimal rateFloatpoint = subLoanBill.getBigDecimal("ratefloatpoint");
+            // Rows arrive ordered by sub-entry start date, and grid rows keep that order.
+            for (DynamicObject entry : intSubEntrys) {
+                BigDecimal totalRate = entry.getBigDecimal("interest_entry.interest_subentry.interestrate");
+                BigDecimal totalInt = entry.getBigDecimal("interest_entry.interest_subentry.interestamount");
+                BigDecimal calpointRate = entry.getBigDecimal("interest_entry.interest_subentry.floatrate");
+                // The float portion of the rate comes from the helper; the benchmark rate is the total
+                // rate minus it, e.g. 4.35 total with 0.5 float gives 3.85 benchmark.
+                BigDecimal resPointRate = InterestCalcHelper.getPointRate(isFloatRate, rateSign, rateFloatpoint, calpointRate);
+                // Float interest is derived from the total rate, total interest and float rate;
+                // benchmark interest is the remainder, so float plus benchmark always equals the
+                // total.
+                BigDecimal resPointInt = InterestCalcHelper.getPointInt(totalRate, totalInt, resPointRate);
+                // Values must follow the addField order above exactly: interestrate, floatrate,
+                // floatint, benchmarkrate, benchmarkint, totalint and so on.
+                valueSetter.addRow(new Object[]{
+                        entry.get("interest_entry.interest_subentry.intereststartdate"),
+                        entry.get("interest_entry.interest_subentry.interestenddate"),
+                        entry.get("interest_entry.interest_subentry.interestdate"),
+                        entry.get("interest_entry.interest_subentry.interestbalance"),
+                        totalRate,
+                        resPointRate,
+                        resPointInt,
+                        totalRate.subtract(resPointRate),
+                        totalInt.subtract(resPointInt),
+                        totalInt, // 合计利息
+                        entry.get("interest_entry.interest_subentry.interestdays"),
+                        entry.get("interest_entry.interest_subentry.interestway"),
+                        entry.get("currency.id")});
+            }
+            model.batchCreateNewEntryRow("entryentity", valueSetter);
         }
-        // Interest type, rate sign and float point are bill-level fields, so the first row carries
-        // the same values as every other row.
-        DynamicObject subLoanBill = intSubEntrys.get(0);
-        // 支持 固定利率，浮动利率
-        String interestType = subLoanBill.getString("interesttype");
-        boolean isFloatRate = InterestTypeEnum.isFloat(interestType);
-        String rateSign = subLoanBill.getString("ratesign");
-        BigDecimal rateFloatpoint = subLoanBill.getBigDecimal("ratefloatpoint");
-        // Rows arrive ordered by sub-entry start date, and grid rows keep that order.
-        for (DynamicObject entry : intSubEntrys) {
-            BigDecimal totalRate = entry.getBigDecimal("interest_entry.interest_subentry.interestrate");
-            BigDecimal totalInt = entry.getBigDecimal("interest_entry.interest_subentry.interestamount");
-            BigDecimal calpointRate = entry.getBigDecimal("interest_entry.interest_subentry.floatrate");
-            // The float portion of the rate comes from the helper; the benchmark rate is the total
-            // rate minus it, e.g. 4.35 total with 0.5 float gives 3.85 benchmark.
-            BigDecimal resPointRate = InterestCalcHelper.getPointRate(isFloatRate, rateSign, rateFloatpoint, calpointRate);
-            // Float interest is derived from the total rate, total interest and float rate;
-            // benchmark interest is the remainder, so float plus benchmark always equals the
-            // total.
-            BigDecimal resPointInt = InterestCalcHelper.getPointInt(totalRate, totalInt, resPointRate);
-            // Values must follow the addField order above exactly: interestrate, floatrate,
-            // floatint, benchmarkrate, benchmarkint, totalint and so on.
-            valueSetter.addRow(new Object[]{
-                    entry.get("interest_entry.interest_subentry.intereststartdate"),
-                    entry.get("interest_entry.interest_subentry.interestenddate"),
-                    entry.get("interest_entry.interest_subentry.interestdate"),
-                    entry.get("interest_entry.interest_subentry.interestbalance"),
-                    totalRate,
-                    resPointRate,
-                    resPointInt,
-                    totalRate.subtract(resPointRate),
-                    totalInt.subtract(resPointInt),
-                    totalInt, // 合计利息
-                    entry.get("interest_entry.interest_subentry.interestdays"),
-                    entry.get("interest_entry.interest_subentry.interestway"),
-                    entry.get("currency.id")});
-        }
-        model.batchCreateNewEntryRow("entryentity", valueSetter);
         model.endInit();
         this.getView().updateView("entryentity");
         // With no detail rows, a data-source specific tip explains why nothing was shown.
