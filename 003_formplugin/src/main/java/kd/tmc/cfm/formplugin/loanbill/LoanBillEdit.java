@@ -527,10 +527,14 @@ public class LoanBillEdit extends AbstractBasePlugIn implements BeforeF7SelectLi
             	String fmtStr2 = ((DateEdit) this.getControl("expiredate")).getFormatString();
                 Date endDate2 = DateUtils.stringToDate(value.toString(), fmtStr2);
                 // 签约日与到期日、展期后到期日比较
-                expireDateValidAndClear(e, key, startDate2, endDate2);
-                // Here the signing date, not the start-interest date, is passed as the start for
-                // the interest-date comparison.
-                instDateValidAndClear(e, key, startDate2, endDate2);
+                if(EmptyUtil.isNoEmpty(startDate2)) {
+                    expireDateValidAndClear(e, key, startDate2, endDate2);
+                }
+                // Here the start-interest date is passed as the start for the interest-date
+                // comparison.
+                if(EmptyUtil.isNoEmpty(startInstDate2)) {
+                    instDateValidAndClear(e, key, startInstDate2, endDate2);
+                }
             	break;
             case "firstredeemdate":
             	// 第一次赎回日
