@@ -123,9 +123,8 @@ public class LoanBillGuaranteePlugin extends AbstractBillPlugIn {
 
                 BigDecimal tempVal = bizAmtMap.get(creditLimitDo.getLong("id"));
                 tempVal = EmptyUtil.isEmpty(tempVal) ? Constants.ZERO : tempVal;
-                // A contract bank that has no row on the loan bill yields null from the map, and
-                // add(null) throws.
-                bizAmtMap.put(creditLimitDo.getLong("id"), tempVal.add(loanBankSynBizAmtMap.get(bankSynDo.getLong("e_bank_id"))));
+                // A contract bank that has no row on the loan bill counts as zero.
+                bizAmtMap.put(creditLimitDo.getLong("id"), tempVal.add(loanBankSynBizAmtMap.getOrDefault(bankSynDo.getLong("e_bank_id"), Constants.ZERO)));
             }
         } else if ("cfm_loanbill_bond".equals(this.getModel().getDataEntityType().getName())) {
             // 按授信额度汇总对应引入的投资额度
@@ -202,17 +201,18 @@ public class LoanBillGuaranteePlugin extends AbstractBillPlugIn {
 
             Long gcContractId = gcBIll.getLong("gcontract");
             // When a per-contract amount from credit limits exists, it replaces bizAmt for this
-            // row. The replaced value then carries over to later rows that have no entry of their
-            // own, instead of going back to drawamount.
-            bizAmt = bankSynBizAmountMap != null && !EmptyUtil.isEmpty(bankSynBizAmountMap.get(gcContractId)) ? bankSynBizAmountMap.get(gcContractId) : bizAmt;
+            // row. Later rows that have no entry of their own go back to drawamount.
+            bizAmt = bankSynBizAmountMap != null && !EmptyUtil.isEmpty(bankSynBizAmountMap.get(gcContractId)) ? bankSynBizAmountMap.get(gcContractId) : (BigDecimal) this.getModel().getValue("drawamount");
 
             BigDecimal gAmount;
-            // When the ratios of all guarantee-use records sum to exactly 100, the last record
-            // gets the remainder so that the rounded shares add up to bizAmt. Example: bizAmt
+            // When the ratios of all guarantee-use records sum to exactly 100 and no per-contract
+            // amounts are in use, the last record gets the remainder so that the rounded shares
+            // add up to bizAmt. Example: bizAmt
             // 100.00 split at 33.33/33.33/33.34 gives 33.33 + 33.33 + 33.34 = 100.00 with no
             // rounding drift. This only holds if the last record is not skipped, since the skip
             // check runs before this point.
-            if (Constants.ONE_HUNDRED.compareTo(ratioTotal) == 0 && i == gcBills.size() - 1) {
+            if (Constants.ONE_HUNDRED.compareTo(ratioTotal) == 0 && i == gcBills.size() - 1
+                    && (bankSynBizAmountMap == null || bankSynBizAmountMap.isEmpty())) {
                 gAmount = bizAmt.subtract(gAmountTotal);
             } else {
                 BigDecimal gRatio = gcBIll.getBigDecimal("gratio");
