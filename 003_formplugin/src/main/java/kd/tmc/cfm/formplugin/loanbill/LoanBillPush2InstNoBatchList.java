@@ -104,10 +104,11 @@ public class LoanBillPush2InstNoBatchList extends AbstractTmcBillBaseList {
             DynamicObject[] batchInstBills = TmcDataServiceHelper.load("cfm_intbill_batch_loan",
                     "id,billno,billstatus",
                     new QFilter[]{batchInstQFilter});
-            // Each match shows an error, but the operation is not cancelled here.
+            // Each match shows an error and cancels the operation.
             for (DynamicObject batchInstBill : batchInstBills) {
                 this.getView().showErrorNotification(String.format(bizResource.checkBatchInstBillsConfirmStatus(),
                         batchInstBill.getString("billno")));
+                args.setCancel(true);
             }
         }
     }
