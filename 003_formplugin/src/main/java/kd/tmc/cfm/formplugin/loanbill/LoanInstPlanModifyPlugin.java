@@ -238,6 +238,8 @@ public class LoanInstPlanModifyPlugin extends AbstractBasePlugIn implements Befo
                 this.getView().showTipNotification(error);
                 this.getView().updateView("handinstplan", rowIndex);
             }
+        } else if (!this.getModel().getEntryEntity("interest_entry").isEmpty()) {
+            showConfirmTip("handinstplan");
         }
     }
 
