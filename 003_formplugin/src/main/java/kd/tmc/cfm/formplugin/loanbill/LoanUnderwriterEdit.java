@@ -90,6 +90,9 @@ public class LoanUnderwriterEdit extends AbstractBasePlugIn {
         // underwriteChgEvt to recompute ratios. updateView then refreshes the entry.
         this.getModel().beginInit();
         BigDecimal totalAmt = (BigDecimal) this.getModel().getValue("drawamount");
+        if (totalAmt == null) {
+            totalAmt = BigDecimal.ZERO;
+        }
         for (int rowIndex = 0; rowIndex < row; rowIndex++) {
             BigDecimal ratio = (BigDecimal) this.getModel().getValue("e_underwriteratio", rowIndex);
             // The ratio is a percentage. For example, 25 × 1,000,000 / 100 = 250000.0000 at scale
@@ -115,7 +118,7 @@ public class LoanUnderwriterEdit extends AbstractBasePlugIn {
             case "e_underwriteratio":
                 // A missing or zero issue amount gives an amount of zero and avoids dividing by
                 // zero in the reverse calculation.
-                if (totalAmt == null || totalAmt.compareTo(BigDecimal.ZERO) == 0) {
+                if (totalAmt == null || newValue == null || totalAmt.compareTo(BigDecimal.ZERO) == 0) {
                     // The value is written without firing a change event, so the amount and ratio
                     // columns do not update each other in a loop.
                     TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), getModel(), "e_underwriteamount", BigDecimal.ZERO, rowIndex);
@@ -125,7 +128,7 @@ public class LoanUnderwriterEdit extends AbstractBasePlugIn {
                 }
                 break;
             case "e_underwriteamount":
-                if (totalAmt == null || totalAmt.compareTo(BigDecimal.ZERO) == 0) {
+                if (totalAmt == null || newValue == null || totalAmt.compareTo(BigDecimal.ZERO) == 0) {
                     TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), getModel(), "e_underwriteratio", BigDecimal.ZERO, rowIndex);
                 } else {
                     // The division is rounded to 4 places before multiplying by 100. For example,
