@@ -76,9 +76,6 @@ public class RepaymentInfoTabPlugin extends AbstractBasePlugIn implements HyperL
 
     @Override
     public void beforeBindData(EventObject e) {
-        // Registers the list filters again from beforeBindData, so they use the id of the model
-        // being bound.
-        this.initDrawPayInterestTab();
         String formId = this.getView().getFormShowParameter().getFormId();
         // Only these loan and investment forms carry the summary tab with the overdue field.
         if (StringUtils.equals("cfm_loanbill", formId)
@@ -94,19 +91,18 @@ public class RepaymentInfoTabPlugin extends AbstractBasePlugIn implements HyperL
      * Restricts the interest and repayment bill lists to the bills of the current loan bill.
      */
     private void initDrawPayInterestTab() {
-        Long loanBillId = (Long) this.getModel()
-                .getValue("id");
-        // The loan id is captured when the listener is registered. Each later filter request uses
-        // that value.
-        QFilter sourcebillidFilter = new QFilter("sourcebillid", "=", loanBillId);
-        // The helper filter is optional and is only ANDed in when it is present.
-        QFilter billListFilter = CommonBillFormHelper.getBillListFilter(this.getView());
-        if (billListFilter != null) {
-            sourcebillidFilter.and(billListFilter);
-        }
         if (this.getControl("interestbilllistap") != null) {
             BillList interestbillList = (BillList) this.getControl("interestbilllistap");
             interestbillList.addSetFilterListener(evt -> {
+                // The loan id is read on each filter request, so it matches the bound model.
+                Long loanBillId = (Long) this.getModel()
+                        .getValue("id");
+                QFilter sourcebillidFilter = new QFilter("sourcebillid", "=", loanBillId);
+                // The helper filter is optional and is only ANDed in when it is present.
+                QFilter billListFilter = CommonBillFormHelper.getBillListFilter(this.getView());
+                if (billListFilter != null) {
+                    sourcebillidFilter.and(billListFilter);
+                }
                 // Interest bills whose settle status is "hide" are kept out of the interest list.
                 sourcebillidFilter.and(new QFilter("settlestatus", "!=", "hide"));
                 evt.getQFilters().add(sourcebillidFilter);
@@ -117,6 +113,7 @@ public class RepaymentInfoTabPlugin extends AbstractBasePlugIn implements HyperL
             drawbilllist.addSetFilterListener(evt -> {
                 // Repayment bills are matched through the loan field of their loans entry, not
                 // through sourcebillid.
+                Long loanBillId = (Long) this.getModel().getValue("id");
                 QFilter sourceIdFilter = new QFilter("loans.e_loanbill", "=", loanBillId);
                 evt.getQFilters().add(sourceIdFilter);
             });
