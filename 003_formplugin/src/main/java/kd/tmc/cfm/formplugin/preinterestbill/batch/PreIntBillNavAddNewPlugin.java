@@ -65,9 +65,9 @@ public class PreIntBillNavAddNewPlugin extends AbstractNavAddNewPlugin {
     public void addExclusiveFilter(QFilter qfiter) {
         Date endintdate = (Date) getModel().getValue("endintdate");
         // Keeps loans that still have days left to accrue up to endintdate. Accrued loans qualify
-        // only if their last accrued date is before the day before endintdate. Loans never accrued
+        // only if their last accrued date is before endintdate. Loans never accrued
         // qualify if interest started on or before endintdate.
-        qfiter.and(QFilter.isNotNull("endpreinstdate").and(new QFilter("endpreinstdate", "<", DateUtils.getLastDay(endintdate, 1)))
+        qfiter.and(QFilter.isNotNull("endpreinstdate").and(new QFilter("endpreinstdate", "<", endintdate))
                 .or(QFilter.isNull("endpreinstdate").and(new QFilter("startintdate", "<=", endintdate))));
         // The settlement-center exclusion must run after the date filter, because it loads bills
         // using the same filter object.
