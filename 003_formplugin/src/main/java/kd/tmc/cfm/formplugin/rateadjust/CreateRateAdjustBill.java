@@ -284,10 +284,11 @@ public class CreateRateAdjustBill {
 		Map<Long, Map<String, Object>> loanIdAdjustInfoMap = RateAdjustHelper.getLoanIdAdjustInfoMap(loanBills);
 		DynamicObject contractCurrency = contractBill.getDynamicObject("currency");
 
-		Date adjustDate = new Date();
+		Date intDate = DateUtils.stringToDate((String) returnDataMap.get("intdate"), "yyyy-MM-dd");
 		for (DynamicObject loanBill : loanBills) {
 
 			long loanId = loanBill.getLong("id");
+			Date adjustDate = intDate;
 			String rateSign = loanBill.getString("ratesign");
 			BigDecimal rateFloatPoint = loanBill.getBigDecimal("ratefloatpoint");
 			DynamicObject referenceRate = loanBill.getDynamicObject("referencerate");
@@ -298,9 +299,8 @@ public class CreateRateAdjustBill {
 			// 如判断当前标准中已存在该提款，提款调整后的执行利率，应基于最近一次生效日期进行计算
 			if (EmptyUtil.isNoEmpty(loanIdAdjustInfoMap.get(loanId))) {
 				Map<String, Object> adjustInfoMap = loanIdAdjustInfoMap.get(loanId);
-				// adjustDate is declared outside the loop, so a loan with no earlier adjustment
-				// keeps the date left by the previous loan, or the time of this call for the first
-				// loan. A loan with an earlier adjustment starts the day after it and takes its
+				// A loan with no earlier adjustment uses the entered effective date.
+				// A loan with an earlier adjustment starts the day after it and takes its
 				// sign, float point, reference rate and rate as the "before" values.
 				adjustDate = DateUtils.getNextDay((Date) adjustInfoMap.get("adjustdate"), 1);
 				rateSign = adjustInfoMap.get("ratesign").toString();
@@ -396,13 +396,13 @@ public class CreateRateAdjustBill {
 				}
 			}
 
+			DynamicObject loanAfterReferenceRate = afterReferenceRate;
 			if (LoanTypeEnum.isBond(loanBill.getString("loantype"))) {
-				// This reassigns the shared afterReferenceRate, so every loan after a bond loan is
-				// also priced on that bond loan's reference rate unless it is reassigned again.
-				afterReferenceRate = loanBill.getDynamicObject("referencerate");
+				// A bond loan is priced on its own reference rate; other loans keep the chosen one.
+				loanAfterReferenceRate = loanBill.getDynamicObject("referencerate");
 			}
 			// 变更后执行利率计算
-			BigDecimal afterAdjustRate = getAfterAdjustRate(loanBill, afterLoanRate, adjustDate, afterReferenceRate,
+			BigDecimal afterAdjustRate = getAfterAdjustRate(loanBill, afterLoanRate, adjustDate, loanAfterReferenceRate,
 					afterRateSign, afterRateFloatPoint, isAdjustToFloat);
 
 			// When the loan currency differs from the contract currency, the computed rate is
