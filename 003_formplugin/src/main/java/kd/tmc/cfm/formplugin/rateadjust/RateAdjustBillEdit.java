@@ -378,6 +378,7 @@ public class RateAdjustBillEdit extends AbstractBasePlugIn implements BeforeF7Se
                 TableValueSetter vs = this.getTVS();
 
                 for(DynamicObject loanBill : loanBills) {
+                    adjustDate = new Date();
                     long loanId = loanBill.getLong("id");
                     String rateSign = loanBill.getString("ratesign");
                     BigDecimal rateFloatPoint = loanBill.getBigDecimal("ratefloatpoint");
