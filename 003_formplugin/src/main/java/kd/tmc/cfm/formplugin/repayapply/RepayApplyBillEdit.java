@@ -1013,8 +1013,18 @@ public class RepayApplyBillEdit extends AbstractBillPlugIn implements HyperLinkC
             return;
         }
 
+        int rowIndex = this.getModel().getEntryCurrentRowIndex("loans");
+        DynamicObjectCollection loans = this.getModel().getEntryEntity("loans");
+        for (int i = 0; i < loans.size(); i++) {
+            DynamicObject rowLoanBill = loans.get(i).getDynamicObject("e_loanbill");
+            if (rowLoanBill != null && loanBillF7.getPkValue().equals(rowLoanBill.getPkValue())
+                    && EmptyUtil.isEmpty(loans.get(i).getString("intdetail_tag"))) {
+                rowIndex = i;
+                break;
+            }
+        }
         // 重新生成利息详情
-        this.getModel().setValue("intdetail_tag", SerializationUtils.toJsonString(this.genIntDetail(interestBill)));
+        this.getModel().setValue("intdetail_tag", SerializationUtils.toJsonString(this.genIntDetail(interestBill)), rowIndex);
         SaveServiceHelper.save(new DynamicObject[]{this.getModel().getDataEntity()});
     }
 
