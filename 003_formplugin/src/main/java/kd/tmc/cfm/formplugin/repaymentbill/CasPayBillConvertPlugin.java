@@ -39,6 +39,7 @@ public class CasPayBillConvertPlugin extends AbstractConvertPlugIn {
 			DynamicObject dataEntity = entity.getDataEntity();
 			DynamicObjectCollection paymentEntries = dataEntity.getDynamicObjectCollection("entry");
 			int size = paymentEntries.size();
+			BigDecimal totalPayAmt = BigDecimal.ZERO;
 			for (int i = 0; i < size; i++){
 				DynamicObject enrty = paymentEntries.get(i);
 				// Each row loads its own repayment bill, so rows from different sources get
@@ -64,9 +65,8 @@ public class CasPayBillConvertPlugin extends AbstractConvertPlugIn {
 				// Example: amount 1000, lock 0, surety release 200, interest 50: combined gives
 				// 800 here plus a 50 interest row; if not combined, a single row of 850.
 				BigDecimal payActAmt = isCombineInt ? actAmt : actAmt.add(intAmt);
-				// The header takes the last processed row's value, so with several rows it
-				// reflects only the last one.
-				dataEntity.set("actpayamt", payActAmt);
+				// The header takes the sum of all rows, including any interest rows.
+				totalPayAmt = totalPayAmt.add(payActAmt);
 				enrty.set("e_payableamt", payActAmt);
 				enrty.set("e_actamt", payActAmt);
 				//合并计息时有利息，需要新增一行利息记录
@@ -75,6 +75,7 @@ public class CasPayBillConvertPlugin extends AbstractConvertPlugIn {
 					secondLine.set("seq", 0);
 					secondLine.set("e_payableamt", intAmt);
 					secondLine.set("e_actamt", intAmt);
+					totalPayAmt = totalPayAmt.add(intAmt);
 					secondLine.set("e_sourcebillid", sourcebillid);
 					// The entry id is set to the bill id because the interest row links to the
 					// whole repayment bill, matching the id used as source row id in
@@ -86,6 +87,9 @@ public class CasPayBillConvertPlugin extends AbstractConvertPlugIn {
 					// the conversion keep theirs.
 					addIntLinkEntity(dataEntity, "entry", "sourcebilltype", repaymentBill, "e_sourcebillentryid");
 				}
+			}
+			if (size > 0) {
+				dataEntity.set("actpayamt", totalPayAmt);
 			}
 			//对付款金额为0的行进行删除
 			paymentEntries.removeIf(v -> EmptyUtil.isEmpty(v.getBigDecimal("e_payableamt")));
