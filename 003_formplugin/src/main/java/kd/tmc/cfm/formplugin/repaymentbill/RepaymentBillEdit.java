@@ -208,14 +208,14 @@ public class RepaymentBillEdit extends AbstractBasePlugIn implements BeforeF7Sel
         // For repay-by-plan contracts, the date and the row amounts are fixed, so they are
         // disabled.
         boolean isRepayByPlan = CfmContractBillHelper.isRepayByPlan(contractBill);
-        getView().setEnable(!isRepayByPlan, "bizdate");
+        getView().setEnable(!isRepayByPlan && !RepaymentWayEnum.isHbfx((String) this.getModel().getValue("repaymentway")), "bizdate");
         String repaymentWay = (String) this.getModel().getValue("repaymentway");
         // Ratio splitting is allowed only when the repayment way is not the isHbfx one and the
         // contract is not repaid by plan.
         getView().setEnable(!RepaymentWayEnum.isHbfx(repaymentWay) && !isRepayByPlan, "isratio");
         DynamicObjectCollection entrys = (DynamicObjectCollection) this.getModel().getValue("loans");
         for (int i = 0; i < entrys.size(); i++) {
-            getView().setEnable(!isRepayByPlan, i, "e_repayamount");
+            getView().setEnable(!isRepayByPlan && !RepaymentWayEnum.isHbfx(repaymentWay), i, "e_repayamount");
         }
     }
 
@@ -489,15 +489,14 @@ public class RepaymentBillEdit extends AbstractBasePlugIn implements BeforeF7Sel
     private void repayDateCgs(boolean isBind) {
         Date repayDate = (Date) this.getModel().getValue("bizdate");
 
-        // This throws if bizdate is null and a row's loan is one where isYkx is true, because
-        // compareTo would be called on a null date.
+        // If bizdate is null and a row's loan is one where isYkx is true, the flag is locked.
         for (int i = 0; i < this.getModel().getEntryRowCount("loans"); ++i) {
             DynamicObject loansEntry = this.getModel().getEntryRowEntity("loans", i);
             DynamicObject loanBillF7 = loansEntry.getDynamicObject("e_loanbill");
             // For loans where LoanBillHelper.isYkx is true, the pay-interest flag can only be
             // edited once the repayment date is after the loan's expiry date. For all other loans
             // it can always be edited.
-            boolean enable = !LoanBillHelper.isYkx(loanBillF7) || repayDate.compareTo(loanBillF7.getDate("expiredate")) > 0;
+            boolean enable = !LoanBillHelper.isYkx(loanBillF7) || (repayDate != null && repayDate.compareTo(loanBillF7.getDate("expiredate")) > 0);
             this.getView().setEnable(Boolean.valueOf(enable), i, new String[]{"e_ispayinst"});
             this.calInt(i, isBind);
         }
@@ -582,10 +581,9 @@ public class RepaymentBillEdit extends AbstractBasePlugIn implements BeforeF7Sel
     }
 
     private void IsPayInstChgEvt(PropertyChangedArgs e) {
-        // The flag is read without a row index, so the value comes from the grid's current row,
-        // while the index for the rest of the method comes from the change set.
-        Boolean ispayinst = (Boolean) this.getModel().getValue("e_ispayinst");
+        // The flag is read from the changed row, whose index comes from the change set.
         int index = e.getChangeSet()[0].getRowIndex();
+        Boolean ispayinst = (Boolean) this.getModel().getValue("e_ispayinst", index);
         // Turning interest off clears the interest values without events and locks those fields.
         // Turning it on works the interest out again.
         if (!ispayinst) {
@@ -684,7 +682,7 @@ public class RepaymentBillEdit extends AbstractBasePlugIn implements BeforeF7Sel
             DynamicObject bizBill = this.getModel().getDataEntity();
             DynamicObject loansEntry = this.getModel().getEntryRowEntity("loans", index);
             DynamicObject loanBillF7 = loansEntry.getDynamicObject("e_loanbill");
-            DynamicObject loanBill = TmcDataServiceHelper.loadSingle(loanBillF7.getPkValue(), "cfm_loanbill");
+            DynamicObject loanBill = loanBillF7 == null ? null : TmcDataServiceHelper.loadSingle(loanBillF7.getPkValue(), "cfm_loanbill");
             AbstractBizResource bizResource = (new BizResourceFactory()).getBizResource(bizBill.getString("datasource"));
             boolean isPayInst = (Boolean) this.getModel().getValue("e_ispayinst", index);
             // Rows that do not pay interest are skipped, and their interest fields are left
@@ -886,6 +884,7 @@ public class RepaymentBillEdit extends AbstractBasePlugIn implements BeforeF7Sel
         // An empty detail snapshot is rebuilt from the saved interest bill before the dialog
         // opens.
         if (EmptyUtil.isEmpty(entry.getString("intdetail_tag"))) {
+            this.getModel().setEntryCurrentRowIndex("loans", index);
             fillInterestCalAndSave(entry.getDynamicObject("e_loanbill"));
         }
 
@@ -922,8 +921,8 @@ public class RepaymentBillEdit extends AbstractBasePlugIn implements BeforeF7Sel
         DynamicObject interestBill = TmcDataServiceHelper.loadSingle("cfm_interestbill", String.join(",", repayProps), new QFilter[]{instFilter});
         if (EmptyUtil.isEmpty(interestBill)) return;
 
-        // No row index is given, so this sets the grid's current row and not necessarily the row
-        // that was clicked. The whole bill is then saved straight to the database.
+        // No row index is given, so this sets the grid's current row, which the caller has set to
+        // the clicked row. The whole bill is then saved straight to the database.
         this.getModel().setValue("intdetail_tag", SerializationUtils.toJsonString(genIntDetail(interestBill)));
         SaveServiceHelper.save(new DynamicObject[]{this.getModel().getDataEntity()});
     }
