@@ -342,10 +342,10 @@ public class FinancingSchemeEdit extends TmcBaseDataEdit implements BeforeF7Sele
         }
         //查询参考利率
         BigDecimal rate = MarketDataServiceHelper.referRate(referRate.getString("number"), new Date(), false);
-        // When there is no quoted rate, or the quote is zero, interestrate is cleared without
-        // firing propertyChanged, so the interest cost is not recalculated from the empty value.
+        // When there is no quoted rate, or the quote is zero, interestrate is cleared through
+        // propertyChanged, so the interest row and its cost follow the empty value.
         if (null == rate || BigDecimal.ZERO.compareTo(rate) == 0) {
-            TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), model, "interestrate", null);
+            model.setValue("interestrate", null);
             return;
         }
         // ratefloatpoint is divided without a null check, so a float-rate scheme needs a value
@@ -435,8 +435,11 @@ public class FinancingSchemeEdit extends TmcBaseDataEdit implements BeforeF7Sele
             return;
         }
 
-        // The null check on term does not cover the dates, so both startdate and enddate must be
-        // set before getDiffDays is reached.
+        // The null check on term does not cover the dates, so an empty startdate or enddate ends
+        // the calculation before getDiffDays is reached.
+        if (EmptyUtil.isAnyoneEmpty(new Object[]{model.getValue("startdate"), model.getValue("enddate")})) {
+            return;
+        }
         int termDays = DateUtils.getDiffDays((Date) model.getValue("startdate"), (Date) model.getValue("enddate")) - 1;
         // A non-positive day count would make the divisor zero or negative, so the rate is cleared
         // instead.
