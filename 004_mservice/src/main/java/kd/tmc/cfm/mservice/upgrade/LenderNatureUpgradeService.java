@@ -330,8 +330,8 @@ public class LenderNatureUpgradeService implements IUpgradeService {
     }
 
     /**
-     * Only finorg lenders on bank loans are collected for the institution lookup, because
-     * syndicated finorg bills are resolved from member rows. Ids may repeat.
+     * Finorg lenders are collected for the institution lookup unless the loan is syndicated,
+     * because syndicated finorg bills are resolved from member rows. Ids may repeat.
      */
     private Pair<List<Long>, List<Long>> getIdsByType(DataSet dataSet) {
         List<Long> idsLoan = new ArrayList<>(10);
@@ -339,7 +339,7 @@ public class LenderNatureUpgradeService implements IUpgradeService {
         for (Row row : dataSet.copy()) {
             String type = getType(row);
             if (CreditorTypeEnum.FINORG.getValue().equals(type)) {
-                if(LoanTypeEnum.isBankLoan(row.getString("floantype"))) {
+                if(!LoanTypeEnum.isBanksLoan(row.getString("floantype"))) {
                     idsLoan.add(getId(row));
                 }
             } else if (CreditorTypeEnum.CUSTOM.getValue().equals(type)) {
@@ -356,7 +356,7 @@ public class LenderNatureUpgradeService implements IUpgradeService {
             String creditorType = row.getString("fcreditortype");
             Long creditorId = row.getLong("fcreditorid");
             if (CreditorTypeEnum.FINORG.getValue().equals(creditorType)) {
-                if(LoanTypeEnum.isBankLoan(row.getString("floantype"))) {
+                if(!LoanTypeEnum.isBanksLoan(row.getString("floantype"))) {
                     idsLoan.add(creditorId);
                 }
             } else if (CreditorTypeEnum.CUSTOM.getValue().equals(creditorType)) {
