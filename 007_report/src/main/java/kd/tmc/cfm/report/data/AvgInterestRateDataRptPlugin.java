@@ -1229,12 +1229,11 @@ public class AvgInterestRateDataRptPlugin extends AbstractTmcTreeReportDataPlugi
             public Object[] map(Row row) {
                 List<Object> rowInfo = new ArrayList<>();
                 // Runs a filtered scan of the grouped data for every output row. A type with no
-                // group leaves its keys absent from the map, so those columns come out null rather
-                // than 0.
+                // group leaves its keys absent from the map, so those columns come out as 0.
                 Map<String, BigDecimal> amountMap = getAmount(creditorGroup.copy(), field, row.get(field));
                 for (String filedName : rowMeta.getFieldNames()) {
                     if (filedNames.contains(filedName)) {
-                        rowInfo.add(amountMap.get(filedName));
+                        rowInfo.add(amountMap.getOrDefault(filedName, BigDecimal.ZERO));
                     } else {
                         rowInfo.add(row.get(filedName));
                     }
@@ -1261,8 +1260,8 @@ public class AvgInterestRateDataRptPlugin extends AbstractTmcTreeReportDataPlugi
                     longData = dataSet.copy().where(field + "=" + value + " and type = '"+ getLondTypeMsg() +"' ");
                 }
                 // Each where matches at most one grouped row, because the groups are keyed by the
-                // field plus type. Long rows are read after short rows, so when both exist the
-                // weightterm, weightperamt and weightamt values come from the long row.
+                // field plus type. When both exist, the long row's weightperamt and weightamt are
+                // added to the short row's, and weightterm is recomputed from the sums.
                 Iterator shortDataRow = shortData.iterator();
                 while (shortDataRow.hasNext()) {
                     final Row row = (Row) shortDataRow.next();
@@ -1277,11 +1276,21 @@ public class AvgInterestRateDataRptPlugin extends AbstractTmcTreeReportDataPlugi
                     final Row row = (Row)longDataRow.next();
                     amountMap.put("longavg",row.getBigDecimal("avgamt"));
                     amountMap.put("longinterestsum", row.getBigDecimal("estimatedinterest"));
-                    amountMap.put("weightterm", calWeightValue(row));
-                    amountMap.put("weightperamt", row.getBigDecimal("weightperamt"));
-                    amountMap.put("weightamt", row.getBigDecimal("weightamt"));
+                    BigDecimal weightPerAmt = addAmt(amountMap.get("weightperamt"), row.getBigDecimal("weightperamt"));
+                    BigDecimal weightAmt = addAmt(amountMap.get("weightamt"), row.getBigDecimal("weightamt"));
+                    amountMap.put("weightterm", EmptyUtil.isNoEmpty(weightAmt) && weightPerAmt != null
+                            ? weightPerAmt.divide(weightAmt, 2, RoundingMode.HALF_UP) : BigDecimal.ZERO);
+                    amountMap.put("weightperamt", weightPerAmt);
+                    amountMap.put("weightamt", weightAmt);
                 }
                 return amountMap;
+            }
+
+            private BigDecimal addAmt(BigDecimal a, BigDecimal b) {
+                if (a == null) {
+                    return b;
+                }
+                return b == null ? a : a.add(b);
             }
 
             // The result is rounded to 2 decimals, HALF_UP. A null or zero weightamt yields 0
