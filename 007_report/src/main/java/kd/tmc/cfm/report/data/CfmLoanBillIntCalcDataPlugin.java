@@ -208,18 +208,21 @@ public class CfmLoanBillIntCalcDataPlugin extends AbstractTmcTreeReportDataPlugi
 			// must have come through callInterest.
 			slLoandDs = slLoandDs.updateField("origccy_intamt", "(drawamount-paidamount)*origccy_intamt/principle");
 			slLoandDs = slLoandDs.updateField("principle", "drawamount-paidamount").removeFields(new String[] { "paidamount" });
+		} else {
+			slLoandDs = slLoandDs.updateField("origccy_intamt", "drawamount*origccy_intamt/principle");
+			slLoandDs = slLoandDs.updateField("principle", "drawamount");
 		}
 		return resultSet.union(slLoandDs);
 	}
 
 	private DataSet dealBond(DataSet resultSet, DataSet bondDataSet, Date date) {
-		if (bondDataSet == null || bondDataSet.isEmpty()) {
+		List<String> bondIds = getBondIds(resultSet).stream().map(String::valueOf).collect(Collectors.toList());
+		if (bondIds.isEmpty()) {
 			return resultSet;
 		}
-		List<String> bondIds = new ArrayList<>(16);
-		bondDataSet.copy().forEach((o) -> {
-			bondIds.add(o.getString("id"));
-		});
+		if (bondDataSet == null || bondDataSet.isEmpty()) {
+			return resultSet.filter("id not in (" + String.join(",", bondIds) + ")");
+		}
 		// A bond without a matching interest row has a null drawamount after the join and is
 		// dropped. investamount1 keeps each investor's original amount.
 		bondDataSet = bondDataSet.leftJoin(resultSet.copy()).on("id", "id").select(new String[]{"investorname", "investorid", "investamount","entryid" }, resultSet.getRowMeta().getFieldNames()).finish().filter("drawamount != null").addField("investamount", "investamount1");
@@ -249,8 +252,8 @@ public class CfmLoanBillIntCalcDataPlugin extends AbstractTmcTreeReportDataPlugi
 		// copy taken before repayments were applied.
 		bondDataSet = bondDataSet.updateField("origccy_intamt", "(investamount/principle)*origccy_intamt").updateField("textcreditor", "investorname").updateField("principle", "investamount").updateField("drawamount","investamount1");
 		// Bond loans are removed whole and replaced by one row per investor. bondIds is non-empty
-		// here because bondDataSet was checked non-empty above, so the "in ()" list is never
-		// blank.
+		// here because a result with no bond loans returned early above, so the "in ()" list is
+		// never blank.
 		resultSet = resultSet.filter("id not in (" + String.join(",", bondIds) + ")").union(bondDataSet.select(resultSet.getRowMeta().getFieldNames()));
 		return resultSet;
 	}
