@@ -27,8 +27,8 @@ import org.apache.commons.lang3.tuple.Pair;
 public class EnterpiseFinanceSumDataListPlugin extends TradeFinanceSumDataListPlugin {
 	private static Log logger = LogFactory.getLog(EnterpiseFinanceSumDataListPlugin.class);
 
-	private static String statDim = "org";
-	private static boolean showStep = false;
+	private String statDim = "org";
+	private boolean showStep = false;
 
 	protected static final String LOAN_FIELDS =
 			"id, id loanbillid, debtor orgid, textdebtor orgname,loantype,finproduct.name finproductname, " + "creditortype as fincreditortype, currency loancurrency, currency.name loancurrencyname, "
@@ -44,8 +44,8 @@ public class EnterpiseFinanceSumDataListPlugin extends TradeFinanceSumDataListPl
 			return TradeFinanceRptHelper.createEmptyDS();
 		}
 
-		// statDim and showStep are static, so they are shared by every instance and set per query;
-		// the overridden hooks below read whatever the last query set.
+		// statDim and showStep are instance fields set per query;
+		// the overridden hooks below read the values this query set.
 		statDim = (String) paramMap.get("filter_statdim");
 
 		// 维度中包含债权人，需分组读取
