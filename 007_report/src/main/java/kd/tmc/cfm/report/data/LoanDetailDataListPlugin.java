@@ -98,10 +98,10 @@ public class LoanDetailDataListPlugin extends AbstractTmcTreeReportDataPlugin {
         DataSet monthGroupDs = buildMonthSumDataSet(resultDs);
         DataSet seasonGroupDs = buildSeasonSumDataSet(monthGroupDs);
         DataSet yearGroupDs = buildYearSumDataSet(seasonGroupDs);
-        // Month subtotal rows share their month's sort key; quarter rows use month 99 and year
-        // rows use quarter 9, so each subtotal sorts after the rows it sums.
+        // Month subtotal rows share their month's keys and follow its detail rows by rowflag; quarter
+        // rows use month 99 and year rows use quarter 9, so each subtotal sorts after the rows it sums.
         return resultDs.union(monthGroupDs).union(seasonGroupDs).union(yearGroupDs)
-            .orderBy(new String[] {"company","entryyear","entryseason","entrymonth"});
+            .orderBy(new String[] {"company","entryyear","entryseason","entrymonth","rowflag","bizdate"});
     }
     
     protected boolean isNeedCurrencyUnit() {
@@ -236,7 +236,7 @@ public class LoanDetailDataListPlugin extends AbstractTmcTreeReportDataPlugin {
             sb.append(baseStr);
             sb.append("=");
             sb.append("'");
-            sb.append(entry.getKey());
+            sb.append(entry.getKey().replace("'", "''"));
             sb.append("'");
             sb.append(" then ");
             sb.append(amtStr);
@@ -250,8 +250,8 @@ public class LoanDetailDataListPlugin extends AbstractTmcTreeReportDataPlugin {
     }
     
     /**
-     * Column captions are the creditor names in sorted key order and the field keys are numbered
-     * by position; sortDataSetMetaData must be filled by queryDataSet first.
+     * Column captions are the creditor names in sorted key order and the field keys are the ones
+     * queryDataSet assigned to each name; sortDataSetMetaData must be filled by queryDataSet first.
      */
     public List<AbstractReportColumn> getColumns(List<AbstractReportColumn> columns) throws Throwable {
         Set<String> keySet = sortDataSetMetaData.keySet();
@@ -260,7 +260,7 @@ public class LoanDetailDataListPlugin extends AbstractTmcTreeReportDataPlugin {
         while (ite.hasNext()) {
             String key = ite.next();
             ReportColumn column = new ReportColumn();
-            column.setFieldKey(BASE_STR + i);
+            column.setFieldKey(sortDataSetMetaData.get(key));
             column.setFieldType("amount");
             column.setZeroShow(false);
             column.setCurrencyField("currency");
