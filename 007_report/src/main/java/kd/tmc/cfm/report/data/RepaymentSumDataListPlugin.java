@@ -197,8 +197,8 @@ public class RepaymentSumDataListPlugin extends AbstractTmcTreeReportDataPlugin{
 		//只有一条明细的组织，用该明细行替换组织行
 		if(!oneRowDs.isEmpty()) {
 			Set<Long> oneCompanyIds = getDataIds(oneRowDs, "pid");
-			oneRowDs = dataSet.filter("pid in ("+StringUtils.join(oneCompanyIds, ",")+")");
-			DataSet oneOrgDs = orgDs.filter("rowid in ("+StringUtils.join(oneCompanyIds,",")+")");
+			oneRowDs = dataSet.copy().filter("pid in ("+StringUtils.join(oneCompanyIds, ",")+")");
+			DataSet oneOrgDs = orgDs.copy().filter("rowid in ("+StringUtils.join(oneCompanyIds,",")+")");
 			oneRowDs = oneOrgDs.leftJoin(oneRowDs).on("rowid", "pid")
 					.select(new String[] {"cast(rowid as String) newrowid","pid newpid","isgroupnode newisgroupnode"},oneRowDs.getRowMeta().getFieldNames()).finish()
 					.updateFields(new String[] {"rowid","pid","isgroupnode"},new String[] {"newrowid","newpid","newisgroupnode"})
@@ -428,10 +428,7 @@ public class RepaymentSumDataListPlugin extends AbstractTmcTreeReportDataPlugin{
     	DataSet ds1 = repayAndInterestDs.select(new String[]{"id","companyid","company","creditorname","creditorid","finproductid", "finproduct", "currencyid", "currency", "currencyobj ", "billno", "bizdate", "expiredate", 
             	"loancontractbill", "exrepaydate","examount*rate as examount", "( case when paymenttype='repay' then '"+getRepaymentMsg()+"' else '"+getInterestMsg()+"' end ) as paymenttype", "creditortype"}).
     				orderBy(orderByField);
-    	// The source datasets are closed only after the selection is built from them.
-    	if(ltLDs!=null) ltLDs.close();
-    	if(ltIDs!=null) ltIDs.close();
-    	repayAndInterestDs.close();
+    	// The source datasets are not closed here because ds1 still reads from them.
     	return ds1;
 	}
 	
