@@ -256,9 +256,9 @@ public class TradeFinanceDataListPlugin extends AbstractTmcTreeReportDataPlugin 
             slDS = slDS.updateField("creditortype", "case when creditortype='0' then 'bank' else 'finorg' end").updateField("fincreditortype", "creditortype");
             dataDS.add(loanBillDS.union(slDS));
         }
-        // This throws if no data source matched, because the stream is empty. The data sources are
+        // An empty data set is returned if no data source matched. The data sources are
         // read from filter_datasource as a comma text.
-        return dataDS.stream().reduce(DataSet::union).get();
+        return dataDS.stream().reduce(DataSet::union).orElseGet(TradeFinanceRptHelper::createEmptyDS);
     }
 
     protected List<String> getGroupFieldByDim(String statdim) {
