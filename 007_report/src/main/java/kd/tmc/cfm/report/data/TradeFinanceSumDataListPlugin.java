@@ -43,9 +43,9 @@ public class TradeFinanceSumDataListPlugin extends AbstractTmcTreeReportDataPlug
     protected List<String> groupFields = new ArrayList<>(10);
 
     /**
-     * This field is static, so every instance shares it. initParams overwrites it on every query.
+     * Each instance holds its own value. initParams overwrites it on every query.
      */
-    private static String statDim = "org";
+    private String statDim = "org";
 
 
     //非债券类型的字段
@@ -288,8 +288,9 @@ public class TradeFinanceSumDataListPlugin extends AbstractTmcTreeReportDataPlug
                     .updateField("fincreditortype", "creditortype");
             dataDS.add(loanBillDS.union(slLoanDS));
         }
-        // If no data source key matched, dataDS is empty and get() throws NoSuchElementException.
-        return  dataDS.stream().reduce(DataSet::union).get();
+        // If no data source key matched, dataDS is empty and an empty dataset with the loan fields is returned.
+        return  dataDS.stream().reduce(DataSet::union).orElseGet(() -> QueryServiceHelper.queryDataSet(algoKey + "_queryempty",
+                "cfm_loanbill", LOAN_FIELDS, new QFilter[]{new QFilter("id", "=", 0L)}, null));
     }
 
     protected DataSet getNoInvestorBondBill(DataSet dataSet, ReportQueryParam queryParam, Map<String, Object> paramMap, QFilter qFilter) {
