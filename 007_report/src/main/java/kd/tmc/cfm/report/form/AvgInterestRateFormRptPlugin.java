@@ -296,9 +296,9 @@ public class AvgInterestRateFormRptPlugin extends AbstractReportFormPlugin imple
             this.getModel().setValue("filter_dateranges_enddate", DateUtils.getCurrentDate());
         }else if("lastmonth".equals(dateType)){
             this.getModel().setValue("filter_dateranges_startdate", DateUtils.getLastMonth(DateUtils.getFirstDayOfMonth(DateUtils.getCurrentDate()), 1));
-            // Last month ends on the first day of the current month. That date is also the start
+            // Last month ends one day before the first day of the current month, which is the start
             // of the "thismonth" range.
-            this.getModel().setValue("filter_dateranges_enddate", DateUtils.getFirstDayOfMonth(DateUtils.getCurrentDate()));
+            this.getModel().setValue("filter_dateranges_enddate", DateUtils.getLastDay(DateUtils.getFirstDayOfMonth(DateUtils.getCurrentDate()), 1));
         }else if("thisyear".equals(dateType)){
             this.getModel().setValue("filter_dateranges_startdate", DateUtils.getFirstYearDate(DateUtils.getCurrentDate()));
             this.getModel().setValue("filter_dateranges_enddate", DateUtils.getLastYearDate(DateUtils.getCurrentDate()));
