@@ -139,7 +139,7 @@ public class CfmLoanBillIntCalcFormPlugin extends AbstractReportFormPlugin imple
                 baseCurrency = TmcBusinessBaseHelper.getBaseCurrency(orgId);
             }
             if (EmptyUtil.isNoEmpty(baseCurrency)) {
-                this.getModel().setValue("filter_statcurrency", baseCurrency.getPkValue());
+                this.getModel().setValue(FILTER_REPORTCURRENCY, baseCurrency.getPkValue());
             }
         }
 
@@ -156,8 +156,8 @@ public class CfmLoanBillIntCalcFormPlugin extends AbstractReportFormPlugin imple
         queryParam.getFilter().addFilterItem("filter_statdim", statdim);
 
         DynamicObject reportCurrency = (DynamicObject) this.getModel().getValue("filter_reportcurrency");
-        // The report currency chosen on the form is sent to the query under the key
-        // filter_statcurrency, the same key whose default is set in initDefaultQueryParam.
+        // The report currency chosen on the form, whose default is set in initDefaultQueryParam,
+        // is sent to the query under the key filter_statcurrency.
         queryParam.getFilter().addFilterItem("filter_statcurrency", reportCurrency);
 
         Map<String, Object> customParams = this.getView().getFormShowParameter().getCustomParams();
