@@ -225,8 +225,7 @@ public class EnterpriseLoanFromListPlugin extends TradeFinanceFromListPlugin {
     public void propertyChanged(PropertyChangedArgs e) {
         String propName = e.getProperty().getName();
 		ChangeData[] valSet = e.getChangeSet();
-		// Only the first change-set entry is read; a null new value for the creditor type would
-		// throw on equals.
+		// Only the first change-set entry is read.
 		Object newValue = valSet[0].getNewValue();
         switch (propName) {
         	case "filter_statdim":
@@ -235,7 +234,7 @@ public class EnterpriseLoanFromListPlugin extends TradeFinanceFromListPlugin {
 			case "filter_creditortype":
 				// Customer and other creditor types count as outside the group; every other type
 				// counts as inside.
-				if(newValue.equals(CreditorTypeEnum.CUSTOM.getValue()) || newValue.equals(CreditorTypeEnum.OTHER.getValue())) {
+				if(CreditorTypeEnum.CUSTOM.getValue().equals(newValue) || CreditorTypeEnum.OTHER.getValue().equals(newValue)) {
 					this.getModel().setValue("filter_lendernature", "outgroup");	
 				}else {
 					this.getModel().setValue("filter_lendernature", "ingroup");					
