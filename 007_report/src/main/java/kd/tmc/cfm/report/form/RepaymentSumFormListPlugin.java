@@ -229,7 +229,7 @@ public class RepaymentSumFormListPlugin extends AbstractReportFormPlugin impleme
                 // Columns are matched by their localised caption, so the captions built in
                 // initQueryColumn must equal the report's column captions in the current language.
                 // Two columns sharing one caption would both be added.
-                if (column.getCaption().toString().equalsIgnoreCase(field)) {
+                if (column.getCaption().toString().equalsIgnoreCase(field) && !rebuildColumns.contains(column)) {
                     rebuildColumns.add(column);
                 }
             }
