@@ -102,7 +102,7 @@ public class TradeFinanceBaseFormListPlugin extends AbstractReportFormPlugin {
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
         String creditorNature = (String)this.getModel().getValue("filter_lendernature");
-        this.setCreditorTypeComboItem("ingroup".equals(creditorNature));
+        this.setCreditorTypeComboItem(",ingroup,".equals(creditorNature));
     }
 
     @Override
