@@ -267,10 +267,10 @@ public class TradeFinanceSumFromListPlugin extends TradeFinanceBaseFormListPlugi
 
     private void initFinproduct() {
         BasedataEdit finproduct = (BasedataEdit) this.getControl("filter_finproduct");
-        // The include-bond flag is read once at registration, so the bond exclusion in the product
-        // picker reflects the value at that moment, not later edits.
-        Boolean includebond = Boolean.parseBoolean(this.getModel().getValue("filter_includebond").toString());
+        // The include-bond flag is read each time the product picker opens, so the bond exclusion
+        // reflects the current value.
         finproduct.addBeforeF7SelectListener(beforeF7SelectEvent -> {
+            Boolean includebond = Boolean.parseBoolean(String.valueOf(this.getModel().getValue("filter_includebond")));
             ListShowParameter showParameter = (ListShowParameter) beforeF7SelectEvent.getFormShowParameter();
             List<QFilter> qFilters = showParameter.getListFilterParameter().getQFilters();
             // Bond products are hidden from the picker unless bonds are included.
