@@ -238,11 +238,17 @@ public class ReportFilterParamHelper {
 			filter = (new QFilter(filterProp, ">=", DateUtils.getLastYear(currentTime, 1))).and(new QFilter(filterProp, "<=", currentTime));
 			break;
 		case "custom":// 自定义
-			// Under "custom", a missing start or end date is passed into the QFilter as null;
-			// buildDateRangesFilter skips null bounds instead.
+			// Under "custom", a missing start or end date leaves that bound open, as
+			// buildDateRangesFilter does.
 			Date bizDateStartDate = (Date) paramMap.get(startDataProp);
 			Date bizDateEndDate = (Date) paramMap.get(endDateProp);
-			filter = (new QFilter(filterProp, ">=", bizDateStartDate)).and(new QFilter(filterProp, "<=", bizDateEndDate));
+			if (bizDateStartDate != null) {
+				filter = new QFilter(filterProp, ">=", bizDateStartDate);
+			}
+			if (bizDateEndDate != null) {
+				QFilter endFilter = new QFilter(filterProp, "<=", bizDateEndDate);
+				filter = filter == null ? endFilter : filter.and(endFilter);
+			}
 			break;
 		default:
 			break;
