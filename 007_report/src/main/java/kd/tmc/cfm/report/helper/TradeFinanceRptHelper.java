@@ -318,7 +318,7 @@ public class TradeFinanceRptHelper {
 	private static QFilter getInCreditorIdFilter(String loanType, String creditorId) {
 		QFilter credFilter;
 		// Ids are ';'-separated; Long.valueOf throws on any piece that is not a number.
-		String[] ids = StringUtils.split(creditorId, ";");
+		String[] ids = StringUtils.split(StringUtils.defaultString(creditorId), ";");
 		List<Long> idList = Arrays.stream(ids).map(Long::valueOf).collect(Collectors.toList());
 		if (LoanTypeEnum.BANKSLOAN.getValue().equals(loanType)) {
 			credFilter = new QFilter("banksyndicate_entry.e_bank.id", "in", idList);
@@ -507,10 +507,9 @@ public class TradeFinanceRptHelper {
 
 	public static DataSet getRepaymentDs(DataSet loanBillDs,QFilter filter){
 
-		// Silk-road ids are read from a copy first; the second filter consumes loanBillDs itself,
-		// so the order of these two lines matters.
+		// Both id lists are read from copies, so the caller's loanBillDs stays readable.
 		List<Long> slloanBillIds = getLoanBillIds(loanBillDs.copy().filter("loantype='sl'"));
-		List<Long> notSlLoanBillIds = getLoanBillIds(loanBillDs.filter("loantype!='sl'"));
+		List<Long> notSlLoanBillIds = getLoanBillIds(loanBillDs.copy().filter("loantype!='sl'"));
 
 		DataSet repaymentDs = null;
 		// 非丝路贷
