@@ -77,10 +77,9 @@ public class RepaySumQingAnlsDataPlugin extends AbstractQingAnlsDataPlugin imple
 
     private CachedDataSet getCachedDataSet() {
         String pPageId = getView().getFormShowParameter().getParentPageId();
-        // Unlike getDataSet, this does not check for a missing task result, so it relies on the
-        // parent report having already run under "reportlistap".
+        // Returns null when the parent report has no task result cached under "reportlistap".
         ReportTaskResult reportTaskResult = ReportCacheManager.getInstance().getCache().getReportTaskResult(pPageId, "reportlistap");
-        CachedDataSet cacheDataSet = Algo.getCacheDataSet(reportTaskResult.getResultId());
+        CachedDataSet cacheDataSet = reportTaskResult == null ? null : Algo.getCacheDataSet(reportTaskResult.getResultId());
         return cacheDataSet;
     }
 
@@ -91,11 +90,11 @@ public class RepaySumQingAnlsDataPlugin extends AbstractQingAnlsDataPlugin imple
 
         List<Object[]> data = new LinkedList<Object[]>();
         CachedDataSet cacheDataSet = getCachedDataSet();
-        int rowCount = cacheDataSet.getRowCount();
+        int rowCount = cacheDataSet == null ? 0 : cacheDataSet.getRowCount();
         List<Row> list = null;
         // A start past the last row yields an empty page instead of asking the cache for rows that
         // do not exist.
-        if (start > rowCount) {
+        if (cacheDataSet == null || start > rowCount) {
             list = new ArrayList<Row>(0);
         } else {
             // start is 1-based while getList takes a 0-based offset, so start 1 with limit 50
