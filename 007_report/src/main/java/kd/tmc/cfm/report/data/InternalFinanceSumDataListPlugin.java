@@ -60,6 +60,9 @@ public class InternalFinanceSumDataListPlugin extends TradeFinanceSumDataListPlu
         QFilter qFilter = null;
         String creditor = (String) paramMap.get("filter_creditorid");
         String[] ids = StringUtils.split(creditor, ";");
+        if (ids == null) {
+            return qFilter;
+        }
         List<Long> idList =
             Arrays.stream(ids).map(id -> Long.valueOf(id)).collect(Collectors.toList());
         if (idList.size() > 0) {
