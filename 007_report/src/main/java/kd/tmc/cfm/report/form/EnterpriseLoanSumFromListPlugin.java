@@ -119,7 +119,7 @@ public class EnterpriseLoanSumFromListPlugin extends TradeFinanceSumFromListPlug
 	        	this.reSearch();
 	        	break;
 			case "filter_creditortype":
-				if(newValue.equals(CreditorTypeEnum.CUSTOM.getValue()) || newValue.equals(CreditorTypeEnum.OTHER.getValue())) {
+				if(CreditorTypeEnum.CUSTOM.getValue().equals(newValue) || CreditorTypeEnum.OTHER.getValue().equals(newValue)) {
 					this.getModel().setValue("filter_lendernature", "outgroup");	
 				}else {
 					this.getModel().setValue("filter_lendernature", "ingroup");					
