@@ -59,7 +59,7 @@ public class RepaymentbillHelper {
         if (maxLastDateOp.isPresent()) {
             Date maxLastDate = maxLastDateOp.get();
             // 还款日期早于最大日期
-            if (repayDate.before(maxLastDate)) {
+            if (repayDate != null && repayDate.before(maxLastDate)) {
                 return DateUtils.formatString(maxLastDate, "yyyy-MM-dd");
             }
         }
