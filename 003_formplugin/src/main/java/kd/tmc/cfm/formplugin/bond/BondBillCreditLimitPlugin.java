@@ -125,9 +125,11 @@ public class BondBillCreditLimitPlugin extends AbstractCreditLimitEditPlugin {
         String entryName = e.getEntryProp().getName();
         if ("investor_entry".equals(entryName)) {
             // Before the row goes, clear its head credit-limit prop so the base class releases
-            // that row's credit. Only the first index in getRowIndexs is cleared.
-            this.getModel().setValue(GuaranteeUseHelper.getBizPropName(this.getModel().getDataEntityType().getName(), "head_creditlimit"),
-                    null, e.getRowIndexs()[0]);
+            // that row's credit. Every index in getRowIndexs is cleared.
+            for (int rowIndex : e.getRowIndexs()) {
+                this.getModel().setValue(GuaranteeUseHelper.getBizPropName(this.getModel().getDataEntityType().getName(), "head_creditlimit"),
+                        null, rowIndex);
+            }
         }
     }
 
