@@ -75,8 +75,11 @@ public class InitBillLoanUnderwriterEdit extends AbstractBasePlugIn {
         // recompute ratios from rounded amounts. updateView then refreshes the grid, because the
         // writes were silent.
         this.getModel().beginInit();
-        // A null new total would throw in multiply, so clearing the total is not handled here.
+        // A cleared total counts as zero.
         BigDecimal totalAmt =(BigDecimal) e.getChangeSet()[0].getNewValue();
+        if (totalAmt == null) {
+            totalAmt = BigDecimal.ZERO;
+        }
         for (int rowIndex = 0; rowIndex < row; rowIndex++) {
             //第row 个承销商的金额行
             BigDecimal ratio = (BigDecimal) this.getModel().getValue("e_underwriteratio", rowIndex);
