@@ -272,12 +272,13 @@ public class ContractTradeFinInfoEdit extends AbstractBasePlugIn {
      */
     private void relationTypeChgEvt(PropertyChangedArgs e) {
      ChangeData[] changeData = e.getChangeSet();
-     int curIndex = changeData[0].getRowIndex();
-     this.clearEntryValue(curIndex,
+     for (ChangeData change : changeData) {
+     this.clearEntryValue(change.getRowIndex(),
       "e_tf_relatebillno", "e_tf_beneficiary",
        "e_tf_expiredate", "e_tf_unpaidamount", "e_tf_letter",
        "e_tf_description",
        "e_tf_currency", "e_tf_relatebillid");
+     }
 
     }
 
