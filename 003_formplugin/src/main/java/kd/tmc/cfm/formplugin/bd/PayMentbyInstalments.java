@@ -236,6 +236,10 @@ public class PayMentbyInstalments extends AbstractBasePlugIn {
         if (EmptyUtil.isNoEmpty(number)) {
             ORM orm = ORM.create();
             QFilter Fname = new QFilter("name", "=", number);
+            Object pkValue = this.getModel().getDataEntity().getPkValue();
+            if (pkValue != null) {
+                Fname = Fname.and(new QFilter("id", "!=", pkValue));
+            }
             QFilter[] filters = new QFilter[]{Fname};
             List<DynamicObject> list = orm.query("cfm_repayagingcheme", filters);
             if (null != list && list.size()>0) {
