@@ -265,7 +265,7 @@ public class LoanBillGuaranteePlugin extends AbstractBillPlugIn {
                 if (EmptyUtil.isEmpty(creditLimitDo)) continue;
                 BigDecimal tempVal = bankSynMap.get(creditLimitDo.getLong("id"));
                 tempVal = EmptyUtil.isEmpty(tempVal) ? Constants.ZERO : tempVal;
-                bankSynMap.put(creditLimitDo.getLong("id"), tempVal.add(loanBankSynMap.get(bankSynDiCateDo.getLong("e_bank_id"))));
+                bankSynMap.put(creditLimitDo.getLong("id"), tempVal.add(loanBankSynMap.getOrDefault(bankSynDiCateDo.getLong("e_bank_id"), Constants.ZERO)));
             }
         } else if ("cfm_loanbill_bond".equals(this.getModel().getDataEntityType().getName())) {
             Map<Long, BigDecimal> loanBankSynMap = this.getModel().getEntryEntity("investor_entry").stream()
@@ -277,7 +277,7 @@ public class LoanBillGuaranteePlugin extends AbstractBillPlugIn {
                 if (EmptyUtil.isEmpty(creditLimitDo)) continue;
                 BigDecimal tempVal = bankSynMap.get(creditLimitDo.getLong("id"));
                 tempVal = EmptyUtil.isEmpty(tempVal) ? Constants.ZERO : tempVal;
-                bankSynMap.put(creditLimitDo.getLong("id"), tempVal.add(loanBankSynMap.get(bankSynDiCateDo.getLong("e_investorid"))));
+                bankSynMap.put(creditLimitDo.getLong("id"), tempVal.add(loanBankSynMap.getOrDefault(bankSynDiCateDo.getLong("e_investorid"), Constants.ZERO)));
             }
         }
 
