@@ -209,8 +209,8 @@ public class RepayApplyBillEdit extends AbstractBillPlugIn implements HyperLinkC
             }
             // The pay-interest flag can be edited unless the draw matches LoanBillHelper.isYkx. In
             // that case it can only be edited once the expected repay date is after the draw's
-            // expire date. A null expected repay date throws here.
-            boolean enable = !LoanBillHelper.isYkx(loanBillF7) || repayDate.compareTo(loanBillF7.getDate("expiredate")) > 0;
+            // expire date; with no expected repay date it is locked.
+            boolean enable = !LoanBillHelper.isYkx(loanBillF7) || (repayDate != null && repayDate.compareTo(loanBillF7.getDate("expiredate")) > 0);
             this.getView().setEnable(enable, i, "e_ispayinst");
             // Under plan repayment the amounts come from the plan, so interest is not recalculated
             // per row here.
@@ -1069,10 +1069,9 @@ public class RepayApplyBillEdit extends AbstractBillPlugIn implements HyperLinkC
     }
 
     private void isPayInstChgEvt(PropertyChangedArgs e) {
-        // The flag is read from the current row, while the index comes from the change set. These
-        // only match when the changed row has focus.
-        Boolean ispayinst = (Boolean) this.getModel().getValue("e_ispayinst");
+        // The flag is read from the changed row, whose index comes from the change set.
         int index = e.getChangeSet()[0].getRowIndex();
+        Boolean ispayinst = (Boolean) this.getModel().getValue("e_ispayinst", index);
         if (!ispayinst) {
             // Turning interest off clears the row interest and detail without events and locks the
             // interest fields.
