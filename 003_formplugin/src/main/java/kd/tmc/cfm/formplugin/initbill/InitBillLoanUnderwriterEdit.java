@@ -116,7 +116,7 @@ public class InitBillLoanUnderwriterEdit extends AbstractBasePlugIn {
             // amount never trigger each other in a loop.
             case "e_underwriteratio":
                 // 承销比例变化，金额随之变化
-                if(totalAmt != null && totalAmt.compareTo(BigDecimal.ZERO) != 0) {
+                if(totalAmt != null && newValue != null && totalAmt.compareTo(BigDecimal.ZERO) != 0) {
                     BigDecimal underwriteAmt = totalAmt.multiply((BigDecimal) newValue).divide(
                             BigDecimal.valueOf(100), 4, RoundingMode.HALF_UP);
                     TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(),
@@ -128,7 +128,7 @@ public class InitBillLoanUnderwriterEdit extends AbstractBasePlugIn {
                 break;
             case "e_underwriteamount":
                 // 承销金额变化，比例随之变化
-                if(totalAmt != null && totalAmt.compareTo(BigDecimal.ZERO) != 0){
+                if(totalAmt != null && newValue != null && totalAmt.compareTo(BigDecimal.ZERO) != 0){
                     // The amount is divided before it is scaled. With 333 of 1000, the result is
                     // 0.3330 times 100, which gives 33.3300, so the ratio carries only 2
                     // significant decimals.
