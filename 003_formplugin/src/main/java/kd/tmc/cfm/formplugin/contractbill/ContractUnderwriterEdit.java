@@ -110,7 +110,7 @@ public class ContractUnderwriterEdit extends AbstractBasePlugIn {
         // dividing by zero.
         switch (key) {
             case "e_underwriteratio": {
-                if (totalAmt == null || totalAmt.compareTo(BigDecimal.ZERO) == 0) {
+                if (totalAmt == null || newValue == null || totalAmt.compareTo(BigDecimal.ZERO) == 0) {
                     TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(),
                         this.getModel(), "e_underwriteamount", BigDecimal.ZERO, rowIndex);
                  } else {
@@ -121,7 +121,7 @@ public class ContractUnderwriterEdit extends AbstractBasePlugIn {
                 break;
             }
             case "e_underwriteamount":{
-                if (totalAmt == null || totalAmt.compareTo(BigDecimal.ZERO) == 0) {
+                if (totalAmt == null || newValue == null || totalAmt.compareTo(BigDecimal.ZERO) == 0) {
                     TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(),
                         this.getModel(), "e_underwriteratio", BigDecimal.ZERO, rowIndex);
                 } else {
