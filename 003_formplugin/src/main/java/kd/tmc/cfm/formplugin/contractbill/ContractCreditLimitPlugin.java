@@ -485,6 +485,7 @@ public class ContractCreditLimitPlugin extends AbstractCreditLimitEditPlugin {
                 ||currLoanAmount.compareTo(currShareAmount)>0)){
             getPageCache().put("e_shareamount","e_shareamount");
             rowEntity.set("e_loanamount",oldValue);
+            getView().updateView("e_loanamount", bankCurrIndex);
             getView().showTipNotification(ResManager.loadKDString("提款份额不能超过提款金额和合同份额。",
                     "ContractCreditLimitPlugin_02", "tmc-cfm-formplugin", new Object[0]));
             getPageCache().remove("e_shareamount");
