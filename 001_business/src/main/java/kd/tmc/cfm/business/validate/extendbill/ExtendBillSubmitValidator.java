@@ -227,11 +227,10 @@ public class ExtendBillSubmitValidator extends ExtendBillSaveValidator {
      */
     private void checkPayIntByBizDate(ExtendedDataEntity entity, DynamicObjectCollection entrys) {
         List<String> loanBillNos = entrys.stream().map(o -> o.getString("drawbillno")).collect(Collectors.toList());
-        // Collectors.toMap throws IllegalStateException if two entries share a draw bill number,
-        // and NullPointerException if e_prevrenewalexpiredate is null, so each entry needs a
-        // unique number and a previous expiry date.
+        // Entries without a previous expiry date map to null and are not compared; a repeated
+        // draw bill number keeps the last entry's date.
         Map<String, Date> loanBill_DateMap = entrys.stream().
-                collect(Collectors.toMap(o -> o.getString("drawbillno"), o -> o.getDate("e_prevrenewalexpiredate")));
+                collect(HashMap::new, (m, o) -> m.put(o.getString("drawbillno"), o.getDate("e_prevrenewalexpiredate")), HashMap::putAll);
         // 普通付息单
         DynamicObjectCollection interestBills = InterestBillDAOHelper.getInterestBillsByLoanBillNos(loanBillNos);
         if (EmptyUtil.isNoEmpty(interestBills)) {
@@ -259,10 +258,10 @@ public class ExtendBillSubmitValidator extends ExtendBillSaveValidator {
      */
     private void checkRepaymentByBizDate(ExtendedDataEntity entity, DynamicObjectCollection entrys) {
         List<Long> loanBillIds = entrys.stream().map(o -> o.getLong("drawbillid")).collect(Collectors.toList());
-        // Same toMap rules as in the interest check: drawbillids must be unique, and a null
-        // previous expiry date throws.
+        // As in the interest check, a null previous expiry date is kept and not compared. The
+        // drawbillid to drawbillno map below still needs unique drawbillids.
         Map<Long, Date> loanBill_DateMap = entrys.stream().
-                collect(Collectors.toMap(o -> o.getLong("drawbillid"), o -> o.getDate("e_prevrenewalexpiredate")));
+                collect(HashMap::new, (m, o) -> m.put(o.getLong("drawbillid"), o.getDate("e_prevrenewalexpiredate")), HashMap::putAll);
 
         Map<Long, String> loanBillMap = entrys.stream().
                 collect(Collectors.toMap(o -> o.getLong("drawbillid"), o -> o.getString("drawbillno")));
