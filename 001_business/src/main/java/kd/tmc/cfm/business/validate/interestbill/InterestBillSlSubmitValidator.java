@@ -67,10 +67,10 @@ public class InterestBillSlSubmitValidator extends AbstractTmcBizOppValidator {
             // even 0.01, is an error.
             if (repayIntAmount.compareTo(actualAmt) != 0) {//付息单利息和三方一致性分录中的还款利息不一致
                 int currencyPresion = BusinessHelper.getCurrencyPresion(data.getDynamicObject("currency"));
-                // The amounts are only rescaled for display. setScale without a rounding mode
-                // throws if a value has more decimals than the currency precision.
-                addErrorMessage(dataEntity, CfmBusinessResourceEnum.LoanIntBillSlSubmitValidator_0.loadKDString(repayIntAmount.setScale(currencyPresion),
-                        actualAmt.setScale(currencyPresion)));
+                // The amounts are only rescaled for display, rounded half-up to the currency
+                // precision.
+                addErrorMessage(dataEntity, CfmBusinessResourceEnum.LoanIntBillSlSubmitValidator_0.loadKDString(repayIntAmount.setScale(currencyPresion, RoundingMode.HALF_UP),
+                        actualAmt.setScale(currencyPresion, RoundingMode.HALF_UP)));
             }
             if (repayCoverAmount.compareTo(convertAmt) != 0) {//付息单折本位币利息和三方一致性分录中的折本位币不一致
                 // The converted amount is shown with the loan currency's precision, not the bill
