@@ -362,8 +362,8 @@ public class LoanBillSaveValidator extends AbstractTmcBizOppValidator {
                     // 调整日应早于到期日
                     Date endDate = loanBill.getDate("expiredate");
                     // The adjust date must be strictly before the expiry date; an equal date
-                    // fails.
-                    if (rateAdjustDate.compareTo(endDate) >= 0)
+                    // fails. Without an expiry date there is nothing to compare.
+                    if (endDate != null && rateAdjustDate.compareTo(endDate) >= 0)
                         this.addErrorMessage(dataEntity, bizResource.getLoanRateadjustDateRange());
                     // SOFR参考利率的调整日不能晚于起算利息日期
                     boolean isSofr = LoanBillHelper.isSofr(loanBill);
