@@ -313,7 +313,7 @@ public class IntBillWriteOffHelper {
 				// Only the newest bill, by prestartdate descending, is used, and from it the
 				// latest entry end date is taken.
 				preInstEndDate = preInterests[0].getDynamicObjectCollection("entrys").stream()
-						.map(v -> v.getDate("instenddate")).max(Comparator.naturalOrder()).orElse(null);
+						.map(v -> v.getDate("instenddate")).filter(v -> v != null).max(Comparator.naturalOrder()).orElse(null);
 			}
 			// The 1970-01-01 date marks "no date". Later comparisons treat it as lower than any
 			// real date.
