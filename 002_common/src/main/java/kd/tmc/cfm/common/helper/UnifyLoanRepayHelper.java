@@ -136,6 +136,7 @@ public class UnifyLoanRepayHelper {
             Set<Long> otherLinkSet = Arrays.stream(otherBills)
                     .flatMap(r -> r.getDynamicObjectCollection("unifyloanfrom_entry").stream())
                     .map(p -> p.getDynamicObject("e_loanbillid"))
+                    .filter(p -> p != null)
                     .map(p -> p.getLong("id"))
                     .collect(Collectors.toSet());
             // Source bills still used by another unified-loan bill keep their flags. Their rows
