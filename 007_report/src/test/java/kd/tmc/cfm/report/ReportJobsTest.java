@@ -187,4 +187,13 @@ public class ReportJobsTest {
         contains(out.substring(out.lastIndexOf("> report-search")), "LB-003 | Bank of A", "(3 row(s))");
         assertTrue(!out.substring(out.lastIndexOf("> report")).contains("Bank of B"), out);
     }
+
+    @Test
+    public void r6AverageRateSummaryAddsShortAndLongTerms() throws Exception {
+        String out = run("r61-avgsum.txt");
+        // Sub Co A's weight amounts add its short LB-001's to its long LB-003's, and the total counts both
+        contains(out, "Sub Co A | 1600000 | 0.7652", "合计 | 1800000 | 0.7733",
+                // Head Co has no short-term loan: its short columns are 0 and its total rate is still worked out
+                "Head Co | 0 | 0 | 5");
+    }
 }
