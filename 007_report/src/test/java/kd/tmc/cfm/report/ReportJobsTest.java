@@ -196,4 +196,11 @@ public class ReportJobsTest {
                 // Head Co has no short-term loan: its short columns are 0 and its total rate is still worked out
                 "Head Co | 0 | 0 | 5");
     }
+
+    @Test
+    public void r6InterestCalculationSyndicatedWithoutBeginDate() throws Exception {
+        String out = run("r62-intcalc.txt");
+        // LB-003's 13,111.11 interest shared 3:2 by its banks, each on its own share
+        contains(out, "LB-003 | Bank of A | 300000 | 7866.666", "LB-003 | Bank of B | 200000 | 5244.444");
+    }
 }
