@@ -203,4 +203,10 @@ public class ReportJobsTest {
         // LB-003's 13,111.11 interest shared 3:2 by its banks, each on its own share
         contains(out, "LB-003 | Bank of A | 300000 | 7866.666", "LB-003 | Bank of B | 200000 | 5244.444");
     }
+
+    @Test
+    public void r6TradeFinanceWithNoDataSourceQueried() throws Exception {
+        String out = run("r63-tradefin.txt");
+        contains(out, "fincompanyname | loanbillno | drawamount", "(0 row(s))");
+    }
 }
