@@ -234,4 +234,12 @@ class OperationScenarioTest {
         contains(run("j21isc.txt"), "save cfm_preinterestbill: success", "billhead_lk_sbillid=1510", "billhead_lk_sbillid=5000008400",
                 "billhead_lk_sbillid=5000008401");
     }
+
+    @Test
+    void r2BuyBackOverInvestorRefusesTheBillThatBuysBack() throws Exception {
+        contains(run("r2buyback.txt"), "submit cfm_repaymentbill_bond: FAILED, done for [2147483901]",
+                "Error [2147483911]: 回售金额必须小于等于投资人的剩余可投资金额。");
+        assertEquals("B", status("cfm_repaymentbill_bond", 2147483901L));
+        assertEquals("A", status("cfm_repaymentbill_bond", 2147483911L));
+    }
 }
