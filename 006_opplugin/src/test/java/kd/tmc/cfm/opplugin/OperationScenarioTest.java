@@ -242,4 +242,11 @@ class OperationScenarioTest {
         assertEquals("B", status("cfm_repaymentbill_bond", 2147483901L));
         assertEquals("A", status("cfm_repaymentbill_bond", 2147483911L));
     }
+
+    @Test
+    void r2PreInterestDeleteChecksEveryBillOfTheBatch() throws Exception {
+        contains(run("r2preintdelete.txt"), "delete cfm_preinterestbill: FAILED, done for []",
+                "Error [1701]: 只能从该提款/债券发行的最后一个暂存的利息预提单开始删除。");
+        assertEquals("A", status("cfm_preinterestbill", 1701));
+    }
 }
