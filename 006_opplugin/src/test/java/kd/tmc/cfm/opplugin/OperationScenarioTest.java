@@ -249,4 +249,12 @@ class OperationScenarioTest {
                 "Error [1701]: 只能从该提款/债券发行的最后一个暂存的利息预提单开始删除。");
         assertEquals("A", status("cfm_preinterestbill", 1701));
     }
+
+    @Test
+    void r2BondRepaymentsUnauditedTogetherShareTheLimit() throws Exception {
+        contains(run("r2bondlimit.txt"), "unaudit cfm_repaymentbill_bond: FAILED, done for [2147483931]",
+                "Error [2147483921]: 反审核失败，发行额度XE-R2可用额度不足，重新占用失败。");
+        assertEquals("C", status("cfm_repaymentbill_bond", 2147483921L));
+        assertEquals("A", status("cfm_repaymentbill_bond", 2147483931L));
+    }
 }
