@@ -733,4 +733,10 @@ class FormJobsTest {
     void k2aRepaidPlanRowNotDeleted() throws Exception {
         contains(run("k2a.txt"), "> do deleteentryplan\n  [tip] repaystate为“已执行”的数据，不允许删除。", "repayplan_entry: 2 rows\n    [0] seq=1, exrepaymentdate=2026-06-30, exdrawamount=50000, erepayamount=50000");
     }
+
+    @Test
+    void r41ImportedInitGuaranteeRatioIsAmountShareOfDraw() throws Exception {
+        contains(run("r41.txt"), "gcontract=5000000087, gamount=50000, gratio=25,");
+    }
+
 }
