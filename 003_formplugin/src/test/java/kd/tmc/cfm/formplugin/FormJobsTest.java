@@ -739,4 +739,9 @@ class FormJobsTest {
         contains(run("r41.txt"), "gcontract=5000000087, gamount=50000, gratio=25,");
     }
 
+    @Test
+    void r42ExtensionApplicationOffersTheUnpaidAmount() throws Exception {
+        contains(run("r42.txt"), "> do save\n  save: ok [", "e_drawamount=400000, e_extendamount=300000, seq=1");
+    }
+
 }
