@@ -744,4 +744,11 @@ class FormJobsTest {
         contains(run("r42.txt"), "> do save\n  save: ok [", "e_drawamount=400000, e_extendamount=300000, seq=1");
     }
 
+    @Test
+    void r43RefusedBuyBackAmountLeavesNoRepayAmount() throws Exception {
+        String out = run("r43.txt");
+        contains(out, "e_repayableamount=2000000, e_repayamount=450000,", "[tip] 回售金额必须小于等于投资人的剩余投资金额。");
+        contains(out.substring(out.indexOf("> set e_buybackamt[0,0] 1300000")), "e_investentryid=5000009003, e_buybackamt=0\n",
+                "e_repayableamount=2000000, e_repayamount=0,");
+    }
 }
