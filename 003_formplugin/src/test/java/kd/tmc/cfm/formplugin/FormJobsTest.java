@@ -751,4 +751,10 @@ class FormJobsTest {
         contains(out.substring(out.indexOf("> set e_buybackamt[0,0] 1300000")), "e_investentryid=5000009003, e_buybackamt=0\n",
                 "e_repayableamount=2000000, e_repayamount=0,");
     }
+
+    @Test
+    void r51CombinedInterestPayBillHeadAmount() throws Exception {
+        contains(run("r51.txt"), "e_sourcebillid=1801, e_payableamt=20000, e_actamt=20000",
+                "e_payableamt=300, e_actamt=300", "    actpayamt: 20300\n");
+    }
 }
