@@ -757,4 +757,10 @@ class FormJobsTest {
         contains(run("r51.txt"), "e_sourcebillid=1801, e_payableamt=20000, e_actamt=20000",
                 "e_payableamt=300, e_actamt=300", "    actpayamt: 20300\n");
     }
+
+    @Test
+    void r52RateAdjustLoanRowTakesEnteredEffectiveDate() throws Exception {
+        contains(run("r52.txt"), "adjusteffectdate: 2026-07-01", "[1] ldrawbill=#372 (TK-372)", "ladjusteffectdate=2026-07-01, lloanrate=0, afterlloanrate=3.5",
+                "afteradjustrate=3.5", "lrateadjustdate=2026-07-01");
+    }
 }
