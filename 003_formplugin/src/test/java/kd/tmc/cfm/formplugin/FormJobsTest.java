@@ -763,4 +763,9 @@ class FormJobsTest {
         contains(run("r52.txt"), "adjusteffectdate: 2026-07-01", "[1] ldrawbill=#372 (TK-372)", "ladjusteffectdate=2026-07-01, lloanrate=0, afterlloanrate=3.5",
                 "afteradjustrate=3.5", "lrateadjustdate=2026-07-01");
     }
+
+    @Test
+    void r53PushInterestRefusedWhileBatchInterestOpen() throws Exception {
+        contains(run("r53.txt"), "[error] 还有在途的批量付息/收息单:PL-396,未审核,不能进行此操作。\n  push2instnobatch: cancelled");
+    }
 }
