@@ -257,4 +257,11 @@ class OperationScenarioTest {
         assertEquals("C", status("cfm_repaymentbill_bond", 2147483921L));
         assertEquals("A", status("cfm_repaymentbill_bond", 2147483931L));
     }
+
+    @Test
+    void r1FeeShareUnAuditKeepsStraightShareLoanRate() throws Exception {
+        contains(run("r1feeshare.txt"), "unaudit cfm_loanfeeshare: success, done for [1940, 1941]");
+        assertEquals(0, Store.loadSingle("cfm_loanbill", 1930L).getBigDecimal("irr").compareTo(new java.math.BigDecimal("4.6")));
+        assertEquals(0, Store.loadSingle("cfm_loanbill", 1931L).getBigDecimal("irr").compareTo(new java.math.BigDecimal("5.1")));
+    }
 }
