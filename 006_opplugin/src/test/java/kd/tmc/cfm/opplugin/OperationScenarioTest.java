@@ -264,4 +264,10 @@ class OperationScenarioTest {
         assertEquals(0, Store.loadSingle("cfm_loanbill", 1930L).getBigDecimal("irr").compareTo(new java.math.BigDecimal("4.6")));
         assertEquals(0, Store.loadSingle("cfm_loanbill", 1931L).getBigDecimal("irr").compareTo(new java.math.BigDecimal("5.1")));
     }
+
+    @Test
+    void r1ExtApplyRefusesLoanExtendedBeyondItsTerm() throws Exception {
+        contains(run("r1extapply.txt"), "save cfm_extendapplybill: FAILED, done for []",
+                "Error [1953]: 合同所选融资模型不允许展期期限超过借款期限, 提款单TK-952展期期限超过借款期限，请修改展期后到期日期。");
+    }
 }
