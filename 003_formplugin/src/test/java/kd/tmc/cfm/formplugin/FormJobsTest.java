@@ -768,4 +768,9 @@ class FormJobsTest {
     void r53PushInterestRefusedWhileBatchInterestOpen() throws Exception {
         contains(run("r53.txt"), "[error] 还有在途的批量付息/收息单:PL-396,未审核,不能进行此操作。\n  push2instnobatch: cancelled");
     }
+
+    @Test
+    void r31ApplyStatusWithDealBillDownstream() throws Exception {
+        contains(run("r31.txt"), "  cfm_loan_apply #900\n", "    businessstatus: 2\n");
+    }
 }
