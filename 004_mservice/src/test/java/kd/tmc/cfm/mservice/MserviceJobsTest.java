@@ -100,4 +100,9 @@ public class MserviceJobsTest {
                 "301 | 100.00 | 3.6000", "302 | 0.00 | 0.0000", "301 | 1 | 利息 | 3.6000 | 100.00",
                 "401 | 9001", "401 | 9002", "402 | 9003", "501 | 300.00", "701 | 50.00");
     }
+
+    @Test
+    public void r31LenderNatureOfEntrustedFinOrgLoan() throws Exception {
+        contains(run("r31-lendernature.txt", 0), "111 | outgroup", "112 | ingroup", "211 | outgroup");
+    }
 }
