@@ -1,4 +1,4 @@
--- J29: rows that the six upgrade services must change (and some they must leave alone).
+-- rows that the six upgrade services must change (and some they must leave alone).
 insert into t_bd_finorginfo (fid, forgid) values (11, 501), (12, 502), (13, 0);
 insert into t_bd_bizpartner (fid, finternalcompanyid) values (21, 7), (22, 0);
 -- pre-interest: 1 deposit bill with no credit org; 2 settle-center bill; 3 already has another org
