@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.host.Launcher;
 
 /**
- * J24 runs from the launcher on the scripts and data in src/test/resources/jobs.
+ * The message write-back runs from the launcher on the scripts and data in src/test/resources/jobs.
  */
 public class BusinessJobsTest {
 
@@ -41,7 +41,7 @@ public class BusinessJobsTest {
     }
 
     @Test
-    public void j24MessageWriteBack() throws Exception {
+    public void messageWriteBack() throws Exception {
         String out = run("j24-mq.txt");
         assertTrue(out.contains("kd.tmc.cfm.business.mq.CfmMQConsumer: acked"), out);
         String loan = bill(out, "cfm_loanbill #341");

@@ -33,7 +33,7 @@ class FormJobsTest {
     }
 
     @Test
-    void j1LoanApply() throws Exception {
+    void loanApply() throws Exception {
         contains(run("j1.txt"), "[error] 预计结束日期必须大于预计开始日。", "term=2y", "[error] 请先选择债权人类型。",
                 "finproduct=30(LOAN)", "compcost=10000, compcostrate=3.65", "costrate=3.65, costamt=10000", "save: ok", "submit: ok",
                 "number: FA-950", "entry: 2 rows", "c_currency=1(CNY), c_name=方案二, c_compcostrate=3.6", "s_term=3m10d",
@@ -44,7 +44,7 @@ class FormJobsTest {
     }
 
     @Test
-    void j2ContractApply() throws Exception {
+    void contractApply() throws Exception {
         contains(run("j2.txt"), "[tip] 请先选择合同。", "contractbillno=HT-002", "settleintmode=gdpljx", "save: ok",
                 "submit: ok", "fc {repaymentway=#ED9121", "fc {repaymentway=#ED9121, guarantee=#ED9121, loaneracctbank=#ED9121}",
                 "loantype=loan, textcreditor=结算中心, startdate=2026-01-01, enddate=2027-12-31, creditortype=settlecenter",
@@ -56,7 +56,7 @@ class FormJobsTest {
     }
 
     @Test
-    void j3LoanContract() throws Exception {
+    void loanContract() throws Exception {
         contains(run("j3.txt"), "[tip] enddate不能小于startdate。", "term=1y", "creditor=40, textcreditor=中国银行", "save: ok",
                 "submit: ok", "latestrate=3.95, referencerate=70(LPR1Y)", "latestrate=4.15",
                 "[show MainNewTabPage] cfm_contract_apply EDIT {change=change, loancontractbill=121}",
@@ -80,13 +80,13 @@ class FormJobsTest {
     }
 
     @Test
-    void j4DrawApply() throws Exception {
+    void drawApply() throws Exception {
         contains(run("j4.txt"), "[error] 请先进行提款申请选单。", "save: cancelled", "drawplan: 2 rows",
                 "predrawdate=2026-05-01, predrawamount=400000", "不能大于合同结束日期", "save: ok", "submit: ok");
     }
 
     @Test
-    void j5LoanBill() throws Exception {
+    void loanBill() throws Exception {
         contains(run("j5.txt"), "[error] 请先选择合同单。", "submit: cancelled", "sourcebillid=130", "convertdrawamt=300000",
                 "loanrate=3.5, startloanrate=3.5", "expiredate=2027-02-01", "isnofixedterm=true, term=1y", "save: ok", "contractbillno=HT-005",
                 "[confirm YesNo confirmLoanRateCallback]", "billstatus=B", "unsubmit: ok");
@@ -115,7 +115,7 @@ class FormJobsTest {
     }
 
     @Test
-    void j6LoanBillApply() throws Exception {
+    void loanBillApply() throws Exception {
         contains(run("j6.txt"), "[tip] loanbillno不能为空。", "save: cancelled", "loanbillno=LB-006", "[tip] 起息日期必须大于等于合同开始日期",
                 "term=10m30d", "interestcalamount=9853.15", "[confirm YesNo handInstPlan", "save: ok", "submit: ok",
                 "h_version=1", "h_term=1y, h_loanbillno=LB-006", "creditor=1250(SC1)", "mainorg=10(ORG1)", "fc {id=#ED9121, loanrate=#ED9121}",
@@ -124,7 +124,7 @@ class FormJobsTest {
     }
 
     @Test
-    void j7RepayApply() throws Exception {
+    void repayApply() throws Exception {
         contains(run("j7.txt"), "e_notrepayamount=50000", "[tip] 该行的预计还款金额不能大于未还本金。", "amount=30000", "切换还款选择方式",
                 "repayway=loanrepay", "save: ok", "submit: ok", "billno=HBSQ-007, billstatus=A", "audit: ok [375]",
                 "sourcebilltype: cfm_loanbill_bond\n    loans: 1 row(s)", "repayapplyf7: #375 (HBSQ-007)",
@@ -132,7 +132,7 @@ class FormJobsTest {
     }
 
     @Test
-    void j8RepaymentBill() throws Exception {
+    void repaymentBill() throws Exception {
         contains(run("j8.txt"), "e_loanbill=340", "[tip] 该行的还款金额不能大于未还本金。", "e_actintamt=355.07", "totalamt=20355.07",
                 "save: ok", "submit: ok", "s_repayamount=40000, s_repayinst=720", "s_repayamount=20000, s_repayinst=360",
                 "ifm_intbill_detail VIEW {currency=1, loanbillid=341, intdetail={\"amount\":1080.00");
@@ -145,7 +145,7 @@ class FormJobsTest {
     }
 
     @Test
-    void j9InterestBill() throws Exception {
+    void interestBill() throws Exception {
         contains(run("j9.txt"), "[tip] 请先选择一个提款单编号。", "loanbillno=LB-009", "endinstdate=2026-06-20",
                 "predictinstamt=6840", "convertintamt=5000", "save: ok", "submit: ok", "basis_tv=1.0111111111", "totalamt=3160",
                 "> do save\n  [error] 请先选择一个提款单编号。\n  save: failed", "closed list bos_listf7 of cfm_loanbill",
@@ -178,7 +178,7 @@ class FormJobsTest {
     }
 
     @Test
-    void j10PreInterestBill() throws Exception {
+    void preInterestBill() throws Exception {
         contains(run("j10.txt"), "[tip] 请先选择一个提款单编号。", "loanbillno=LB-010", "predictpreinstamt=0", "instdays=181",
                 "actpreinstamt=7240", "save: ok", "submit: ok",
                 "operatetype=preint, writeoffstatus=no_writeoff", "[show Modal] cfm_correct_confirm", "thischargeinstamt: 7240",
@@ -206,7 +206,7 @@ class FormJobsTest {
     }
 
     @Test
-    void j11ContractExtension() throws Exception {
+    void contractExtension() throws Exception {
         contains(run("j11.txt"), "[tip] 请先选择合同单。", "renewalnum=1", "drawbillno=LB-011", "extendamount=300000",
                 "展期签订日期必须大于等于合同开始日期", "save: ok", "submit: ok");
         contains(run("j11b.txt"), "e_loanbill=330", "展期前合同到期日期2028-12-31", "prevrenewalexpiredate=2028-12-31, renewalnum=1",
@@ -222,7 +222,7 @@ class FormJobsTest {
     }
 
     @Test
-    void j12RateAdjust() throws Exception {
+    void rateAdjust() throws Exception {
         contains(run("j12.txt"), "ldrawbill=321", "afterlloanrate=4.2", "[tip] 您所查询的数据不存在，请检查后再进行操作。", "save: ok",
                 "submit: ok", "audit: ok", "ra_rateadjust_entry: 2 rows", "ra_yearrate=4.2, ra_remark=, ra_modifier=1",
                 "lrefrate=50(LPR1Y), afterlrefrate=51(LPR5Y)", "afteradjustrate=3.7",
@@ -243,7 +243,7 @@ class FormJobsTest {
     }
 
     @Test
-    void j13InitBill() throws Exception {
+    void initBill() throws Exception {
         contains(run("j13.txt"), "[tip] 合同结束日期不能小于合同开始日期。", "term=2y", "loanterm=1y", "save: ok", "initstatus=initing",
                 "endinit: ok", "[error] 单据初始化状态不是初始化中,不允许初始化。");
         contains(run("j13b.txt"), "feeamt=617.25", "lendernature=outgroup", "[tip] 融资品种不能为空。", "creditlimit=180(SX-013), discreditamount=100000", "lfeecurrency=1(CNY), lishandexcrate=false, lexcrate=1, lfeesource=linkgen, lfeerate=0.5, lfeeamt=500",
@@ -262,7 +262,7 @@ class FormJobsTest {
     }
 
     @Test
-    void j14BondPlan() throws Exception {
+    void bondPlan() throws Exception {
         contains(run("j14.txt"), "syncdrawamount=5000000", "syncterm=3y", "[tip] 该行的行权日期不能为空。", "save: ok", "submit: ok");
         contains(run("j14b.txt"), "e_investorid=0, e_investamount=1000000, e_avalinvestamt=1000000", "[tip] 请先进行还款选单。",
                 "[tip] 收款人类型不能为空。", "selected [80 entry 82]", "payee=80(SP1), payeeaccttext=6222000033334444",
@@ -270,7 +270,7 @@ class FormJobsTest {
                 "e_repayamount=1000000", "save: ok", "payeeaccttext=6222000055556666, payeebank=80(BE1), payee=85, payeetext=甲供应商",
                 "e_creditlimit=180(SX-080)", "e_creditlimit_inv=180(SX-080)", "e_creditamt_inv=100000, e_creditcurrency_inv=1(CNY)",
                 "[tip] 请先选择e_investortype。", "e_investamount=100000, e_avalinvestamt=100000, e_creditamt=100000, e_creditcurrency=1(CNY)",
-                "payee=88(SP3), payeeaccttext=6222000077778888, payeebank=80(BE1)", "buyback: ok [341]", "isbuyback=true", "e_loanbill=341, e_currency=1(CNY), e_drawamount=5000000, e_repayableamount=5000000, e_repayamount=0", "isbuyback=false, e_investorname[0]=false");
+                "payee=88(SP3), payeeaccttext=6222000077778888, payeebank=80(BE1)", "buyback: ok [341]", "isbuyback=true", "e_loanbill=341", "e_currency=1(CNY), e_drawamount=5000000, e_repayableamount=5000000, e_repayamount=0", "isbuyback=false, e_investorname[0]=false");
         contains(run("j14c.txt"), "newentryt: ok", "[tip] 上一行的调整后票面利率(%)值不能为空。", "[tip] 只能删除最后一行分录。", "deleteentryt: ok",
                 "condition_entry_t: 1 rows", "seq=1, adjustpoint_et=20, afteradjustrate_et=0.2",
                 "[tip] 利率加点数分录第一行不允许删除。", "condition_entry_er: 1 rows",
@@ -281,7 +281,7 @@ class FormJobsTest {
     }
 
     @Test
-    void j15FeeShare() throws Exception {
+    void feeShare() throws Exception {
         contains(run("j15.txt"), "feeshare: ok [300]", "opened form cfm_loanfeeshare", "[tip] 未进行摊销调整。", "feeamount=3600", "e_shareamount=874.68", "irr=4.61804157", "save: ok",
                 "submit: ok", "audit: ok", "loanirr=4.2", "unaudit: ok");
         assertEquals("4.2", Store.loadSingle("cfm_loanbill", 300L).getBigDecimal("irr").stripTrailingZeros().toPlainString());
@@ -289,13 +289,13 @@ class FormJobsTest {
     }
 
     @Test
-    void j16UnifyLoanReturn() throws Exception {
+    void unifyLoanReturn() throws Exception {
         contains(run("j16.txt"), "[tip] 请先选择“来源类型”。", "e_useamt=150000", "e_newloanrate=3.8", "unifyloanreturn_save: ok",
                 "submit: ok", "  1 rows\n    id=311, billno=LB-016A", "cfm_loanbill_b_l VIEW pk=311", "ifm_loanbill VIEW pk=310");
     }
 
     @Test
-    void j17BusinessConfirm() throws Exception {
+    void businessConfirm() throws Exception {
         contains(run("j17.txt"), "filter businesstype [contract=合同, loan=提款", "filter company.id \"贷款组织\"",
                 "> form entryentity\n  entryentity: 0 rows",
                 "entryentity: 2 rows", "loan=放款, repay=本金收回",
@@ -309,7 +309,7 @@ class FormJobsTest {
     }
 
     @Test
-    void j18BaseData() throws Exception {
+    void baseData() throws Exception {
         String out = run("j18.txt");
         contains(out, "[message] 该名称已存在，请重新输入。", "name=流动资金贷款, enable=1", "delete: ok", "basis=Actual_365",
                 "[error] 模型代码已存在，请修改。", "number=PF-02", "[message] 您必须选择四个结息月份。", "intereststmh=3,6,9,12",
@@ -328,27 +328,27 @@ class FormJobsTest {
     }
 
     @Test
-    void j19DebtServiceWarn() throws Exception {
+    void debtServiceWarn() throws Exception {
         contains(run("j19.txt"), "[tip] 请选择业务分类。", "repayamt=102500, actbalance=500000, warnstatus=2",
                 "repayamt=80000, actbalance=50000, warnstatus=1", "[success] 刷新成功。", "[tip] 起始日期不能大于截止日期。", "opened list bos_list of cfm_loanbill", "billno=LB-020");
     }
 
     @Test
-    void j20EntryImport() throws Exception {
+    void entryImport() throws Exception {
         contains(run("j20.txt"), "cfm_entryimport ADDNEW", "第 6 行存在必录项未填写", "filename=drawplan.xlsx", "drawdownplan_entry: 2 rows",
                 "e_plandrawamt=200000", "drawplansave: ok", "sourcebillid: 5000000120\n    loancontractbill: #5000000120 (HT-020)",
                 "autointerest cfm_loanbill: success, done for [5000000320]");
     }
 
     @Test
-    void j21Conversions() throws Exception {
+    void conversions() throws Exception {
         contains(run("j21.txt"), "sourcebillid=900", "save: ok", "[error] 该单据已生成过贷款受理单不能重复生成。", "lenderapplyno=SQ-021, org=10(ORG1), repaymentway=bqhbdqhx",
                 "debtortype=innerunit, debtor=10, textdebtor=总公司",
                 "\"attachName\":\"融资申请书.pdf\"", "endinstdate=");
     }
 
     @Test
-    void j21DrawApplyRepaymentAndRepayApplyPushes() throws Exception {
+    void drawApplyRepaymentAndRepayApplyPushes() throws Exception {
         contains(run("j21b.txt"), "sourcebillid=120, sourcebilltype=cfm_draw_apply", "notdrawamount=800000, contractbillno=HT-120",
                 "[1] seq=1, e_receivableamt=1200, e_sourcebillid=340, e_remark=收息", "prerepaydate=2026-09-01, amount=50000",
                 "repayapplyf7=600, sourcebilltype=cfm_repayapplybill, bizdate=2026-09-01", "[0] e_loanbill=330, e_repayamount=50000",
@@ -358,14 +358,14 @@ class FormJobsTest {
     }
 
     @Test
-    void j21EntrustContractDraw() throws Exception {
+    void entrustContractDraw() throws Exception {
         contains(run("j21c.txt"), "opened form cfm_loanbill_e_l", "sourcebillid=5000000121, loancontractbill=5000000121, sourcebilltype=cfm_loancontractbill, loanrate=3.5");
         contains(run("j21d.txt"), "entry_surety: 1 rows\n    [0] suretybill=5000000219, suretycurrency=1, suretyamount=50000");
         contains(run("j21e.txt"), "entry_surety: 1 rows\n    [0] suretybill=5000007001, suretycurrency=1, suretyamount=300000");
     }
 
     @Test
-    void j22Attachments() throws Exception {
+    void attachments() throws Exception {
         String out = run("j22.txt");
         contains(out.substring(out.indexOf("> list cfm_contractextend_bo")), "\"attachName\":\"展期申请.pdf\"");
         contains(out, "businessconfirm: ok", "\"attachName\":\"合同签字页.pdf\"", "[error] 无附件相关信息。", "合同扫描件.pdf",
@@ -376,7 +376,7 @@ class FormJobsTest {
     }
 
     @Test
-    void haBondBuyBackRows() throws Exception {
+    void bondBuyBackRows() throws Exception {
         String out = run("haa.txt");
         contains(out, "buyback_entry: 2 rows", "e_investorname=甲投资, e_investamount=1200000, e_avalinvestamt=1200000, e_investentryid=5000009003",
                 "e_investorname=乙投资, e_investamount=800000, e_avalinvestamt=800000, e_investentryid=5000009004",
@@ -387,7 +387,7 @@ class FormJobsTest {
     }
 
     @Test
-    void hcContractRepaymentOfTwoLoansInOneBill() throws Exception {
+    void contractRepaymentOfTwoLoansInOneBill() throws Exception {
         contains(run("hca.txt"), "opened form cfm_repaymentbill_b_l", "bizdate=2027-03-01,", "amount=750000, totalamt=750000",
                 "loans: 2 rows", "e_loanbill=5000009011, e_currency=1(CNY), e_drawamount=600000, e_repayableamount=600000, e_repayamount=600000",
                 "e_loanbill=5000009012, e_currency=1(CNY), e_drawamount=400000, e_repayableamount=400000, e_repayamount=150000",
@@ -395,26 +395,26 @@ class FormJobsTest {
     }
 
     @Test
-    void hdDeleteNamedFormButtonKeepsStoredBill() throws Exception {
+    void deleteNamedFormButtonKeepsStoredBill() throws Exception {
         contains(run("hda.txt"), "[confirm YesNo CONFIRM_CALLBACK_DELETEALLER]", "condition_entry_er: 1 rows\n    [0] seq=1, effectdate_er=2026-01-01",
                 "condition_entry_er: 2 row(s)");
     }
 
     @Test
-    void hdEntryButtonsWorkOnTheirRows() throws Exception {
+    void entryButtonsWorkOnTheirRows() throws Exception {
         contains(run("hdb.txt"), "[tip] 最少有一条提款单分录，且本次还款金额不能为0。", "loans: 1 rows\n    [0] id=5000009011",
                 "interest_entry: 1 rows", "tradefin_entry: 1 rows\n    [0] id=5000009312", "loans: 2 row(s)", "tradefin_entry: 2 row(s)");
     }
 
     @Test
-    void hbaContractDrawExpiryAndDrawAmount() throws Exception {
+    void contractDrawExpiryAndDrawAmount() throws Exception {
         contains(run("hba.txt"), "drawamount=700000, notrepayamount=700000", "expiredate=2028-01-31, contractcny=1(CNY), term=1y10m30d, convertdrawamt=700000",
                 "drawamount=2000000, repayamount=0, notrepayamount=2000000", "expiredate=2029-12-31, term=3y9m30d",
                 "expiredate=2028-01-31, contractcny=1(CNY), term=1y10m30d, convertdrawamt=420000, drawapplybill=5000009003");
     }
 
     @Test
-    void hfaPushAndSaveToDealBill() throws Exception {
+    void pushAndSaveToDealBill() throws Exception {
         contains(run("hfa.txt"), "[error] CA-902 非审核状态的单据不能提交结算中心。", "[error] CA-903 债权人类型非结算中心不能提交结算中心。",
                 "pushandsave: ok [5000009001]", "[error] CA-901 已经有结算中心贷款受理单，不能再提交结算中心。",
                 "pushbizdealbill: ok [5000009011]", "[error] ZQ-911 已经有结算中心贷款受理单，不能再提交结算中心。",
@@ -422,187 +422,187 @@ class FormJobsTest {
     }
 
     @Test
-    void hfbSuretyListOwnCheck() throws Exception {
+    void suretyListOwnCheck() throws Exception {
         contains(run("hfb.txt"), "> item viewsurety toolbarap\n  [tip] 非审核状态的单据不允许执行该操作。\n> select",
                 "[show MainNewTabPage] list fbd_suretybill [debitbillid in [5000009102]]");
     }
 
     @Test
-    void hfdListLinkOnEntryRow() throws Exception {
+    void listLinkOnEntryRow() throws Exception {
         contains(run("hfd.txt"), "> link e_loanbill #1\n  [show MainNewTabPage] cfm_loanbill_b_l VIEW pk=5000009203",
                 "> link e_loanbill #0\n  [show MainNewTabPage] cfm_loanbill_b_l VIEW pk=5000009202");
     }
 
     @Test
-    void hfeRepaymentWithUnauditedCombinedInterest() throws Exception {
+    void repaymentWithUnauditedCombinedInterest() throws Exception {
         String refused = "  [error] 还款单【HK-9302】存在未审核/未确认的还本付息的付息单，请先处理后再操作。\n";
         contains(run("hfe.txt"), refused + "  generatevoucher: cancelled", refused + "  pushandsave2pay: cancelled",
                 "generatevoucher: ok [5000009305]", "pushandsave2pay: ok [5000009305]");
     }
 
     @Test
-    void he27ControlClickOpensLookup() throws Exception {
+    void controlClickOpensLookup() throws Exception {
         contains(run("he27.txt"), "list cfm_creditlimit lookup [] {finorg=42", "opened list bos_listf7 of cfm_creditlimit",
                 "creditlimit=182(SX-182), creditortype=bank, creditor=42", "seq=2, e_rate=0, e_creditlimit=182(SX-182), e_isselect=true");
     }
 
     @Test
-    void he3ContractInterestCalRow() throws Exception {
+    void contractInterestCalRow() throws Exception {
         contains(run("he3.txt"), "cfm_intcaldetailcard ADDNEW {interestEntryId=5000009311, loanBillId=5000009301}");
     }
 
     @Test
-    void he4InitBillFeeCounterparty() throws Exception {
+    void initBillFeeCounterparty() throws Exception {
         contains(run("he4.txt"), "[show Modal] list bd_supplier lookup [] {f7.field=feeoppunit, f7.row=0}",
                 "feeoppunittext=乙供应商, feeoppacctbank=6222000077778888, feeoppbebank=5000009480(BB1), feeoppunit=5000009485(SP4)",
                 "save: ok", "endinit: ok", "feeoppunittype=bd_supplier, feeoppunit=#5000009485 (SP4), feeoppunittext=乙供应商, feeoppacctbank=6222000077778888");
     }
 
     @Test
-    void e4aRepaymentPushToPayBill() throws Exception {
+    void repaymentPushToPayBill() throws Exception {
         contains(run("e4a.txt"), "opened form cas_paybill", "e_sourcebillid=5000009401, e_payableamt=20000, e_actamt=20000");
     }
 
     @Test
-    void e4bRepaymentLenderAccountPick() throws Exception {
+    void repaymentLenderAccountPick() throws Exception {
         contains(run("e4b.txt"), "opened list bos_listf7 of bd_accountbanks", "id=21, number=6222000099990001",
                 "loaneracctbank: #21 (6222000099990001)");
     }
 
     @Test
-    void e2aDrawApplyHoldsContract() throws Exception {
+    void drawApplyHoldsContract() throws Exception {
         String out = run("e2a.txt");
         contains(out.substring(out.indexOf("save: ok")), "of cfm_loancontractbill (page", ")\n  0 rows");
     }
 
     @Test
-    void e2bDrawApplyAfterConfirmedLoan() throws Exception {
+    void drawApplyAfterConfirmedLoan() throws Exception {
         String out = run("e2b.txt");
         contains(out.substring(out.indexOf("confirm: ok")), ")\n  1 rows\n    id=5000009101, billno=HT-E2A", "notdrawamount=700000");
     }
 
     @Test
-    void e2cContractRateHistoryLink() throws Exception {
+    void contractRateHistoryLink() throws Exception {
         contains(run("e2c.txt"), "audit: ok", "rh_rateadjust_entry: 1 rows", "rh_effectdate=2026-07-01, rh_rateadjno=CFM_RATEADJUSTBILL-",
                 "> link rh_rateadjno[0]\n  [show MainNewTabPage] cfm_rateadjustbill ADDNEW pk=");
     }
 
     @Test
-    void e2dContractRateResetTabAdjust() throws Exception {
+    void contractRateResetTabAdjust() throws Exception {
         contains(run("e2d.txt"), "> click btnok\n> form ra_rateadjust_entry\n  ra_rateadjust_entry: 2 rows",
                 "ra_yearrate=3.6, ra_remark=, ra_modifier=1,", "ra_effectdate=2026-09-01, ra_yearrate=4, ra_remark=, ra_modifier=1,");
     }
 
     @Test
-    void e2eDrawPlanNewEntry() throws Exception {
+    void drawPlanNewEntry() throws Exception {
         contains(run("e2e.txt"), "drawplannewentry: cancelled", "drawdownplan_entry: 2 rows",
                 "e_drawstate=0, seq=2, e_plandrawamt=600000, e_drawacctbank=20(6222000011112222)", "drawplansave: ok [5000009101]");
     }
 
     @Test
-    void e2fExtendApplyContractList() throws Exception {
+    void extendApplyContractList() throws Exception {
         contains(run("e2f.txt"), ")\n  1 rows\n    id=5000009101, billno=HT-E2A",
                 "org=10(ORG1), loancontractbill=5000009101", "currency=1, loantype=loan, amount=1000000", "prevrenewalexpiredate=2028-12-31");
     }
 
     @Test
-    void e5aPreInterestReturnFromMainToolbar() throws Exception {
+    void preInterestReturnFromMainToolbar() throws Exception {
         contains(run("e5a.txt"), "[show NonModal] cfm_confirm_back ADDNEW {billid=5000009201, businesstype=cfm_preinterestbill}",
                 "[success] 退回成功。", "confirmstatus: yetreturn", "returnreason: 金额有误");
     }
 
     @Test
-    void e5bBatchAccrualSumOfEarlierAccruals() throws Exception {
+    void batchAccrualSumOfEarlierAccruals() throws Exception {
         contains(run("e5b.txt"), ", sumpreint=1800,", "list ifm_preinterestbill [id in [5000009301]] {isFromHyperLink=true}");
     }
 
     @Test
-    void e5cAccrualCalculateInterest() throws Exception {
+    void accrualCalculateInterest() throws Exception {
         contains(run("e5c.txt"), "calinterest: ok", "predictpreinstamt=7240, actpreinstamt=7240, prestenddate=2026-06-30",
                 "inststartdate=2026-01-01, instenddate=2026-06-30, instdays=181, instprincipalamt=400000, rate=3.6");
     }
 
     @Test
-    void e3aBondUnderwriterAddButton() throws Exception {
+    void bondUnderwriterAddButton() throws Exception {
         contains(run("e3a.txt"), "[tip] 发行金额不能为空。\n  newentryw: cancelled", "underwriter_entry: 2 rows",
                 "seq=1, e_underwritertype=lead, e_isbookrunner=true", "seq=2, e_underwritertype=joint");
     }
 
     @Test
-    void e3bInitBillDrawFeeCounterparty() throws Exception {
+    void initBillDrawFeeCounterparty() throws Exception {
         contains(run("e3b.txt"), "[show Modal] list bd_supplier lookup [] {f7.field=lfeeoppunit, f7.row=0}",
                 "lfeeoppunittype=bd_supplier, lfeeoppunittext=丙供应商, lfeeoppacctbank=6222000099990000, lfeeoppbebank=5000009980(BE9), lfeeoppunit=5000009985(SP9)");
     }
 
     @Test
-    void e3cBondInitIssueRowRepaymentWay() throws Exception {
+    void bondInitIssueRowRepaymentWay() throws Exception {
         contains(run("e3c.txt"), "loan_settleintmode=lsbq, drawamount=5000000, loan_repaymentway=bqhblsbq",
                 "e_underwriteratio=60, e_underwriteamount=3000000\n");
     }
 
     @Test
-    void e3dBondIssuePutConditionRow() throws Exception {
+    void bondIssuePutConditionRow() throws Exception {
         contains(run("e3d.txt"), "seq=1, exercisedate_es=2027-03-01, recamt_es=1000000, remaitamt_es=2000000",
                 "e_investamount=1000000, e_avalinvestamt=1000000\n");
     }
 
     @Test
-    void e3eBondSelfSubscribedInvestor() throws Exception {
+    void bondSelfSubscribedInvestor() throws Exception {
         contains(run("e3e.txt"), "drawamount=3000000, selfsubscribeamt=1000000",
                 "e_investamount=1000000, e_avalinvestamt=1000000, e_isselfsubscribe=true", "syncselfsubscribeamt=2000000",
                 "e_investamount=2000000, e_avalinvestamt=2000000, e_isselfsubscribe=true");
     }
 
     @Test
-    void e1aLoanBillHistoryVersionOpens() throws Exception {
+    void loanBillHistoryVersionOpens() throws Exception {
         contains(run("e1a.txt"), "[show MainNewTabPage] cfm_loanbill_b_l VIEW {billversion.hisid=",
                 "id=5000009560 \"历史版本明细\"", "startintdate=2026-01-01, expiredate=2026-12-31, term=1y",
                 "tabpage_history=false, bar_save=false, bar_submit=false", "fc {expiredate=#ED9121, term=#ED9121}");
     }
 
     @Test
-    void e1bSecondSchemeCardStaysChosenAfterSubmit() throws Exception {
+    void secondSchemeCardStaysChosenAfterSubmit() throws Exception {
         contains(run("e1b.txt"), "submit: ok", "c_number=FA-E1A, c_compcostrate=3.6, selecttag=false",
                 "c_number=FA-E1B, c_compcostrate=4, selecttag=true");
     }
 
     @Test
-    void e1cCopiedApplicationIsNewAndFixedRate() throws Exception {
+    void copiedApplicationIsNewAndFixedRate() throws Exception {
         contains(run("e1c.txt"), "copy: ok", "billstatus=A, org=10(ORG1), company=10(ORG1), currency=1(CNY), amount=2000, interesttype=fixed",
                 "save: ok [10000", "billno: SQ-E1C\n    billstatus: C", "interesttype: agree");
     }
 
     @Test
-    void e1dContractChangeTakesInstalmentPlan() throws Exception {
+    void contractChangeTakesInstalmentPlan() throws Exception {
         contains(run("e1d.txt"), "[show Modal] list cfm_repayagingcheme lookup [] {f7.field=stageplan", "selected [5000009581]",
                 "fc {repaymentway=#ED9121, stageplan=#ED9121", "audit: ok", "repaymentway: bqhblsbq\n", "stageplan: #5000009581 (RA-Q)");
     }
 
     @Test
-    void e1eApplicationSettlementPlanReachesContract() throws Exception {
+    void applicationSettlementPlanReachesContract() throws Exception {
         contains(run("e1e.txt"), "[show Modal] list cfm_inscheme lookup [] {f7.field=interestsettledplan", "selected [5000009591]",
                 "generatecontract: ok", "finproduct: #5000009590 (LOAN-E1E)", "interestsettledplan: #5000009591 (IS-Q)");
     }
 
     @Test
-    void e1fSchemeSettlementPlanFromF7() throws Exception {
+    void schemeSettlementPlanFromF7() throws Exception {
         contains(run("e1f.txt"), "[show Modal] list cfm_inscheme lookup [] {f7.field=settlescheme", "selected [5000009596]", "save: ok",
                 "e_schemename=年结方案", "e_settlescheme=5000009596");
     }
 
     @Test
-    void f5aRateAdjustContractPickerListsAuditedContract() throws Exception {
+    void rateAdjustContractPickerListsAuditedContract() throws Exception {
         contains(run("f5a.txt"), "(billstatus = 'C')", "selected [5000009170(HT-F5A)]", "ldrawbill=5000009370, ldrawamount=300000");
     }
 
     @Test
-    void f1aBondIssueRatingAgencyAndScale() throws Exception {
+    void bondIssueRatingAgencyAndScale() throws Exception {
         contains(run("f1a.txt"), "[show Modal] list tbd_ratingagency lookup [orgtype = 'ratingagency']", "selected [5000009971]",
                 "list tbd_ratingscale lookup [(ratingagency.id = 5000009971", "ratingagency=5000009971(RA1), ratingscale=AA+");
     }
 
     @Test
-    void f1bLoanBillPushToReceiptBill() throws Exception {
+    void loanBillPushToReceiptBill() throws Exception {
         String out = run("f1b.txt");
         contains(out, "[show MainNewTabPage] cas_recbill ADDNEW {botp_target=cas_recbill{", "loanbillpush2recbill: ok [5000009980]",
                 "[error] 单据不产生现金流，不允许生成收款单。\n  loanbillpush2recbill: failed");
@@ -610,7 +610,7 @@ class FormJobsTest {
     }
 
     @Test
-    void f1cSyndicatedDrawAmountKeepsContractGuaranteeRow() throws Exception {
+    void syndicatedDrawAmountKeepsContractGuaranteeRow() throws Exception {
         String out = run("f1c.txt");
         contains(out, "e_notdrawamount=600000, seq=1, e_bankcreditamt=0, e_shareamount=180000",
                 "e_notdrawamount=400000, seq=2, e_bankcreditamt=0, e_shareamount=120000",
@@ -618,90 +618,90 @@ class FormJobsTest {
     }
 
     @Test
-    void f1dBondIssueAmountWithUnratedUnderwriter() throws Exception {
+    void bondIssueAmountWithUnratedUnderwriter() throws Exception {
         contains(run("f1d.txt"), "e_underwritertype=lead, e_isbookrunner=true, e_underwriteratio=60, e_underwriteamount=1200000",
                 "e_underwritertype=joint, e_underwriteamount=0");
     }
 
     @Test
-    void f1eBondRateConditionExerciseDateStaysOnItsRow() throws Exception {
+    void bondRateConditionExerciseDateStaysOnItsRow() throws Exception {
         String out = run("f1e.txt");
         contains(out, "beforeadjustrate_et=4, exercisedate_et=2028-01-10, afteradjustinterdate_et=2028-01-10, adjustpoint_et=50, afteradjustrate_et=4.5");
         assertTrue(!out.substring(out.indexOf("> form investor_entry")).contains("exercisedate_et"), out);
     }
 
     @Test
-    void f2aBatchInterestFormDeletesLoanRow() throws Exception {
+    void batchInterestFormDeletesLoanRow() throws Exception {
         contains(run("f2a.txt"), "opened form cfm_intbill_batch_loan (page", ") id=5000009020", "deleteentryloans: ok\n",
                 "entry: 1 rows\n    [0] id=5000009021", "billno: PL-F2A\n", "entry: 1 row(s)\n      [1] id=5000009021");
     }
 
     @Test
-    void f2bSyndicatedBatchFromListRebalancesBanks() throws Exception {
+    void syndicatedBatchFromListRebalancesBanks() throws Exception {
         contains(run("f2b.txt"), ") id=5000009050", "s_bank=5000009041(BK-F2A), s_loancurrency=1(CNY), s_loanamount=200000, s_instcurrency=1(CNY), s_repayinst=5000,",
                 "s_bank=5000009042(BK-F2B), s_loancurrency=1(CNY), s_loanamount=100000, s_instcurrency=1(CNY), s_repayinst=100,");
     }
 
     @Test
-    void f4aDrawPlanRowAccountFromF7() throws Exception {
+    void drawPlanRowAccountFromF7() throws Exception {
         contains(run("f4a.txt"), "opened list bos_listf7 of bd_accountbanks", "selected [5000009011]", "drawplansave: ok [5000009101]",
                 "e_drawacctbank=#5000009011 (6222000099990011)");
     }
 
     @Test
-    void f4bContractChangeGuaranteeRowFromF7() throws Exception {
+    void contractChangeGuaranteeRowFromF7() throws Exception {
         contains(run("f4b.txt"), "opened list bos_listf7 of gm_guaranteecontract", "selected [5000009022(BZ-F4B)]", "audit: ok",
                 "[1] gcontract=#5000009022 (BZ-F4B), gratio=100", "    gcontract: #5000009022 (BZ-F4B)\n    gratio: 100");
     }
 
     @Test
-    void f4cSyndicateContractDrawnManagementRow() throws Exception {
+    void syndicateContractDrawnManagementRow() throws Exception {
         contains(run("f4c.txt"), "selected [5000009060(SQ-F4F)]", "seq=1, e_bankrole=MB, e_bank=40(BOC)", "save: ok",
                 "[error] 借款人银行账号不能为空。\n  [error] 银团信息至少需要录入一条参与行信息。\n  submit: failed");
     }
 
     @Test
-    void f4dInvestChangeApplicationSaveChecksPlan() throws Exception {
+    void investChangeApplicationSaveChecksPlan() throws Exception {
         contains(run("f4d.txt"), "selected [5000000363(TZ-363)]", "exdrawamount=150000",
                 "[error] 预计收回本金金额合计必须等于当前放款的放款金额。\n  save: failed");
     }
 
     @Test
-    void f4eInvestChangeApplicationNewPlanRow() throws Exception {
+    void investChangeApplicationNewPlanRow() throws Exception {
         contains(run("f4e.txt"), "newentryplan: ok\n", "repayplan_entry: 2 rows",
                 "repaymentdesc=手工维护, exdrawamount=50000, exrepaymentdate=2026-06-30", "save: ok");
     }
 
     @Test
-    void f3aBondPlanIssueLimitFromF7() throws Exception {
+    void bondPlanIssueLimitFromF7() throws Exception {
         contains(run("f3a.txt"), "[show Modal] list bdim_bond_limit lookup [(org = 10", "selected [5000009701(ZC-F3A)]",
                 "syncoccupybondlimit=5000009701");
     }
 
     @Test
-    void f3dImportedBondInitTakesTermAndEndsInit() throws Exception {
+    void importedBondInitTakesTermAndEndsInit() throws Exception {
         contains(run("f3d.txt"), "save cfm_initbill_bond: success", "    isimport: true\n    term: 3y\n", "> do endinit\n  endinit: ok [");
     }
 
     @Test
-    void g1aSchemeFeeRowDeletedLeavesCombinedCost() throws Exception {
+    void schemeFeeRowDeletedLeavesCombinedCost() throws Exception {
         contains(run("g1a.txt"), "compcost=14480\n", "entry: 1 rows");
     }
 
     @Test
-    void g3bRepaymentWithoutCashFlowNotPushedToPay() throws Exception {
+    void repaymentWithoutCashFlowNotPushedToPay() throws Exception {
         String out = run("g3b.txt");
         contains(out, "> do repaypush2paybill\n  [error] 该单据不产生实际现金流，不允许生成付款单，请检查。",
                 "[error] 还款单:HK-G3B1 该单据不产生实际现金流，不允许生成付款单，请检查。\n  repaypush2paybill: cancelled");
     }
 
     @Test
-    void i4aIntPlanStateHeldAsTextRowDeleted() throws Exception {
+    void intPlanStateHeldAsTextRowDeleted() throws Exception {
         contains(run("i4a.txt"), "instplansave: ok [5000004401]", "> do instplandeleteentry\n  instplandeleteentry: ok\n> form interest_entry\n  interest_entry: 0 rows");
     }
 
     @Test
-    void i1aImportedContractIsNewBillAndCancelledRowRefused() throws Exception {
+    void importedContractIsNewBillAndCancelledRowRefused() throws Exception {
         String out = run("i1a.txt");
         contains(out, "  row refused: 找不到匹配textcreditor 不存在银行 的基础资料数据。\n  save cfm_loancontractbill: success, done for [",
                 "    datasource: cfm\n    billstatus: A\n    billno: HT-I1A\n", "    creditor: 5000009901\n");
@@ -709,20 +709,20 @@ class FormJobsTest {
     }
 
     @Test
-    void i2aBondBuyBackOnOwnSubmitAuditUnaudit() throws Exception {
+    void bondBuyBackOnOwnSubmitAuditUnaudit() throws Exception {
         String out = run("i2a.txt");
         contains(out, "> do audit\n  audit: ok [", "e_investorname=甲投资, e_investamount=1200000, e_avalinvestamt=900000, seq=1, e_buybackedamt=300000");
         contains(out.substring(out.indexOf("> do unaudit")), "unaudit: ok [", "e_investamount=1200000, e_avalinvestamt=1200000, seq=1, e_buybackedamt=0");
     }
 
     @Test
-    void i3aBondRepaymentPushToPayBill() throws Exception {
+    void bondRepaymentPushToPayBill() throws Exception {
         contains(run("i3a.txt"), "确认状态为“已确认”的还款处理，才能关联生成付款处理。\n  repaypush2paybill: cancelled",
                 "opened form cas_paybill", "e_sourcebillid=2147490001, e_payableamt=300000, e_actamt=300000");
     }
 
     @Test
-    void k1aIfmContractApplyHoldsContractUntilDeleted() throws Exception {
+    void ifmContractApplyHoldsContractUntilDeleted() throws Exception {
         String out = run("k1a.txt");
         contains(out, "> do save\n  save: ok [", "    repaymentway: bqhblsbq\n", "  contractstatus: E\n");
         contains(out.substring(out.indexOf("> open ifm_contract_apply", out.indexOf("> do save"))), "> show\n  opened list bos_listf7 of cfm_loancontractbill (page", ")\n  0 rows\n");
@@ -730,22 +730,22 @@ class FormJobsTest {
     }
 
     @Test
-    void k2aRepaidPlanRowNotDeleted() throws Exception {
+    void repaidPlanRowNotDeleted() throws Exception {
         contains(run("k2a.txt"), "> do deleteentryplan\n  [tip] repaystate为“已执行”的数据，不允许删除。", "repayplan_entry: 2 rows\n    [0] seq=1, exrepaymentdate=2026-06-30, exdrawamount=50000, erepayamount=50000");
     }
 
     @Test
-    void r41ImportedInitGuaranteeRatioIsAmountShareOfDraw() throws Exception {
+    void importedInitGuaranteeRatioIsAmountShareOfDraw() throws Exception {
         contains(run("r41.txt"), "gcontract=5000000087, gamount=50000, gratio=25,");
     }
 
     @Test
-    void r42ExtensionApplicationOffersTheUnpaidAmount() throws Exception {
+    void extensionApplicationOffersTheUnpaidAmount() throws Exception {
         contains(run("r42.txt"), "> do save\n  save: ok [", "e_drawamount=400000, e_extendamount=300000, seq=1");
     }
 
     @Test
-    void r43RefusedBuyBackAmountLeavesNoRepayAmount() throws Exception {
+    void refusedBuyBackAmountLeavesNoRepayAmount() throws Exception {
         String out = run("r43.txt");
         contains(out, "e_repayableamount=2000000, e_repayamount=450000,", "[tip] 回售金额必须小于等于投资人的剩余投资金额。");
         contains(out.substring(out.indexOf("> set e_buybackamt[0,0] 1300000")), "e_investentryid=5000009003, e_buybackamt=0\n",
@@ -753,24 +753,24 @@ class FormJobsTest {
     }
 
     @Test
-    void r51CombinedInterestPayBillHeadAmount() throws Exception {
+    void combinedInterestPayBillHeadAmount() throws Exception {
         contains(run("r51.txt"), "e_sourcebillid=1801, e_payableamt=20000, e_actamt=20000",
                 "e_payableamt=300, e_actamt=300", "    actpayamt: 20300\n");
     }
 
     @Test
-    void r52RateAdjustLoanRowTakesEnteredEffectiveDate() throws Exception {
+    void rateAdjustLoanRowTakesEnteredEffectiveDate() throws Exception {
         contains(run("r52.txt"), "adjusteffectdate: 2026-07-01", "[1] ldrawbill=#372 (TK-372)", "ladjusteffectdate=2026-07-01, lloanrate=0, afterlloanrate=3.5",
                 "afteradjustrate=3.5", "lrateadjustdate=2026-07-01");
     }
 
     @Test
-    void r53PushInterestRefusedWhileBatchInterestOpen() throws Exception {
+    void pushInterestRefusedWhileBatchInterestOpen() throws Exception {
         contains(run("r53.txt"), "[error] 还有在途的批量付息/收息单:PL-396,未审核,不能进行此操作。\n  push2instnobatch: cancelled");
     }
 
     @Test
-    void r31ApplyStatusWithDealBillDownstream() throws Exception {
+    void applyStatusWithDealBillDownstream() throws Exception {
         contains(run("r31.txt"), "  cfm_loan_apply #900\n", "    businessstatus: 2\n");
     }
 }

@@ -15,7 +15,7 @@ import kd.bos.host.Launcher;
 import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
 
-/** J3, J5 and J8: the further operations of 006_opplugin's scenario scripts j3ops, j5ops and j8surety, run here where this part's conversion plugins (auto draw, interest bills) are joined too. */
+/** The further operations of 006_opplugin's scenario scripts j3ops, j5ops and j8surety, run here where this part's conversion plugins (auto draw, interest bills) are joined too. */
 class OperationConversionJobsTest {
 
     private static String run(String script) throws Exception {
@@ -30,7 +30,7 @@ class OperationConversionJobsTest {
     }
 
     @Test
-    void j3AutoDraw() throws Exception {
+    void autoDraw() throws Exception {
         String out = run("j3ops.txt");
         for (String part : new String[] {"Error [142]: 还有在途的提款/放款单:", "e_tf_relatebillno=LC-001",
                 "Error [141]: 信用证交单或到单已被其他合同“HT-040”关联。", "drawplansave cfm_loancontractbill: success",
@@ -46,7 +46,7 @@ class OperationConversionJobsTest {
     }
 
     @Test
-    void j5InterestRepaymentAndPreInterestBills() throws Exception {
+    void interestRepaymentAndPreInterestBills() throws Exception {
         String out = run("j5ops.txt");
         for (String part : new String[] {"instbillctg: prepayint", "businessconfirm cfm_loanbill: success",
                 "pushandsave2pay cfm_loanbill: success, done for [350]",
@@ -72,7 +72,7 @@ class OperationConversionJobsTest {
     }
 
     @Test
-    void j5AutoInterestRepayAndReceiptOnBankLoanBill() throws Exception {
+    void autoInterestRepayAndReceiptOnBankLoanBill() throws Exception {
         String out = run("j5auto.txt");
         assertTrue(out.contains("autorepay cfm_loanbill_b_l: success, done for [352]"), out);
         assertTrue(out.contains("Error [352]: 当前提款单存在流程中的付息/收息记录"), out);
@@ -83,7 +83,7 @@ class OperationConversionJobsTest {
     }
 
     @Test
-    void j8SuretyRepayAndItsPayBill() throws Exception {
+    void suretyRepayAndItsPayBill() throws Exception {
         String out = run("j8surety.txt");
         for (String part : new String[] {"repaybillid: 1714", "repaybilltype: cfm_repaymentbill", "suretybill: 1741", "amount: 6000",
                 "surplusamount: 14000", "e_sourcebillid=1714, e_payableamt=24000", "cancelsuretyrepay cfm_repaymentbill: success"}) {

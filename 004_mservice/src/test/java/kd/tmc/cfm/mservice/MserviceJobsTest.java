@@ -16,7 +16,7 @@ import kd.bos.host.Launcher;
 import kd.bos.kdtx.sdk.check.TxCheckUtil;
 
 /**
- * J25-J29 run from the launcher on the scripts and data in src/test/resources/jobs.
+ * The microservice jobs run from the launcher on the scripts and data in src/test/resources/jobs.
  */
 public class MserviceJobsTest {
 
@@ -36,7 +36,7 @@ public class MserviceJobsTest {
     }
 
     @Test
-    public void j25CompositeCost() throws Exception {
+    public void compositeCost() throws Exception {
         String out = run("j25-compcost.txt", 0);
         // fees 500 (contract) + 200 (its loan bill) + interest 3000 + 1000; rate over 364 days, actual/360
         for (String bean : new String[] {"201,\n      \"costAmt\":4700", "101,\n      \"costAmt\":4700",
@@ -48,14 +48,14 @@ public class MserviceJobsTest {
     }
 
     @Test
-    public void j26LoanInterest() throws Exception {
+    public void loanInterest() throws Exception {
         String out = run("j26-loanint.txt", 0);
         // 1,000,000 at 3.6%, actual/360: 89 days to 2026-03-31 (90 as pre-interest), half the principal, 180 days
         assertEquals(List.of("8900.00", "9000.00", "4450.00", "8900.00", "18000.00"), firstAfter(out, "> call", "\"amount\":"));
     }
 
     @Test
-    public void j27PayBillWriteBack() throws Exception {
+    public void payBillWriteBack() throws Exception {
         String out = run("j27-writeback.txt", 3);
         assertEquals(List.of("600", "1000", "600"), firstAfter(out, "> print", "lockpayamt: "));
         assertEquals(List.of("FKD-801", "FKD-802", "FKD-801"), firstAfter(out, "> print", "paybillno: "));
@@ -82,7 +82,7 @@ public class MserviceJobsTest {
     }
 
     @Test
-    public void j28ConsistentPush() throws Exception {
+    public void consistentPush() throws Exception {
         String out = run("j28-consistency.txt", 0);
         assertTrue(out.contains("branch cas_pushtransbill done"), out);
         assertTrue(out.contains("callback PushCasBillDtxCallback done"), out);
@@ -92,7 +92,7 @@ public class MserviceJobsTest {
     }
 
     @Test
-    public void j29UpgradeServices() throws Exception {
+    public void upgradeServices() throws Exception {
         String out = run("j29-upgrade.txt", 0);
         contains(out, "1 | 501", "2 | 502", "3 | 900",
                 "101 | ingroup", "102 | outgroup", "103 | ingroup", "104 | outgroup", "105 | outgroup", "106 | ingroup", "107 | ",
@@ -102,7 +102,7 @@ public class MserviceJobsTest {
     }
 
     @Test
-    public void r31LenderNatureOfEntrustedFinOrgLoan() throws Exception {
+    public void lenderNatureOfEntrustedFinOrgLoan() throws Exception {
         contains(run("r31-lendernature.txt", 0), "111 | outgroup", "112 | ingroup", "211 | outgroup");
     }
 }

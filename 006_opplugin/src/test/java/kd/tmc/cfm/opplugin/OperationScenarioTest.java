@@ -34,7 +34,7 @@ class OperationScenarioTest {
     }
 
     @Test
-    void j1LoanApplyLifecycleAndRefusedSubmit() throws Exception {
+    void loanApplyLifecycleAndRefusedSubmit() throws Exception {
         contains(run("j1.txt"), "audit cfm_loan_apply: success", "textcreditor: 某银行", "opinion: 成本最低",
                 "lenderapplyno: SQ-001", "已关联此融资借款申请单，不能反审核。", "sourcetype: cfm_loan_apply\n    sourcebillentryid: 900", "unaudit cfm_loan_apply: success", "delete cfm_loan_apply: success", "Error [901]: 请填写“债权人”。");
         assertTrue(Store.loadSingle("cfm_loan_apply", 900L) == null);
@@ -42,7 +42,7 @@ class OperationScenarioTest {
     }
 
     @Test
-    void j4DrawApplyPushToLoanBillAndRefusal() throws Exception {
+    void drawApplyPushToLoanBillAndRefusal() throws Exception {
         contains(run("j4.txt"), "Error [201]: 申请提款金额必须小于等于剩余未提款金额。", "audit cfm_draw_apply: success",
                 "drawapplybill: #200", "unaudit cfm_draw_apply: success");
         assertEquals("A", status("cfm_draw_apply", 200));
@@ -50,7 +50,7 @@ class OperationScenarioTest {
     }
 
     @Test
-    void j5LoanBillLifecycleAndRefusedSave() throws Exception {
+    void loanBillLifecycleAndRefusedSave() throws Exception {
         contains(run("j5.txt"), "unsubmit cfm_loanbill: success", "unaudit cfm_loanbill: success", "audit cfm_loanbill: success",
                 "interestcalamount=10645.83", "notdrawamount: 500000", "back cfm_loanbill: success", "confirmstatus: yetreturn",
                 "businessconfirm cfm_loanbill: success", "Error [302]: 合同下所有提款的金额合计不能超过合同的借款金额。");
@@ -60,7 +60,7 @@ class OperationScenarioTest {
     }
 
     @Test
-    void j7RepayApplyPushToRepaymentAndRefusedSubmit() throws Exception {
+    void repayApplyPushToRepaymentAndRefusedSubmit() throws Exception {
         contains(run("j7.txt"), "audit cfm_repayapplybill: success", "repayapplyf7: #600", "unaudit cfm_repayapplybill: success",
                 "accountbank: #20 (6222000011112222)\n    bizdate: 2026-09-01",
                 "Error [601]: 还本金金额不能大于提款单未还本金,请修改还本金金额。",
@@ -70,7 +70,7 @@ class OperationScenarioTest {
     }
 
     @Test
-    void j12RateAdjustLifecycleAndRefusedSubmit() throws Exception {
+    void rateAdjustLifecycleAndRefusedSubmit() throws Exception {
         contains(run("j12.txt"), "audit cfm_rateadjustbill: success", "rh_rateadjno=TL-001", "unaudit cfm_rateadjustbill: success",
                 "Error [701]: 提款单TK-711 调整生效日期不能为空。");
         assertEquals(0, Store.loadSingle("cfm_loanbill", 711L).getBigDecimal("loanrate").compareTo(new java.math.BigDecimal("4")));
@@ -78,7 +78,7 @@ class OperationScenarioTest {
     }
 
     @Test
-    void j13InitBillEndInitImportAndRefusedSave() throws Exception {
+    void initBillEndInitImportAndRefusedSave() throws Exception {
         contains(run("j13.txt"), "genrepayplan cfm_initbill: success", "endinit cfm_initbill: success", "loanrate: 4.2",
                 "save cfm_initbill: success, done for [1300]",
                 "disendinit cfm_initbill: success", "delete cfm_initbill: success",
@@ -96,7 +96,7 @@ class OperationScenarioTest {
     }
 
     @Test
-    void j14BondPlanIssueAndRefusedLimitOccupy() throws Exception {
+    void bondPlanIssueAndRefusedLimitOccupy() throws Exception {
         contains(run("j14.txt"), "save cfm_loancontract_bo: success", "availamt: 2000000", "limitbillid=1410, limitbillno=CFM_LOANBILL_BOND-", "submit cfm_loanbill_bond: success",
                 "unsubmit cfm_loanbill_bond: success", "delete cfm_loanbill_bond: success",
                 "Error [1411]: 发行日期不在发行额度有效期内，请修改占用注册额度。",
@@ -105,20 +105,20 @@ class OperationScenarioTest {
     }
 
     @Test
-    void j15FeeShareCalculateLifecycleAndRefusedSave() throws Exception {
+    void feeShareCalculateLifecycleAndRefusedSave() throws Exception {
         contains(run("j15.txt"), "calculation cfm_loanfeeshare: success", "e_shareamount=2905.66", "audit cfm_loanfeeshare: success",
                 "unaudit cfm_loanfeeshare: success", "Error [801]: 摊销明细数据为空，不允许提交。");
         assertEquals("A", status("cfm_loanfeeshare", 800));
     }
 
     @Test
-    void j18BaseDataSavesAndRefusedSchemeSave() throws Exception {
+    void baseDataSavesAndRefusedSchemeSave() throws Exception {
         contains(run("j18.txt"), "audit cfm_financingscheme: success", "save cfm_financingvarieties: success",
                 "save cfm_productfactory: success", "Error [401]: 请录入融资成本。");
         assertEquals("C", Store.loadSingle("cfm_financingscheme", 400L).getString("status"));
     }
     @Test
-    void j2ContractApplyLifecycleAndRefusedUnaudit() throws Exception {
+    void contractApplyLifecycleAndRefusedUnaudit() throws Exception {
         contains(run("j2.txt"), "audit cfm_contract_apply: success", "contractstatus: C", "unaudit cfm_contract_apply: success",
                 "delete cfm_contract_apply: success", "存在“申请中”或“办理中”的合同变更申请单，不能反审核。",
                 "businessconfirm cfm_contract_apply: success", "datasource=ifm, contractno=HT-001-IFM",
@@ -129,7 +129,7 @@ class OperationScenarioTest {
     }
 
     @Test
-    void j6LoanBillApplyAuditAndRefusedSave() throws Exception {
+    void loanBillApplyAuditAndRefusedSave() throws Exception {
         contains(run("j6.txt"), "audit cfm_apply_loanbill: success", "expiredate: 2027-06-01", "term: 1y3m",
                 "unaudit cfm_apply_loanbill: success", "Error [1201]: 合同单据编号为空，请重新选单。",
                 "pushbizdealbill cfm_apply_loanbill: success", "Error [1200]: 已存在下游贷款业务受理单据:IFM_BIZDEALBILL-");
@@ -138,7 +138,7 @@ class OperationScenarioTest {
     }
 
     @Test
-    void j8RepaymentLifecycleAndRefusedSubmit() throws Exception {
+    void repaymentLifecycleAndRefusedSubmit() throws Exception {
         contains(run("j8.txt"), "unsubmit cfm_repaymentbill: success", "audit cfm_repaymentbill: success", "notrepayamount: 150000",
                 "payinterestamount: 3000", "repaymentid: 1700", "instprincipalamt=50000, rate=3.5",
                 "unaudit cfm_repaymentbill: success", "Error [1701]: 最少有一条提款单分录。");
@@ -156,7 +156,7 @@ class OperationScenarioTest {
     }
 
     @Test
-    void j9InterestBillAndBatchAndRefusedSave() throws Exception {
+    void interestBillAndBatchAndRefusedSave() throws Exception {
         contains(run("j9.txt"), "audit cfm_interestbill: success", "lastpayinstdate: 2026-06-21", "delete cfm_interestbill: success",
                 "Error [1601]: 请先选择一个提款单编号。", "submit cfm_intbill_batch_loan: success", "status=success",
                 "audit cfm_intbill_batch_loan: success");
@@ -172,7 +172,7 @@ class OperationScenarioTest {
     }
 
     @Test
-    void j11ExtensionLifecycleAndRefusedSubmit() throws Exception {
+    void extensionLifecycleAndRefusedSubmit() throws Exception {
         contains(run("j11.txt"), "audit cfm_contractextendbill: success", "renewalexpiredate: 2027-06-30",
                 "Error [1801]: 展期后到期日必须大于等于展期前到期日。", "unaudit cfm_contractextendbill: success",
                 "push2extend cfm_extendapplybill: success");
@@ -190,21 +190,21 @@ class OperationScenarioTest {
     }
 
     @Test
-    void j16UnifyReturnLifecycleAndRefusedSubmit() throws Exception {
+    void unifyReturnLifecycleAndRefusedSubmit() throws Exception {
         contains(run("j16.txt"), "unifyloanreturn_save cfm_loanbill: success", "u_loanbillid=#310", "e_generalrate=4",
                 "audit cfm_loanbill: success", "unaudit cfm_loanbill: success", "Error [312]: 请维护统借统还信息。");
         assertEquals("A", status("cfm_loanbill", 312));
     }
 
     @Test
-    void j17BizDealAuditSyncDrawAndRefusal() throws Exception {
+    void bizDealAuditSyncDrawAndRefusal() throws Exception {
         contains(run("j17.txt"), "audit ifm_bizdealbill: success", "sourcebilltype: ifm_loancontractbill",
                 "Error [1901]: Status A: 审核 needs a bill in status B.");
         assertEquals("C", status("ifm_bizdealbill", 1900));
         assertEquals("C", Store.load("ifm_loanbill", null, null, -1).get(0).getString("billstatus"));
     }
     @Test
-    void j3LoanContractLifecycleAndRefusedSubmit() throws Exception {
+    void loanContractLifecycleAndRefusedSubmit() throws Exception {
         contains(run("j3.txt"), "unsubmit cfm_loancontractbill: success", "unaudit cfm_loancontractbill: success",
                 "endcontract cfm_loancontractbill: success", "contractstatus: D", "Error [111]: 债权人不能为空。",
                 "submit cfm_loancontractbill: success, done for [112]");
@@ -214,7 +214,7 @@ class OperationScenarioTest {
     }
 
     @Test
-    void j10PreInterestLifecycleWriteOffAndRefusedSubmit() throws Exception {
+    void preInterestLifecycleWriteOffAndRefusedSubmit() throws Exception {
         contains(run("j10.txt"), "audit cfm_preinterestbill: success", "businessconfirm cfm_preinterestbill: success",
                 "precorrect cfm_preinterestbill: success", "writeoffstatus: red_writeoff", "unaudit cfm_preinterestbill: success",
                 "delete cfm_preinterestbill: success", "Error [1501]: 实际预提利息必须大于0。", "submit cfm_intbill_batch_pre: success",
@@ -230,13 +230,13 @@ class OperationScenarioTest {
     }
 
     @Test
-    void j21IscPreInterestSaveLinksItsLoanBill() throws Exception {
+    void iscPreInterestSaveLinksItsLoanBill() throws Exception {
         contains(run("j21isc.txt"), "save cfm_preinterestbill: success", "billhead_lk_sbillid=1510", "billhead_lk_sbillid=5000008400",
                 "billhead_lk_sbillid=5000008401");
     }
 
     @Test
-    void r2BuyBackOverInvestorRefusesTheBillThatBuysBack() throws Exception {
+    void buyBackOverInvestorRefusesTheBillThatBuysBack() throws Exception {
         contains(run("r2buyback.txt"), "submit cfm_repaymentbill_bond: FAILED, done for [2147483901]",
                 "Error [2147483911]: 回售金额必须小于等于投资人的剩余可投资金额。");
         assertEquals("B", status("cfm_repaymentbill_bond", 2147483901L));
@@ -244,14 +244,14 @@ class OperationScenarioTest {
     }
 
     @Test
-    void r2PreInterestDeleteChecksEveryBillOfTheBatch() throws Exception {
+    void preInterestDeleteChecksEveryBillOfTheBatch() throws Exception {
         contains(run("r2preintdelete.txt"), "delete cfm_preinterestbill: FAILED, done for []",
                 "Error [1701]: 只能从该提款/债券发行的最后一个暂存的利息预提单开始删除。");
         assertEquals("A", status("cfm_preinterestbill", 1701));
     }
 
     @Test
-    void r2BondRepaymentsUnauditedTogetherShareTheLimit() throws Exception {
+    void bondRepaymentsUnauditedTogetherShareTheLimit() throws Exception {
         contains(run("r2bondlimit.txt"), "unaudit cfm_repaymentbill_bond: FAILED, done for [2147483931]",
                 "Error [2147483921]: 反审核失败，发行额度XE-R2可用额度不足，重新占用失败。");
         assertEquals("C", status("cfm_repaymentbill_bond", 2147483921L));
@@ -259,14 +259,14 @@ class OperationScenarioTest {
     }
 
     @Test
-    void r1FeeShareUnAuditKeepsStraightShareLoanRate() throws Exception {
+    void feeShareUnAuditKeepsStraightShareLoanRate() throws Exception {
         contains(run("r1feeshare.txt"), "unaudit cfm_loanfeeshare: success, done for [1940, 1941]");
         assertEquals(0, Store.loadSingle("cfm_loanbill", 1930L).getBigDecimal("irr").compareTo(new java.math.BigDecimal("4.6")));
         assertEquals(0, Store.loadSingle("cfm_loanbill", 1931L).getBigDecimal("irr").compareTo(new java.math.BigDecimal("5.1")));
     }
 
     @Test
-    void r1ExtApplyRefusesLoanExtendedBeyondItsTerm() throws Exception {
+    void extApplyRefusesLoanExtendedBeyondItsTerm() throws Exception {
         contains(run("r1extapply.txt"), "save cfm_extendapplybill: FAILED, done for []",
                 "Error [1953]: 合同所选融资模型不允许展期期限超过借款期限, 提款单TK-952展期期限超过借款期限，请修改展期后到期日期。");
     }

@@ -17,7 +17,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.Launcher;
 import kd.bos.host.Store;
 
-/** J23: the scheduled tasks run as the host runs them (execute with a request context and parameters), from jobs/j23.script. */
+/** The scheduled tasks run as the host runs them (execute with a request context and parameters), from jobs/j23.script. */
 public class TaskJobsTest {
 
     private static DynamicObject bill(String entity, long id) {
@@ -55,7 +55,7 @@ public class TaskJobsTest {
         assertEquals(0, launcher.errors(), bytes.toString(StandardCharsets.UTF_8));
         DynamicObject loan = bill("cfm_loanbill", 341);
         assertEquals(0, loan.getBigDecimal("notrepayamount").compareTo(new BigDecimal(700000)));
-        // J24: the repaid plan row carries the time the repayment was audited
+        // The repaid plan row carries the time the repayment was audited
         Object audited = bill("cfm_repaymentbill", 541).get("auditdate");
         assertTrue(audited != null, "repayment not stamped");
         assertEquals(audited, loan.getDynamicObjectCollection("repayplan_entry").get(0).get("repaymentmodifytime"));

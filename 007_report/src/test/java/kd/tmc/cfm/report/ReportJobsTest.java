@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.host.Launcher;
 
 /**
- * J30-J39 run from the launcher on the scripts and data in src/test/resources/reports: each report
+ * The reports run from the launcher on the scripts and data in src/test/resources/reports: each report
  * once refused by its form plugin, then run on loan bills of several kinds (bank loans in two
  * currencies at 7.1, a syndicated loan, an entrusted loan, an internal loan) with their repayment,
  * interest and accrual bills. Table lines are compared with runs of spaces made single.
@@ -37,7 +37,7 @@ public class ReportJobsTest {
     }
 
     @Test
-    public void j30AverageInterestRate() throws Exception {
+    public void averageInterestRate() throws Exception {
         String out = run("j30-avgrate.txt");
         contains(out, "[tip] 请选择折算币种。",
                 // 200,000 USD at 7.1 for 306 of 366 days at 5%; Sub Co A: 3.5% on 1,000,000 then 600,000, 4% on the
@@ -55,7 +55,7 @@ public class ReportJobsTest {
     }
 
     @Test
-    public void j31LoanBillInterestCalculation() throws Exception {
+    public void loanBillInterestCalculation() throws Exception {
         String out = run("j31-intcalc.txt");
         contains(out, "[tip] 计息结束日期条件不能为空。",
                 "LB-002 | Head Co | Bank of B | US Dollar | 5 | 2024-03-01 | 2024-12-31 | 306 | 200000 | 8500 | 60350 | 0",
@@ -67,7 +67,7 @@ public class ReportJobsTest {
     }
 
     @Test
-    public void j32EnterpriseFinance() throws Exception {
+    public void enterpriseFinance() throws Exception {
         String out = run("j32-enterprisefinance.txt");
         contains(out, "[tip] 请选择数据来源。",
                 "Sub Co A | EL-001 | Head Co | entrust | 300000 | 300000 | 4000 | 4000 | 300000 | 1.3115 | 0 | 1y",
@@ -82,7 +82,7 @@ public class ReportJobsTest {
     }
 
     @Test
-    public void j33InternalFinance() throws Exception {
+    public void internalFinance() throws Exception {
         String out = run("j33-internalfinance.txt");
         contains(out, "[tip] 请选择数据来源。",
                 "Sub Co A | IL-001 | Group Settlement Center | Renminbi | 150000 | 150000 | 2500 | 150000 | 150000 | 0 | 1y",
@@ -95,7 +95,7 @@ public class ReportJobsTest {
     }
 
     @Test
-    public void j34LoanDetail() throws Exception {
+    public void loanDetail() throws Exception {
         String out = run("j34-loandetail.txt");
         contains(out, "[tip] 请选择统计维度",
                 "100 | 2024 | 1 | 3 | 2024-03-01 | 1 | 0 | 1420000 | 0 | 0 | 1420000 | N | 1 | 0 | 1",
@@ -106,7 +106,7 @@ public class ReportJobsTest {
     }
 
     @Test
-    public void j35LoanSummary() throws Exception {
+    public void loanSummary() throws Exception {
         String out = run("j35-loansum.txt");
         contains(out, "[tip] 请选择统计币种",
                 "Short-term loan | Sub Co A | 0 | 0 | 1500000 | 150000 | 1650000 | 0 | 1",
@@ -114,14 +114,14 @@ public class ReportJobsTest {
     }
 
     @Test
-    public void j36PreInterest() throws Exception {
+    public void preInterest() throws Exception {
         String out = run("j36-preinterest.txt");
         contains(out, "[tip] 请选择预提截止日期。",
                 "Sub Co A | EL-001 | ECT-001 | Head Co | 2024-07-01 | 2024-12-31 | 3000 | 1000 | 2000 | 300000 | 4.2 | 1");
     }
 
     @Test
-    public void j37Repayment() throws Exception {
+    public void repayment() throws Exception {
         String out = run("j37-repayment.txt");
         contains(out, "[tip] 请选择统计币种",
                 "2026年1季度小计 | 2026年小计 | 2026年03月小计 | Head Co | Bank of B | LB-002 | US Dollar | 2026-03-01 | 偿还本金 | 200000 | 1420000 | 0 | 0",
@@ -137,7 +137,7 @@ public class ReportJobsTest {
     }
 
     @Test
-    public void j37RepaymentSummaryAsTree() throws Exception {
+    public void repaymentSummaryAsTree() throws Exception {
         String out = run("j37-tree.txt");
         // without the total row, the last node (Sub Co A) opens the detail on its plan rows
         contains(out.substring(out.indexOf("examount,isgroupnode\n"), out.indexOf("> load bankcate.json")),
@@ -152,7 +152,7 @@ public class ReportJobsTest {
     }
 
     @Test
-    public void j38TradeFinance() throws Exception {
+    public void tradeFinance() throws Exception {
         String out = run("j38-tradefinance.txt");
         contains(out, "[tip] 请选择数据来源。",
                 "Head Co | LB-002 | Bank of B | US Dollar | 200000 | 0 | 200000 | 6000 | 0 | 5 | 1420000 | 1420000 | 0 | 2y",
@@ -167,7 +167,7 @@ public class ReportJobsTest {
     }
 
     @Test
-    public void j37j38DrillDownToTheRowsCompanyAndCurrency() throws Exception {
+    public void drillDownToTheRowsCompanyAndCurrency() throws Exception {
         String out = run("drill-rows.txt");
         // from Sub Co A's US dollar rows: not its Renminbi loans, nor Head Co's US dollar loan from Bank of A
         contains(out, "Sub Co A | LB-005 | US Dollar | 2026-07-01 | 50000", "Sub Co A | LB-005 | US Dollar | 50000");
@@ -175,7 +175,7 @@ public class ReportJobsTest {
     }
 
     @Test
-    public void j39CreditorFilter() throws Exception {
+    public void creditorFilter() throws Exception {
         String out = run("j39-creditor.txt");
         contains(out, "[tip] 请先选择债权人类型。", "(5 row(s))", "(3 row(s))");
         // the repayment detail's picker: Bank of A picked, its plan rows alone
@@ -189,7 +189,7 @@ public class ReportJobsTest {
     }
 
     @Test
-    public void r6AverageRateSummaryAddsShortAndLongTerms() throws Exception {
+    public void averageRateSummaryAddsShortAndLongTerms() throws Exception {
         String out = run("r61-avgsum.txt");
         // Sub Co A's weight amounts add its short LB-001's to its long LB-003's, and the total counts both
         contains(out, "Sub Co A | 1600000 | 0.7652", "合计 | 1800000 | 0.7733",
@@ -198,14 +198,14 @@ public class ReportJobsTest {
     }
 
     @Test
-    public void r6InterestCalculationSyndicatedWithoutBeginDate() throws Exception {
+    public void interestCalculationSyndicatedWithoutBeginDate() throws Exception {
         String out = run("r62-intcalc.txt");
         // LB-003's 13,111.11 interest shared 3:2 by its banks, each on its own share
         contains(out, "LB-003 | Bank of A | 300000 | 7866.666", "LB-003 | Bank of B | 200000 | 5244.444");
     }
 
     @Test
-    public void r6TradeFinanceWithNoDataSourceQueried() throws Exception {
+    public void tradeFinanceWithNoDataSourceQueried() throws Exception {
         String out = run("r63-tradefin.txt");
         contains(out, "fincompanyname | loanbillno | drawamount", "(0 row(s))");
     }
