@@ -120,9 +120,6 @@ public class UnifyLoanRepayHelper {
         if(EmptyUtil.isEmpty(ids)){
             return;
         }
-        // The map is keyed by source bill id. A source bill shared by several bills being
-        // processed maps only to the last one put in.
-        Map<Long, DynamicObject> billMap = getRelateBillMap(dataEntities);
         // 借款来源单据
         DynamicObject[] relateLoanBills = BusinessDataServiceHelper.load(removeRelateIds.toArray(), MetadataServiceHelper.getDataEntityType("cfm_loanbill"));
         if(EmptyUtil.isEmpty(relateLoanBills)){
@@ -145,7 +142,6 @@ public class UnifyLoanRepayHelper {
         }
         for(DynamicObject relateLoan : relateLoanBills ){
             long relateId = relateLoan.getLong("id");
-            DynamicObject currLoan = billMap.get(relateId);
             DynamicObjectCollection useEntry = relateLoan.getDynamicObjectCollection("unifyloanuse_entry");
             if(EmptyUtil.isEmpty(useEntry)){
                 continue;

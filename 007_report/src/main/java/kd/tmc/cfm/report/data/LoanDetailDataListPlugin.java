@@ -256,7 +256,6 @@ public class LoanDetailDataListPlugin extends AbstractTmcTreeReportDataPlugin {
     public List<AbstractReportColumn> getColumns(List<AbstractReportColumn> columns) throws Throwable {
         Set<String> keySet = sortDataSetMetaData.keySet();
         Iterator<String> ite = keySet.iterator();
-        int i = 1;
         while (ite.hasNext()) {
             String key = ite.next();
             ReportColumn column = new ReportColumn();
@@ -266,7 +265,6 @@ public class LoanDetailDataListPlugin extends AbstractTmcTreeReportDataPlugin {
             column.setCurrencyField("currency");
             column.setCaption(new LocaleString(key));
             columns.add(column);
-            i++;
         }
         return columns;
     }

@@ -282,9 +282,8 @@ public class InitBillSaveValidator extends AbstractTmcBizOppValidator {
 							// entry. The loop then moves on to the next entry.
 							continue;
 						}
-						// The entry dates are kept in their own variables, so the bill-level
+						// The entry's end date is kept in its own variable, so the bill-level
 						// startDate and endDate passed to validExtInfo stay the header dates.
-						Date loanStartDate = loan.getDate("loaddate");
 						Date loanEndDate = loan.getDate("expiredate");
 						if(loanEndDate != null && rateAdjustDate.compareTo(loanEndDate)>=0){
 					        addErrorMessage(dataEntity,bizResource.getLoanRateadjustDateRange());
