@@ -241,7 +241,7 @@ public class InitBillSaveService extends AbstractTmcBizOppService {
                 // The float point is divided by 100 at 6 places, half up, before being added:
                 // reference 4.35 with float point 50 and the add sign gives 4.35 + 0.5 = 4.85;
                 // with the subtract sign it gives 3.85.
-                rateFloat = rateFloatPoint.divide(new BigDecimal("100"), 6, RoundingMode.HALF_UP);
+                rateFloat = rateFloatPoint.divide(Constants.ONE_HUNDRED, 6, RoundingMode.HALF_UP);
                 if (RateSignEnum.SUBTRACT.getValue().equals(rateSign))
                     rateFloat = rateFloat.negate();
             }

@@ -1011,7 +1011,7 @@ public class InitBillendInitService extends AbstractTmcBizOppService {
             if (EmptyUtil.isNoEmpty(rateFloatPoint) && EmptyUtil.isNoEmpty(rateSign)) {
                 // The float point is scaled down by 100 and kept to 6 decimals. For example, a
                 // point of 50 gives 0.5, so a quote of 3.45 with a minus sign gives 2.95.
-                rateFloat = rateFloatPoint.divide(new BigDecimal("100"), 6, RoundingMode.HALF_UP);
+                rateFloat = rateFloatPoint.divide(Constants.ONE_HUNDRED, 6, RoundingMode.HALF_UP);
                 if (RateSignEnum.SUBTRACT.getValue().equals(rateSign)) {
                     rateFloat = rateFloat.negate();
                 }

@@ -38,6 +38,7 @@ import kd.tmc.cfm.common.helper.EntityPropertyHelper;
 import kd.tmc.cfm.common.helper.InitBillHelper;
 import kd.tmc.cfm.common.helper.LoanWriteBackHelper;
 import kd.tmc.fbp.business.opservice.AbstractTmcBizOppService;
+import kd.tmc.fbp.common.constant.Constants;
 import kd.tmc.fbp.common.enums.BillStatusEnum;
 import kd.tmc.fbp.common.enums.IntCalMethodEnum;
 import kd.tmc.fbp.common.enums.InterestTypeEnum;
@@ -530,7 +531,7 @@ public class InitBondBillendInitService extends AbstractTmcBizOppService {
             .reduce(BigDecimal::add)
             .orElse(BigDecimal.ZERO);
         //合同总的承销比例
-        BigDecimal billRate = totalUnderWriteAmount.multiply(new BigDecimal(100)).divide(totalMoney, 2, RoundingMode.HALF_UP);
+        BigDecimal billRate = totalUnderWriteAmount.multiply(Constants.ONE_HUNDRED).divide(totalMoney, 2, RoundingMode.HALF_UP);
         for (DynamicObject loanEntry : loanEntrys) {
 
             DynamicObjectCollection initUnderWriterEntrys = loanEntry.getDynamicObjectCollection("underwriter_entry");
@@ -581,7 +582,7 @@ public class InitBondBillendInitService extends AbstractTmcBizOppService {
                 underWriterEntry.set("e_underwriteratio", rate.compareTo(BigDecimal.ZERO) < 0 ? BigDecimal.ZERO : rate);
             } else {
                 //承销比例=（汇总承销商的承销金额*100）/合同总金额
-                BigDecimal rate = money.multiply(new BigDecimal(100)).divide(totalMoney, 2, RoundingMode.HALF_UP);
+                BigDecimal rate = money.multiply(Constants.ONE_HUNDRED).divide(totalMoney, 2, RoundingMode.HALF_UP);
                 totalRate = totalRate.add(rate);
                 underWriterEntry.set("e_underwriteratio", rate);
             }

@@ -179,7 +179,7 @@ public class ContractBondSaveValidator extends AbstractTmcBizOppValidator {
             }
             // Ratios are percentages; a total of exactly 100 passes. For example 60 plus 40
             // passes, 60 plus 50 fails.
-            if (BigDecimal.valueOf(100L).compareTo(uwRatioSum) < 0) {
+            if (Constants.ONE_HUNDRED.compareTo(uwRatioSum) < 0) {
                 addErrorMessage(dataEntity, ResManager.loadKDString("承销总比例不能大于100%。", "ContractBondSaveValidator_06", "tmc-cfm-business"));
             }
             // The underwriting total may equal the contract amount but must not exceed it.

@@ -25,6 +25,7 @@ import kd.tmc.cfm.common.enums.RateAdjustStyleEnum;
 import kd.tmc.cfm.common.resource.AbstractBizResource;
 import kd.tmc.cfm.common.resource.BizResourceFactory;
 import kd.tmc.fbp.business.validate.AbstractTmcBizOppValidator;
+import kd.tmc.fbp.common.constant.Constants;
 import kd.tmc.fbp.common.enums.GuaranteeWayEnum;
 import kd.tmc.fbp.common.enums.InterestTypeEnum;
 import kd.tmc.fbp.common.enums.OppUnitTypeEnum;
@@ -246,7 +247,7 @@ public class InitBondBillSaveValidator extends AbstractTmcBizOppValidator {
                 }
 
                 // 校验7.校验比例和 <= 100%
-                if (BigDecimal.valueOf(100).compareTo(uwRatioSum) < 0) {
+                if (Constants.ONE_HUNDRED.compareTo(uwRatioSum) < 0) {
                     addErrorMessage(dataInfo, String.format(ResManager.loadKDString("第【%s】行发行信息的承销信息中,承销总比例不能大于100%%。", "InitBondBillSaveValidator_7", "tmc-cfm-business", new Object[0]),pi + 1));
                 }
                 // 校验8.校验金额和 <= 放款合同的放款金额

@@ -34,6 +34,7 @@ import kd.tmc.cfm.common.helper.LoanBillHelper;
 import kd.tmc.cfm.common.resource.AbstractBizResource;
 import kd.tmc.cfm.common.resource.BizResourceFactory;
 import kd.tmc.fbp.business.validate.AbstractTmcBizOppValidator;
+import kd.tmc.fbp.common.constant.Constants;
 import kd.tmc.fbp.common.enums.BillStatusEnum;
 import kd.tmc.fbp.common.enums.InterestTypeEnum;
 import kd.tmc.fbp.common.enums.RepaymentWayEnum;
@@ -417,7 +418,7 @@ public class LoanBillSaveValidator extends AbstractTmcBizOppValidator {
             }
             // Ratios are percentages, so the total is capped at 100; amounts are capped at the
             // bill amount. Each bad entry adds its own message.
-            if (BigDecimal.valueOf(100L).compareTo(uwRatioSum) < 0) {
+            if (Constants.ONE_HUNDRED.compareTo(uwRatioSum) < 0) {
                 this.addErrorMessage(dataEntity, ResManager.loadKDString("承销总比例不能大于100%。", "LoanBillSaveValidator_4", "tmc-cfm-business", new Object[0]));
             }
             if (contractAmount.compareTo(uwAmtSum) < 0) {
