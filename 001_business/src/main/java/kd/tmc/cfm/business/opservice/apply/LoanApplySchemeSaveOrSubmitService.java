@@ -110,7 +110,7 @@ public class LoanApplySchemeSaveOrSubmitService extends AbstractTmcBizOppService
         }
 
         // A missing variable falls back to "", which counts as empty and stops processing.
-        String submitByCard = (String) getOperationVariable().getOrDefault("submit_by_card", "");
+        String submitByCard = getOperationVariable().getOrDefault("submit_by_card", "");
         if (!EmptyUtil.isNoEmpty(submitByCard) || CollectionUtils.isEmpty(schemeCardEntry)) {
             return false;
         }

@@ -148,13 +148,13 @@ public class ExtendBillSaveService extends AbstractTmcBizOppService {
             extend.set("isadjustinterestrate", "1");
             extend.set("isinit", "1");
             //续贷利息类型处理
-            String interestType = (String) this.operationVariable.get("renewalinteresttype");
+            String interestType = this.operationVariable.get("renewalinteresttype");
             if (InterestTypeEnum.FIXED.getValue().equals(interestType)) {
                 extend.set("renewalinterestrate", getBigDecimalPro("renewalinterestrate"));
             }
             if (InterestTypeEnum.FLOAT.getValue().equals(interestType)) {
                 //参考利率ID
-                Long referenceRateId = Long.valueOf((String) this.operationVariable.get("exreferencerate"));
+                Long referenceRateId = Long.valueOf(this.operationVariable.get("exreferencerate"));
                 if (EmptyUtil.isNoEmpty(referenceRateId)) {
                     extend.set("referencerate", BusinessDataServiceHelper.loadSingle(referenceRateId, "tbd_referrate", "id"));
                 }
@@ -163,7 +163,7 @@ public class ExtendBillSaveService extends AbstractTmcBizOppService {
                 // 浮动点差
                 extend.set("ratefloatpoint", getBigDecimalPro("exratefloatpoint"));
                 // 调整方式
-                String loanrateadjuststyle = (String) this.operationVariable.get("exrateadjuststyle");
+                String loanrateadjuststyle = this.operationVariable.get("exrateadjuststyle");
                 extend.set("rateadjuststyle", loanrateadjuststyle);
                 // The cycle type and length are set only for cycle adjustment; other styles leave
                 // them unset.
@@ -181,7 +181,7 @@ public class ExtendBillSaveService extends AbstractTmcBizOppService {
      * repaid, numbered from 1; with no such loan bill the entry is left unchanged.
      */
     private void fillLines(DynamicObject extend) {
-        Long contractId = Long.valueOf((String) this.operationVariable.get("contractId"));
+        Long contractId = Long.valueOf(this.operationVariable.get("contractId"));
         //合同ID过滤
         QFilter contractFilter = new QFilter("sourcebillid", "=", contractId);
         //审核过滤
@@ -224,7 +224,7 @@ public class ExtendBillSaveService extends AbstractTmcBizOppService {
     }
 
     private BigDecimal getBigDecimalPro(String pro) {
-        return new BigDecimal((String) this.operationVariable.get(pro));
+        return new BigDecimal(this.operationVariable.get(pro));
     }
 
     /**
@@ -232,9 +232,9 @@ public class ExtendBillSaveService extends AbstractTmcBizOppService {
      * parse.
      */
     private Date getDatePro(String pro) {
-        if (EmptyUtil.isEmpty((String) this.operationVariable.get(pro))) {
+        if (EmptyUtil.isEmpty(this.operationVariable.get(pro))) {
             return null;
         }
-        return DateUtils.stringToDate((String) this.operationVariable.get(pro), "yyyyMMdd");
+        return DateUtils.stringToDate(this.operationVariable.get(pro), "yyyyMMdd");
     }
 }

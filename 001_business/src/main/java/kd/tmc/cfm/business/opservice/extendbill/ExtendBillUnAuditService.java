@@ -59,7 +59,7 @@ public class ExtendBillUnAuditService extends AbstractTmcBizOppService {
             CfmBillCommonHelper.updateApplyBizStatus(extendBill,"extendapplyf7","cfm_extendapplybill",ApplyBusinessStatusEnum.HANDING.getValue());
             // An empty or absent "back" operation variable means a plain unaudit and clears the
             // confirm info; any other value clears the back-confirm info instead.
-            if (EmptyUtil.isEmpty((String) this.getOperationVariable().get("back"))) {
+            if (EmptyUtil.isEmpty(this.getOperationVariable().get("back"))) {
                 //清空确认信息
                 BusinessHelper.clearConfirmInfoForUnAudit(extendBill);
             } else {

@@ -23,7 +23,7 @@ public class GuaranteeUseConfirmService extends AbstractTmcBizOppService {
         // contract that returns right after.
         boolean fromEdit = getOperationVariable().containsKey("op_from_edit_form");
         boolean isSyncDraw = getOperationVariable().containsKey("issyncdraw");
-        String formId = (String) getOperationVariable().get("formId");
+        String formId = getOperationVariable().get("formId");
         formId = TmcBusinessBaseHelper.getBillFormId(formId);
         //录入页面操作或同步提款时,保存担保额度占用单
         if (fromEdit || isSyncDraw){

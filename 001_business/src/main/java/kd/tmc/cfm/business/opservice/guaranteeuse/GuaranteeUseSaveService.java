@@ -19,7 +19,7 @@ public class GuaranteeUseSaveService extends AbstractTmcBizOppService {
         // Unlike the confirm service, the formId is passed as given here and is not mapped through
         // getBillFormId first.
         boolean fromEdit = getOperationVariable().containsKey("op_from_edit_form");
-        String formId = (String) getOperationVariable().get("formId");
+        String formId = getOperationVariable().get("formId");
         //录入页面操作时,保存额度占用单
         if (fromEdit){
             GuaranteeUseHelper.saveGuaranteeUse(dataEntities, new String[]{formId});

@@ -50,7 +50,7 @@ public class InitBillGenRepayPlanService extends AbstractTmcBizOppService {
         DynamicObjectCollection loanEntrys = initBill.getDynamicObjectCollection("loanentry");
         // Only the loan row whose seq matches the row chosen on the page is rebuilt; without a
         // chosen seq nothing is generated.
-        String chooseParentEntrySeq = (String) operationVariable.get("chooseParentEntrySeq");
+        String chooseParentEntrySeq = operationVariable.get("chooseParentEntrySeq");
         if (EmptyUtil.isEmpty(loanEntrys) || EmptyUtil.isEmpty(chooseParentEntrySeq)) {
             return ;
         }

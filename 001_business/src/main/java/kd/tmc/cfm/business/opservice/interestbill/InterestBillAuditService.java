@@ -86,7 +86,7 @@ public class InterestBillAuditService extends AbstractTmcBizOppService {
                     LoanWriteBackHelper.writeBack(Long.valueOf(intBill.getLong("sourcebillid")), LoanWBTypeEnum.INTEREST);
 
                     //自动冲销融资账户
-                    String settleInfoStr = (String) getOperationVariable().get("settleinfo");
+                    String settleInfoStr = getOperationVariable().get("settleinfo");
                     LoanBillHelper.autoWriteOff(intBill, settleInfoStr);
                 }
             }
@@ -103,7 +103,7 @@ public class InterestBillAuditService extends AbstractTmcBizOppService {
         // principal-and-interest bills, and an empty value falls back to the organisation setting.
         // Any other value disables both of those routes, although prepayment bills are still
         // confirmed.
-        String repayAutoConfirm = (String) getOperationVariable().get("repayAutoConfirm");
+        String repayAutoConfirm = getOperationVariable().get("repayAutoConfirm");
         logger.info("repayAutoConfirm:" + repayAutoConfirm);
         //还息单、共享放款自动
         String instBillCtg = intBill.getString("instbillctg");

@@ -58,7 +58,7 @@ public class InterestBillConfirmService extends AbstractTmcBizOppService {
         for (DynamicObject interestEntity : dataEntities) {
             // 放款单反写
             LoanWriteBackHelper.writeBack(Long.valueOf(interestEntity.getLong("sourcebillid")), LoanWBTypeEnum.INTEREST);
-            String settleInfoStr = (String) getOperationVariable().get("settleinfo");
+            String settleInfoStr = getOperationVariable().get("settleinfo");
             LoanBillHelper.autoWriteOff(interestEntity, settleInfoStr);
         }
     }

@@ -66,13 +66,13 @@ public class BatchExecutePush2PreInstService extends AbstractTmcBizOppService {
     }
 
     public void process(DynamicObject[] dataEntities) throws KDException {
-        String preperiod = (String)this.operationVariable.get("preperiod");
+        String preperiod = this.operationVariable.get("preperiod");
         logger.info("期间:preperiod=" + preperiod);
 
-        String preinstbillstatus = (String)this.operationVariable.get("preinstbillstatus");
+        String preinstbillstatus = this.operationVariable.get("preinstbillstatus");
         logger.info("状态:preinstbillstatus=" + preinstbillstatus);
 
-        String autoPre = (String)this.operationVariable.get("auto");
+        String autoPre = this.operationVariable.get("auto");
         logger.info("自动预提:autoPre=" + autoPre);
         List<DynamicObject> batchPreObjList = new ArrayList<>(dataEntities.length);
         for (DynamicObject data : dataEntities) {

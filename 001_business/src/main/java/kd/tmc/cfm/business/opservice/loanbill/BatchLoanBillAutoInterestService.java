@@ -84,10 +84,10 @@ public class BatchLoanBillAutoInterestService  extends AbstractTmcBizOppService{
     @Override
     public void process(DynamicObject[] dataEntities) throws KDException {
 
-        String interestBillStatus = (String) this.operationVariable.get("interestbillstatus");
+        String interestBillStatus = this.operationVariable.get("interestbillstatus");
         logger.info("状态:interestBillStatus=" + interestBillStatus);
 
-        String autoPayInt = (String) this.operationVariable.get("auto");
+        String autoPayInt = this.operationVariable.get("auto");
         logger.info("自动付息:autoPre=" + autoPayInt);
 
         List<DynamicObject> batchAutoIntObjList = new ArrayList<>(dataEntities.length);

@@ -86,7 +86,7 @@ public class LoanBillAuditService extends AbstractTmcBizOppService {
     public void process(DynamicObject[] dataEntities) throws KDException {
 
         // Only "true" counts, in any letter case. A missing or other value means no sync draw.
-        boolean isSyncDraw = Boolean.TRUE.toString().equalsIgnoreCase((String) this.getOperationVariable().get("issyncdraw"));
+        boolean isSyncDraw = Boolean.TRUE.toString().equalsIgnoreCase(this.getOperationVariable().get("issyncdraw"));
 
         for( DynamicObject loanBill : dataEntities ) {
             // Every bill becomes audited and waits for confirmation. Auto-confirm or sync draw
@@ -115,7 +115,7 @@ public class LoanBillAuditService extends AbstractTmcBizOppService {
 
     @Override
     public void beforeCommit(DynamicObject[] dataEntities) throws KDException {
-        boolean isSyncDraw = Boolean.TRUE.toString().equalsIgnoreCase((String) this.getOperationVariable().get("issyncdraw"));
+        boolean isSyncDraw = Boolean.TRUE.toString().equalsIgnoreCase(this.getOperationVariable().get("issyncdraw"));
         for( DynamicObject loanBill : dataEntities ) {
             String creditorType = loanBill.getString("creditortype");
             if (CreditorTypeEnum.SETTLECENTER.getValue().equals(creditorType)) {

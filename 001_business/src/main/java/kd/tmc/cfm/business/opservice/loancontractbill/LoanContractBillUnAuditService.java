@@ -85,7 +85,7 @@ public class LoanContractBillUnAuditService extends AbstractTmcBizOppService {
         for (DynamicObject contractDO : dataEntities) {
             // An empty or absent "back" variable means a plain unaudit; any non-empty value means
             // send-back.
-            if (EmptyUtil.isEmpty((String) getOperationVariable().get("back"))) {  //反审核
+            if (EmptyUtil.isEmpty(getOperationVariable().get("back"))) {  //反审核
                 BusinessHelper.clearConfirmInfoForUnAudit(contractDO);
             } else {  //打回
                 BusinessHelper.clearConfirmInfoForBack(contractDO);
@@ -101,7 +101,7 @@ public class LoanContractBillUnAuditService extends AbstractTmcBizOppService {
                 String fields = contractDO.getDataEntityType().getProperties().parallelStream()
                         .map(o -> o.getName()).collect(Collectors.joining(","));
                 // 打回时按对应实体重新加载单据
-                if (!EmptyUtil.isEmpty((String) getOperationVariable().get("back"))) {
+                if (!EmptyUtil.isEmpty(getOperationVariable().get("back"))) {
                 // On send-back the bill is reloaded under the paired entity with the same primary
                 // key: cfm_loancontractbill maps to cim_invest_contract, any other type to
                 // cfm_loancontractbill.

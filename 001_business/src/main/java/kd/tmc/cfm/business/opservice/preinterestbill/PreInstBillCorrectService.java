@@ -38,9 +38,9 @@ import org.apache.commons.lang3.tuple.Pair;
 public class PreInstBillCorrectService extends AbstractTmcBizOppService {
     @Override
     public void process(DynamicObject[] dataEntities) throws KDException {
-        String confirmType = (String) getOperationVariable().get("confirmtype");
+        String confirmType = getOperationVariable().get("confirmtype");
         //传递过来的需要更正的单据id，以及更正金额
-        String dataStr = (String) getOperationVariable().get("param_preintbillids");
+        String dataStr = getOperationVariable().get("param_preintbillids");
         // The payload is a JSON map from bill id to amount. When the string is empty the map stays
         // null and the whole operation is skipped.
         Map dataMap = EmptyUtil.isNoEmpty(dataStr) ? (Map) JSON.parseObject(dataStr, Map.class) : null;

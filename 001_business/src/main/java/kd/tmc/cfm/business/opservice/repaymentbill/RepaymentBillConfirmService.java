@@ -112,7 +112,7 @@ public class RepaymentBillConfirmService extends AbstractTmcBizOppService {
                     // once per bill.
                     LoanWriteBackHelper.writeBack(interestEntity.getLong("sourcebillid"), LoanWBTypeEnum.INTEREST);
                     //执行确认操作核销利息
-                    String settleInfoStr = (String) this.getOperationVariable().get("settleinfo");
+                    String settleInfoStr = this.getOperationVariable().get("settleinfo");
                     LoanBillHelper.autoWriteOff(interestEntity, settleInfoStr);
                 }
             }

@@ -80,7 +80,7 @@ public class RepaymentBillUnAuditService extends AbstractTmcBizOppService {
                 } else {
                     // An empty or absent "back" variable means a plain unaudit; any value selects
                     // the back variant of clearing confirm info.
-                    if (EmptyUtil.isEmpty((String) getOperationVariable().get("back"))) {
+                    if (EmptyUtil.isEmpty(getOperationVariable().get("back"))) {
                         BusinessHelper.clearConfirmInfoForUnAudit(repay);
                     } else {
                         BusinessHelper.clearConfirmInfoForBack(repay);
@@ -159,7 +159,7 @@ public class RepaymentBillUnAuditService extends AbstractTmcBizOppService {
         QFilter instFilter = new QFilter("repaymentid", QCP.equals, repay.getPkValue()).and(new QFilter("sourcebillid", QCP.equals, loanBill.getPkValue()));
         DynamicObject interestBill = TmcDataServiceHelper.loadSingle("cfm_interestbill", "id,billstatus", instFilter.toArray());
         if (EmptyUtil.isEmpty(interestBill)) {
-            if (EmptyUtil.isEmpty((String) getOperationVariable().get("back"))) {
+            if (EmptyUtil.isEmpty(getOperationVariable().get("back"))) {
                 BusinessHelper.clearConfirmInfoForUnAudit(repay);
             } else {
                 BusinessHelper.clearConfirmInfoForBack(repay);
@@ -204,7 +204,7 @@ public class RepaymentBillUnAuditService extends AbstractTmcBizOppService {
                 throw new KDBizException(String.format(ResManager.loadKDString("删除付息单/收息单失败,失败信息: %s。", "RepaymentBillUnAuditService_1",
                     "tmc-cfm-business", new Object[0]), result.getMessage()));
             }
-            if (EmptyUtil.isEmpty((String) getOperationVariable().get("back"))) {
+            if (EmptyUtil.isEmpty(getOperationVariable().get("back"))) {
                 BusinessHelper.clearConfirmInfoForUnAudit(repay);
             } else {
                 BusinessHelper.clearConfirmInfoForBack(repay);

@@ -54,7 +54,7 @@ public class UnifyLoanRepayConfirmService extends AbstractTmcBizOppService {
 
         // Rate calculation and saving happen only when the operation carries a non-empty
         // ENTRY_SAVE variable; otherwise the bills are not saved here.
-        String entrySave = (String) getOperationVariable().get("ENTRY_SAVE");
+        String entrySave = getOperationVariable().get("ENTRY_SAVE");
         if (EmptyUtil.isNoEmpty(entrySave)) {
             // 统筹利率计算
             for (DynamicObject loanBill : dataEntities) {

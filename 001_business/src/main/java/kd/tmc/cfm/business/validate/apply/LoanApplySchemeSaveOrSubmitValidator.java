@@ -39,7 +39,7 @@ public class LoanApplySchemeSaveOrSubmitValidator extends AbstractTmcBizOppValid
 
         // Only a submit from the card sets this variable; a missing or empty value skips every
         // check, so list or batch operations pass unvalidated.
-        String submitByCard = (String) getOption().getVariables().getOrDefault("submit_by_card", "");
+        String submitByCard = getOption().getVariables().getOrDefault("submit_by_card", "");
         // 不是由融资申请卡片提交，返回
         if (EmptyUtil.isEmpty(submitByCard)) {
             return;

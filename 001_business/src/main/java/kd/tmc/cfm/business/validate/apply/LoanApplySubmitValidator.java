@@ -42,7 +42,7 @@ public class LoanApplySubmitValidator extends AbstractTmcBizOppValidator {
     public void validate(ExtendedDataEntity[] dataEntity) throws KDBizException {
         // The submit_by_card option, when present and not empty, skips only the scheme-row check;
         // without it the value is an empty string.
-        String submitByCard = (String) getOption().getVariables().getOrDefault("submit_by_card", "");
+        String submitByCard = getOption().getVariables().getOrDefault("submit_by_card", "");
         for (ExtendedDataEntity data : dataEntity) {
             DynamicObject loanApply = data.getDataEntity();
             //需要选择方案时，必须录入方案，卡片提交时跳过校验

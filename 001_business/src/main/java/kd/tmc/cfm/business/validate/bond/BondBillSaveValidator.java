@@ -50,7 +50,7 @@ public class BondBillSaveValidator extends AbstractTmcBizOppValidator {
                 BigDecimal investTotalAmt = investEntrys.stream().map(o->o.getBigDecimal("e_investamount")).reduce(BigDecimal::add).get();
                 // When the operation variable "byInit" (set by end init) is "true", the total check is skipped. The
                 // duplicate check below still runs.
-                if(!Boolean.parseBoolean((String) this.getOption().getVariables().get("byInit"))){
+                if(!Boolean.parseBoolean(this.getOption().getVariables().get("byInit"))){
                     if(investTotalAmt.compareTo(amount) > 0) {
                         addErrorMessage(dataEntity, ResManager.loadKDString("主要投资人的合计金额不能大于发行金额，请修改。", "BondBillSaveValidator_0", "tmc-cfm-business"));
                     }

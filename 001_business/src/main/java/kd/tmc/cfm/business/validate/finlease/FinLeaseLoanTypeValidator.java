@@ -26,7 +26,7 @@ public class FinLeaseLoanTypeValidator extends AbstractTmcBizOppValidator {
     @Override
     public void validate(ExtendedDataEntity[] dataEntity) throws KDBizException {
         // 是否忽略校验
-        String ignoreFinLeaseFlag = (String) this.getOption().getVariables().get("ignoreFinLeaseFlag");
+        String ignoreFinLeaseFlag = this.getOption().getVariables().get("ignoreFinLeaseFlag");
         // Any non-empty value of the "ignoreFinLeaseFlag" option skips the check for the whole
         // batch.
         if (EmptyUtil.isNoEmpty(ignoreFinLeaseFlag)) {

@@ -33,7 +33,7 @@ public class InterestBillLoanTypeValidator extends AbstractTmcBizOppValidator {
 		if("true".equals(this.getOption().getVariableValue("repaymentFlag", "false"))){
 			return;
 		}
-		String backFlage = (String)this.getOption().getVariables().get("back");
+		String backFlage = this.getOption().getVariables().get("back");
 		if(EmptyUtil.isNoEmpty(backFlage)){
 			return;
 		}

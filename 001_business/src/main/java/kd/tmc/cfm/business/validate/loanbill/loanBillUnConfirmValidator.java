@@ -88,7 +88,7 @@ public class loanBillUnConfirmValidator extends AbstractTmcBizOppValidator {
 
             // When the operation carries comefrom = bizdealbill, every check is skipped and the
             // bill always passes.
-            String variableValue = (String) this.getOption().getVariables().get("comefrom");
+            String variableValue = this.getOption().getVariables().get("comefrom");
 
             boolean isYkx = LoanBillHelper.isYkx(loanBillDO);
 

@@ -48,7 +48,7 @@ public class LoanContractBillActiveValidator extends AbstractTmcBizOppValidator 
             AbstractBizResource cBizResource = factory.getBizResource(cDataSource);
             // An operation variable can override the form id used for the site check; without it
             // the bill's own entity name is used.
-            String contractBillFormId = (String)getOption().getVariables().get("CONTRACTBILL_FORMID");
+            String contractBillFormId = getOption().getVariables().get("CONTRACTBILL_FORMID");
             if (EmptyUtil.isEmpty(contractBillFormId)) {
                 contractBillFormId = contractBill.getDataEntityType().getName();
             }

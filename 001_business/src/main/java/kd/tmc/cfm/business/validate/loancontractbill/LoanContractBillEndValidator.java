@@ -51,7 +51,7 @@ public class LoanContractBillEndValidator extends AbstractTmcBizOppValidator {
             if (!contractStatusList.contains(contractStatus)) {
                 this.addErrorMessage(dataEntity, String.format(cBizResource.checkContractBillsConfirmStatus(), contractBill.getString("billno")));
             } else {
-                String contractBillFormId = (String)getOption().getVariables().get("CONTRACTBILL_FORMID");
+                String contractBillFormId = getOption().getVariables().get("CONTRACTBILL_FORMID");
                 if (EmptyUtil.isEmpty(contractBillFormId)) {
                     contractBillFormId = contractBill.getDataEntityType().getName();
                 }

@@ -46,8 +46,8 @@ public class PreInstBillCorrectValidator extends AbstractTmcBizOppValidator {
      * Every entity gets both checks, so one bill can collect two error messages.
      */
     public void validate(ExtendedDataEntity[] dataEntity) throws KDBizException {
-        String confirmType = (String) this.getOption().getVariables().get("confirmtype");
-        String dataStr = (String) this.getOption().getVariables().get("param_preintbillids");
+        String confirmType = this.getOption().getVariables().get("confirmtype");
+        String dataStr = this.getOption().getVariables().get("param_preintbillids");
         // The option carries a JSON object of bill id to write-off amount; without it the map is
         // empty and no amount check runs.
         Map<String, BigDecimal> dataMap = EmptyUtil.isNoEmpty(dataStr) ? JSON.parseObject(dataStr, Map.class) : Collections.emptyMap();

@@ -43,7 +43,7 @@ public class PreInstBillRedWriteOffValidator extends AbstractTmcBizOppValidator 
      */
     @Override
     public void validate(ExtendedDataEntity[] dataEntities) throws KDBizException {
-        String autoRedWriteOffOneSelf = (String)this.getOption().getVariables().get("autoRedWriteOffOneSelf");
+        String autoRedWriteOffOneSelf = this.getOption().getVariables().get("autoRedWriteOffOneSelf");
 
         for (ExtendedDataEntity dataEntity : dataEntities) {
             DynamicObject preintBill = dataEntity.getDataEntity();

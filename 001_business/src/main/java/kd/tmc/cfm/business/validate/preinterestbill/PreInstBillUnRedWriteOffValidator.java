@@ -71,7 +71,7 @@ public class PreInstBillUnRedWriteOffValidator extends AbstractTmcBizOppValidato
                 .map(DataEntityBase::getPkValue).collect(Collectors.toList());
         // The appid option is missing in some calls, so it defaults to an empty string and the CIM
         // branch then depends only on the entity name.
-        String currBillAppId = (String) Optional.ofNullable(getOption().getVariables().get("appid")).orElse("");
+        String currBillAppId = Optional.ofNullable(getOption().getVariables().get("appid")).orElse("");
         for (ExtendedDataEntity dataEntity : dataEntities) {
             DynamicObject preIntBill = dataEntity.getDataEntity();
             // Non-reverse bills get one message, worded for deposit or loan, and skip all

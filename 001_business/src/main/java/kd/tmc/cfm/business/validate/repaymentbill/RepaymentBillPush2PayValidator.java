@@ -33,7 +33,7 @@ public class RepaymentBillPush2PayValidator extends AbstractTmcBizOppValidator {
     public void validate(ExtendedDataEntity[] dataEntities) throws KDBizException {
         // Any value of the settleautopush variable other than "true", including none, makes the
         // second argument to the verify helper true.
-        String settleAutoPush = (String) this.getOption().getVariables().get("settleautopush");
+        String settleAutoPush = this.getOption().getVariables().get("settleautopush");
         for (ExtendedDataEntity dataEntity : dataEntities) {
             DynamicObject dataEntityDataEntity = dataEntity.getDataEntity();
             String error = PushPayBillVerifyHelper.verifyRepaymentBill(dataEntityDataEntity,  !StringUtils.equals( settleAutoPush, "true"), Boolean.TRUE);
