@@ -231,7 +231,7 @@ public class LoanApplySchemeSaveOrSubmitService extends AbstractTmcBizOppService
     // 属性拷贝
     private void cloneProps(DynamicObject srcObj, DynamicObject targetObj) {
         // 基础信息直接取s_entry分录行0的获取
-        DynamicObject bodyInfo = (DynamicObject)srcObj.getDynamicObjectCollection("s_entry").get(0);
+        DynamicObject bodyInfo = srcObj.getDynamicObjectCollection("s_entry").get(0);
         DataEntityPropertyCollection props = bodyInfo.getDataEntityType().getProperties();
         for (IDataEntityProperty prop : props) {
             String propName = prop.getName();

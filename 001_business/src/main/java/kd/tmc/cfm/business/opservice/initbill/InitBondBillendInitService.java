@@ -418,7 +418,7 @@ public class InitBondBillendInitService extends AbstractTmcBizOppService {
         if (EmptyUtil.isNoEmpty(underWriterEntrys)) {
             // The element type of the first row is used to serialise the whole collection, so all
             // rows must share one type. An empty collection sends no variable at all.
-            String loanUnderWriterEntrySeriStr = DynamicObjectSerializeUtil.serialize(underWriterEntrys.toArray(), ((DynamicObject) underWriterEntrys.get(0)).getDynamicObjectType());
+            String loanUnderWriterEntrySeriStr = DynamicObjectSerializeUtil.serialize(underWriterEntrys.toArray(), underWriterEntrys.get(0).getDynamicObjectType());
             create.setVariableValue("loanUnderWriterEntrySeriStr", loanUnderWriterEntrySeriStr);
         }
     }
@@ -428,7 +428,7 @@ public class InitBondBillendInitService extends AbstractTmcBizOppService {
         logger.info("  2.2 债券发行的主要投资人.");
         DynamicObjectCollection investorEntrys = loanBill.getDynamicObjectCollection("investor_entry");
         if (EmptyUtil.isNoEmpty(investorEntrys)) {
-            String loaninvestorEntrySeriStr = DynamicObjectSerializeUtil.serialize(investorEntrys.toArray(), ((DynamicObject) investorEntrys.get(0)).getDynamicObjectType());
+            String loaninvestorEntrySeriStr = DynamicObjectSerializeUtil.serialize(investorEntrys.toArray(), investorEntrys.get(0).getDynamicObjectType());
             create.setVariableValue("loaninvestorEntrySeriStr", loaninvestorEntrySeriStr);
         }
     }
@@ -439,7 +439,7 @@ public class InitBondBillendInitService extends AbstractTmcBizOppService {
         DynamicObjectCollection loanLBs = loanBill.getDynamicObjectCollection("loan_feedetail");
         if (EmptyUtil.isNoEmpty(loanLBs)) {
             //放款费用
-            String loanFeeEntrySeriStr = DynamicObjectSerializeUtil.serialize(loanLBs.toArray(), ((DynamicObject) loanLBs.get(0)).getDynamicObjectType());
+            String loanFeeEntrySeriStr = DynamicObjectSerializeUtil.serialize(loanLBs.toArray(), loanLBs.get(0).getDynamicObjectType());
             create.setVariableValue("loanFeeEntrySeriStr", loanFeeEntrySeriStr);
             String formId = "cfm_loanbill_e_l";
             // Bank loan types use the bank fee page and bonds use the bond page. Every other type
@@ -485,7 +485,7 @@ public class InitBondBillendInitService extends AbstractTmcBizOppService {
             // several entries, amounts are summed per underwriter and ratios are recomputed
             // against the contract amount.
             if (loanEntrys.size() == 1) {
-                DynamicObjectCollection initUnderWriterEntrys = ((DynamicObject) loanEntrys.get(0)).getDynamicObjectCollection("underwriter_entry");
+                DynamicObjectCollection initUnderWriterEntrys = loanEntrys.get(0).getDynamicObjectCollection("underwriter_entry");
                 setUnderWriterByOne(initUnderWriterEntrys, underWriterEntrys);
             } else {
                 // This amount is the divisor in setUnderWriterByOther, so it must be non-null and

@@ -94,9 +94,9 @@ public class RepayApplyBillPush2RepayService  extends AbstractTmcBizOppService {
 
         // Keyed by loan bill id, so each pushed repayment loan entry can find its application
         // entry; two entries on the same loan bill make toMap throw.
-        Map<Long, DynamicObject> loanIdPropMap = loans.stream().collect(Collectors.toMap(o -> ((DynamicObject)o).getDynamicObject("e_loanbill").getLong("id"), Function.identity()));;
+        Map<Long, DynamicObject> loanIdPropMap = loans.stream().collect(Collectors.toMap(o -> o.getDynamicObject("e_loanbill").getLong("id"), Function.identity()));;
         // Same ids in entry order; these are the source bills for the batch push.
-        Object[] loanBillIds = loans.stream().map(o -> ((DynamicObject)o).getDynamicObject("e_loanbill").getLong("id")).toArray();
+        Object[] loanBillIds = loans.stream().map(o -> o.getDynamicObject("e_loanbill").getLong("id")).toArray();
         String sourceBill = "cfm_loanbill";
         String targetBill = "cfm_repaymentbill";
         String entity = repayApplyBill.getDynamicObjectType().getName();

@@ -51,7 +51,7 @@ public class LoanApplyUnAuditValidator extends AbstractTmcBizOppValidator {
             DynamicObjectCollection dyColl = QueryServiceHelper.query("cim_invest_contract", "billno", new QFilter[] { new QFilter("sourcebillid", "=", data.getPkValue()) });
             if (EmptyUtil.isNoEmpty(dyColl)) {
                 this.addErrorMessage(entity, String.format(ResManager.loadKDString("合同号%s已关联此融资借款申请单，不能反审核。", "LoanApplyUnAuditValidator_0", "tmc-cfm-business", new Object[0]),
-                		((DynamicObject)dyColl.get(0)).getString("billno")));
+                		dyColl.get(0).getString("billno")));
             }
             //债权人类型是结算中心
             String creditType = data.getString("creditortype");

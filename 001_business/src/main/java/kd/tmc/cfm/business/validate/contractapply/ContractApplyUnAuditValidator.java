@@ -64,7 +64,7 @@ public class ContractApplyUnAuditValidator extends AbstractTmcBizOppValidator {
                 // Only the most recently modified application on the contract may be un-audited,
                 // so several applications unwind newest first. The query has at least one row
                 // whenever this bill is saved against the contract.
-                if (bill.getLong("id") != ((DynamicObject)applyBills.get(0)).getLong("id")){
+                if (bill.getLong("id") != applyBills.get(0).getLong("id")){
                     addErrorMessage(extendedDataEntity,
                             ResManager.loadKDString("%s存在多张申请单，必须按倒序顺序依次反审核。",
                                     "ContractApplyUnAuditValidator_1", "tmc-cfm-business",

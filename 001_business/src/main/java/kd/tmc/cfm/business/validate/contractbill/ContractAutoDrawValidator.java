@@ -83,7 +83,7 @@ public class ContractAutoDrawValidator extends AbstractTmcBizOppValidator {
             QFilter confirmFilter = new QFilter("confirmstatus", "!=", ConfirmStatusEnum.YETCONFIRM.getValue());
             DynamicObjectCollection loanBills = QueryServiceHelper.query("cfm_loanbill", "billno", new QFilter[]{qFilter, confirmFilter});
             if (EmptyUtil.isNoEmpty(loanBills)) {
-                addErrorMessage(entity, CfmBusinessResourceEnum.ContractAutoDrawValidator_3.loadKDString(loanName, ((DynamicObject) loanBills.get(0)).getString("billno")));
+                addErrorMessage(entity, CfmBusinessResourceEnum.ContractAutoDrawValidator_3.loadKDString(loanName, loanBills.get(0).getString("billno")));
                 // Once a loan bill is still unconfirmed, the draw-application query is skipped for
                 // this contract.
                 continue;
@@ -95,7 +95,7 @@ public class ContractAutoDrawValidator extends AbstractTmcBizOppValidator {
             QFilter businessFilter = new QFilter("businessstatus", "in", Arrays.asList(ApplyBusinessStatusEnum.APPLY.getValue(), ApplyBusinessStatusEnum.HANDING.getValue(), ApplyBusinessStatusEnum.NOTHAND.getValue()));
             DynamicObjectCollection drawApplyBills = QueryServiceHelper.query("cfm_draw_apply", "billno", new QFilter[]{applyFilter, businessFilter});
             if (EmptyUtil.isNoEmpty(drawApplyBills)) {
-                addErrorMessage(entity, CfmBusinessResourceEnum.ContractAutoDrawValidator_4.loadKDString(((DynamicObject) drawApplyBills.get(0)).getString("billno")));
+                addErrorMessage(entity, CfmBusinessResourceEnum.ContractAutoDrawValidator_4.loadKDString(drawApplyBills.get(0).getString("billno")));
             }
         }
     }

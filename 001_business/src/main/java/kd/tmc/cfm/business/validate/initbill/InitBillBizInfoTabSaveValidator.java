@@ -63,7 +63,7 @@ public class InitBillBizInfoTabSaveValidator extends AbstractTmcBizOppValidator 
      */
     private void validateMustInput(ExtendedDataEntity dataEntity) {
 
-        DynamicObject initBill = (DynamicObject) dataEntity.getDataEntity();
+        DynamicObject initBill = dataEntity.getDataEntity();
 
         // 银团信息
         DynamicObjectCollection bankEntryDOC = initBill.getDynamicObjectCollection("banksyndicate_entry");
@@ -90,7 +90,7 @@ public class InitBillBizInfoTabSaveValidator extends AbstractTmcBizOppValidator 
      */
     private void validateBankSyndicate(ExtendedDataEntity dataEntity) {
 
-        DynamicObject bizBill = (DynamicObject) dataEntity.getDataEntity();
+        DynamicObject bizBill = dataEntity.getDataEntity();
 
         // 银团信息
         DynamicObjectCollection bankEntryDOC = bizBill.getDynamicObjectCollection("banksyndicate_entry");
@@ -147,7 +147,7 @@ public class InitBillBizInfoTabSaveValidator extends AbstractTmcBizOppValidator 
      */
     private void validateTradeFinSCM(ExtendedDataEntity dataEntity) {
 
-        DynamicObject initBill = (DynamicObject) dataEntity.getDataEntity();
+        DynamicObject initBill = dataEntity.getDataEntity();
         DynamicObjectCollection tradeEntrys = initBill.getDynamicObjectCollection("tradefin_entry");
         Set<String> allBillNoSet = new HashSet<>();
         Set<String> duplicateBillNoSet = new HashSet<>(16); // 重复的单号
@@ -175,7 +175,7 @@ public class InitBillBizInfoTabSaveValidator extends AbstractTmcBizOppValidator 
      */
     private void validateSupplyChain(ExtendedDataEntity dataEntity) {
 
-        DynamicObject initBill = (DynamicObject) dataEntity.getDataEntity();
+        DynamicObject initBill = dataEntity.getDataEntity();
         DynamicObjectCollection scEntrys = initBill.getDynamicObjectCollection("supplychainfin_entry");
         Set<Long> enterpriseIdsSet = new HashSet<>(16);
 

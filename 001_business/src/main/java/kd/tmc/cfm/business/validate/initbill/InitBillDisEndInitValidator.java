@@ -36,7 +36,7 @@ public class InitBillDisEndInitValidator extends AbstractTmcBizOppValidator {
         // 每张单据只报第一个不满足的条件
         entityLoop:
         for (ExtendedDataEntity eDataEntity : dataEntities) {
-            DynamicObject initBill = (DynamicObject) eDataEntity.getDataEntity();
+            DynamicObject initBill = eDataEntity.getDataEntity();
             // The resource chosen by data source supplies every error text below.
             AbstractBizResource bizResource = new BizResourceFactory().getBizResource(initBill.getString("datasource"));
             String initStatus = initBill.getString("initstatus");

@@ -37,7 +37,7 @@ public class InitBillEndInitValidator extends AbstractTmcBizOppValidator {
     public void validate(ExtendedDataEntity[] dataEntities) throws KDBizException {
 
         for (ExtendedDataEntity dataEntity :dataEntities){
-            DynamicObject initBill = (DynamicObject) dataEntity.getDataEntity();
+            DynamicObject initBill = dataEntity.getDataEntity();
             AbstractBizResource bizResource = new BizResourceFactory().getBizResource(initBill.getString("datasource"));
             String initStatus = initBill.getString("initstatus");
             // The status error does not stop this bill, so the trade-finance check still runs and

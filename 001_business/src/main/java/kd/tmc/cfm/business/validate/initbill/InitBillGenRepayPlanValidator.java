@@ -91,7 +91,7 @@ public class InitBillGenRepayPlanValidator extends AbstractTmcBizOppValidator {
             validateRepaymentWay(dataEntity, bizResource);
         }
         for (int i = 0; i < loanEntrys.size(); i++) {
-            DynamicObject loanEntry = (DynamicObject) loanEntrys.get(i);
+            DynamicObject loanEntry = loanEntrys.get(i);
             //借款金额
             if (EmptyUtil.isEmpty(loanEntry.getBigDecimal("drawamount"))) {
                 // Row numbers in messages are 1-based, so the first loan row reports as 1;

@@ -355,7 +355,7 @@ public class InitBillSaveValidator extends AbstractTmcBizOppValidator {
 			feeBillType = ResManager.loadKDString("发行计划","InitBillSaveValidator_1", "tmc-cfm-business", new Object[0]);
 		}
 		for (int i = 0; i < contractFeeDetailEntrys.size(); i++) {
-			DynamicObject feeEntry = (DynamicObject) contractFeeDetailEntrys.get(i);
+			DynamicObject feeEntry = contractFeeDetailEntrys.get(i);
 			String oppType = feeEntry.getString("feeoppunittype");
 			String oppName = feeEntry.getString("feeoppunittext");
 			this.volidateOppUnitInfo(dataEntity, mainOrg, feeBillType, i, oppType, oppName);
@@ -366,7 +366,7 @@ public class InitBillSaveValidator extends AbstractTmcBizOppValidator {
 		for (DynamicObject loanEntry : loanEntrys) {
 			DynamicObjectCollection loanFeeDetailEntrys = loanEntry.getDynamicObjectCollection("loan_feedetail");
 			for (int i = 0; i < loanFeeDetailEntrys.size(); i++) {
-				DynamicObject feeEntry = (DynamicObject) loanFeeDetailEntrys.get(i);
+				DynamicObject feeEntry = loanFeeDetailEntrys.get(i);
 				String oppType = feeEntry.getString("lfeeoppunittype");
 				String oppName = feeEntry.getString("lfeeoppunittext");
 				// Loan-level fee rows use the draw label, or the issue label for bonds.

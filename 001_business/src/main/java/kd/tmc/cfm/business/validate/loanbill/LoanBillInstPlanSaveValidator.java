@@ -59,7 +59,7 @@ public class LoanBillInstPlanSaveValidator extends AbstractTmcBizOppValidator {
             DynamicObjectCollection instPlans = loanBillDO.getDynamicObjectCollection("interest_entry");
             dateSet.clear();
             for (int i = 0; i < instPlans.size(); i++) {
-                DynamicObject rowLoanBill = (DynamicObject)instPlans.get(i);
+                DynamicObject rowLoanBill = instPlans.get(i);
                 // Rows with intstate 1 count as already accrued and are not checked, so their
                 // dates also never enter the duplicate set.
                 if (rowLoanBill.getInt("intstate") == 1) {

@@ -119,7 +119,7 @@ public class LoanBillSaveValidator extends AbstractTmcBizOppValidator {
         String byInit = "true".equals(this.getOption().getVariableValue("byInit", "false")) ? "true" : "false";
         if (byInit.equals("true")) return;
         for (ExtendedDataEntity dataEntity : dataEntitys) {
-            DynamicObject loanBill = (DynamicObject) dataEntity.getDataEntity();
+            DynamicObject loanBill = dataEntity.getDataEntity();
             Long contractId = loanBill.getLong("sourcebillid");
             // Loaded by sourcebillid with only the draw-down plan fields, used for the zero-amount
             // message and the plan check; the loancontractbill reference is used elsewhere for
@@ -147,7 +147,7 @@ public class LoanBillSaveValidator extends AbstractTmcBizOppValidator {
         Set<Long> onceDrawContrIds = new HashSet<>(10);
         // 校验：授信单次提款，只能创建一笔融资单
         for (ExtendedDataEntity dataEntity : dataEntitys) {
-            DynamicObject loanBill = (DynamicObject) dataEntity.getDataEntity();
+            DynamicObject loanBill = dataEntity.getDataEntity();
             if(DrawWayEnum.ONCE.getValue().equals(loanBill.getString("drawway"))){
                 Long contractId = loanBill.getLong("sourcebillid");
                 onceDrawContrIds.add(contractId);
@@ -183,7 +183,7 @@ public class LoanBillSaveValidator extends AbstractTmcBizOppValidator {
             cycleLoanContrIds.add(contrDO.getLong("id"));
         }
         for (ExtendedDataEntity dataEntity : dataEntitys) {
-            DynamicObject loanBill = (DynamicObject) dataEntity.getDataEntity();
+            DynamicObject loanBill = dataEntity.getDataEntity();
             Long contractId = loanBill.getLong("sourcebillid");
             Long currentLoanId = loanBill.getLong("id");
             Set<DynamicObject> existLoans = contractIdLoanMap.get(contractId);

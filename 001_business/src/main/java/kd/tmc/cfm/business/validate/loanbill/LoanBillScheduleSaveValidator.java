@@ -100,7 +100,7 @@ public class LoanBillScheduleSaveValidator extends AbstractTmcBizOppValidator {
 
         // 校验每行计划还款金额不能大于计划提款金额
         for (int i = 0; i < loanBillScheduleDC.size(); i++) {
-            DynamicObject rowLoanBill = (DynamicObject) loanBillScheduleDC.get(i);
+            DynamicObject rowLoanBill = loanBillScheduleDC.get(i);
             BigDecimal exDrawAmount = rowLoanBill.getBigDecimal("exdrawamount"); // 计划提款金额
             BigDecimal repayAmount = rowLoanBill.getBigDecimal("erepayamount"); // 还款金额
 

@@ -123,7 +123,7 @@ public class LoanBillSubmitValidator extends LoanBillSaveValidator {
         // no entry is treated as having zero left.
         Map<Long, BigDecimal> slBankNotdrawamountMap = LoanBillHelper.getSlBankNotdrawamount(data.getLong("sourcebillid"), 0L);
         for (int i = 0; i < bankCateEntrys.size(); i++) {
-            DynamicObject bankCateEntry = (DynamicObject) bankCateEntrys.get(i);
+            DynamicObject bankCateEntry = bankCateEntrys.get(i);
             BigDecimal shareAmount = bankCateEntry.getBigDecimal("e_shareamount");
             BigDecimal conAmount = bankCateEntry.getBigDecimal("e_contractamount");
            // Rows with no share amount are skipped; the contract amount is read without a null

@@ -151,7 +151,7 @@ public class LoanContractBillSubmitValidator extends LoanContractBillSaveValidat
             addErrorMessage(dataEntity, bizResource.getCbClientorgNotNull());
         }
 
-        DynamicObject loanContract = (DynamicObject) dataEntity.getDataEntity();
+        DynamicObject loanContract = dataEntity.getDataEntity();
         // The guarantee tip runs only when the bill type has no issyncdraw field or sync draw is
         // off. Sync-draw bills are checked against synccreditlimit in validateSyncDrawInfo
         // instead.
@@ -168,7 +168,7 @@ public class LoanContractBillSubmitValidator extends LoanContractBillSaveValidat
      * @param dataEntity extendedDataEntity
      */
     private void checkLimitGuaranteeUseValidate(ExtendedDataEntity dataEntity) {
-        DynamicObject contractBill = (DynamicObject) dataEntity.getDataEntity();
+        DynamicObject contractBill = dataEntity.getDataEntity();
         String loanType = contractBill.getString("loantype");
         Set<Long> creditLimitIdSet = new HashSet<>(10);
         //占用授信情况
@@ -224,7 +224,7 @@ public class LoanContractBillSubmitValidator extends LoanContractBillSaveValidat
      * lease, credit must be empty.
      */
     private void checkLimitValidate(ExtendedDataEntity dataEntity) {
-        DynamicObject contractBill = (DynamicObject) dataEntity.getDataEntity();
+        DynamicObject contractBill = dataEntity.getDataEntity();
         String loanType = contractBill.getString("loantype");
 
         if (CfmContractBillHelper.mustUseCreditLimit(contractBill)) {
@@ -273,7 +273,7 @@ public class LoanContractBillSubmitValidator extends LoanContractBillSaveValidat
      * loan or investment contracts.
      */
     private void loanContractGuaranteeTip(ExtendedDataEntity dataEntity) {
-        DynamicObject loanContract = (DynamicObject) dataEntity.getDataEntity();
+        DynamicObject loanContract = dataEntity.getDataEntity();
         String guarantee = loanContract.getString("guarantee");
         if (guarantee.contains(GuaranteeEnum.ENSURE.getValue()) || guarantee.contains(GuaranteeEnum.MORTGAGE.getValue())
                 || guarantee.contains(GuaranteeEnum.PLEDGE.getValue())) {
@@ -457,7 +457,7 @@ public class LoanContractBillSubmitValidator extends LoanContractBillSaveValidat
      * @param dataEntity
      */
     private void validateSyncDrawInfo(ExtendedDataEntity dataEntity ) {
-        DynamicObject loanContract = (DynamicObject)dataEntity.getDataEntity();
+        DynamicObject loanContract = dataEntity.getDataEntity();
 
         AbstractBizResource bizResource = new BizResourceFactory()
                 .getBizResource(loanContract.getString("datasource"));

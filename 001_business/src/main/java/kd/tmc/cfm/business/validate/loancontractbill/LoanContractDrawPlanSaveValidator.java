@@ -100,7 +100,7 @@ public class LoanContractDrawPlanSaveValidator extends AbstractTmcBizOppValidato
 
         BigDecimal sumDrawAmount = BigDecimal.ZERO;
         for (int i = 0; i < drawPlanEntry.size(); i++) {
-            DynamicObject drawPlan = (DynamicObject)drawPlanEntry.get(i);
+            DynamicObject drawPlan = drawPlanEntry.get(i);
             Date planDrawDate = drawPlan.getDate("e_plandrawdate");
             // 校验不能早于合同起始日或晚于结束日
             if (EmptyUtil.isEmpty(planDrawDate)){
@@ -151,7 +151,7 @@ public class LoanContractDrawPlanSaveValidator extends AbstractTmcBizOppValidato
             boolean isSyncDrawPlan = false;
             int size = drawPlanEntry.size();
             for (int i = 0; i < size; i++) {
-                DynamicObject drawPlan = (DynamicObject) drawPlanEntry.get(i);
+                DynamicObject drawPlan = drawPlanEntry.get(i);
                 Date planDrawDate = drawPlan.getDate("e_plandrawdate");
                 BigDecimal planDrawAmt = drawPlan.getBigDecimal("e_plandrawamt"); //计划提款金额
                 if (EmptyUtil.isNoEmpty(drawDate) && EmptyUtil.isNoEmpty(planDrawDate) &&

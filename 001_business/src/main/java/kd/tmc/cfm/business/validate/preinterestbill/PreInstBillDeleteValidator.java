@@ -73,7 +73,7 @@ public class PreInstBillDeleteValidator extends AbstractTmcBizOppValidator {
                 );
                 // Only that latest bill may be deleted, so the bills of a loan are removed from
                 // the end backwards.
-                if (EmptyUtil.isNoEmpty(preInterestBills) && !((DynamicObject)preInterestBills.get(0)).get("id").equals(preInterestBill.getPkValue())) {
+                if (EmptyUtil.isNoEmpty(preInterestBills) && !preInterestBills.get(0).get("id").equals(preInterestBill.getPkValue())) {
                     this.addErrorMessage(dataEntity, bizResource.getPbDeleteCheckprelast());
                 }
             }

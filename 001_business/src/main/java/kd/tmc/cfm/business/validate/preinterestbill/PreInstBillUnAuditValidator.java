@@ -101,7 +101,7 @@ public class PreInstBillUnAuditValidator extends AbstractTmcBizOppValidator {
                     DynamicObjectCollection preInterestBills = QueryServiceHelper
                             .query("cfm_preinterestbill", "id", new QFilter[] { loanbillnoFilter }, ("prestartdate  desc, createtime desc"));
                     if (EmptyUtil.isNoEmpty(preInterestBills)
-                            && !((DynamicObject) preInterestBills.get(0)).get("id").equals(preInstEntity.getPkValue())) {
+                            && !preInterestBills.get(0).get("id").equals(preInstEntity.getPkValue())) {
                         addErrorMessage(dataEntity, cfmBizResource.getPbUnauditChecklast());
                     }
                 }

@@ -57,7 +57,7 @@ public class PreInstBillUnSubmitValidator extends AbstractTmcBizOppValidator {
             // latest bill at index 0. An empty result for the loan adds no error.
             DynamicObjectCollection preInterestBills = QueryServiceHelper.query("cfm_preinterestbill", String.join(",", preInterestBillSelectProps), new QFilter[]{loanbillnoFilter}, "prestartdate  desc, createtime  desc");
             // only the latest pre-interest bill of the loan may be unsubmitted
-            if (EmptyUtil.isNoEmpty(preInterestBills) && !((DynamicObject)preInterestBills.get(0)).get("id").equals(preInterestEntity.getPkValue())) {
+            if (EmptyUtil.isNoEmpty(preInterestBills) && !preInterestBills.get(0).get("id").equals(preInterestEntity.getPkValue())) {
                 this.addErrorMessage(dataEntity, cfmBizResource.getPbUnsumbitCheckprelast());
             }
         }

@@ -49,7 +49,7 @@ public class RepaymentBillAuditValidator extends AbstractTmcBizOppValidator {
         for (ExtendedDataEntity dataEntity : repayBills) {
             // Rows are read from the loans entry; a row with pay interest ticked but no loan bill
             // would fail when its creditor type is read.
-            DynamicObject repayBill = (DynamicObject) dataEntity.getDataEntity();
+            DynamicObject repayBill = dataEntity.getDataEntity();
             // 循环单据体每一行【还款信息】
             for (DynamicObject entry : repayBill.getDynamicObjectCollection("loans")) {
                 // 获得放款单

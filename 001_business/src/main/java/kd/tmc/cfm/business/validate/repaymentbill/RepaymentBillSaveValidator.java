@@ -56,7 +56,7 @@ public class RepaymentBillSaveValidator extends AbstractTmcBizOppValidator {
         BizResourceFactory bizResourceFactory = new BizResourceFactory();
 
         for (ExtendedDataEntity dataEntity : dataEntities) {
-            DynamicObject repayBill = (DynamicObject) dataEntity.getDataEntity();
+            DynamicObject repayBill = dataEntity.getDataEntity();
             // Message texts come from a resource set chosen by the bill's data source.
             AbstractBizResource bizResource = bizResourceFactory.getBizResource(repayBill.getString("datasource"));
             // 还款日期

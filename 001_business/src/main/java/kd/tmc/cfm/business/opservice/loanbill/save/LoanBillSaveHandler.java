@@ -113,15 +113,15 @@ public class LoanBillSaveHandler extends AbstractBusinessBatchHandler {
         if (loanBillScheduleDC.size() > 0) {
             Date loanDate = loanBillDO.getDate("bizdate");
             Date expireDate = loanBillDO.getDate("expiredate");
-            Date startDate = ((DynamicObject)loanBillScheduleDC.get(0)).getDate("exrepaymentdate");
-            Date endDate = ((DynamicObject) loanBillScheduleDC.get(loanBillScheduleDC.size() - 1)).getDate("exrepaymentdate");
+            Date startDate = loanBillScheduleDC.get(0).getDate("exrepaymentdate");
+            Date endDate = loanBillScheduleDC.get(loanBillScheduleDC.size() - 1).getDate("exrepaymentdate");
             if (startDate.compareTo(loanDate) <= 0 || endDate.after(expireDate)) {
                 return Boolean.FALSE;
             }
             // compareTo ignores scale, so 1000.00 equals 1000.
             BigDecimal exdrawamount = new BigDecimal(0);
             for (int i = 0; i < loanBillScheduleDC.size(); ++i) {
-                exdrawamount = exdrawamount.add(((DynamicObject)loanBillScheduleDC.get(i)).getBigDecimal("exdrawamount"));
+                exdrawamount = exdrawamount.add(loanBillScheduleDC.get(i).getBigDecimal("exdrawamount"));
             }
             BigDecimal drawamount = loanBillDO.getBigDecimal("drawamount");
             if (exdrawamount.compareTo(drawamount) != 0) {

@@ -90,11 +90,11 @@ public class RepaymentBillSaveByInitHandler extends AbstractBusinessBatchHandler
 			// Only the first loan entry gets the repayment amount, with zero interest and no
 			// interest payment; any other entries keep their values.
 			if (EmptyUtil.isNoEmpty(entrys)) {
-				((DynamicObject) entrys.get(0)).set("e_repayamount", repayAmount);
-				((DynamicObject) entrys.get(0)).set("e_convertrepayamt", repayAmount);
-				((DynamicObject) entrys.get(0)).set("e_ispayinst", Boolean.FALSE);
-				((DynamicObject) entrys.get(0)).set("e_actintamt", BigDecimal.ZERO);
-				((DynamicObject) entrys.get(0)).set("e_convertactintamt", BigDecimal.ZERO);
+				entrys.get(0).set("e_repayamount", repayAmount);
+				entrys.get(0).set("e_convertrepayamt", repayAmount);
+				entrys.get(0).set("e_ispayinst", Boolean.FALSE);
+				entrys.get(0).set("e_actintamt", BigDecimal.ZERO);
+				entrys.get(0).set("e_convertactintamt", BigDecimal.ZERO);
 			}
 
 			// This runs after the first loan entry is filled, so the default entries copy the
