@@ -310,7 +310,7 @@ public class BatchIntBillBotpHelper {
      * replacing all existing rows.
      */
     private static void setTargetBillEntry(DynamicObject targetBill, String detailTagInfo) {
-        IntBillInfo intBillInfo = (IntBillInfo) SerializationUtils.fromJsonString(detailTagInfo, IntBillInfo.class);
+        IntBillInfo intBillInfo = SerializationUtils.fromJsonString(detailTagInfo, IntBillInfo.class);
         DynamicObjectCollection entryCol = targetBill.getDynamicObjectCollection("entrys");
         entryCol.clear();
         List<IntBillDetailInfo> details = intBillInfo.getDetails();

@@ -40,7 +40,7 @@ public class ContractAutoDrawService extends AbstractTmcBizOppService {
         // Only the first error is logged; the failure does not stop processing of the bills that
         // did succeed.
         if (!operationResult.isSuccess() && EmptyUtil.isNoEmpty((Object) operationResult.getAllErrorInfo())) {
-            OperateErrorInfo operateErrorInfo = (OperateErrorInfo) operationResult.getAllErrorInfo().get(0);
+            OperateErrorInfo operateErrorInfo = operationResult.getAllErrorInfo().get(0);
             logger.info("push loanBill save error >> " + operateErrorInfo.getMessage());
         }
 

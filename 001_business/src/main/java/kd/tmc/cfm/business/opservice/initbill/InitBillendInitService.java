@@ -183,7 +183,7 @@ public class InitBillendInitService extends AbstractTmcBizOppService {
         create.setVariableValue("renewalexpiredate",getDatePro(initBill,"renewalexpiredate"));
         create.setVariableValue("renewalinteresttype",initBill.getString("renewalinteresttype"));
         create.setVariableValue("renewalinterestrate", String.valueOf(initBill.getBigDecimal("renewalinterestrate")));
-        create.setVariableValue("initid", String.valueOf((Object) initBill.getPkValue()));
+        create.setVariableValue("initid", String.valueOf(initBill.getPkValue()));
         // Floating-rate extensions need a reference rate. A missing exreferencerate throws a
         // NullPointerException.
         if (InterestTypeEnum.FLOAT.getValue().equals(initBill.getString("renewalinteresttype"))) {
@@ -248,7 +248,7 @@ public class InitBillendInitService extends AbstractTmcBizOppService {
             // 上次付息日
             create.setVariableValue("endpreinstdate",getDatePro(loan,"endpreinstdate"));
             // 期初ID
-            create.setVariableValue("initid", String.valueOf((Object) initBill.getPkValue()));
+            create.setVariableValue("initid", String.valueOf(initBill.getPkValue()));
             // 期初合并
             create.setVariableValue("isunifyloanreturn",String.valueOf(loan.getBoolean("isunifyloanreturn")));
             // The floating check reads the contract's interest type, which was copied from the

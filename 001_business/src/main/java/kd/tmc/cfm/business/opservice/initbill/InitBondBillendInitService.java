@@ -490,7 +490,7 @@ public class InitBondBillendInitService extends AbstractTmcBizOppService {
             } else {
                 // This amount is the divisor in setUnderWriterByOther, so it must be non-null and
                 // non-zero whenever there is more than one loan entry.
-                BigDecimal amount = (BigDecimal) initBill.getBigDecimal("amount");
+                BigDecimal amount = initBill.getBigDecimal("amount");
                 setUnderWriterByOther(loanEntrys, underWriterEntrys, amount);
                 dealIsBookRunner(underWriterEntrys);
             }
@@ -673,9 +673,9 @@ public class InitBondBillendInitService extends AbstractTmcBizOppService {
         for (DynamicObject loanEntry : loanEntrys) {
             // Every loan entry must carry non-null draw, repay and interest amounts, because
             // BigDecimal.add throws on null.
-            BigDecimal drawAmt = (BigDecimal) loanEntry.getBigDecimal("drawamount");
-            BigDecimal repayAmt = (BigDecimal) loanEntry.getBigDecimal("repayamount");
-            BigDecimal payInterestAmt = (BigDecimal) loanEntry.getBigDecimal("payinterestamount");
+            BigDecimal drawAmt = loanEntry.getBigDecimal("drawamount");
+            BigDecimal repayAmt = loanEntry.getBigDecimal("repayamount");
+            BigDecimal payInterestAmt = loanEntry.getBigDecimal("payinterestamount");
             drawTAmt = drawTAmt.add(drawAmt);
             repayTAmt = repayTAmt.add(repayAmt);
             payInterestTAmt = payInterestTAmt.add(payInterestAmt);

@@ -43,7 +43,7 @@ public class PreInstBillCorrectService extends AbstractTmcBizOppService {
         String dataStr = getOperationVariable().get("param_preintbillids");
         // The payload is a JSON map from bill id to amount. When the string is empty the map stays
         // null and the whole operation is skipped.
-        Map dataMap = EmptyUtil.isNoEmpty(dataStr) ? (Map) JSON.parseObject(dataStr, Map.class) : null;
+        Map dataMap = EmptyUtil.isNoEmpty(dataStr) ? JSON.parseObject(dataStr, Map.class) : null;
         if (EmptyUtil.isEmpty(confirmType) || CollectionUtils.isEmpty(dataMap)) {
             return;
         }

@@ -131,7 +131,7 @@ public class LoanApplySchemeSaveOrSubmitValidator extends AbstractTmcBizOppValid
                     } else {
                         // Any cost row with a null cost amount adds one "cost amount" label,
                         // however many rows are missing it.
-                        List<DynamicObject> unFilledCostAmtEntry = (List<DynamicObject>) costEntry.stream()
+                        List<DynamicObject> unFilledCostAmtEntry = costEntry.stream()
                                 .filter(v -> null == v.getBigDecimal("e_costamt"))
                                 .collect(Collectors.toList());
                         if (!CollectionUtils.isEmpty(unFilledCostAmtEntry)) {

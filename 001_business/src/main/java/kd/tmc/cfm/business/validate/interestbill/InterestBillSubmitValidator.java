@@ -100,7 +100,7 @@ public class InterestBillSubmitValidator extends AbstractTmcBizOppValidator {
             // Any other such bill on the same source loan blocks this one, and their bill numbers
             // are listed in the message.
             if (submitInterestBills.size() >= 1) {
-                List<String> batchBillnos = (List<String>) submitInterestBills.stream().map(o -> o.getString("billno")).collect(Collectors.toList());
+                List<String> batchBillnos = submitInterestBills.stream().map(o -> o.getString("billno")).collect(Collectors.toList());
                 addErrorMessage(dataEntity, String.format(bizResource.getIbSubmitOnlyoneValidator(), String.join(",", batchBillnos)));
             }
 

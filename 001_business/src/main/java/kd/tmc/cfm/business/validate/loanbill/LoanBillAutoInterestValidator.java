@@ -99,7 +99,7 @@ public class LoanBillAutoInterestValidator  extends AbstractTmcBizOppValidator {
             } else {
                 // Keeps plan rows due on or before today whose state is "0"; a row with a null
                 // date throws here.
-                List<DynamicObject> instBills = (List)interestEntrys.stream().filter(o -> o.getDate("interesdate").compareTo(DateUtils.getCurrentDate()) <= 0
+                List<DynamicObject> instBills = interestEntrys.stream().filter(o -> o.getDate("interesdate").compareTo(DateUtils.getCurrentDate()) <= 0
                         && "0".equals(o.getString("intstate")))
                         .collect(Collectors.toList());
                 if (EmptyUtil.isEmpty(instBills)) {

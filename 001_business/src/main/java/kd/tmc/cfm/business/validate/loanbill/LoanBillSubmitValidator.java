@@ -12,7 +12,6 @@ import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.exception.KDBizException;
@@ -112,7 +111,7 @@ public class LoanBillSubmitValidator extends LoanBillSaveValidator {
         // amounts.
         if(drawAmount.compareTo(totalAmount) != 0){
             String defaultStr = ResManager.loadKDString("提款金额", "LoanBillSubmitValidator_0", "tmc-cfm-business");
-            LocaleString drawAmountLoacl = ((IDataEntityProperty) data.getDataEntityType().getProperties().get("drawamount")).getDisplayName();
+            LocaleString drawAmountLoacl = data.getDataEntityType().getProperties().get("drawamount").getDisplayName();
             // The field's display name is used in the message, with a fixed text as the fallback
             // when it has none.
             addErrorMessage(dataEntity, CfmBusinessResourceEnum.LoanBillSubmitValidator_1.loadKDString(drawAmountLoacl != null ? drawAmountLoacl.getLocaleValue() : defaultStr));

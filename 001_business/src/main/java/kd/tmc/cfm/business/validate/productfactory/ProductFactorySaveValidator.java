@@ -86,7 +86,7 @@ public class ProductFactorySaveValidator extends AbstractTmcBizOppValidator {
             
             // The reference check runs only for records that already have a non-zero id; a new
             // record has none yet. The cast expects the primary key to be a Long.
-            if (EmptyUtil.isNoEmpty((Object)data.getPkValue()) && 0L != ((Long) data.getPkValue())) {
+            if (EmptyUtil.isNoEmpty(data.getPkValue()) && 0L != ((Long) data.getPkValue())) {
                 Boolean isRef = BaseDataRefrenceHelper.isRefrenced("cfm_productfactory", data.getPkValue());
                 if (isRef) {
                     this.addErrorMessage(dataEntity, ResManager.loadKDString("模型已经被引用，不能重复导入。", "ProductFactorySaveValidator_1", "tmc-cfm-business"));

@@ -100,7 +100,7 @@ public class InterestBillSaveInitHandler extends AbstractBusinessBatchHandler {
             }
             DynamicObjectCollection slBankEntrys = interest.getDynamicObjectCollection("slentryentity");
             // Only syndicated entries linked to a loan bill share out the actual interest amount.
-            List<DynamicObject> slBankEntryList = (List<DynamicObject>) slBankEntrys.stream().filter(o -> EmptyUtil.isNoEmpty(o.getDynamicObject("s_loanbillno"))).collect(Collectors.toList());
+            List<DynamicObject> slBankEntryList = slBankEntrys.stream().filter(o -> EmptyUtil.isNoEmpty(o.getDynamicObject("s_loanbillno"))).collect(Collectors.toList());
             BatchIntBillHelper.setSlBankEntryAmount(slBankEntryList, interest.getBigDecimal("actualinstamt"), "s_repayinst", interest.getDynamicObject("currency"), true);
         }
     }
