@@ -69,13 +69,13 @@ public class RepayServiceHelper {
         // amount is kept.
         HashMap<Long, BigDecimal> repayMap = entrys.stream().collect(HashMap::new, (m, v) ->
         {
-            BigDecimal oldValue = m.put(v.getDynamicObject("e_loanbill").getLong("id"),
+            m.put(v.getDynamicObject("e_loanbill").getLong("id"),
                     v.getBigDecimal("e_repayamount"));
         }, HashMap::putAll);
 
         HashMap<Long, BigDecimal> repayConTractMap = entrys.stream().collect(HashMap::new, (m, v) ->
         {
-            BigDecimal oldValue = m.put(v.getDynamicObject("e_loanbill").getLong("id"),
+            m.put(v.getDynamicObject("e_loanbill").getLong("id"),
                     v.getBigDecimal("e_convertrepayamt"));
         }, HashMap::putAll);
 
@@ -218,7 +218,7 @@ public class RepayServiceHelper {
         DynamicObjectCollection entries = repayBill.getDynamicObjectCollection("loans");
         HashMap<Long, BigDecimal> repayMap = entries.stream().collect(HashMap::new, (m, v) ->
         {
-            BigDecimal oldValue = m.put(v.getDynamicObject("e_loanbill").getLong("id"),
+            m.put(v.getDynamicObject("e_loanbill").getLong("id"),
                     v.getBigDecimal("e_repayamount"));
         }, HashMap::putAll);
 
