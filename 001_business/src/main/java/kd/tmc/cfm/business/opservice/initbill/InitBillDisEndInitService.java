@@ -136,8 +136,8 @@ public class InitBillDisEndInitService extends AbstractTmcBizOppService {
 
         // The same option, marked byInit, is passed to every deleteinit call so the target
         // operations can tell they are run by reverse initialisation.
-        OperateOption create = OperateOption.create();
-        create.setVariableValue("byInit", "true");
+        OperateOption option = OperateOption.create();
+        option.setVariableValue("byInit", "true");
 
         // Deletion runs from the leaves inward: interest, repayment, loan, extension, then
         // contract, so no bill is deleted while a child still refers to it.
@@ -154,10 +154,10 @@ public class InitBillDisEndInitService extends AbstractTmcBizOppService {
                 // 获取该单据的批量计息信息 本期利息id
                 QFilter filter = new QFilter("entry.intbillid", QCP.in, interestPks);
                 DynamicObject[] batchIntBills = TmcDataServiceHelper.load("ifm_intbill_batch_loan", "id", filter.toArray());
-                TmcOperateServiceHelper.execOperate("deleteinit", "ifm_intbill_batch_loan", batchIntBills, create);
+                TmcOperateServiceHelper.execOperate("deleteinit", "ifm_intbill_batch_loan", batchIntBills, option);
             }
             // 把应收利息删除，利息单转为删除
-            TmcOperateServiceHelper.execOperate("deleteinit", "cfm_interestbill", interestDelBills, create);
+            TmcOperateServiceHelper.execOperate("deleteinit", "cfm_interestbill", interestDelBills, option);
         }
 
         // Credit limit and pledge usage returned by repayments are taken back before the repayment
@@ -178,7 +178,7 @@ public class InitBillDisEndInitService extends AbstractTmcBizOppService {
                     EntityMetadataCache.getDataEntityType("cfm_repaymentbill"));
             logger.info("---delete repaymentDelBills--------------"+repaymentDelBills.length);
             // 删除还本收款单
-            RepaymentBillOpHelper.deleteinit(repaymentDelBills, create);
+            RepaymentBillOpHelper.deleteinit(repaymentDelBills, option);
         }
         // Credit limit occupied by each loan bill is released before the loan bill is deleted.
         if (!EmptyUtil.isEmpty(loanBills)) {
@@ -203,7 +203,7 @@ public class InitBillDisEndInitService extends AbstractTmcBizOppService {
             }
             logger.info("---delete loanDelBills--------------"+loanDelBills.length);
             // Bond loan bills are deleted through their own loan bill entity.
-            TmcOperateServiceHelper.execOperate("deleteinit", loanBillEntity, loanDelBills, create);
+            TmcOperateServiceHelper.execOperate("deleteinit", loanBillEntity, loanDelBills, option);
         }
         if (!EmptyUtil.isEmpty(extendBills)) {
             Set<Long> extendPks = new HashSet<>(extendBills.size());
@@ -213,7 +213,7 @@ public class InitBillDisEndInitService extends AbstractTmcBizOppService {
             DynamicObject[] extendDelBills = TmcDataServiceHelper.load(extendPks.toArray(),
                     EntityMetadataCache.getDataEntityType("cfm_contractextendbill"));
             logger.info("---delete extendDelBills--------------"+extendDelBills.length);
-            TmcOperateServiceHelper.execOperate("deleteinit", "cfm_contractextendbill", extendDelBills, create);
+            TmcOperateServiceHelper.execOperate("deleteinit", "cfm_contractextendbill", extendDelBills, option);
         }
 
         DynamicObject[] contractDelBills = TmcDataServiceHelper.load(contractPkList.toArray(),
@@ -223,7 +223,7 @@ public class InitBillDisEndInitService extends AbstractTmcBizOppService {
             CreditLimitHelper.creditBizUnAudit(contractDelBill);
         }
         logger.info("---delete contractDelBills--------------"+contractDelBills.length);
-        TmcOperateServiceHelper.execOperate("deleteinit", "cfm_loancontractbill", contractDelBills, create);
+        TmcOperateServiceHelper.execOperate("deleteinit", "cfm_loancontractbill", contractDelBills, option);
     }
 
     /**

@@ -174,122 +174,122 @@ public class InitBillendInitService extends AbstractTmcBizOppService {
         if (!isExtend){
             return;
         }
-        OperateOption create = OperateOption.create();
-        create.setVariableValue("byInit", "true");
+        OperateOption option = OperateOption.create();
+        option.setVariableValue("byInit", "true");
         // 合同Id
-        create.setVariableValue("contractId", contractBill.getPkValue().toString());
-        create.setVariableValue("protocolno",initBill.getString("protocolno"));
-        create.setVariableValue("renewaldate", getDatePro(initBill, "renewaldate"));
-        create.setVariableValue("renewalexpiredate",getDatePro(initBill,"renewalexpiredate"));
-        create.setVariableValue("renewalinteresttype",initBill.getString("renewalinteresttype"));
-        create.setVariableValue("renewalinterestrate", String.valueOf(initBill.getBigDecimal("renewalinterestrate")));
-        create.setVariableValue("initid", String.valueOf(initBill.getPkValue()));
+        option.setVariableValue("contractId", contractBill.getPkValue().toString());
+        option.setVariableValue("protocolno",initBill.getString("protocolno"));
+        option.setVariableValue("renewaldate", getDatePro(initBill, "renewaldate"));
+        option.setVariableValue("renewalexpiredate",getDatePro(initBill,"renewalexpiredate"));
+        option.setVariableValue("renewalinteresttype",initBill.getString("renewalinteresttype"));
+        option.setVariableValue("renewalinterestrate", String.valueOf(initBill.getBigDecimal("renewalinterestrate")));
+        option.setVariableValue("initid", String.valueOf(initBill.getPkValue()));
         // Floating-rate extensions need a reference rate. A missing exreferencerate throws a
         // NullPointerException.
         if (InterestTypeEnum.FLOAT.getValue().equals(initBill.getString("renewalinteresttype"))) {
-            create.setVariableValue("exreferencerate", String.valueOf(initBill.getDynamicObject("exreferencerate").getPkValue()));
-            create.setVariableValue("exratesign", String.valueOf(initBill.getString("exratesign")));
-            create.setVariableValue("exratefloatpoint",String.valueOf(initBill.get("exratefloatpoint")));
+            option.setVariableValue("exreferencerate", String.valueOf(initBill.getDynamicObject("exreferencerate").getPkValue()));
+            option.setVariableValue("exratesign", String.valueOf(initBill.getString("exratesign")));
+            option.setVariableValue("exratefloatpoint",String.valueOf(initBill.get("exratefloatpoint")));
             // 利率调整方式
-            create.setVariableValue("exrateadjuststyle",String.valueOf(initBill.getString("exrateadjuststyle")));
+            option.setVariableValue("exrateadjuststyle",String.valueOf(initBill.getString("exrateadjuststyle")));
             if (RateAdjustStyleEnum.CYCLE.getValue().equals(initBill.getString("exrateadjuststyle"))){
                 // 利率调整周期
-                create.setVariableValue("exrateadjustcycletype",String.valueOf(initBill.get("exrateadjustcycletype")));
-                create.setVariableValue("exrateadjustcycle",String.valueOf(initBill.get("exrateadjustcycle")));
+                option.setVariableValue("exrateadjustcycletype",String.valueOf(initBill.get("exrateadjustcycletype")));
+                option.setVariableValue("exrateadjustcycle",String.valueOf(initBill.get("exrateadjustcycle")));
             }
         }
-        TmcOperateServiceHelper.execOperate("extendinitpushandsave", getContractEntityName(initBill),new DynamicObject[]{contractBill}, create);
+        TmcOperateServiceHelper.execOperate("extendinitpushandsave", getContractEntityName(initBill),new DynamicObject[]{contractBill}, option);
 
     }
 
     private void genLoanBills(DynamicObject initBill, DynamicObject contractBill, DynamicObjectCollection loanBills) {
         for (DynamicObject loan : loanBills) {
-            OperateOption create = OperateOption.create();
-            create.setVariableValue("byInit", "true");
+            OperateOption option = OperateOption.create();
+            option.setVariableValue("byInit", "true");
             // 原单ID
-            create.setVariableValue("loanbillid",String.valueOf(loan.getLong("loanbillid")));
+            option.setVariableValue("loanbillid",String.valueOf(loan.getLong("loanbillid")));
             // 原单编号
-            create.setVariableValue("loanbillno",loan.getString("loanbillno"));
+            option.setVariableValue("loanbillno",loan.getString("loanbillno"));
             // 数据来源
-            create.setVariableValue("datasource", initBill.getString("datasource"));
+            option.setVariableValue("datasource", initBill.getString("datasource"));
             // 提款金额
-            create.setVariableValue("drawamount", String.valueOf(loan.getBigDecimal("drawamount")));
+            option.setVariableValue("drawamount", String.valueOf(loan.getBigDecimal("drawamount")));
             // 提款日期
-            create.setVariableValue("loaddate",getDatePro(loan,"loaddate"));
+            option.setVariableValue("loaddate",getDatePro(loan,"loaddate"));
             // 收款日期
-            create.setVariableValue("receivedate",getDatePro(loan,"receivedate"));
+            option.setVariableValue("receivedate",getDatePro(loan,"receivedate"));
             // 起息日期
-            create.setVariableValue("startinstdate",getDatePro(loan,"startinstdate"));
+            option.setVariableValue("startinstdate",getDatePro(loan,"startinstdate"));
             // 借款期限
-            create.setVariableValue("loanterm",loan.getString("loanterm"));
+            option.setVariableValue("loanterm",loan.getString("loanterm"));
             // 到期日期
-            create.setVariableValue("expiredate",getDatePro(loan,"expiredate"));
+            option.setVariableValue("expiredate",getDatePro(loan,"expiredate"));
             // 借款利率
-            create.setVariableValue("loanrate", String.valueOf(loan.getBigDecimal("loanrate")));
+            option.setVariableValue("loanrate", String.valueOf(loan.getBigDecimal("loanrate")));
             // 收款银行
-            create.setVariableValue("loadacctbank",loan.getDynamicObject("loadacctbank").getPkValue().toString());
+            option.setVariableValue("loadacctbank",loan.getDynamicObject("loadacctbank").getPkValue().toString());
             // Credit amount and credit limit are passed for every type except internal loans. A
             // null credit limit is simply not sent.
             if (!"ifm_initbill".equals(initBill.getDataEntityType().getName())){
                 // 授信金额
-                create.setVariableValue("creditamount", String.valueOf(loan.getBigDecimal("creditamount")));
+                option.setVariableValue("creditamount", String.valueOf(loan.getBigDecimal("creditamount")));
                 // 授信额度
                 DynamicObject creditLimit = loan.getDynamicObject("creditlimit");
-                if (creditLimit!=null) create.setVariableValue("creditlimit",creditLimit.getPkValue().toString());
+                if (creditLimit!=null) option.setVariableValue("creditlimit",creditLimit.getPkValue().toString());
             }
             // 还款金额
-            create.setVariableValue("repayamount", String.valueOf(loan.getBigDecimal("repayamount")));
+            option.setVariableValue("repayamount", String.valueOf(loan.getBigDecimal("repayamount")));
             // 还款日期
-            create.setVariableValue("repaydate",getDatePro(loan,"repaydate"));
+            option.setVariableValue("repaydate",getDatePro(loan,"repaydate"));
             // 支付利息金额
-            create.setVariableValue("payinterestamount", String.valueOf(loan.getBigDecimal("payinterestamount")));
+            option.setVariableValue("payinterestamount", String.valueOf(loan.getBigDecimal("payinterestamount")));
             // 最后结息日
-            create.setVariableValue("endinstdate",getDatePro(loan,"endinstdate"));
+            option.setVariableValue("endinstdate",getDatePro(loan,"endinstdate"));
             // 上次付息日
-            create.setVariableValue("endpreinstdate",getDatePro(loan,"endpreinstdate"));
+            option.setVariableValue("endpreinstdate",getDatePro(loan,"endpreinstdate"));
             // 期初ID
-            create.setVariableValue("initid", String.valueOf(initBill.getPkValue()));
+            option.setVariableValue("initid", String.valueOf(initBill.getPkValue()));
             // 期初合并
-            create.setVariableValue("isunifyloanreturn",String.valueOf(loan.getBoolean("isunifyloanreturn")));
+            option.setVariableValue("isunifyloanreturn",String.valueOf(loan.getBoolean("isunifyloanreturn")));
             // The floating check reads the contract's interest type, which was copied from the
             // init bill in genContractBill.
             if (InterestTypeEnum.FLOAT.getValue().equals(contractBill.getString("interesttype"))) {
-                create.setVariableValue("interesttype", InterestTypeEnum.FLOAT.getValue());
+                option.setVariableValue("interesttype", InterestTypeEnum.FLOAT.getValue());
                 // 基准利率
-                create.setVariableValue("referencerate", initBill.getDynamicObject("referencerate").getPkValue().toString());
+                option.setVariableValue("referencerate", initBill.getDynamicObject("referencerate").getPkValue().toString());
                 // 利差符号
-                create.setVariableValue("loanratesign",String.valueOf(loan.getString("loanratesign")));
+                option.setVariableValue("loanratesign",String.valueOf(loan.getString("loanratesign")));
 
                 // 利差浮动点
-                create.setVariableValue("loanratefloatpoint",String.valueOf(loan.get("loanratefloatpoint")));
+                option.setVariableValue("loanratefloatpoint",String.valueOf(loan.get("loanratefloatpoint")));
                 // 利率调整方式
                 if ("ifm_initbill".equals(initBill.getDataEntityType().getName())){
-                    create.setVariableValue("loanrateadjuststyle",String.valueOf(initBill.getString("rateadjuststyle")));
+                    option.setVariableValue("loanrateadjuststyle",String.valueOf(initBill.getString("rateadjuststyle")));
                     if (RateAdjustStyleEnum.CYCLE.getValue().equals(initBill.getString("rateadjuststyle"))){
                         // 利率调整日期
-                        create.setVariableValue("loanrateadjustdate",getDatePro(initBill,"rateadjustdate"));
+                        option.setVariableValue("loanrateadjustdate",getDatePro(initBill,"rateadjustdate"));
                         // 利率调整周期
-                        create.setVariableValue("loanrateadjusttype",String.valueOf(initBill.get("rateadjustcycletype")));
-                        create.setVariableValue("loanrateadjustcycle",String.valueOf(initBill.get("rateadjustcycle")));
+                        option.setVariableValue("loanrateadjusttype",String.valueOf(initBill.get("rateadjustcycletype")));
+                        option.setVariableValue("loanrateadjustcycle",String.valueOf(initBill.get("rateadjustcycle")));
                     }
                 }else {
-                    create.setVariableValue("loanrateadjuststyle",String.valueOf(loan.getString("loanrateadjuststyle")));
+                    option.setVariableValue("loanrateadjuststyle",String.valueOf(loan.getString("loanrateadjuststyle")));
                     if (RateAdjustStyleEnum.CYCLE.getValue().equals(loan.getString("loanrateadjuststyle"))){
                         // 利率调整日期
-                        create.setVariableValue("loanrateadjustdate",getDatePro(loan,"loanrateadjustdate"));
+                        option.setVariableValue("loanrateadjustdate",getDatePro(loan,"loanrateadjustdate"));
                         // 利率调整周期
-                        create.setVariableValue("loanrateadjusttype",String.valueOf(loan.get("loanrateadjusttype")));
-                        create.setVariableValue("loanrateadjustcycle",String.valueOf(loan.get("loanrateadjustcycle")));
+                        option.setVariableValue("loanrateadjusttype",String.valueOf(loan.get("loanrateadjusttype")));
+                        option.setVariableValue("loanrateadjustcycle",String.valueOf(loan.get("loanrateadjustcycle")));
                     }
                 }
             }
             if (contractBill.getBoolean("isextend")){
                 // 展期后到期日期
-                create.setVariableValue("loanexpiredate",getDatePro(loan,"loanexpiredate"));
+                option.setVariableValue("loanexpiredate",getDatePro(loan,"loanexpiredate"));
                 // 利率调整日
-                create.setVariableValue("extrateajustdate",getDatePro(loan,"extrateajustdate"));
+                option.setVariableValue("extrateajustdate",getDatePro(loan,"extrateajustdate"));
                 // 展期利率
-                create.setVariableValue("renewalinterestrate", String.valueOf(initBill.getBigDecimal("renewalinterestrate")));
+                option.setVariableValue("renewalinterestrate", String.valueOf(initBill.getBigDecimal("renewalinterestrate")));
             }
             DynamicObjectCollection plans = loan.getDynamicObjectCollection("repaysubentry");
             //组装参数  还款安排
@@ -302,7 +302,7 @@ public class InitBillendInitService extends AbstractTmcBizOppService {
                 rp.setExdrawamount(plan.getBigDecimal("exdrawamount"));
                 rp.setRepaymentdesc(plan.getString("repaymentdesc"));
             }
-            create.setVariableValue("repaysubentry",SerializationUtils.toJsonString(planList));
+            option.setVariableValue("repaysubentry",SerializationUtils.toJsonString(planList));
             IAppCache iAppCache = TmcAppCache.get("cfm", "initbill", "init");
             Map<String,String> loanBillInfo = new HashMap<>();
             loanBillInfo.put("loanBillId",String.valueOf(loan.getLong("loanbillid")));
@@ -315,12 +315,12 @@ public class InitBillendInitService extends AbstractTmcBizOppService {
             String loanType = initBill.getString("loantype");
             // 提款费用明细
             if (!"ifm_initbill".equals(initBill.getDataEntityType().getName())){
-                dealLoanFeeEntry(loan,loanType,create,initBill);
+                dealLoanFeeEntry(loan,loanType,option,initBill);
             }
             // 担保分录
-            InitBillHelper.dealGmSubEntry(loan,initBill,loanType,create);
+            InitBillHelper.dealGmSubEntry(loan,initBill,loanType,option);
             // One push-and-save operation runs per loan entry, all against the same contract.
-            TmcOperateServiceHelper.execOperate("loanbillinitpushandsave", getContractEntityName(initBill),new DynamicObject[]{contractBill}, create);
+            TmcOperateServiceHelper.execOperate("loanbillinitpushandsave", getContractEntityName(initBill),new DynamicObject[]{contractBill}, option);
         }
 
     }
@@ -461,21 +461,21 @@ public class InitBillendInitService extends AbstractTmcBizOppService {
         // 插件自定义赋值的字段置入合同
         CfmBillSDKHelper.dealInitBillSecondDevFields(initBill, contractBill);
 
-        OperateOption create = OperateOption.create();
+        OperateOption option = OperateOption.create();
         // 标记为期初生成的合同
-        create.setVariableValue("byInit", "true");
+        option.setVariableValue("byInit", "true");
         // 贷款与内部
         if (!"ifm_initbill".equals(initBill.getDataEntityType().getName())){
             // 合同费用
-            dealContractFeeBill(initBill,contractBill,create);
+            dealContractFeeBill(initBill,contractBill,option);
             // 合同信息-银团信息，项目信息，贸易融资信息，供应链融资信息
             dealContractBizInfo(initBill,contractBill);
         }
 
-        create.setVariableValue("srcEntityNumber", initBill.getDataEntityType().getName());
+        option.setVariableValue("srcEntityNumber", initBill.getDataEntityType().getName());
         // Only the first success id is read, so a failed save leaves the list empty and get(0)
         // throws, stopping the whole batch before any loan or extension is generated.
-        OperationResult save = TmcOperateServiceHelper.execOperate("save", getContractEntityName(initBill),new DynamicObject[]{contractBill}, create);
+        OperationResult save = TmcOperateServiceHelper.execOperate("save", getContractEntityName(initBill),new DynamicObject[]{contractBill}, option);
 
         // The contract id is taken from the save result, so everything after this point (guarantee
         // use, loan and extension pushes) links to the id the save actually stored, not the preset
@@ -642,9 +642,9 @@ public class InitBillendInitService extends AbstractTmcBizOppService {
      * @desc 提款费用明细，按贷款类型确定费用页面：
      *  银行贷款/银团贷款 ： cfm_loanbill_b_l
      *  债券     ： cfm_loanbill_bond
-     * @Param [loanBill, loanType, create, initBill]
+     * @Param [loanBill, loanType, option, initBill]
      **/
-    private void dealLoanFeeEntry(DynamicObject loanBill, String loanType, OperateOption create, DynamicObject initBill) {
+    private void dealLoanFeeEntry(DynamicObject loanBill, String loanType, OperateOption option, DynamicObject initBill) {
         logger.info("  2.1 提款的费用明细.");
 
         DynamicObjectCollection loanLBs = loanBill.getDynamicObjectCollection("loan_feedetail");
@@ -652,7 +652,7 @@ public class InitBillendInitService extends AbstractTmcBizOppService {
             // The fee rows are serialized using the type of the first row, which assumes every row
             // has the same type.
             String loanFeeEntrySeriStr= DynamicObjectSerializeUtil.serialize(loanLBs.toArray(), loanLBs.get(0).getDynamicObjectType());
-            create.setVariableValue("loanFeeEntrySeriStr",loanFeeEntrySeriStr);
+            option.setVariableValue("loanFeeEntrySeriStr",loanFeeEntrySeriStr);
             boolean isInvestInit="cim_invest_initbill".equals(initBill.getDataEntityType().getName());
             String formId=isInvestInit?"cim_invest_loanbill":"cfm_loanbill_e_l";
             // Bank and syndicated loans use the b_l fee page and bonds use the bond page.
@@ -662,7 +662,7 @@ public class InitBillendInitService extends AbstractTmcBizOppService {
             }else if (LoanTypeEnum.BOND.getValue().equals(loanType)){
                 formId="cfm_loanbill_bond";
             }
-            create.setVariableValue("FeeDetailEditPageSaveOp",formId);
+            option.setVariableValue("FeeDetailEditPageSaveOp",formId);
         }
     }
 
@@ -770,9 +770,9 @@ public class InitBillendInitService extends AbstractTmcBizOppService {
 
     /**
      * @desc 贷款与内部合同费用
-     * @Param [initBill, contractBill, create]
+     * @Param [initBill, contractBill, option]
      **/
-    private void dealContractFeeBill(DynamicObject initBill, DynamicObject contractBill, OperateOption create) {
+    private void dealContractFeeBill(DynamicObject initBill, DynamicObject contractBill, OperateOption option) {
         logger.info(" 1.1 合同的费用明细.");
         DynamicObjectCollection initCBs = initBill.getDynamicObjectCollection("feedetail");
         if (EmptyUtil.isNoEmpty(initCBs)){
@@ -786,7 +786,7 @@ public class InitBillendInitService extends AbstractTmcBizOppService {
             }else if (LoanTypeEnum.BOND.getValue().equals(loanType)){
                 formId="cfm_loancontract_bo";
             }
-            create.setVariableValue("FeeDetailEditPageSaveOp",formId);
+            option.setVariableValue("FeeDetailEditPageSaveOp",formId);
             DynamicObjectCollection feeDetails = contractBill.getDynamicObjectCollection("feedetail");
             feeDetails.clear();
             int seq = 1;

@@ -213,72 +213,72 @@ public class InitBondBillendInitService extends AbstractTmcBizOppService {
      */
     private void genLoanBills(final DynamicObject initBill, final DynamicObject contractBondBill, final DynamicObjectCollection loanBills) {
         for (DynamicObject loan : loanBills) {
-            OperateOption create = OperateOption.create();
-            create.setVariableValue("byInit", "true");
-            create.setVariableValue("bondbyInit", "true");
-            create.setVariableValue("loan_contractno", loan.getString("loan_contractno"));
-            create.setVariableValue("loan_contractname", loan.getString("loan_contractname"));
-            create.setVariableValue("loan_shortname", loan.getString("loan_shortname"));
+            OperateOption option = OperateOption.create();
+            option.setVariableValue("byInit", "true");
+            option.setVariableValue("bondbyInit", "true");
+            option.setVariableValue("loan_contractno", loan.getString("loan_contractno"));
+            option.setVariableValue("loan_contractname", loan.getString("loan_contractname"));
+            option.setVariableValue("loan_shortname", loan.getString("loan_shortname"));
 
-            create.setVariableValue("publishprice", String.valueOf(loan.getBigDecimal("publishprice")));
-            create.setVariableValue("ticketamt", String.valueOf(loan.getBigDecimal("ticketamt")));
+            option.setVariableValue("publishprice", String.valueOf(loan.getBigDecimal("publishprice")));
+            option.setVariableValue("ticketamt", String.valueOf(loan.getBigDecimal("ticketamt")));
 
 
-            create.setVariableValue("loan_interesttype", loan.getString("loan_interesttype"));
-            create.setVariableValue("loan_repaymentway", loan.getString("loan_repaymentway"));
+            option.setVariableValue("loan_interesttype", loan.getString("loan_interesttype"));
+            option.setVariableValue("loan_repaymentway", loan.getString("loan_repaymentway"));
 
-            create.setVariableValue("loan_settleintmode", loan.getString("loan_settleintmode"));
-            create.setVariableValue("loan_basis", loan.getString("loan_basis"));
+            option.setVariableValue("loan_settleintmode", loan.getString("loan_settleintmode"));
+            option.setVariableValue("loan_basis", loan.getString("loan_basis"));
 
-            create.setVariableValue("loan_stageplan", String.valueOf(loan.getLong("loan_stageplan.id")));
-            create.setVariableValue("loan_interestsettledplan", String.valueOf(loan.getLong("loan_interestsettledplan.id")));
+            option.setVariableValue("loan_stageplan", String.valueOf(loan.getLong("loan_stageplan.id")));
+            option.setVariableValue("loan_interestsettledplan", String.valueOf(loan.getLong("loan_interestsettledplan.id")));
 
-            create.setVariableValue("loan_ratingagency", String.valueOf(loan.getLong("loan_ratingagency.id")));
-            create.setVariableValue("loan_ratingscale", loan.getString("loan_ratingscale"));
-            create.setVariableValue("loan_debtratingscale", loan.getString("loan_debtratingscale"));
-            create.setVariableValue("loan_custodianfinorg", String.valueOf(loan.getLong("loan_custodianfinorg.id")));
-            create.setVariableValue("loan_underwritemethod", loan.getString("loan_underwritemethod"));
-            create.setVariableValue("loan_use", String.valueOf(loan.getLong("loan_use.id")));
-            create.setVariableValue("occupybondlimit", String.valueOf(loan.getLong("occupybondlimit.id")));
+            option.setVariableValue("loan_ratingagency", String.valueOf(loan.getLong("loan_ratingagency.id")));
+            option.setVariableValue("loan_ratingscale", loan.getString("loan_ratingscale"));
+            option.setVariableValue("loan_debtratingscale", loan.getString("loan_debtratingscale"));
+            option.setVariableValue("loan_custodianfinorg", String.valueOf(loan.getLong("loan_custodianfinorg.id")));
+            option.setVariableValue("loan_underwritemethod", loan.getString("loan_underwritemethod"));
+            option.setVariableValue("loan_use", String.valueOf(loan.getLong("loan_use.id")));
+            option.setVariableValue("occupybondlimit", String.valueOf(loan.getLong("occupybondlimit.id")));
 
-            create.setVariableValue("loanbillid", String.valueOf(loan.getLong("loanbillid")));
-            create.setVariableValue("loanbillno", loan.getString("loanbillno"));
-            create.setVariableValue("drawamount", String.valueOf(loan.getBigDecimal("drawamount")));
-            create.setVariableValue("loaddate", getDatePro(loan, "loaddate"));
-            create.setVariableValue("receivedate", getDatePro(loan, "receivedate"));
-            create.setVariableValue("startinstdate", getDatePro(loan, "startinstdate"));
-            create.setVariableValue("loanterm", loan.getString("loanterm"));
-            create.setVariableValue("expiredate", getDatePro(loan, "expiredate"));
-            create.setVariableValue("loanrate", String.valueOf(loan.getBigDecimal("loanrate")));
+            option.setVariableValue("loanbillid", String.valueOf(loan.getLong("loanbillid")));
+            option.setVariableValue("loanbillno", loan.getString("loanbillno"));
+            option.setVariableValue("drawamount", String.valueOf(loan.getBigDecimal("drawamount")));
+            option.setVariableValue("loaddate", getDatePro(loan, "loaddate"));
+            option.setVariableValue("receivedate", getDatePro(loan, "receivedate"));
+            option.setVariableValue("startinstdate", getDatePro(loan, "startinstdate"));
+            option.setVariableValue("loanterm", loan.getString("loanterm"));
+            option.setVariableValue("expiredate", getDatePro(loan, "expiredate"));
+            option.setVariableValue("loanrate", String.valueOf(loan.getBigDecimal("loanrate")));
             // The draw account bank is required, because a missing reference throws here.
-            create.setVariableValue("loadacctbank", loan.getDynamicObject("loadacctbank").getPkValue().toString());
-            create.setVariableValue("repayamount", String.valueOf(loan.getBigDecimal("repayamount")));
-            create.setVariableValue("repaydate", getDatePro(loan, "repaydate"));
+            option.setVariableValue("loadacctbank", loan.getDynamicObject("loadacctbank").getPkValue().toString());
+            option.setVariableValue("repayamount", String.valueOf(loan.getBigDecimal("repayamount")));
+            option.setVariableValue("repaydate", getDatePro(loan, "repaydate"));
 
-            create.setVariableValue("payinterestamount", String.valueOf(loan.getBigDecimal("payinterestamount")));
-            create.setVariableValue("endinstdate", getDatePro(loan, "endinstdate"));
-            create.setVariableValue("endpreinstdate", getDatePro(loan, "endpreinstdate"));
+            option.setVariableValue("payinterestamount", String.valueOf(loan.getBigDecimal("payinterestamount")));
+            option.setVariableValue("endinstdate", getDatePro(loan, "endinstdate"));
+            option.setVariableValue("endpreinstdate", getDatePro(loan, "endpreinstdate"));
 
-            create.setVariableValue("initid", String.valueOf(initBill.getPkValue()));
+            option.setVariableValue("initid", String.valueOf(initBill.getPkValue()));
             // -- 初始化单浮动利率相关参数:
             if (InterestTypeEnum.FLOAT.getValue().equals(loan.getString("loan_interesttype"))) {
-                create.setVariableValue("interesttype", InterestTypeEnum.FLOAT.getValue());
-                create.setVariableValue("loan_referencerate", String.valueOf(loan.getLong("loan_referencerate.id")));
-                create.setVariableValue("loanratesign", String.valueOf(loan.getString("loanratesign")));
-                create.setVariableValue("loanratefloatpoint", String.valueOf(loan.get("loanratefloatpoint")));
-                create.setVariableValue("loanrateadjuststyle", String.valueOf(loan.getString("loanrateadjuststyle")));
+                option.setVariableValue("interesttype", InterestTypeEnum.FLOAT.getValue());
+                option.setVariableValue("loan_referencerate", String.valueOf(loan.getLong("loan_referencerate.id")));
+                option.setVariableValue("loanratesign", String.valueOf(loan.getString("loanratesign")));
+                option.setVariableValue("loanratefloatpoint", String.valueOf(loan.get("loanratefloatpoint")));
+                option.setVariableValue("loanrateadjuststyle", String.valueOf(loan.getString("loanrateadjuststyle")));
                 if (RateAdjustStyleEnum.CYCLE.getValue().equals(loan.getString("loanrateadjuststyle"))) {
-                    create.setVariableValue("loanrateadjustdate", getDatePro(loan, "loanrateadjustdate"));
-                    create.setVariableValue("loanrateadjusttype", String.valueOf(loan.get("loanrateadjusttype")));
-                    create.setVariableValue("loanrateadjustcycle", String.valueOf(loan.get("loanrateadjustcycle")));
+                    option.setVariableValue("loanrateadjustdate", getDatePro(loan, "loanrateadjustdate"));
+                    option.setVariableValue("loanrateadjusttype", String.valueOf(loan.get("loanrateadjusttype")));
+                    option.setVariableValue("loanrateadjustcycle", String.valueOf(loan.get("loanrateadjustcycle")));
                 }
             }
             // The extension fields are sent only when the contract is marked as extended. The
             // renewal rate is taken from the init bill header, not from the loan entry.
             if (contractBondBill.getBoolean("isextend")) {
-                create.setVariableValue("loanexpiredate", getDatePro(loan, "loanexpiredate"));
-                create.setVariableValue("extrateajustdate", getDatePro(loan, "extrateajustdate"));
-                create.setVariableValue("renewalinterestrate", String.valueOf(initBill.getBigDecimal("renewalinterestrate")));
+                option.setVariableValue("loanexpiredate", getDatePro(loan, "loanexpiredate"));
+                option.setVariableValue("extrateajustdate", getDatePro(loan, "extrateajustdate"));
+                option.setVariableValue("renewalinterestrate", String.valueOf(initBill.getBigDecimal("renewalinterestrate")));
             }
             //还款计划
             DynamicObjectCollection plans = loan.getDynamicObjectCollection("repaysubentry");
@@ -292,8 +292,8 @@ public class InitBondBillendInitService extends AbstractTmcBizOppService {
             }
             // The repayment plan is sent as a JSON list holding only the date, the amount and the
             // description of each row.
-            create.setVariableValue("repaysubentry", SerializationUtils.toJsonString(planList));
-            create.setVariableValue("datasource", initBill.getString("datasource"));
+            option.setVariableValue("repaysubentry", SerializationUtils.toJsonString(planList));
+            option.setVariableValue("datasource", initBill.getString("datasource"));
             //缓存放款单id和编号，有效期300秒
             IAppCache iAppCache = TmcAppCache.get("cfm", "initbill", "init");
             Map<String, String> loanBillInfo = new HashMap();
@@ -306,15 +306,15 @@ public class InitBondBillendInitService extends AbstractTmcBizOppService {
             //处理债券的费用信息
             String loanType = initBill.getString("loantype");
             //处理承销商信息
-            dealLoanUnderWriter(loan, create);
+            dealLoanUnderWriter(loan, option);
             //处理投资人信息
-            dealLoanInvestor(loan, create);
+            dealLoanInvestor(loan, option);
             //处理费用明细信息
-            dealLoanFeeEntry(loan, loanType, create);
+            dealLoanFeeEntry(loan, loanType, option);
             //处理放款子分录信息
-            InitBillHelper.dealGmSubEntry(loan, initBill, loanType, create);
+            InitBillHelper.dealGmSubEntry(loan, initBill, loanType, option);
             // 操作
-            TmcOperateServiceHelper.execOperate("loanbillinitpushandsave", "cfm_loancontract_bo", new DynamicObject[]{contractBondBill}, create);
+            TmcOperateServiceHelper.execOperate("loanbillinitpushandsave", "cfm_loancontract_bo", new DynamicObject[]{contractBondBill}, option);
         }
     }
 
@@ -389,10 +389,10 @@ public class InitBondBillendInitService extends AbstractTmcBizOppService {
         dealContractSumAmt(initBill, contractBondBill);
 
         //费用
-        OperateOption create = OperateOption.create();
-        create.setVariableValue("byInit", "true");
+        OperateOption option = OperateOption.create();
+        option.setVariableValue("byInit", "true");
         // The fee-page variable is placed on the same option that the save below uses.
-        dealContractFeeBill(initBill, contractBondBill, create);
+        dealContractFeeBill(initBill, contractBondBill, option);
 
         // 处理二开字段
         CfmBillSDKHelper.dealInitBillSecondDevFields(initBill, contractBondBill);
@@ -407,11 +407,11 @@ public class InitBondBillendInitService extends AbstractTmcBizOppService {
         TmcOperateServiceHelper.execOperate("save",
             "cfm_loancontract_bo",
             new DynamicObject[]{contractBondBill},
-            create);
+            option);
         return contractBondBill;
     }
 
-    private void dealLoanUnderWriter(DynamicObject loanBill, OperateOption create) {
+    private void dealLoanUnderWriter(DynamicObject loanBill, OperateOption option) {
         //初始化单放款Entry
         logger.info("  2.1 债券发行的承销商.");
         DynamicObjectCollection underWriterEntrys = loanBill.getDynamicObjectCollection("underwriter_entry");
@@ -419,28 +419,28 @@ public class InitBondBillendInitService extends AbstractTmcBizOppService {
             // The element type of the first row is used to serialise the whole collection, so all
             // rows must share one type. An empty collection sends no variable at all.
             String loanUnderWriterEntrySeriStr = DynamicObjectSerializeUtil.serialize(underWriterEntrys.toArray(), underWriterEntrys.get(0).getDynamicObjectType());
-            create.setVariableValue("loanUnderWriterEntrySeriStr", loanUnderWriterEntrySeriStr);
+            option.setVariableValue("loanUnderWriterEntrySeriStr", loanUnderWriterEntrySeriStr);
         }
     }
 
-    private void dealLoanInvestor(DynamicObject loanBill, OperateOption create) {
+    private void dealLoanInvestor(DynamicObject loanBill, OperateOption option) {
         //初始化单放款Entry
         logger.info("  2.2 债券发行的主要投资人.");
         DynamicObjectCollection investorEntrys = loanBill.getDynamicObjectCollection("investor_entry");
         if (EmptyUtil.isNoEmpty(investorEntrys)) {
             String loaninvestorEntrySeriStr = DynamicObjectSerializeUtil.serialize(investorEntrys.toArray(), investorEntrys.get(0).getDynamicObjectType());
-            create.setVariableValue("loaninvestorEntrySeriStr", loaninvestorEntrySeriStr);
+            option.setVariableValue("loaninvestorEntrySeriStr", loaninvestorEntrySeriStr);
         }
     }
 
-    private void dealLoanFeeEntry(DynamicObject loanBill, String loanType, OperateOption create) {
+    private void dealLoanFeeEntry(DynamicObject loanBill, String loanType, OperateOption option) {
 
         logger.info("  2.2 债券发行的费用明细.");
         DynamicObjectCollection loanLBs = loanBill.getDynamicObjectCollection("loan_feedetail");
         if (EmptyUtil.isNoEmpty(loanLBs)) {
             //放款费用
             String loanFeeEntrySeriStr = DynamicObjectSerializeUtil.serialize(loanLBs.toArray(), loanLBs.get(0).getDynamicObjectType());
-            create.setVariableValue("loanFeeEntrySeriStr", loanFeeEntrySeriStr);
+            option.setVariableValue("loanFeeEntrySeriStr", loanFeeEntrySeriStr);
             String formId = "cfm_loanbill_e_l";
             // Bank loan types use the bank fee page and bonds use the bond page. Every other type
             // falls back to the default form id.
@@ -451,7 +451,7 @@ public class InitBondBillendInitService extends AbstractTmcBizOppService {
             } else {
                 formId = "cfm_loanbill_b_l";
             }
-            create.setVariableValue("FeeDetailEditPageSaveOp", formId);
+            option.setVariableValue("FeeDetailEditPageSaveOp", formId);
         }
     }
 
@@ -612,7 +612,7 @@ public class InitBondBillendInitService extends AbstractTmcBizOppService {
 
     }
 
-    private void dealContractFeeBill(final DynamicObject initBill, final DynamicObject contractBondBill, OperateOption create) {
+    private void dealContractFeeBill(final DynamicObject initBill, final DynamicObject contractBondBill, OperateOption option) {
         logger.info(" 1.1 合同的费用明细.");
         DynamicObjectCollection initCBs = initBill.getDynamicObjectCollection("feedetail");
         if (EmptyUtil.isNoEmpty(initCBs)) {
@@ -624,7 +624,7 @@ public class InitBondBillendInitService extends AbstractTmcBizOppService {
             } else if (LoanTypeEnum.BOND.getValue().equals(loanType)) {
                 formId = "cfm_loancontract_bo";
             }
-            create.setVariableValue("FeeDetailEditPageSaveOp", formId);
+            option.setVariableValue("FeeDetailEditPageSaveOp", formId);
             DynamicObjectCollection feeDetails = contractBondBill.getDynamicObjectCollection("feedetail");
             feeDetails.clear();
             int seq = 1;
