@@ -44,8 +44,8 @@ public class LoanBillSaveByBondHandler extends AbstractBusinessBatchHandler {
 
     @Override
     public boolean doFilter(DynamicObject[] bizBills, BusinessHandleParam param) {
-        LoanBillSaveParam result = (LoanBillSaveParam) param.getInParam();
-        return !result.isByInit() && !result.isFromIsc();
+        LoanBillSaveParam saveParam = (LoanBillSaveParam) param.getInParam();
+        return !saveParam.isByInit() && !saveParam.isFromIsc();
     }
 
     private boolean isBond(DynamicObject loanBill){

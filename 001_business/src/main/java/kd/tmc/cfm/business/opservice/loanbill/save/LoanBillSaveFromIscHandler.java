@@ -31,8 +31,8 @@ public class LoanBillSaveFromIscHandler extends AbstractBusinessBatchHandler {
 
     @Override
     public boolean doFilter(DynamicObject[] bizBills, BusinessHandleParam param) {
-        LoanBillSaveParam result = (LoanBillSaveParam) param.getInParam();
-        return result.isFromIsc();
+        LoanBillSaveParam saveParam = (LoanBillSaveParam) param.getInParam();
+        return saveParam.isFromIsc();
     }
 
     private void handleOpFromIsc(DynamicObject[] dataEntities) {

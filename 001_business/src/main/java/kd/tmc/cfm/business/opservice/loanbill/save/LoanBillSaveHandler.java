@@ -46,10 +46,10 @@ public class LoanBillSaveHandler extends AbstractBusinessBatchHandler {
 
     @Override
     public boolean doFilter(DynamicObject[] bizBills, BusinessHandleParam param) {
-        LoanBillSaveParam result = (LoanBillSaveParam) param.getInParam();
+        LoanBillSaveParam saveParam = (LoanBillSaveParam) param.getInParam();
         // Like the lease handler, only the first bill is inspected, so mixed batches are not
         // split.
-        return !result.isByInit() && !result.isFromIsc() && !isLeaseLoanBill(bizBills[0]);
+        return !saveParam.isByInit() && !saveParam.isFromIsc() && !isLeaseLoanBill(bizBills[0]);
     }
 
     private void doOnBeforeCommit(DynamicObject[] bizBills, BusinessHandleParam param) {
