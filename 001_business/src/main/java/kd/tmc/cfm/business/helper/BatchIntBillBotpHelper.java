@@ -114,13 +114,13 @@ public class BatchIntBillBotpHelper {
         List<String> ids = loanBills.stream().map(Dyn -> Dyn.getPkValue().toString()).collect(Collectors.toList());
         // Locks each source loan bill under the "submit" mutex so that concurrent pushes of the
         // same loan cannot create duplicate pre-interest bills.
-        Map<String, Boolean> LimitMap = MutexServiceHelper.batchRequest(ids, entityName, "submit");
+        Map<String, Boolean> lockMap = MutexServiceHelper.batchRequest(ids, entityName, "submit");
         // Only locks actually acquired are kept, so the finally block releases nothing this call
         // does not own.
-        List<String> lockIds = LimitMap.entrySet().stream().filter(Map.Entry::getValue).map(Map.Entry::getKey).collect(Collectors.toList());
+        List<String> lockIds = lockMap.entrySet().stream().filter(Map.Entry::getValue).map(Map.Entry::getKey).collect(Collectors.toList());
         try {
             // 判断批量锁标记
-            String lockErrorBillNos = batchPreIntEntrys.stream().filter(b -> Boolean.FALSE.equals(LimitMap.get(b.getString("loanbillid")))).map(b -> b.getString("loannum")).collect(Collectors.joining(","));
+            String lockErrorBillNos = batchPreIntEntrys.stream().filter(b -> Boolean.FALSE.equals(lockMap.get(b.getString("loanbillid")))).map(b -> b.getString("loannum")).collect(Collectors.joining(","));
             if (EmptyUtil.isNoEmpty(lockErrorBillNos)) {
                 throw new KDBizException(String.format(ResManager.loadKDString("%s正在下推预提单, 请稍后重试。",
                         "BatchIntBillBotpHelper_3", "tmc-cfm-common", new Object[0]), lockErrorBillNos));
