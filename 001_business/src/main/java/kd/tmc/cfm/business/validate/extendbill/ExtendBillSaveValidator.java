@@ -237,8 +237,8 @@ public class ExtendBillSaveValidator extends AbstractTmcBizOppValidator {
         DynamicObjectCollection entrys = extendBill.getDynamicObjectCollection("loanbilllist");
         // Entries are matched by draw bill number. Duplicate numbers collapse into one set
         // element.
-        Set<String> loanIds = entrys.stream().map(o->o.getString("drawbillno")).collect(Collectors.toSet());
-        DynamicObjectCollection onWayApplys = LoanBillApplyHelper.queryOnWayApply(loanIds);
+        Set<String> loanBillNos = entrys.stream().map(o->o.getString("drawbillno")).collect(Collectors.toSet());
+        DynamicObjectCollection onWayApplys = LoanBillApplyHelper.queryOnWayApply(loanBillNos);
         if(onWayApplys.size()>0){
             // Only the first open application is named in the message, even when several are
             // found.
