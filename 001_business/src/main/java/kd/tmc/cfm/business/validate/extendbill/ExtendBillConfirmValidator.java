@@ -93,10 +93,9 @@ public class ExtendBillConfirmValidator extends AbstractTmcBizOppValidator {
                 continue;
             }
             QFilter pkFilter = new QFilter("id", "in", pkList);
-            String[] selectProperties = queryProps;
             // One query covers all renewal loan bills of this extend bill. A drawbillid with no
             // matching loan bill yields no row and so no error.
-            DynamicObjectCollection loanBills = QueryServiceHelper.query("cfm_loanbill", String.join(",", selectProperties), new QFilter[]{pkFilter});
+            DynamicObjectCollection loanBills = QueryServiceHelper.query("cfm_loanbill", String.join(",", queryProps), new QFilter[]{pkFilter});
             for (DynamicObject loanBill : loanBills) {
                 // Anything other than YETCONFIRM fails, including an empty confirm status.
                 if (!StringUtils.equals(ConfirmStatusEnum.YETCONFIRM.getValue(), loanBill.getString("confirmstatus"))) {

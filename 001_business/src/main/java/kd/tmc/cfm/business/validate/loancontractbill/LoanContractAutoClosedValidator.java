@@ -17,9 +17,7 @@ public class LoanContractAutoClosedValidator extends AbstractTmcBizOppValidator 
     public List<String> getSelector() {
         // The parent selector list is discarded; only the new empty list is returned.
         super.getSelector();
-        List<String> selectorFields = new ArrayList<>(2);
-
-        return selectorFields;
+        return new ArrayList<>(2);
     }
 
     @Override

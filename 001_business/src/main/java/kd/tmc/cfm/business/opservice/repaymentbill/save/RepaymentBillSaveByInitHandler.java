@@ -200,8 +200,7 @@ public class RepaymentBillSaveByInitHandler extends AbstractBusinessBatchHandler
 		// Expects the loan bill to reference a contract that exists; an empty result fails on
 		// index 0.
 		DynamicObject[] loanConArr = TmcDataServiceHelper.load("cfm_loancontractbill", String.join(",",entryPros), new QFilter[]{new QFilter("id","=",loanBill.getDynamicObject("loancontractbill").getPkValue())});
-		DynamicObject loanContractBill = loanConArr[0];
-		return loanContractBill;
+		return loanConArr[0];
 	}
 
 	@Override
