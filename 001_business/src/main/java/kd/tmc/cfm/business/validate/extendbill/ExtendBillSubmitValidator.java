@@ -33,7 +33,7 @@ public class ExtendBillSubmitValidator extends ExtendBillSaveValidator {
      * Only the fields that validateLoanBill reads from cfm_loanbill; add a field here before
      * reading it from the queried rows.
      */
-    private static final String[] tempProperties = {"id", "billstatus", "drawtype", "billno", "datasource"};
+    private static final String[] loanBillProps = {"id", "billstatus", "drawtype", "billno", "datasource"};
 
 
     /**
@@ -101,7 +101,7 @@ public class ExtendBillSubmitValidator extends ExtendBillSaveValidator {
         }
         Long contractId = extendBill.getLong("sourcebillid");
         QFilter contractFilter = new QFilter("sourcebillid", "=", contractId);
-        String[] selectProperties = tempProperties;
+        String[] selectProperties = loanBillProps;
         DynamicObjectCollection loanBills = QueryServiceHelper.query("cfm_loanbill", String.join(",", selectProperties), new QFilter[]{contractFilter});
         for (DynamicObject loanBill : loanBills) {
             // Looked up with the raw id object; this works only if its type matches the Long keys

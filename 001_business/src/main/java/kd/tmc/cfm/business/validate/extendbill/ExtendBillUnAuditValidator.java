@@ -43,7 +43,7 @@ public class ExtendBillUnAuditValidator extends AbstractTmcBizOppValidator {
 	 * Fields loaded from cfm_loanbill for the repayment-plan check;
 	 * repayplan_entry.exrepaymentdate must stay in this list for the plan loop to read it.
 	 */
-	private static String[] staticProperties = {"expiredate", "billno", "repaymentway","repayplan_entry","repayplan_entry.exrepaymentdate"};
+	private static String[] loanBillProps = {"expiredate", "billno", "repaymentway","repayplan_entry","repayplan_entry.exrepaymentdate"};
 
 	/**
 	 * 加载自定义的字段
@@ -147,7 +147,7 @@ public class ExtendBillUnAuditValidator extends AbstractTmcBizOppValidator {
 					continue;
 				}
 				QFilter pkFilter = new QFilter("id", "in", pkList);
-				String[] selectProperties = staticProperties;
+				String[] selectProperties = loanBillProps;
 				DynamicObject[] loanBills = TmcDataServiceHelper.load("cfm_loanbill", String.join(",", selectProperties), new QFilter[]{pkFilter});
 				for (DynamicObject loanBill : loanBills) {
 					DynamicObject entry = pkLoanMap.get(loanBill.getLong("id"));

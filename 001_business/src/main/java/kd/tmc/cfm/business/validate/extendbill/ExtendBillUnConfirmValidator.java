@@ -29,7 +29,7 @@ public class ExtendBillUnConfirmValidator extends AbstractTmcBizOppValidator {
      * Fields loaded from each renewed draw bill; joined with commas into the select list for the
      * cfm_loanbill load below.
      */
-    private static String[] staticProperties = {"expiredate", "billno", "repayplan_entry", "repayplan_entry.exrepaymentdate"};
+    private static String[] loanBillProps = {"expiredate", "billno", "repayplan_entry", "repayplan_entry.exrepaymentdate"};
 
     @Override
     public List<String> getSelector() {
@@ -106,7 +106,7 @@ public class ExtendBillUnConfirmValidator extends AbstractTmcBizOppValidator {
                     if (!CollectionUtils.isEmpty(pkList)) {
                         QFilter pkFilter = new QFilter("id", "in", pkList);
                         DynamicObject[] loanBills = TmcDataServiceHelper.load("cfm_loanbill",
-                                String.join(",", staticProperties), new QFilter[]{pkFilter});
+                                String.join(",", loanBillProps), new QFilter[]{pkFilter});
                         for (DynamicObject loanBill : loanBills) {
                             Date expiredate = loanBill.getDate("expiredate");
                             DynamicObjectCollection repayPlans = loanBill.getDynamicObjectCollection("repayplan_entry");
