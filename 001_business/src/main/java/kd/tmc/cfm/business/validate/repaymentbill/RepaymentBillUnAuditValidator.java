@@ -44,7 +44,7 @@ public class RepaymentBillUnAuditValidator extends AbstractTmcBizOppValidator {
      * Fields read from the linked cfm_interestbill when checking whether its interest handling can
      * be reversed; the unaudit helper relies on them.
      */
-    private static String[] staticPorps = {"sourcebillid","billno","billstatus","instbillctg","lendernature","confirmstatus","datasource","creditortype","debtortype"};
+    private static String[] interestBillProps = {"sourcebillid","billno","billstatus","instbillctg","lendernature","confirmstatus","datasource","creditortype","debtortype"};
 
     /**
      * Remaining available amount per loop-type bond limit, shared by all bills of one batch.
@@ -153,7 +153,7 @@ public class RepaymentBillUnAuditValidator extends AbstractTmcBizOppValidator {
                     // At most one interest bill is expected per loan and repayment pair. When none
                     // exists, the entry gets no interest check and also skips the bond limit step
                     // below.
-                    DynamicObject interestBill = TmcDataServiceHelper.loadSingle("cfm_interestbill", String.join(",", staticPorps), instFilter.toArray());
+                    DynamicObject interestBill = TmcDataServiceHelper.loadSingle("cfm_interestbill", String.join(",", interestBillProps), instFilter.toArray());
                     if (interestBill ==null)
                         continue;
                     //结算中心的cfm单据，不需要做校验

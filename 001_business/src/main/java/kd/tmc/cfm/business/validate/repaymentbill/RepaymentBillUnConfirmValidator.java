@@ -36,7 +36,7 @@ public class RepaymentBillUnConfirmValidator extends AbstractTmcBizOppValidator 
      * Fields loaded from the confirmed interest bill so its reversal can be validated together
      * with the repayment.
      */
-    private static String[] staticPorps = {"sourcebillid","billstatus","instbillctg","lendernature","datasource","confirmstatus","creditortype","debtortype"};
+    private static String[] interestBillProps = {"sourcebillid","billstatus","instbillctg","lendernature","datasource","confirmstatus","creditortype","debtortype"};
 
     @Override
     public List<String> getSelector() {
@@ -123,7 +123,7 @@ public class RepaymentBillUnConfirmValidator extends AbstractTmcBizOppValidator 
                     // is checked. If there is none, the entry is skipped.
                     QFilter instFilter = new QFilter("sourcebillid", "=", loanBillF7.getPkValue()).and(new QFilter("repaymentid","=",repayBill.getPkValue()))
                             .and(new QFilter("confirmstatus","=", ConfirmStatusEnum.YETCONFIRM.getValue()));
-                    DynamicObject interestBill = TmcDataServiceHelper.loadSingle("cfm_interestbill", String.join(",", staticPorps), instFilter.toArray());
+                    DynamicObject interestBill = TmcDataServiceHelper.loadSingle("cfm_interestbill", String.join(",", interestBillProps), instFilter.toArray());
                     if (interestBill ==null)
                         continue;
                     // Each returned pair becomes a message. A left value of "error" is blocking,
