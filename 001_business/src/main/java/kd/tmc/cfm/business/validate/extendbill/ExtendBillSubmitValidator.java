@@ -101,8 +101,7 @@ public class ExtendBillSubmitValidator extends ExtendBillSaveValidator {
         }
         Long contractId = extendBill.getLong("sourcebillid");
         QFilter contractFilter = new QFilter("sourcebillid", "=", contractId);
-        String[] selectProperties = loanBillProps;
-        DynamicObjectCollection loanBills = QueryServiceHelper.query("cfm_loanbill", String.join(",", selectProperties), new QFilter[]{contractFilter});
+        DynamicObjectCollection loanBills = QueryServiceHelper.query("cfm_loanbill", String.join(",", loanBillProps), new QFilter[]{contractFilter});
         for (DynamicObject loanBill : loanBills) {
             // Looked up with the raw id object; this works only if its type matches the Long keys
             // taken from drawbillid.

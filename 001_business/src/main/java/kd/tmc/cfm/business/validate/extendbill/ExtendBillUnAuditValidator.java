@@ -147,8 +147,7 @@ public class ExtendBillUnAuditValidator extends AbstractTmcBizOppValidator {
 					continue;
 				}
 				QFilter pkFilter = new QFilter("id", "in", pkList);
-				String[] selectProperties = loanBillProps;
-				DynamicObject[] loanBills = TmcDataServiceHelper.load("cfm_loanbill", String.join(",", selectProperties), new QFilter[]{pkFilter});
+				DynamicObject[] loanBills = TmcDataServiceHelper.load("cfm_loanbill", String.join(",", loanBillProps), new QFilter[]{pkFilter});
 				for (DynamicObject loanBill : loanBills) {
 					DynamicObject entry = pkLoanMap.get(loanBill.getLong("id"));
 					Date prevExpireDate = entry.getDate("e_prevrenewalexpiredate");
