@@ -150,8 +150,8 @@ public class RepaymentBillBuyBackAuditService extends AbstractTmcBizOppService {
         DynamicObjectCollection entries = repayBill.getDynamicObjectCollection("loans");
         // Maps each loan bill id to its buyback rows; a later entry for the same loan bill
         // replaces an earlier one.
-        HashMap<Object, DynamicObjectCollection> repayMap = entries.stream().collect(HashMap::new, (k, v) -> {
-            k.put(v.getDynamicObject("e_loanbill").getLong("id"), v.getDynamicObjectCollection("buyback_entry"));
+        HashMap<Object, DynamicObjectCollection> repayMap = entries.stream().collect(HashMap::new, (m, v) -> {
+            m.put(v.getDynamicObject("e_loanbill").getLong("id"), v.getDynamicObjectCollection("buyback_entry"));
         }, HashMap::putAll);
         Set<Object> loanIds = entries.stream().map(o -> o.getDynamicObject("e_loanbill").getPkValue()).collect(Collectors.toSet());
         //还款单分录中对应的债券单
