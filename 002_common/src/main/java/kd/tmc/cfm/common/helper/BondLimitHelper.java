@@ -229,13 +229,13 @@ public class BondLimitHelper {
             // Repayment changes a limit only when its type is "loop". For other types the method
             // neither changes nor saves anything.
             if ("loop".equals(limittype)) {
-                BigDecimal limitreleasedamt = ((DynamicObject) firstEntryOptional.get()).getBigDecimal("limitreleasedamt").add(repayamount);
+                BigDecimal limitreleasedamt = firstEntryOptional.get().getBigDecimal("limitreleasedamt").add(repayamount);
                 firstEntry.set("limitreleasedamt", limitreleasedamt);
                 // The actual occupation is rebuilt as used plus advance minus the new released
                 // total. For example, used 500, advance 0 and released 0 with a repayment of 200
                 // give released 200 and an actual occupation of 300.
-                BigDecimal limitactualoccupyamt = ((DynamicObject) firstEntryOptional.get()).getBigDecimal("limitusedamt")
-                        .add(((DynamicObject) firstEntryOptional.get()).getBigDecimal("limitadvanceamt").subtract(limitreleasedamt));
+                BigDecimal limitactualoccupyamt = firstEntryOptional.get().getBigDecimal("limitusedamt")
+                        .add(firstEntryOptional.get().getBigDecimal("limitadvanceamt").subtract(limitreleasedamt));
                 firstEntry.set("limitactualoccupyamt", limitactualoccupyamt);
                 sumLimit(limit);
                 TmcDataServiceHelper.save(new DynamicObject[]{limit});
@@ -255,10 +255,10 @@ public class BondLimitHelper {
             if ("loop".equals(limittype)) {
                 // This is the reverse of the repayment audit: the repayment is subtracted from the
                 // released amount and the occupation grows by the same sum.
-                BigDecimal limitreleasedamt = ((DynamicObject) firstEntryOptional.get()).getBigDecimal("limitreleasedamt").subtract(repayamount);
+                BigDecimal limitreleasedamt = firstEntryOptional.get().getBigDecimal("limitreleasedamt").subtract(repayamount);
                 firstEntry.set("limitreleasedamt", limitreleasedamt);
                 BigDecimal limitactualoccupyamt
-                        = ((DynamicObject) firstEntryOptional.get()).getBigDecimal("limitusedamt").add(((DynamicObject) firstEntryOptional.get()).getBigDecimal("limitadvanceamt").subtract(limitreleasedamt));
+                        = firstEntryOptional.get().getBigDecimal("limitusedamt").add(firstEntryOptional.get().getBigDecimal("limitadvanceamt").subtract(limitreleasedamt));
                 firstEntry.set("limitactualoccupyamt", limitactualoccupyamt);
                 sumLimit(limit);
                 TmcDataServiceHelper.save(new DynamicObject[]{limit});

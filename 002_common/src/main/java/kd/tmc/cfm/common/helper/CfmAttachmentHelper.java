@@ -53,7 +53,7 @@ public class CfmAttachmentHelper {
 			DynamicObjectCollection oppEntityAttachs = QueryServiceHelper.query("bos_attachment",
 					"id", new QFilter[] { qFilter });
 			// 待删除的相反实体单据附件
-			List<Object> oppEntityAttachIds = (List<Object>) oppEntityAttachs.stream()
+			List<Object> oppEntityAttachIds = oppEntityAttachs.stream()
 					.map(o -> o.get("id")).collect(Collectors.toList());
 			if (EmptyUtil.isNoEmpty(oppEntityAttachs)) {
 				deleteAttachs.addAll(oppEntityAttachIds);

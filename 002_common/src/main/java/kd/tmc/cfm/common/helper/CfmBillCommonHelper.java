@@ -166,12 +166,12 @@ public class CfmBillCommonHelper {
     public static Integer getSofrDiffDays(DynamicObject loanbill) {
         int diffDays = 0;
         // 实际起息日期
-        Date actStartIntDate = (Date) loanbill.getDate("startintdate");
+        Date actStartIntDate = loanbill.getDate("startintdate");
         // 利率调整日
-        Date rateAdjustDate = (Date) loanbill.getDate("rateadjustdate");
+        Date rateAdjustDate = loanbill.getDate("rateadjustdate");
         DynamicObjectCollection workCalendar = loanbill.getDynamicObjectCollection("workcalendar");
         if (EmptyUtil.isNoEmpty(workCalendar) && EmptyUtil.isNoEmpty(actStartIntDate) && EmptyUtil.isNoEmpty(rateAdjustDate)) {
-            Long[] wcIds = (Long[]) workCalendar.stream().map((w) -> {
+            Long[] wcIds = workCalendar.stream().map((w) -> {
                 return w.getDynamicObject("fbasedataid").getLong("id");
             }).collect(Collectors.toList()).toArray(new Long[1]);
             if (actStartIntDate.compareTo(rateAdjustDate) >= 0) {
@@ -195,7 +195,7 @@ public class CfmBillCommonHelper {
         // This returns early only when calendars exist. With no calendar, a zero offset still goes
         // through DateUtils.getLastDay.
         if (diffDays == 0) return bizDate;
-        Long[] wcIds = (Long[]) workCalendars.stream().map((w) -> {
+        Long[] wcIds = workCalendars.stream().map((w) -> {
             return w.getDynamicObject("fbasedataid").getLong("id");
         }).collect(Collectors.toList()).toArray(new Long[1]);
         // Only dates within dataRange months either side of bizDate are loaded. A step back
@@ -598,7 +598,7 @@ public class CfmBillCommonHelper {
                 }
             }
         } else {
-            DynamicObject dataEntity = (DynamicObject) view.getModel().getDataEntity();
+            DynamicObject dataEntity = view.getModel().getDataEntity();
             selectPkId = dataEntity.getPkValue();
         }
         if (EmptyUtil.isEmpty(selectPkId)) {
@@ -995,7 +995,7 @@ public class CfmBillCommonHelper {
                 rePaymentBillIds = selectedRows.getPrimaryKeyValues();
             }
         } else {
-            DynamicObject dataEntity = (DynamicObject) view.getModel().getDataEntity();
+            DynamicObject dataEntity = view.getModel().getDataEntity();
             rePaymentBillIds = new Object[]{dataEntity.getPkValue()};
         }
         return rePaymentBillIds;

@@ -143,7 +143,7 @@ public class CfmContractBillHelper {
 			// 债券、融资租赁不处理
 			String loanType = contractBill.getString("loantype");
 			if (BizTypeEnum.isBond(loanType) || BizTypeEnum.isFinLease(loanType)) return;
-			DynamicObjectCollection planEntrys = (DynamicObjectCollection) contractBill.getDynamicObjectCollection("drawdownplan_entry");
+			DynamicObjectCollection planEntrys = contractBill.getDynamicObjectCollection("drawdownplan_entry");
 			// The loop walks backwards so that removing an entry does not shift the entries still
 			// to be visited.
 			for (int i = planEntrys.size() - 1; i >= 0; i--) {

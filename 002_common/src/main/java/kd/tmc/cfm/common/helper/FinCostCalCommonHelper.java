@@ -332,7 +332,7 @@ public class FinCostCalCommonHelper {
                 // Returned values that are not already IntBillInfo are converted through a JSON
                 // round trip. Null stays null and is skipped below.
                 IntBillInfo intBill = !(billInfo instanceof IntBillInfo) && null !=  billInfo
-                        ? (IntBillInfo) SerializationUtils.fromJsonString(SerializationUtils.toJsonString(billInfo), IntBillInfo.class) : (IntBillInfo) billInfo;
+                        ? SerializationUtils.fromJsonString(SerializationUtils.toJsonString(billInfo), IntBillInfo.class) : (IntBillInfo) billInfo;
 
                 if (null == intBill) {
                     continue;

@@ -111,7 +111,7 @@ public class IfmBizDealHelper {
 		QFilter billQF = new QFilter("id", "in", billIds);
 		DynamicObjectCollection loans = QueryServiceHelper.query(entityname,
 				"id,billno,creditortype,billstatus,datasource, confirmstatus", billQF.toArray());
-		List<DynamicObject> invalidStatusDOs = (List<DynamicObject>) loans.stream()
+		List<DynamicObject> invalidStatusDOs = loans.stream()
 				.filter(o1 -> !BillStatusEnum.AUDIT.getValue().equals(o1.getString("billstatus")))
 				.collect(Collectors.toList());
 		if (EmptyUtil.isNoEmpty(invalidStatusDOs)) {
@@ -125,7 +125,7 @@ public class IfmBizDealHelper {
 					ResManager.loadKDString("%s \u975e\u5ba1\u6838\u72b6\u6001\u7684\u5355\u636e\u4e0d\u80fd\u63d0\u4ea4\u7ed3\u7b97\u4e2d\u5fc3\u3002", "IfmBizDealHelper_0", "tmc-cfm-common"), String.join(",", billNos)));
 			return;
 		}
-		List<DynamicObject> notSettleCenterDOs = (List<DynamicObject>) loans.stream()
+		List<DynamicObject> notSettleCenterDOs = loans.stream()
 				.filter(o1 -> !CreditorTypeEnum.SETTLECENTER.getValue().equals(o1.getString("creditortype")))
 				.collect(Collectors.toList());
 		if (EmptyUtil.isNoEmpty(notSettleCenterDOs)) {
@@ -140,7 +140,7 @@ public class IfmBizDealHelper {
 			return;
 		}
 
-		List<DynamicObject> ifmDsDOs = (List<DynamicObject>) loans.stream()
+		List<DynamicObject> ifmDsDOs = loans.stream()
 				.filter(o1 -> DataSourceEnum.IFM.getValue().equals(o1.getString("datasource")))
 				.collect(Collectors.toList());
 		if (EmptyUtil.isNoEmpty(ifmDsDOs)) {
@@ -154,7 +154,7 @@ public class IfmBizDealHelper {
 					ResManager.loadKDString("%s \u6765\u81ea\u5185\u90e8\u501f\u8d37\u7ed3\u7b97\u4e2d\u5fc3\u7684\u6570\u636e\u4e0d\u80fd\u63d0\u4ea4\u7ed3\u7b97\u4e2d\u5fc3\u3002", "IfmBizDealHelper_2", "tmc-cfm-common"), String.join(",", billNos)));
 			return;
 		}
-		List<DynamicObject> confirmDOs = (List<DynamicObject>) loans.stream()
+		List<DynamicObject> confirmDOs = loans.stream()
 				.filter(o1 -> ConfirmStatusEnum.YETCONFIRM.getValue().equals(o1.getString("confirmstatus")))
 				.collect(Collectors.toList());
 		if (EmptyUtil.isNoEmpty(confirmDOs)) {

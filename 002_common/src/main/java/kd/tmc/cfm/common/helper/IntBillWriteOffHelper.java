@@ -330,7 +330,7 @@ public class IntBillWriteOffHelper {
 				}
 			}
 			// 上次收息日
-			Date lstDate2 = (Date) Optional.ofNullable(loanBill.getDate("lastrevenuedate")).orElse(minDate);
+			Date lstDate2 = Optional.ofNullable(loanBill.getDate("lastrevenuedate")).orElse(minDate);
 			// 最后一次付息日，取记提期结束日、上次收息日中较大的
 			Date lstPayIntDate = lstDate1.compareTo(lstDate2) >= 0 ? lstDate1 : lstDate2;
 			// If no real date was found, the result falls back to the marker date, which is stored

@@ -367,10 +367,10 @@ public class LoanBillHelper {
         for (int i = size; i >= 0; i--) {
             if (intPlanEntrys.get(i).getInt("intstate") == 1
                     && i < size) {//取下一个还款计划中的付息账号
-                return (DynamicObject) intPlanEntrys.get(i+1).getDynamicObject("intaccount");
+                return intPlanEntrys.get(i+1).getDynamicObject("intaccount");
             }
             if (i == 0) {// 最后一期,取本期
-                return (DynamicObject) intPlanEntrys.get(0).getDynamicObject("intaccount");
+                return intPlanEntrys.get(0).getDynamicObject("intaccount");
             }
         }
         return null;

@@ -114,7 +114,7 @@ public class RepaymentbillHelper {
                return InterestCalcHelper.callInt(loanBill,repayDate,repayAmount);
             } else {
                 // 3. 上次计息日期
-                Date lastEndIntDate = (Date) loanBill.getDate("endinstdate");
+                Date lastEndIntDate = loanBill.getDate("endinstdate");
                 if (EmptyUtil.isNoEmpty(lastEndIntDate)) {
                     lastEndIntDate = DateUtils.getNextDay(lastEndIntDate,1);
                 }

@@ -53,7 +53,7 @@ public class TreeSelectHelper {
                 nodeQFilter.toArray(new QFilter[0]));
         // Groups the rows by parent id, so the recursion looks up the direct children of any node
         // with one map read.
-        Map<Long,List<DynamicObject>> nodeMap = (Map<Long, List<DynamicObject>>) nodes.stream().collect(Collectors.groupingBy(
+        Map<Long,List<DynamicObject>> nodeMap = nodes.stream().collect(Collectors.groupingBy(
                 item -> item.getLong("parent")));
         // The starting id is added even when it matches no row or the filters exclude it.
         getRootChildNodeIds(id,ids,nodeMap);

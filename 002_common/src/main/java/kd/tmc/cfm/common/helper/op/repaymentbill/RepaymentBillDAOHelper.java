@@ -122,7 +122,7 @@ public class RepaymentBillDAOHelper {
         DynamicObjectCollection dyColl = QueryServiceHelper.query("cfm_repaymentbill", "loans.e_repayamount", new QFilter[]{sourceIdFilter, billStatusFilter});
         // Sums entry repay amounts; with no rows the result is BigDecimal.ZERO. Example: entries
         // of 100 and 50 give 150.
-        return (BigDecimal) dyColl.stream().map(o -> o.getBigDecimal("loans.e_repayamount")).reduce(BigDecimal.ZERO, BigDecimal::add);
+        return dyColl.stream().map(o -> o.getBigDecimal("loans.e_repayamount")).reduce(BigDecimal.ZERO, BigDecimal::add);
     }
 
     /**
@@ -134,7 +134,7 @@ public class RepaymentBillDAOHelper {
                 .and("billstatus", "=", BillStatusEnum.AUDIT.getValue())
                 .and("confirmstatus", "=", ConfirmStatusEnum.YETCONFIRM.getValue());
         DynamicObjectCollection repayBills = QueryServiceHelper.query("cfm_repaymentbill", "loans.e_repayamount", filter.toArray());
-        return (BigDecimal) repayBills.stream().map(o -> o.getBigDecimal("loans.e_repayamount")).reduce(BigDecimal.ZERO, BigDecimal::add);
+        return repayBills.stream().map(o -> o.getBigDecimal("loans.e_repayamount")).reduce(BigDecimal.ZERO, BigDecimal::add);
     }
 
     /**
