@@ -27,7 +27,6 @@ import kd.tmc.fbp.common.enums.InterestbillctgEnum;
 import kd.tmc.fbp.common.enums.RepaymentWayEnum;
 import kd.tmc.fbp.common.enums.SettleIntModeEnum;
 import kd.tmc.fbp.common.model.interest.IntBillDetailExtInfo;
-import kd.tmc.fbp.common.model.interest.IntBillDetailInfo;
 import kd.tmc.fbp.common.model.interest.IntBillExtInfo;
 import kd.tmc.fbp.common.model.interest.IntBillInfo;
 import kd.tmc.fbp.common.util.EmptyUtil;
@@ -120,7 +119,7 @@ public class LoanBillIntPlanWriteService extends AbstractLoanBillWriteService {
                 // Every interest bill on the matching date writes into the row, so if dates
                 // repeat, the last one wins.
                 if (intBill.getBizDate().equals(repayPlan.getDate("exrepaymentdate"))) {  // 付息日与还款计划中的计划还款日一致,反写本金给还款计划中的实还本金
-                    BigDecimal principle = ((IntBillDetailInfo) intBill.getDetails().get(0)).getPrinciple();
+                    BigDecimal principle = intBill.getDetails().get(0).getPrinciple();
                     repayPlan.set("exdrawamount",  principle); 	          // 实还本金
                     repayPlan.set("enotrepayamount",  principle); 	      // 预计未还本金
                 }
