@@ -120,8 +120,7 @@ public class CfmRateAdjustHelper {
 
     public static List<String> getBizTypes(IFormView view) {
         String bizType = getBizType(view);
-        List<String> bizTypes = Arrays.asList(bizType.split(","));
-        return bizTypes;
+        return Arrays.asList(bizType.split(","));
     }
 
     public static String getFormIdFromView(IFormView view) {

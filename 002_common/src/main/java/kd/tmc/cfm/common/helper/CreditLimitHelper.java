@@ -349,8 +349,7 @@ public class CreditLimitHelper {
         }
         DynamicObject bankCate = finOrg.getDynamicObject("bank_cate");
         // A missing bank category yields 0L, not null.
-        Object bankCateId = bankCate != null ? bankCate.getPkValue() : 0L;
-        return bankCateId;
+        return bankCate != null ? bankCate.getPkValue() : 0L;
     }
 
     /**

@@ -166,8 +166,7 @@ public class LoanBillDAOHelper {
      */
     public static DynamicObject getLoanBillBySelectId(Long loanBillId) {
         String selects = "id, drawtype, datasource, repaymentway, interesttype, loanrate, productfactory, loantype, loantype, creditortype, org, creditorg";
-        DynamicObject loanBill = TmcDataServiceHelper.loadSingle(loanBillId, "cfm_loanbill", selects);
-        return loanBill;
+        return TmcDataServiceHelper.loadSingle(loanBillId, "cfm_loanbill", selects);
     }
     
     /**
