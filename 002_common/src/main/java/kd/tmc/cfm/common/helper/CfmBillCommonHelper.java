@@ -465,7 +465,7 @@ public class CfmBillCommonHelper {
                     // The float point is given in hundredths of a rate point. For example, 50
                     // becomes 0.5, which is added to the reference rate, or subtracted when the
                     // sign is SUBTRACT.
-                    BigDecimal rateFloat = rateFloatPoint.divide(new BigDecimal("100"), 20, RoundingMode.HALF_UP);
+                    BigDecimal rateFloat = rateFloatPoint.divide(Constants.ONE_HUNDRED, 20, RoundingMode.HALF_UP);
                     if (RateSignEnum.SUBTRACT.getValue().equals(rateSign)) {
                         rateFloat = rateFloat.negate();
                     }

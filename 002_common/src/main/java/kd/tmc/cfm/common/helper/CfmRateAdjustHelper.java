@@ -353,7 +353,7 @@ public class CfmRateAdjustHelper {
             String rateSign = rateAdjustBill.getString("afterratesign");
             BigDecimal rateFloatPoint = rateAdjustBill.getBigDecimal("afterratefloatpoint");
             // Converts percent points to a rate fraction at scale 10: 50 becomes 0.5000000000.
-            BigDecimal rateFloat = rateFloatPoint.divide(new BigDecimal("100"), 10, RoundingMode.HALF_UP);
+            BigDecimal rateFloat = rateFloatPoint.divide(Constants.ONE_HUNDRED, 10, RoundingMode.HALF_UP);
             if (RateSignEnum.SUBTRACT.getValue().equals(rateSign)) {
                 rateFloat = rateFloat.negate();
             }
@@ -1298,7 +1298,7 @@ public class CfmRateAdjustHelper {
             String rateSign = loanBill.getString("ratesign");
             BigDecimal rateFloatPoint = loanBill.getBigDecimal("ratefloatpoint");
             // 因为费率是以%为单位，计算时需要专程小数
-            BigDecimal rateFloat = rateFloatPoint.divide(new BigDecimal("100"), 6, RoundingMode.HALF_UP);
+            BigDecimal rateFloat = rateFloatPoint.divide(Constants.ONE_HUNDRED, 6, RoundingMode.HALF_UP);
             if (RateSignEnum.SUBTRACT.getValue().equals(rateSign)) {
                 rateFloat = rateFloat.negate();
             }
@@ -1487,7 +1487,7 @@ public class CfmRateAdjustHelper {
                 if (!EmptyUtil.isAnyoneEmpty(rateCeil, loanRate)) {
                     // Ceiling gap in points: ceiling 6.00 with loan rate 4.50 caps the plus-point
                     // at 150.
-                    BigDecimal tempVal = rateCeil.subtract(loanRate).multiply(BigDecimal.valueOf(100));
+                    BigDecimal tempVal = rateCeil.subtract(loanRate).multiply(Constants.ONE_HUNDRED);
                     plusPoint = plusPoint.compareTo(tempVal) <= 0 ? plusPoint : tempVal;
                 }
 
@@ -1495,7 +1495,7 @@ public class CfmRateAdjustHelper {
                 BigDecimal rateFloor = (BigDecimal) model.getValue("ratefloor");
                 if (!EmptyUtil.isAnyoneEmpty(rateFloor, loanRate)) {
                     // Floor gap in points: floor 4.00 with loan rate 4.50 sets a minimum of -50.
-                    BigDecimal tempVal = rateFloor.subtract(loanRate).multiply(BigDecimal.valueOf(100));
+                    BigDecimal tempVal = rateFloor.subtract(loanRate).multiply(Constants.ONE_HUNDRED);
                     plusPoint = plusPoint.compareTo(tempVal) >= 0 ? plusPoint : tempVal;
                 }
             }

@@ -25,6 +25,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.tmc.fbp.common.bean.CompCostBean;
 import kd.tmc.fbp.common.bean.CompCostRateBean;
+import kd.tmc.fbp.common.constant.Constants;
 import kd.tmc.fbp.common.enums.BasisEnum;
 import kd.tmc.fbp.common.enums.BillStatusEnum;
 import kd.tmc.fbp.common.enums.FeeSourceEnum;
@@ -165,7 +166,7 @@ public class CompCostHelper {
 
             //计算
             BigDecimal costRate = compCost.multiply(new BigDecimal(yearDay))
-                    .multiply(new BigDecimal("100"))
+                    .multiply(Constants.ONE_HUNDRED)
                     .divide(debtAmt.multiply(new BigDecimal(diffDays)), scale, RoundingMode.HALF_UP);
 
             //构造返回对象

@@ -16,6 +16,7 @@ import kd.tmc.cfm.common.bean.InterestCalcRequest;
 import kd.tmc.cfm.common.enums.RateSignEnum;
 import kd.tmc.cfm.common.service.calcint.LoanBillCalcIntService;
 import kd.tmc.cfm.common.service.calcint.LoanBillIntPlanService;
+import kd.tmc.fbp.common.constant.Constants;
 import kd.tmc.fbp.common.enums.InterestTypeEnum;
 import kd.tmc.fbp.common.helper.TmcDataServiceHelper;
 import kd.tmc.fbp.common.model.interest.IntBillDetailExtInfo;
@@ -325,7 +326,7 @@ public class InterestCalcHelper {
         if(EmptyUtil.isEmpty(calpointRate) && EmptyUtil.isNoEmpty(rateFloatpoint)){
             // Basis points become rate percent at 10 decimals, for example 50 gives 0.5000000000;
             // ratesign SUBTRACT makes it -0.5.
-            calpointRate = rateFloatpoint.divide(new BigDecimal("100"), 10, RoundingMode.HALF_UP);
+            calpointRate = rateFloatpoint.divide(Constants.ONE_HUNDRED, 10, RoundingMode.HALF_UP);
             if(RateSignEnum.SUBTRACT.getValue().equals(rateSign))
                 calpointRate = calpointRate.negate();
         }

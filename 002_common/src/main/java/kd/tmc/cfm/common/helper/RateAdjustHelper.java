@@ -21,6 +21,7 @@ import kd.tmc.cfm.common.enums.ConfirmStatusEnum;
 import kd.tmc.cfm.common.enums.DataSourceEnum;
 import kd.tmc.cfm.common.enums.LoanTypeEnum;
 import kd.tmc.cfm.common.enums.RateSignEnum;
+import kd.tmc.fbp.common.constant.Constants;
 import kd.tmc.fbp.common.enums.BillStatusEnum;
 import kd.tmc.fbp.common.enums.InterestTypeEnum;
 import kd.tmc.fbp.common.helper.MarketDataServiceHelper;
@@ -152,7 +153,7 @@ public class RateAdjustHelper {
         BigDecimal rateFloatPoint = floatRateSegBean.getRateBasePoint();
         // The base point is divided by 100 at scale 10 with HALF_UP rounding. For example, 50
         // becomes 0.5000000000 and 25 becomes 0.2500000000.
-        BigDecimal rateFloat = rateFloatPoint.divide(new BigDecimal("100"), 10, RoundingMode.HALF_UP);
+        BigDecimal rateFloat = rateFloatPoint.divide(Constants.ONE_HUNDRED, 10, RoundingMode.HALF_UP);
         // Only the SUBTRACT sign makes the value negative. Any other sign, including null, leaves
         // it positive.
         if (RateSignEnum.SUBTRACT.getValue().equals(rateSign))

@@ -944,7 +944,7 @@ public class SyncDrawHelper {
 			// The float point is divided by 100 at 6 decimals, and the SUBTRACT sign negates it.
 			// For example, reference 3.45 with point 50 gives 3.45 + 0.500000 = 3.95, or 2.95 when
 			// subtracting.
-			rateFloat = rateFloatPoint.divide(new BigDecimal("100"), 6, RoundingMode.HALF_UP);
+			rateFloat = rateFloatPoint.divide(Constants.ONE_HUNDRED, 6, RoundingMode.HALF_UP);
 			//若利率类型为“浮动利率”，则合同标识利率=利率浮点+参考利率
 			if (RateSignEnum.SUBTRACT.getValue().equals(rateSign)) {//减号
 				rateFloat = rateFloat.negate();
