@@ -259,7 +259,7 @@ public class CfmRateAdjustHelper {
                 RateAdjustHelper.getRateAdjustEntry(rateAdjustEntry, floatRateBizSegmBeans, null, lastAdjustDate, isFromSch);
                 logger.info("isNotFromSch rateAdjustList update rateAdjustEntry just for yearRate :\n"
                         + SerializationUtils.toJsonString(rateAdjustEntry));
-                getRateAdjus1tBill(rateAdjustEntry, rateAdjustList, lastAdjustDate);
+                getRateAdjustBill(rateAdjustEntry, rateAdjustList, lastAdjustDate);
                 logger.info("isNotFromSch rateAdjustList update rateAdjustEntry append new :\n"
                         + SerializationUtils.toJsonString(rateAdjustEntry));
             }
@@ -292,7 +292,7 @@ public class CfmRateAdjustHelper {
                 RateAdjustHelper.getRateAdjustEntry(rateAdjustEntry, lastAdjustDate, seq);
                 RateAdjustHelper.getRateAdjustEntry(rateAdjustEntry, floatRateBizSegmBeans, adjustEffectDate, lastAdjustDate, isFromSch);
                 logger.info("isNotFromSch rateAdjustList update rateAdjustEntry just for yearRate :\n" + SerializationUtils.toJsonString(rateAdjustEntry));
-                getRateAdjus1tBill(rateAdjustEntry, rateAdjustList, lastAdjustDate);
+                getRateAdjustBill(rateAdjustEntry, rateAdjustList, lastAdjustDate);
                 logger.info("isNotFromSch rateAdjustList update rateAdjustEntry append new :\n" + SerializationUtils.toJsonString(rateAdjustEntry));
             }
         } else {
@@ -320,7 +320,7 @@ public class CfmRateAdjustHelper {
         }
     }
 
-    private static void getRateAdjus1tBill(DynamicObjectCollection rateAdjustEntry,
+    private static void getRateAdjustBill(DynamicObjectCollection rateAdjustEntry,
                                            List<RateAdjustBean> rateAdjustList,
                                            Date adjustEffectDate) {
         // New rows are appended only from the last manual adjustment date on; the seq value is

@@ -187,10 +187,10 @@ public class IntBillWriteOffHelper {
 				// Takes the whole signed balance when the remainder covered it, otherwise only the
 				// remainder. With 100 against 60 this records 60; with 30 against 60 it records
 				// 30.
-				BigDecimal actWriteOffAmt2 = writeOffAmt.compareTo(BigDecimal.ZERO) >= 0 ? leftNoWriteOffAmt
+				BigDecimal preIntBillWriteOffAmt = writeOffAmt.compareTo(BigDecimal.ZERO) >= 0 ? leftNoWriteOffAmt
 						: actWriteOffAmt;
-				preIntBill = updatePreIntBill(preIntBill, actWriteOffAmt2, true);
-				relation = genWriteOffRelation(preIntBill, batchNoId, actWriteOffAmt2);
+				preIntBill = updatePreIntBill(preIntBill, preIntBillWriteOffAmt, true);
+				relation = genWriteOffRelation(preIntBill, batchNoId, preIntBillWriteOffAmt);
 				relationList.add(relation);
 			}
 		}
@@ -319,20 +319,20 @@ public class IntBillWriteOffHelper {
 			// real date.
 			Date minDate = DateUtils.stringToDate("1970-01-01", "yyyy-MM-dd");
 			// 初始值：记提期结束日
-			Date lstDate1 = preInstEndDate != null ? preInstEndDate : minDate; 
+			Date lstPreInstEndDate = preInstEndDate != null ? preInstEndDate : minDate; 
 			// 接受转让的存款：由转让日计算的日期晚于当前值时取之
 			if(loanBill.getBoolean("accepttransfer") && EmptyUtil.isNoEmpty(loanBill.getDate("transferdate"))){
 				// For accepted transfers, the candidate date comes from getLastDay on the transfer
 				// date with 1, and it replaces the current date only when it is later.
 				Date transferDate = DateUtils.getLastDay(loanBill.getDate("transferdate"), 1);
-				if(transferDate.compareTo(lstDate1) > 0){
-					lstDate1 = transferDate;
+				if(transferDate.compareTo(lstPreInstEndDate) > 0){
+					lstPreInstEndDate = transferDate;
 				}
 			}
 			// 上次收息日
-			Date lstDate2 = Optional.ofNullable(loanBill.getDate("lastrevenuedate")).orElse(minDate);
+			Date lstRevenueDate = Optional.ofNullable(loanBill.getDate("lastrevenuedate")).orElse(minDate);
 			// 最后一次付息日，取记提期结束日、上次收息日中较大的
-			Date lstPayIntDate = lstDate1.compareTo(lstDate2) >= 0 ? lstDate1 : lstDate2;
+			Date lstPayIntDate = lstPreInstEndDate.compareTo(lstRevenueDate) >= 0 ? lstPreInstEndDate : lstRevenueDate;
 			// If no real date was found, the result falls back to the marker date, which is stored
 			// as null.
 			lstPayIntDate = lstPayIntDate.compareTo(minDate) == 0 ? null : lstPayIntDate;

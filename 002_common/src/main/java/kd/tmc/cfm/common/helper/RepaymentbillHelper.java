@@ -293,11 +293,11 @@ public class RepaymentbillHelper {
         List<GuaranteeUseReturnBean> returnGuList = new ArrayList<>(repayBills.length);
         for (DynamicObject repayBill : repayBills) {
             // 还款单id
-            Long lgId = repayBill.getLong("id");
+            Long repayBillId = repayBill.getLong("id");
             // 还款单类型
             String billtype = repayBill.getDataEntityType().getName();
             GuaranteeUseReturnBean returnBean = new GuaranteeUseReturnBean();
-            returnBean.setReturnBillId(lgId);
+            returnBean.setReturnBillId(repayBillId);
             returnBean.setReturnBillType(billtype);
             returnGuList.add(returnBean);
 

@@ -106,11 +106,11 @@ public class SyncDrawHelper {
 		// 设置提款单上的同步放款信息
 		setLoanBillSyncDrawField(loanContract, loanbill);
 		String dataSource = loanContract.getString("datasource");
-		String conEntityName1 = loanContract.getDataEntityType().getName();
+		String loadedConEntityName = loanContract.getDataEntityType().getName();
 		String creditUseSourceType = "cfm_loancontractbill";
 		if (DataSourceEnum.isInvest(dataSource)) {
 			creditUseSourceType = "cim_invest_contract";
-		} else if (DataSourceEnum.isIfm(dataSource) || "ifm_loancontractbill".equals(conEntityName1)) {
+		} else if (DataSourceEnum.isIfm(dataSource) || "ifm_loancontractbill".equals(loadedConEntityName)) {
 			creditUseSourceType = "ifm_loancontractbill";
 		} else if (DataSourceEnum.isFl(dataSource)) {
 			creditUseSourceType = "fl_leasecontractbill";
