@@ -78,8 +78,8 @@ public class LoanBillNoFixedTermWriteService extends AbstractLoanBillWriteServic
         if (EmptyUtil.isNoEmpty(repayPlanEntryDC) && (repayPlanEntryDC.size() == 1 || RepaymentWayEnum.isBqhbdqhx(repaymentWay) || RepaymentWayEnum.isBqhblsbq(repaymentWay))) {
             // 单期还款计划或上述还款方式时，最后一期计划还款日取新的到期日
             Date repayPlanLastDate = loanBill.getDate("expiredate");
-            DynamicObject repayPlan0 = repayPlanEntryDC.get(repayPlanEntryDC.size() - 1);
-            repayPlan0.set("exrepaymentdate", repayPlanLastDate);
+            DynamicObject lastRepayPlan = repayPlanEntryDC.get(repayPlanEntryDC.size() - 1);
+            lastRepayPlan.set("exrepaymentdate", repayPlanLastDate);
         }
 
     }
