@@ -530,7 +530,7 @@ public class LoanApplySchemeEditPlugin extends AbstractBillPlugIn implements Hyp
         }
         int len = entrys.size();
         for (int i = 0; i < len; i++) {
-            DynamicObject scheme = ((DynamicObject) entrys.get(i)).getDynamicObject("e_scheme");
+            DynamicObject scheme = entrys.get(i).getDynamicObject("e_scheme");
             if (null == scheme) {
                 continue;
             }
@@ -554,11 +554,11 @@ public class LoanApplySchemeEditPlugin extends AbstractBillPlugIn implements Hyp
      */
     private void calcEntryInterestrate() {
         int currentRowIndex = getModel().getEntryCurrentRowIndex("entry");
-        DynamicObject cardEntry = (DynamicObject) getModel().getEntryRowEntity("entry", currentRowIndex);
+        DynamicObject cardEntry = getModel().getEntryRowEntity("entry", currentRowIndex);
         if (null == cardEntry) {
             return;
         }
-        DynamicObject schemeInfo = (DynamicObject) cardEntry.getDynamicObjectCollection("s_entry").get(0);
+        DynamicObject schemeInfo = cardEntry.getDynamicObjectCollection("s_entry").get(0);
         IDataModel model = getModel();
 
         String interestType = schemeInfo.getString("s_interesttype");
@@ -608,7 +608,7 @@ public class LoanApplySchemeEditPlugin extends AbstractBillPlugIn implements Hyp
     private void calcInterestCostAmt() {
         int entryCurrentRowIndex = this.getModel().getEntryCurrentRowIndex("entry");
         DynamicObject cardEntry = this.getModel().getEntryRowEntity("entry", entryCurrentRowIndex);
-        DynamicObject schemeInfo = (DynamicObject) cardEntry.getDynamicObjectCollection("s_entry").get(0);
+        DynamicObject schemeInfo = cardEntry.getDynamicObjectCollection("s_entry").get(0);
         Date startDate = schemeInfo.getDate("s_startdate");
         Date endDate = schemeInfo.getDate("s_enddate");
         if (EmptyUtil.isEmpty(startDate) || EmptyUtil.isEmpty(endDate)) {
@@ -643,15 +643,15 @@ public class LoanApplySchemeEditPlugin extends AbstractBillPlugIn implements Hyp
             // With no row given, the first selected scheme's row stays editable and all others are
             // cleared and locked. Assumes each row has a scheme.
             schemeId = entrys.stream()
-                .filter(v -> (boolean) v.getBoolean("e_isselect"))
-                .map(v -> ((DynamicObject) v.getDynamicObject("e_scheme")).getPkValue())
+                .filter(v -> v.getBoolean("e_isselect"))
+                .map(v -> v.getDynamicObject("e_scheme").getPkValue())
                 .findFirst().orElse(null);
             rowIndex = -1;
         }
         String selectscheme = (String) this.getView().getFormShowParameter().getCustomParams().get("selectscheme");
         int len = entrys.size();
         for (int i = 0; i < len; i++) {
-            DynamicObject scheme = ((DynamicObject) entrys.get(i)).getDynamicObject("e_scheme");
+            DynamicObject scheme = entrys.get(i).getDynamicObject("e_scheme");
             // Here rowIndex is either the given row or -1, so the schemeId match keeps the
             // preselected row.
             if (i != rowIndex && !Objects.equals(schemeId, scheme.getPkValue())) {
@@ -663,7 +663,7 @@ public class LoanApplySchemeEditPlugin extends AbstractBillPlugIn implements Hyp
             }
             // 债权人类型为其他时授信额度不可编辑
             String creditorType = scheme.getString("creditortype");
-            boolean isSelect = (boolean) ((DynamicObject) entrys.get(i)).getBoolean("e_isselect");
+            boolean isSelect = entrys.get(i).getBoolean("e_isselect");
             boolean isEnable = !CreditorTypeEnum.OTHER.getValue().equals(creditorType);
             // 未传入选择方案参数且该行未选中时不可编辑
             if (!EmptyUtil.isNoEmpty(selectscheme) && !isSelect) {
@@ -826,7 +826,7 @@ public class LoanApplySchemeEditPlugin extends AbstractBillPlugIn implements Hyp
                 selectCard.setText(CfmCommonResourceEnum.LoanApplyCardEdit_0.loadKDString(new Object[]{selectScheme}));
             }
             // add scheme data
-            DynamicObjectCollection sEntrys = (DynamicObjectCollection) bodyInfo.getDynamicObjectCollection("s_entry");
+            DynamicObjectCollection sEntrys = bodyInfo.getDynamicObjectCollection("s_entry");
             DynamicObject newEntry = sEntrys.addNew();
             DataEntityPropertyCollection props = newEntry.getDataEntityType().getProperties();
             for (IDataEntityProperty prop : props) {
@@ -841,7 +841,7 @@ public class LoanApplySchemeEditPlugin extends AbstractBillPlugIn implements Hyp
             this.getView().updateView("s_currency", 0, 0);
 
             // add cost entry
-            DynamicObjectCollection cEntry = (DynamicObjectCollection) bodyInfo.getDynamicObjectCollection("c_entry");
+            DynamicObjectCollection cEntry = bodyInfo.getDynamicObjectCollection("c_entry");
             DynamicObjectCollection costEntrys = scheme.getDynamicObjectCollection("entry");
             for (DynamicObject schemeEntry : costEntrys) {
                 DynamicObject newSchemeEntry = cEntry.addNew();
@@ -865,7 +865,7 @@ public class LoanApplySchemeEditPlugin extends AbstractBillPlugIn implements Hyp
         DynamicObjectCollection entrys = model.getEntryEntity("entrys");
         int len = entrys.size();
         for (int i = 0; i < len; i++) {
-            DynamicObject scheme = ((DynamicObject) entrys.get(i)).getDynamicObject("e_scheme");
+            DynamicObject scheme = entrys.get(i).getDynamicObject("e_scheme");
             if (EmptyUtil.isEmpty(scheme)) {
                 continue;
             }
@@ -967,7 +967,7 @@ public class LoanApplySchemeEditPlugin extends AbstractBillPlugIn implements Hyp
     private void calcCompcostRate() {
         int currentRowIndex = this.getModel().getEntryCurrentRowIndex("entry");
         DynamicObject cardEntry = this.getModel().getEntryRowEntity("entry", currentRowIndex);
-        DynamicObject schemeInfo = (DynamicObject) cardEntry.getDynamicObjectCollection("s_entry").get(0);
+        DynamicObject schemeInfo = cardEntry.getDynamicObjectCollection("s_entry").get(0);
         IDataModel model = this.getModel();
         BigDecimal compCost = schemeInfo.getBigDecimal("s_compcost");
         BigDecimal amount = schemeInfo.getBigDecimal("s_amount");
@@ -1044,7 +1044,7 @@ public class LoanApplySchemeEditPlugin extends AbstractBillPlugIn implements Hyp
         }
         Set<String> numbers = new HashSet<>(entrys.size());
         for (DynamicObject entry : entrys) {
-            String number = ((DynamicObject) entry.getDynamicObjectCollection("s_entry").get(0)).getString("s_number");
+            String number = entry.getDynamicObjectCollection("s_entry").get(0).getString("s_number");
             if (EmptyUtil.isEmpty(number)) {
                 this.getView().showErrorNotification(ResManager.loadKDString("\u8bf7\u6309\u8981\u6c42\u586b\u5199\u201c\u65b9\u6848\u7f16\u7801\u201d\u3002", "LoanApplySchemeEditPlugin_1",
                     "tmc-cfm-formplugin", new Object[0]));
@@ -1162,7 +1162,7 @@ public class LoanApplySchemeEditPlugin extends AbstractBillPlugIn implements Hyp
         }
 
         IDataModel model = getModel();
-        DynamicObject entry = (DynamicObject) model.getEntryRowEntity("entrys", model.getEntryCurrentRowIndex("entrys"));
+        DynamicObject entry = model.getEntryRowEntity("entrys", model.getEntryCurrentRowIndex("entrys"));
         DynamicObject scheme = entry.getDynamicObject("e_scheme");
         if (scheme == null) {
             return;
@@ -1202,8 +1202,8 @@ public class LoanApplySchemeEditPlugin extends AbstractBillPlugIn implements Hyp
      */
     public void syncCardInfo(String propName) {
         int rowIndex = getModel().getEntryCurrentRowIndex("entry");
-        DynamicObject cardEntry = (DynamicObject) getModel().getEntryRowEntity("entry", rowIndex);
-        Object value = ((DynamicObject) cardEntry.getDynamicObjectCollection("s_entry").get(0)).get(propName);
+        DynamicObject cardEntry = getModel().getEntryRowEntity("entry", rowIndex);
+        Object value = cardEntry.getDynamicObjectCollection("s_entry").get(0).get(propName);
         // Copies s_name/s_number/s_currency to c_name/c_number/c_currency on the same card so the
         // card title matches.
         getModel().setValue(propName.replace("s_", "c_"), value, rowIndex);
@@ -1284,7 +1284,7 @@ public class LoanApplySchemeEditPlugin extends AbstractBillPlugIn implements Hyp
         // tag.
         return entry.stream()
             .filter(v -> v.getBoolean("e_isselect"))
-            .map(r -> (DynamicObject) r.getDynamicObject("e_scheme"))
+            .map(r -> r.getDynamicObject("e_scheme"))
             .filter(EmptyUtil::isNoEmpty)
             .map(v -> v.getString("number"))
             .findFirst().orElse(null);
