@@ -131,10 +131,10 @@ public class BankContractCreditLimitPlugin extends AbstractCreditLimitEditPlugin
 
     public boolean checkCreditlimitParams() {
         return TmcViewInputHelper.checkMustInput(this.getView(), this.getModel(), false,
-                new String[] {(String)this.getBizPropertys().get("org"),
-                        (String)this.getBizPropertys().get("finorg"),
-                        (String)this.getBizPropertys().get("currency"),
-                        (String)this.getBizPropertys().get("amount"), "finproduct"});
+                new String[] {this.getBizPropertys().get("org"),
+                        this.getBizPropertys().get("finorg"),
+                        this.getBizPropertys().get("currency"),
+                        this.getBizPropertys().get("amount"), "finproduct"});
     }
 
     /**

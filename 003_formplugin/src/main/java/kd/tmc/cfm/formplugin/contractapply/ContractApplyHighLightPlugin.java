@@ -156,7 +156,7 @@ public class ContractApplyHighLightPlugin extends AbstractBasePlugIn {
 		}
 		int size = lastEntities.size();
 		for (int i = 0; i < size; i++) {
-			DynamicObject entry = (DynamicObject) lastEntities.get(i);
+			DynamicObject entry = lastEntities.get(i);
 			Map<String, Object> lastObjMap = DynamicObjectCompareHelper.dynamicObj2Map(entry, true);
 			Map<String, Object> nextObjMap = nextRecord.get(lastObjMap.get(entryKey));
 			// An apply row with no contract row under the same key counts as added, so the whole

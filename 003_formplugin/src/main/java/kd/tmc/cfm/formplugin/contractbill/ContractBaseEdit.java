@@ -147,7 +147,7 @@ public class ContractBaseEdit extends AbstractBasePlugIn implements BeforeF7Sele
 				&& EmptyUtil.isEmpty(this.getModel().getValue("finproduct"))) {
 			DynamicObject pf = (DynamicObject) this.getModel().getValue("productfactory");
 			if (pf != null) {
-				DynamicObject finProduct = ((DynamicObject) pf).getDynamicObject("finproduct");
+				DynamicObject finProduct = pf.getDynamicObject("finproduct");
 				if (finProduct != null) {
 					TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "finproduct", finProduct);
 				}
@@ -191,7 +191,7 @@ public class ContractBaseEdit extends AbstractBasePlugIn implements BeforeF7Sele
 			return;
 		}
 		BigDecimal noWriteOffPreInstAmt = LoanBillHelper.getNoWriteOffPreInstAmt(this.getModel().getDataEntity(), true);
-		TmcViewInputHelper.setValWithoutDataChanged(this.getModel(), (String) "unwriteoffamt", noWriteOffPreInstAmt);
+		TmcViewInputHelper.setValWithoutDataChanged(this.getModel(), "unwriteoffamt", noWriteOffPreInstAmt);
 	}
 
 	/**
@@ -1161,7 +1161,7 @@ public class ContractBaseEdit extends AbstractBasePlugIn implements BeforeF7Sele
 				DynamicObjectCollection multCurrency = pf.getDynamicObjectCollection("currency");
 				if (EmptyUtil.isNoEmpty(multCurrency)) {
 					// Under an assign-currency rule the first listed currency is taken.
-					this.getModel().setValue("currency", ((DynamicObject) multCurrency.get(0)).getDynamicObject("fbasedataid").getPkValue());
+					this.getModel().setValue("currency", multCurrency.get(0).getDynamicObject("fbasedataid").getPkValue());
 				}
 			}
 		}
@@ -1554,9 +1554,9 @@ public class ContractBaseEdit extends AbstractBasePlugIn implements BeforeF7Sele
 			// 非浮动利率
 			BigDecimal effectiveRate = getExtendAndRateAdjustRate();
 			if (EmptyUtil.isNoEmpty(effectiveRate)) {
-				TmcViewInputHelper.setValWithoutDataChanged(this.getModel(), (String) "latestrate", effectiveRate);
+				TmcViewInputHelper.setValWithoutDataChanged(this.getModel(), "latestrate", effectiveRate);
 			} else {
-				TmcViewInputHelper.setValWithoutDataChanged(this.getModel(), (String) "latestrate",
+				TmcViewInputHelper.setValWithoutDataChanged(this.getModel(), "latestrate",
 						model.getValue("interestrate"));
 			}
 			return;
@@ -1577,7 +1577,7 @@ public class ContractBaseEdit extends AbstractBasePlugIn implements BeforeF7Sele
 				logger.info("获取的浮动利率：{}", rate);
 			} catch (Exception e) {
 				logger.error(e);
-				TmcViewInputHelper.setValWithoutDataChanged(this.getModel(), (String) "latestrate",
+				TmcViewInputHelper.setValWithoutDataChanged(this.getModel(), "latestrate",
 						model.getValue("startinterestrate"));
 				return;
 			}
@@ -1595,7 +1595,7 @@ public class ContractBaseEdit extends AbstractBasePlugIn implements BeforeF7Sele
 					rateFloat = rateFloat.negate();
 				}
 			}
-			TmcViewInputHelper.setValWithoutDataChanged(this.getModel(), (String) "latestrate", rate.add(rateFloat));
+			TmcViewInputHelper.setValWithoutDataChanged(this.getModel(), "latestrate", rate.add(rateFloat));
 		}
 	}
 

@@ -388,7 +388,7 @@ public class ContractBaseList extends AbstractTmcBillBaseList{
         AbstractBizResource biz2Resource = new BizResourceFactory().getBizResource(dataSource);
 		// The bond contract list skips every check below, including the settlement-centre and
 		// unaudited loan bill checks.
-		String billFormId = (String) ((ListView)this.getView()).getBillFormId();
+		String billFormId = ((ListView)this.getView()).getBillFormId();
 		if (StringUtils.equals("cfm_loancontract_bo", billFormId)){
 			return;
 		}

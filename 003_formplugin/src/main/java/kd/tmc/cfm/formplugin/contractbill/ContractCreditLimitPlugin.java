@@ -165,7 +165,7 @@ public class ContractCreditLimitPlugin extends AbstractCreditLimitEditPlugin {
     }
 
     protected String getSourceType() {
-        return (String)this.getPageCache().get("sourceType");
+        return this.getPageCache().get("sourceType");
     }
 
     /**
@@ -305,7 +305,7 @@ public class ContractCreditLimitPlugin extends AbstractCreditLimitEditPlugin {
             // All existing guarantee rows are cleared first, so that rows are never added on top
             // of stale ones.
             getModel().deleteEntryData("entry_gcontract");
-            DynamicObjectCollection bankSyndicateEntry = (DynamicObjectCollection)getModel().getEntryEntity("banksyndicate_entry");
+            DynamicObjectCollection bankSyndicateEntry = getModel().getEntryEntity("banksyndicate_entry");
             // toMap throws on a duplicate key, so two syndicate rows may not hold the same credit
             // limit.
             Map<Long, DynamicObject> bankSyndicateMaps = (Map) bankSyndicateEntry.stream().filter(e -> EmptyUtil.isNoEmpty(e.get("e_creditlimit"))).collect(Collectors.toMap(k -> k.getDynamicObject("e_creditlimit").getLong("id"), v -> v));
@@ -401,7 +401,7 @@ public class ContractCreditLimitPlugin extends AbstractCreditLimitEditPlugin {
     private boolean updateHasSlEntryRow(DynamicObject guaranteeUseBill, BigDecimal gRatio, BigDecimal amount) {
         DynamicObjectCollection gContractUseEntry = this.getModel().getEntryEntity("entry_gcontract");
         for(int index=0;index<gContractUseEntry.size();index++){
-            DynamicObject gContractUse = (DynamicObject)gContractUseEntry.get(index);
+            DynamicObject gContractUse = gContractUseEntry.get(index);
             // A row whose gcontract is empty throws here.
             Long gContractId = gContractUse.getDynamicObject("gcontract").getLong("id");
             if(gContractId.equals(guaranteeUseBill.getLong("gcontract"))){
@@ -663,7 +663,7 @@ public class ContractCreditLimitPlugin extends AbstractCreditLimitEditPlugin {
     }
 
     public boolean checkCreditlimitParams() {
-        return TmcViewInputHelper.checkMustInput(this.getView(), this.getModel(), false, new String[]{this.getOrgText(), this.getFinOrgText(), (String)this.getBizPropertys().get("currency"), (String)this.getBizPropertys().get("amount")});
+        return TmcViewInputHelper.checkMustInput(this.getView(), this.getModel(), false, new String[]{this.getOrgText(), this.getFinOrgText(), this.getBizPropertys().get("currency"), this.getBizPropertys().get("amount")});
     }
 
     private String getOrgText() {
@@ -812,7 +812,7 @@ public class ContractCreditLimitPlugin extends AbstractCreditLimitEditPlugin {
             DynamicObject currency = (DynamicObject) getModel().getValue("currency");
             int amtPrecision = EmptyUtil.isNoEmpty(currency) ? currency.getInt("amtprecision") : 2;
             for (int i=0;i<bankCateEntrys.size();i++){
-                DynamicObject bankCateEntry = (DynamicObject)bankCateEntrys.get(i);
+                DynamicObject bankCateEntry = bankCateEntrys.get(i);
                 BigDecimal shareAmount = bankCateEntry.getBigDecimal("e_shareamount");
                 BigDecimal loanAmount = BigDecimal.ZERO;
                 // When the share total is zero, no division is made and every row draws zero.
@@ -835,7 +835,7 @@ public class ContractCreditLimitPlugin extends AbstractCreditLimitEditPlugin {
             // The rounding gap goes to the MB row when it has room. Otherwise the gap is spread
             // over the other rows.
             BigDecimal subAmount = syncAmount.subtract(totalAmount);
-            List<DynamicObject> entryList = (List<DynamicObject>) bankCateEntrys.stream().filter(o -> "MB".equals(o.getString("e_bankrole"))).collect(Collectors.toList());
+            List<DynamicObject> entryList = bankCateEntrys.stream().filter(o -> "MB".equals(o.getString("e_bankrole"))).collect(Collectors.toList());
             //当份额自动计算后仍存在差额时，主承销份额增加差额，若主承销份额不足增加差额则由其他份额分摊
             if (BigDecimal.ZERO.compareTo(subAmount) != 0 && EmptyUtil.isNoEmpty(entryList) ) {
                 DynamicObject mbEntry = entryList.get(0);
@@ -898,7 +898,7 @@ public class ContractCreditLimitPlugin extends AbstractCreditLimitEditPlugin {
         EntryProp entryProperty = (EntryProp)loanContract.getProperties().get(propName);
         LocaleString caption = new LocaleString(CfmFormResourceEnum.BankContractCreditLimitPlugin_0.loadKDString());
         //优先取元数据中分录字段的标题
-        caption = entryProperty != null ? ((IDataEntityProperty)entryProperty.getDynamicCollectionItemPropertyType().getProperties().get("e_creditlimit")).getDisplayName() : caption;
+        caption = entryProperty != null ? entryProperty.getDynamicCollectionItemPropertyType().getProperties().get("e_creditlimit").getDisplayName() : caption;
         //仅银团贷款、并勾选了同步提款时，标签改为额度单
         if(CreditLimitHelper.isBanksLoanLimit(productFact, loanType)&&isSyncDraw){
             caption = new LocaleString(CfmFormResourceEnum.BankContractCreditLimitPlugin_1.loadKDString());

@@ -63,7 +63,7 @@ public class ContractDrawLoanApplyEdit extends AbstractBasePlugIn {
                 if ("cim_invest_contract".equals(this.getModel().getDataEntityType().getName())) {
                     orgProp = "creditorg";
                 }
-                org = (DynamicObject) this.getModel().getDataEntity().getDynamicObject(orgProp);
+                org = this.getModel().getDataEntity().getDynamicObject(orgProp);
                 if (EmptyUtil.isEmpty(org)) {
                     evt.setCancel(true);
                     this.getView().showTipNotification(String.format(ResManager.loadKDString("请先选择%s", "ContractDrawLoanApplyEdit_0", "tmc-cfm-formplugin", new Object[0]), CfmBillCommonHelper.getPropLocalDisplayName(this.getView(), orgProp)));

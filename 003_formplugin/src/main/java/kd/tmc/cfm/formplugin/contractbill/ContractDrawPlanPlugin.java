@@ -305,7 +305,7 @@ public class ContractDrawPlanPlugin extends AbstractBasePlugIn {
         // The grid sum still holds the old value of the edited row. That old value is subtracted
         // and the new one added, e.g. a sum of 1000 with the row going from 300 to 500 gives 1200.
         BigDecimal allEntryRowsAmt = getAllEntryRowsAmt("e_plandrawamt");
-        DynamicObject rowInfo = (DynamicObject)getModel().getEntryRowEntity("drawdownplan_entry", rowIndex);
+        DynamicObject rowInfo = getModel().getEntryRowEntity("drawdownplan_entry", rowIndex);
         BigDecimal beforeRowAmt = rowInfo.getBigDecimal("e_plandrawamt");
         BigDecimal newRowtotalAmts = allEntryRowsAmt.subtract(beforeRowAmt).add(planDrawAmt);
         DynamicObjectCollection drawPlanEntry = getModel().getEntryEntity("drawdownplan_entry");
@@ -452,12 +452,12 @@ public class ContractDrawPlanPlugin extends AbstractBasePlugIn {
         // remains. For example, an amount of 1000 with earlier rows of 300 and 200 sets the last
         // row to 500. The result may be zero or negative if the earlier rows already exceed the
         // amount.
-        DynamicObjectCollection lastRowInfos = (DynamicObjectCollection)getModel().getEntryEntity("drawdownplan_entry");
+        DynamicObjectCollection lastRowInfos = getModel().getEntryEntity("drawdownplan_entry");
         if (lastRowInfos.size() > 0) {
             int lastRow = lastRowInfos.getRowCount() - 1;
             BigDecimal allEntryRowsAmt = BigDecimal.ZERO;
             for (int i = 0; i < lastRowInfos.size() - 1; i++) {
-                allEntryRowsAmt = allEntryRowsAmt.add(((DynamicObject)lastRowInfos.get(i)).getBigDecimal("e_plandrawamt"));
+                allEntryRowsAmt = allEntryRowsAmt.add(lastRowInfos.get(i).getBigDecimal("e_plandrawamt"));
             }
             BigDecimal amount = (BigDecimal)this.getModel().getValue("amount");
             BigDecimal remainAmt = amount.subtract(allEntryRowsAmt);
@@ -542,7 +542,7 @@ public class ContractDrawPlanPlugin extends AbstractBasePlugIn {
         DynamicObjectCollection entrys = getModel().getEntryEntity("drawdownplan_entry");
         int size = entrys.size();
         for (int i = 0; i < size; i++) {
-            DynamicObject drawPlan = (DynamicObject)entrys.get(i);
+            DynamicObject drawPlan = entrys.get(i);
             // Only rows with draw state 1 (drawn) are locked. Nothing here re-enables a row.
             if (drawPlan.getInt("e_drawstate") == 1) {
                 this.getView().setEnable(Boolean.FALSE, i, new String[] {"e_plandrawdate", "e_plandrawamt", "e_drawdescription", "e_drawacctbank"});

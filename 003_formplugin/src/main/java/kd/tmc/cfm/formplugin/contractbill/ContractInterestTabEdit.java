@@ -216,7 +216,7 @@ public class ContractInterestTabEdit extends AbstractBasePlugIn implements Hyper
                 IDataModel model = this.getModel();
                 // The current row of ic_interestcal is used, so a row must be selected; the grid
                 // is filled from the loan bill row that was clicked.
-                DynamicObject interest_entry = (DynamicObject) model.getEntryEntity("ic_interestcal")
+                DynamicObject interest_entry = model.getEntryEntity("ic_interestcal")
                         .get(model.getEntryCurrentRowIndex("ic_interestcal"));
 
                 // A plan kept by hand has no calculation behind it, so no detail card is opened

@@ -413,7 +413,7 @@ public class ContractRateAdjustTabEdit extends AbstractBasePlugIn implements Hyp
             String customVaule = messageBoxClosedEvent.getCustomVaule();
             // The map is rebuilt from the JSON written by showConfirm. Its keys must stay the same
             // as the keys put in afterDoOperation.
-            Map paramMap = ((Map) JSON.parseObject(customVaule, Map.class));
+            Map paramMap = JSON.parseObject(customVaule, Map.class);
             if(EmptyUtil.isNoEmpty(paramMap)) {
                 Long selectedId = (Long) paramMap.get("selectedId");
                 Long rateAdjustId = (Long) paramMap.get("rateAdjustId");
@@ -421,7 +421,7 @@ public class ContractRateAdjustTabEdit extends AbstractBasePlugIn implements Hyp
             }
         }else if(StringUtils.equals(id, "CONFIRM_CALLBACK_OPENPERPETUAL") && MessageBoxResult.Yes.equals(res)){
             String customVaule = messageBoxClosedEvent.getCustomVaule();
-            Map paramMap = ((Map) JSON.parseObject(customVaule, Map.class));
+            Map paramMap = JSON.parseObject(customVaule, Map.class);
             if(EmptyUtil.isNoEmpty(paramMap)){
                 Long selectedId = (Long) paramMap.get("selectedId");
                 CfmRateAdjustHelper.showRateAdjustForm(null,selectedId,this.getView());
