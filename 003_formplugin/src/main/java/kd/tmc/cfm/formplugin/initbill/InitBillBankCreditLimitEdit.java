@@ -214,7 +214,7 @@ public class InitBillBankCreditLimitEdit extends AbstractBillPlugIn implements B
         // string and change nothing.
         if (StringUtils.equals("KEY_CREDITLIMIT", actionId) && returnData instanceof String) {
             int rowIndex = getModel().getEntryCurrentRowIndex("banksyndicate_entry");
-            CreditLimitF7ResBean res = (CreditLimitF7ResBean) SerializationUtils.fromJsonString((String) returnData, CreditLimitF7ResBean.class);
+            CreditLimitF7ResBean res = SerializationUtils.fromJsonString((String) returnData, CreditLimitF7ResBean.class);
             getModel().setValue("e_creditlimit", res.getCreditLimitId(), rowIndex);
             // 设置已占用金额
             TmcViewInputHelper.setValWithoutDataChanged(getModel(), "e_creditamt", res.getExchangeAmt(), rowIndex);
@@ -290,7 +290,7 @@ public class InitBillBankCreditLimitEdit extends AbstractBillPlugIn implements B
 
     private void controlCreditLimit() {
         Long loanContractId = (Long) getModel().getValue("loancontractid");
-        DynamicObjectCollection entryEntity = (DynamicObjectCollection) getModel().getEntryEntity("banksyndicate_entry");
+        DynamicObjectCollection entryEntity = getModel().getEntryEntity("banksyndicate_entry");
         if (!BizTypeEnum.SL.getValue().equals(getModel().getValue("loantype")) || EmptyUtil.isEmpty(loanContractId) || EmptyUtil.isEmpty(entryEntity)) {
             return;
         }

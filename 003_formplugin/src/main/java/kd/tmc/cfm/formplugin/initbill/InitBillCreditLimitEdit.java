@@ -69,7 +69,7 @@ public class InitBillCreditLimitEdit extends AbstractBillPlugIn implements Befor
             return;
         }
         DynamicObjectCollection loanEntrys = this.getModel().getEntryEntity("loanentry");
-        Set<Long> loanBillIds = (Set<Long>) loanEntrys.parallelStream()
+        Set<Long> loanBillIds = loanEntrys.parallelStream()
                 .filter(o -> EmptyUtil.isNoEmpty(o.getDynamicObject("creditlimit")))
                 .map(o1 -> o1.getLong("loanbillid"))
                 .collect(Collectors.toSet());
@@ -184,7 +184,7 @@ public class InitBillCreditLimitEdit extends AbstractBillPlugIn implements Befor
         // Only this action's result, delivered as a JSON string, is handled. Other callbacks fall
         // through.
         if (StringUtils.equals(KEY_CREDITLIMIT, actionId) && (returnData instanceof String)) {
-            CreditLimitF7ResBean res = (CreditLimitF7ResBean) SerializationUtils.fromJsonString((String) returnData, CreditLimitF7ResBean.class);
+            CreditLimitF7ResBean res = SerializationUtils.fromJsonString((String) returnData, CreditLimitF7ResBean.class);
             // The current row at close time is used, so it must still be the row the F7 was opened
             // from.
             int rowIndex = this.getModel().getEntryCurrentRowIndex("loanentry");

@@ -512,15 +512,15 @@ public class InitBillEdit extends AbstractBasePlugIn implements BeforeF7SelectLi
 					DateUtils.getDiff_ymd(startDate, endDate));
 		}
 
-		DynamicObjectCollection loanEntry = (DynamicObjectCollection) this.getModel().getEntryEntity("loanentry");
+		DynamicObjectCollection loanEntry = this.getModel().getEntryEntity("loanentry");
 		if(EmptyUtil.isEmpty(loanEntry)) {
 			return;
 		}
 		String loanType = (String) this.getModel().getValue("loantype");
 		boolean isSloan = LoanTypeEnum.isBanksLoan(loanType);
-		DynamicObjectCollection slEntry = (DynamicObjectCollection) this.getModel().getEntryEntity("banksyndicate_entry");
+		DynamicObjectCollection slEntry = this.getModel().getEntryEntity("banksyndicate_entry");
 		for(int i = 0; i < loanEntry.size(); i++) {
-			DynamicObject parentRow = (DynamicObject) loanEntry.get(i);
+			DynamicObject parentRow = loanEntry.get(i);
 			// 处理计算loanterm字段
 			Date lstartDate = parentRow.getDate("startinstdate");
 			Date lendDate = parentRow.getDate("expiredate");
@@ -857,7 +857,7 @@ public class InitBillEdit extends AbstractBasePlugIn implements BeforeF7SelectLi
 			return;
 		}
 		
-		DynamicObjectCollection loanBills = (DynamicObjectCollection) this.getModel().getEntryEntity("loanentry");
+		DynamicObjectCollection loanBills = this.getModel().getEntryEntity("loanentry");
 		if (EmptyUtil.isEmpty(loanBills)) {
 			return;
 		}
@@ -879,7 +879,7 @@ public class InitBillEdit extends AbstractBasePlugIn implements BeforeF7SelectLi
 	 * @param value 到账账号
 	 */
 	private void setLoanAcctBank(Object value) {
-		DynamicObjectCollection loanBills = (DynamicObjectCollection) this.getModel().getEntryEntity("loanentry");
+		DynamicObjectCollection loanBills = this.getModel().getEntryEntity("loanentry");
 		if (EmptyUtil.isEmpty(loanBills)) {
 			return;
 		}
@@ -994,7 +994,7 @@ public class InitBillEdit extends AbstractBasePlugIn implements BeforeF7SelectLi
 	}
 	
 	private void changeRenewalDate(Object propValue) {
-		DynamicObjectCollection drawList = (DynamicObjectCollection) this.getModel().getEntryEntity("loanentry");
+		DynamicObjectCollection drawList = this.getModel().getEntryEntity("loanentry");
 		if(EmptyUtil.isEmpty(drawList)) {
 			return;
 		}
@@ -1013,9 +1013,9 @@ public class InitBillEdit extends AbstractBasePlugIn implements BeforeF7SelectLi
 	
 	private void endDateChgEvt(int rowIndex) {
 		if(rowIndex >= 0) {
-			DynamicObject loanRowBill = (DynamicObject) getModel().getEntryRowEntity("loanentry", rowIndex);
-			Date  startInstaDate = (Date) loanRowBill.getDate("startinstdate");
-			Date  expireDateDate = (Date) loanRowBill.getDate("expiredate");
+			DynamicObject loanRowBill = getModel().getEntryRowEntity("loanentry", rowIndex);
+			Date  startInstaDate = loanRowBill.getDate("startinstdate");
+			Date  expireDateDate = loanRowBill.getDate("expiredate");
 			if(startInstaDate == null
 					|| expireDateDate == null){
 				TmcViewInputHelper.setValWithoutPropChgEvt(getView(), getModel(), "loanterm", null, rowIndex);
@@ -1036,7 +1036,7 @@ public class InitBillEdit extends AbstractBasePlugIn implements BeforeF7SelectLi
 	
 	private void termChgEvt(int rowIndex) {
 		if(rowIndex >= 0) {
-			DynamicObject loanRowBill = (DynamicObject) getModel().getEntryRowEntity("loanentry", rowIndex);
+			DynamicObject loanRowBill = getModel().getEntryRowEntity("loanentry", rowIndex);
 			// If the term is not in a valid format, the expiry date is cleared instead of being
 			// left to disagree with the term.
 			String term = loanRowBill.getString("loanterm");
@@ -1069,7 +1069,7 @@ public class InitBillEdit extends AbstractBasePlugIn implements BeforeF7SelectLi
 	
 	private void startDateChgEvt(int rowIndex) {
 		if(rowIndex >= 0) {
-			DynamicObject loanRowBill = (DynamicObject) getModel().getEntryRowEntity("loanentry", rowIndex);
+			DynamicObject loanRowBill = getModel().getEntryRowEntity("loanentry", rowIndex);
 			Date startInstDate = loanRowBill.getDate("startinstdate");
 			Date expireDate = loanRowBill.getDate("expiredate");
 			if(EmptyUtil.isNoEmpty(startInstDate)
@@ -1389,7 +1389,7 @@ public class InitBillEdit extends AbstractBasePlugIn implements BeforeF7SelectLi
 				if(EmptyUtil.isEmpty(company)) {
 					// The org is filled from the account's opening org only on ifm bills, and only
 					// if it is still empty.
-					DynamicObject openorg = (DynamicObject)accountbank.getDynamicObject("openorg");
+					DynamicObject openorg = accountbank.getDynamicObject("openorg");
 					TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "org", openorg);
 				}
 			}

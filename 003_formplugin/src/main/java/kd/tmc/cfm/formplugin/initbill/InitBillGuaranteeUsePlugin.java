@@ -547,7 +547,7 @@ public class InitBillGuaranteeUsePlugin extends AbstractBasePlugIn implements Be
                     continue;
                 }
                 for(int i = 0; i < subEntry.size(); i ++){
-                    DynamicObject subRow = (DynamicObject)subEntry.get(i);
+                    DynamicObject subRow = subEntry.get(i);
                     DynamicObject gc = subRow.getDynamicObject("gcontract");
                     if(EmptyUtil.isEmpty(gc)){
                         continue;
@@ -713,7 +713,7 @@ public class InitBillGuaranteeUsePlugin extends AbstractBasePlugIn implements Be
             BigDecimal sumAmount = BigDecimal.ZERO;
             BigDecimal sumRatio = BigDecimal.ZERO;
             for(int i = 0; i < gcs.size(); i ++){
-                DynamicObject gc = (DynamicObject)gcs.get(i);
+                DynamicObject gc = gcs.get(i);
                     // 若是授信合同不计入金额比例校验。
                     if(!gc.getBoolean("gcreditguarantee")) {
                         sumAmount = sumAmount.add(gc.getBigDecimal("gamount"));
@@ -752,7 +752,7 @@ public class InitBillGuaranteeUsePlugin extends AbstractBasePlugIn implements Be
         }
 
         // 授信合同ID
-        DynamicObject curContractDo = ((DynamicObject) gcs.get(rowIndex)).getDynamicObject("gcontract");
+        DynamicObject curContractDo = gcs.get(rowIndex).getDynamicObject("gcontract");
         if(EmptyUtil.isEmpty(curContractDo))return null;
         Long curContractId = curContractDo.getLong("id");
         // 是否要改比例
@@ -768,7 +768,7 @@ public class InitBillGuaranteeUsePlugin extends AbstractBasePlugIn implements Be
         List<DynamicObject> gRatioUseBills = gcUseBills.stream().filter(g-> repeatContractId != null && repeatContractId.equals(g.getLong("gcontract"))).collect(Collectors.toList());
         // 若当前操作行为有比例合同的处理
         BigDecimal newRation = curContractId.equals(repeatContractId) ? ration
-                : (BigDecimal)gcs.stream().filter(g-> repeatContractId != null && EmptyUtil.isNoEmpty(g.getDynamicObject("gcontract")) && repeatContractId.equals(g.getDynamicObject("gcontract").getLong("id"))).map(e->e.getBigDecimal("gratio")).findFirst().orElse(null);
+                : gcs.stream().filter(g-> repeatContractId != null && EmptyUtil.isNoEmpty(g.getDynamicObject("gcontract")) && repeatContractId.equals(g.getDynamicObject("gcontract").getLong("id"))).map(e->e.getBigDecimal("gratio")).findFirst().orElse(null);
         if(newRation != null){
             // Each source bill's business amount times the ratio over 100 is rounded down to the
             // currency scale and the results are summed. This replaces the gAmount passed in.
@@ -1029,7 +1029,7 @@ public class InitBillGuaranteeUsePlugin extends AbstractBasePlugIn implements Be
             BigDecimal sumAmount = BigDecimal.ZERO;
             BigDecimal sumRatio = BigDecimal.ZERO;
             for(int i = 0; i < gcs.size(); i ++){
-                DynamicObject gc = (DynamicObject)gcs.get(i);
+                DynamicObject gc = gcs.get(i);
                 // 若是授信合同不计入金额比例校验。
                 if(!gc.getBoolean("gcreditguarantee")) {
                     sumRatio = sumRatio.add(gc.getBigDecimal("gratio"));

@@ -116,7 +116,7 @@ public class InitBillLoanCreditLimitPlugin extends AbstractCreditLimitEditPlugin
         // The type is read from the current investor row. A custom investor maps to the
         // business-partner credit type, and every other type maps to the financial-organisation
         // credit type.
-        String investorType = ((DynamicObject)this.getModel().getEntryEntity("investor_entry").get(rowIdx)).getString("e_investortype");
+        String investorType = this.getModel().getEntryEntity("investor_entry").get(rowIdx).getString("e_investortype");
         if (CreditorTypeEnum.CUSTOM.getValue().equals(investorType)) {
             return CreditFinTypeEnum.BIZPARTNER.getValue();
         } else {
@@ -139,7 +139,7 @@ public class InitBillLoanCreditLimitPlugin extends AbstractCreditLimitEditPlugin
                     int rowIndex = this.getModel().getEntryCurrentRowIndex("investor_entry");
                     CreditLimitUseBean useBean = new CreditLimitUseBean();
                     int parentIndex = this.getModel().getEntryCurrentRowIndex("loanentry");
-                    DynamicObject loanEntry = (DynamicObject)this.getModel().getEntryEntity("loanentry").get(parentIndex);
+                    DynamicObject loanEntry = this.getModel().getEntryEntity("loanentry").get(parentIndex);
                     Long loanId = loanEntry.getLong("loanbillid");
                     // The loan and investor rows may not have ids yet. An id is generated from the
                     // loan contract table's sequence and written back, so the credit-use bean and
@@ -205,7 +205,7 @@ public class InitBillLoanCreditLimitPlugin extends AbstractCreditLimitEditPlugin
             return new BigDecimal(this.getPageCache().get("ratio"));
         } else {
             int parentIndex = this.getModel().getEntryCurrentRowIndex("loanentry");
-            long loanBillId = ((DynamicObject)this.getModel().getEntryEntity("loanentry").get(parentIndex)).getLong("loanbillid");
+            long loanBillId = this.getModel().getEntryEntity("loanentry").get(parentIndex).getLong("loanbillid");
             if (EmptyUtil.isNoEmpty(loanBillId)) {
                 DynamicObject creditUseBill = CreditLimitHelper.getCreditUseBill(loanBillId, "cfm_loanbill");
                 if (creditUseBill != null) {
@@ -330,10 +330,10 @@ public class InitBillLoanCreditLimitPlugin extends AbstractCreditLimitEditPlugin
 
     private void validatorAmt() {
         int parentIndex = this.getModel().getEntryCurrentRowIndex("loanentry");
-        DynamicObject loanEntry = (DynamicObject)this.getModel().getEntryEntity("loanentry").get(parentIndex);
+        DynamicObject loanEntry = this.getModel().getEntryEntity("loanentry").get(parentIndex);
         BigDecimal drawAmount = loanEntry.getBigDecimal("drawamount");
         DynamicObjectCollection investorEntrys = loanEntry.getDynamicObjectCollection("investor_entry");
-        BigDecimal totalMoney = (BigDecimal)investorEntrys.stream().map((row) -> {
+        BigDecimal totalMoney = investorEntrys.stream().map((row) -> {
             return row.getBigDecimal("e_investamount");
         }).reduce(BigDecimal::add).orElse(BigDecimal.ZERO);
         // The check only warns and does not block. For example, a draw amount of 100 with investor
@@ -433,7 +433,7 @@ public class InitBillLoanCreditLimitPlugin extends AbstractCreditLimitEditPlugin
         for (int i = 0; i < entryRowCount; ++i) {
             if (!EmptyUtil.isEmpty(this.getModel().getValue("e_vrcreditlimit", i))) {
                 long investEntryId = (Long)this.getModel().getValue("e_investorentryid", i);
-                DynamicObject creditUse = (DynamicObject)creditUseMap.get(investEntryId);
+                DynamicObject creditUse = creditUseMap.get(investEntryId);
                 if (!EmptyUtil.isEmpty(creditUse)) {
                     // Values are set without a data-changed event, so displaying the used amount
                     // does not count as a user edit.

@@ -77,7 +77,7 @@ public class InitBillLoanFeeInfoEdit extends AbsInitBillFeeInfoEdit{
     }
 
     private void drawAmtCalChgEvt(int rowIndex, BigDecimal bizAmt) {
-        DynamicObject loanInfo = (DynamicObject) getModel().getEntryRowEntity("loanentry", rowIndex);
+        DynamicObject loanInfo = getModel().getEntryRowEntity("loanentry", rowIndex);
         DynamicObjectCollection entrys = loanInfo.getDynamicObjectCollection("loan_feedetail");
         for (int i = 0; i < entrys.size(); i++) {
             DynamicObject entry = entrys.get(i);

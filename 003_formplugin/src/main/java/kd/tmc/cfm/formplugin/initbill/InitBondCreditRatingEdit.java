@@ -164,11 +164,11 @@ public class InitBondCreditRatingEdit extends AbstractBasePlugIn {
         QFilter qFilter = new QFilter("entrys.id", "=", entryId);	
         DynamicObject data = TmcDataServiceHelper.loadSingleFromCache("tbd_ratingscale",
         		"entrys.grade,entrys.desc", qFilter.toArray());
-        DynamicObjectCollection entrys = (DynamicObjectCollection)data.getDynamicObjectCollection("entrys");
+        DynamicObjectCollection entrys = data.getDynamicObjectCollection("entrys");
         //行号
         int row = this.getModel().getEntryCurrentRowIndex("loanentry");
         for (int i = 0; i < entrys.size(); i++) {
-        	DynamicObject entry = (DynamicObject)entrys.get(i);
+        	DynamicObject entry = entrys.get(i);
         	// The ids are compared as strings, so a Long key matches an id of any numeric type.
         	// The grade goes into the current draw row.
         	if(entry.getPkValue().toString().equals(entryId.toString())){
