@@ -215,7 +215,7 @@ public class BondCreditRatingEdit extends AbstractBasePlugIn implements BeforeF7
         // comparing their string forms. This throws a NullPointerException if no bill matches.
         DynamicObjectCollection entrys = data.getDynamicObjectCollection("entrys");
         for (int i = 0; i < entrys.size(); i++) {
-            DynamicObject entry = (DynamicObject) entrys.get(i);
+            DynamicObject entry = entrys.get(i);
             if (entry.getPkValue().toString().equals(entryId.toString())) {
                 this.getModel().setValue(field, entry.get("grade"));
                 break;

@@ -50,7 +50,7 @@ public class BusinessInfoTabEdit extends AbstractBasePlugIn {
     @Override
     public void click(EventObject evt) {
         Control c =  (Control)evt.getSource();
-        String key = ((String)c.getKey()).toLowerCase();
+        String key = c.getKey().toLowerCase();
         switch (key) {
             case "e_tf_relatebillno":
                 showTradefinRelateBillF7();
@@ -67,7 +67,7 @@ public class BusinessInfoTabEdit extends AbstractBasePlugIn {
         int rowIndex = e.getRowIndex();
         switch (field) {
             case "e_tf_relatebillno":
-                DynamicObject row = (DynamicObject) this.getModel().getEntryRowEntity("tradefin_entry", rowIndex);
+                DynamicObject row = this.getModel().getEntryRowEntity("tradefin_entry", rowIndex);
                 if (EmptyUtil.isEmpty(row)) {
                     return;
                 }
@@ -91,13 +91,13 @@ public class BusinessInfoTabEdit extends AbstractBasePlugIn {
         String field = e.getProperty().getName();
         switch (field) {
             case "e_tf_relationtype":
-                DynamicObjectCollection cols = (DynamicObjectCollection)this.getModel().getEntryEntity("tradefin_entry");
+                DynamicObjectCollection cols = this.getModel().getEntryEntity("tradefin_entry");
                 DataEntityPropertyCollection properties = cols.getDynamicObjectType().getProperties();
                 // Every change set entry is read, so the clearing applies to each changed row.
                 for (int j = 0; j < e.getChangeSet().length; ++j) {
                     int rowIndex = e.getChangeSet()[j].getRowIndex();
                     for(int i = 0; i < properties.size(); ++i) {
-                        String entryField = ((IDataEntityProperty)properties.get(i)).getName();
+                        String entryField = properties.get(i).getName();
                         // seq and id are kept because they identify the row itself, and the relation
                         // type is kept since it is the new value.
                         if (!"e_tf_relationtype".equals(entryField) && !"seq".equals(entryField) && !"id".equals(entryField)) {
@@ -118,7 +118,7 @@ public class BusinessInfoTabEdit extends AbstractBasePlugIn {
         // back to the same current row later.
         int rowIndex = this.getModel().getEntryCurrentRowIndex("tradefin_entry");
         //关联类型
-        DynamicObject entry = (DynamicObject) this.getModel().getEntryRowEntity("tradefin_entry", rowIndex);
+        DynamicObject entry = this.getModel().getEntryRowEntity("tradefin_entry", rowIndex);
         String relationType = entry.getString("e_tf_relationtype");
         // IL opens the lc_arrival list and EL the lc_present list; any other type opens nothing.
         if("IL".equals(relationType)) showLCForm("lc_arrival");

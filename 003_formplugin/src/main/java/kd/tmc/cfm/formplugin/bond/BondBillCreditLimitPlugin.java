@@ -199,7 +199,7 @@ public class BondBillCreditLimitPlugin extends AbstractCreditLimitEditPlugin {
      */
     protected String creditType() {
         int rowIdx = this.getModel().getEntryCurrentRowIndex("investor_entry");
-        String investorType = ((DynamicObject)this.getModel().getEntryEntity("investor_entry").get(rowIdx)).getString("e_investortype");
+        String investorType = this.getModel().getEntryEntity("investor_entry").get(rowIdx).getString("e_investortype");
         if (CreditorTypeEnum.CUSTOM.getValue().equals(investorType)) {
             return CreditFinTypeEnum.BIZPARTNER.getValue();
         }

@@ -147,7 +147,7 @@ public class BondBillPayeeInfoEdit extends AbstractBasePlugIn implements BeforeF
         // For a supplier the picked row is an entry of the bank entries, so its entry key
         // identifies the account.
         Object entryKey = row.getEntryPrimaryKeyValue();
-        DynamicObject payee = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("payee");
+        DynamicObject payee = this.getModel().getDataEntity().getDynamicObject("payee");
         String entityName = payee.getDataEntityType().getName();
 
         // 判断客商是供应商还是内部单位的供应商

@@ -49,7 +49,7 @@ public class AttachmentUploadEdit extends AbstractBasePlugIn {
                 return;
             }
 
-            Map<String, Object> attachmentInfo = (Map) SerializationUtils.fromJsonString(cacheJsonString, Map.class);
+            Map<String, Object> attachmentInfo = SerializationUtils.fromJsonString(cacheJsonString, Map.class);
 
             attachmentPanel.put("AppId", appId);
             attachmentPanel.put("PkId", pkId);

@@ -37,7 +37,7 @@ public class CfmPush2PayFormOrListHelper {
         String errorInfo = null;
         // The check runs on the in-memory bill, so values edited but not yet saved are the ones
         // verified.
-        DynamicObject bill = (DynamicObject) view.getModel().getDataEntity();
+        DynamicObject bill = view.getModel().getDataEntity();
         // Only these three entity ids are checked; any other form falls through with errorInfo
         // left null, and the operation goes ahead.
         switch (view.getEntityId()) {

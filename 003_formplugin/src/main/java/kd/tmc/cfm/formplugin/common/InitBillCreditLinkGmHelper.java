@@ -42,14 +42,14 @@ public class InitBillCreditLinkGmHelper {
         List<Long> reloadContractIds = new ArrayList<>(10);
         DynamicObjectCollection gmSubEntry = iDataModel.getEntryEntity("gmsubentry");
         for (int index=0; index< gmSubEntry.size(); index++) {
-            DynamicObject gContract = ((DynamicObject)gmSubEntry.get(index)).getDynamicObject("gcontract");
+            DynamicObject gContract = gmSubEntry.get(index).getDynamicObject("gcontract");
             if (gContract != null && idMap.containsKey(gContract.getLong("id"))) {
                 //关联保函应用信息行
                 removeIndexes.add(index);
                 BigDecimal gAmount = idMap.get(gContract.getLong("id"));
                 // Every matching row is removed, but only contracts whose amount differs from the
                 // row's amount are queried again and added back.
-                if (gAmount != null && gAmount.compareTo(((DynamicObject)gmSubEntry.get(index)).getBigDecimal("gamount")) != 0) {
+                if (gAmount != null && gAmount.compareTo(gmSubEntry.get(index).getBigDecimal("gamount")) != 0) {
                     reloadContractIds.add(gContract.getLong("id"));
                 }
             }
@@ -90,7 +90,7 @@ public class InitBillCreditLinkGmHelper {
             // The amount is read from row curRowIdx of the bond or syndicate entry on every pass,
             // so all guarantee rows split the same base amount.
             BigDecimal amount = (BigDecimal)iDataModel.getValue("cfm_initbill_bond".equals(entityName) ? "e_investamount" : "e_shareamount", curRowIdx);
-            DynamicObject guaranteeUseBill = (DynamicObject)guaranteeUseBills.get(rowIdx);
+            DynamicObject guaranteeUseBill = guaranteeUseBills.get(rowIdx);
             BigDecimal gRatio = guaranteeUseBill.getBigDecimal("gratio");
             // Each share is truncated toward zero at the currency's scale, so the shares before
             // the last never add up to more than the amount. For example, amount 100.00 at ratios
@@ -118,7 +118,7 @@ public class InitBillCreditLinkGmHelper {
     private static boolean updateHasSlEntryRow(IFormView iFormView, IDataModel iDataModel, DynamicObject guaranteeUseBill, BigDecimal gAmount, BigDecimal amount, int scale, boolean isLast) {
         DynamicObjectCollection gContractUseEntry = iDataModel.getEntryEntity("gmsubentry");
         for (int index=0; index<gContractUseEntry.size(); index++) {
-            DynamicObject gContractUse = (DynamicObject)gContractUseEntry.get(index);
+            DynamicObject gContractUse = gContractUseEntry.get(index);
             if (EmptyUtil.isEmpty(gContractUse) || EmptyUtil.isEmpty(gContractUse.getDynamicObject("gcontract"))) {
                 continue;
             }
@@ -218,7 +218,7 @@ public class InitBillCreditLinkGmHelper {
             reloadCreditLimitGuaUseMap.put(srcBillId, guaranteeUseList);
         }
         for (int rowIndex=0; rowIndex<bankEntry.size(); rowIndex++) {
-            DynamicObject bankCreditLimit = ((DynamicObject)bankEntry.get(rowIndex)).getDynamicObject(creditLimitProp);
+            DynamicObject bankCreditLimit = bankEntry.get(rowIndex).getDynamicObject(creditLimitProp);
             if (EmptyUtil.isEmpty(bankCreditLimit) || !reloadCreditLimitGuaUseMap.containsKey(bankCreditLimit.getLong("id")) || EmptyUtil.isEmpty(reloadCreditLimitGuaUseMap.get(bankCreditLimit.getLong("id")))) {
                 continue;
             }

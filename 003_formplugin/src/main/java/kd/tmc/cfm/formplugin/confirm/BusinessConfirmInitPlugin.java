@@ -537,7 +537,7 @@ public class BusinessConfirmInitPlugin extends AbstractTmcDyncListPlugin impleme
         int rowIndex = evt.getRowIndex();
         if (rowIndex > -1) {
             IDataModel model = this.getModel();
-            DynamicObject entryRowEntity = (DynamicObject) model.getEntryRowEntity("entryentity", rowIndex);
+            DynamicObject entryRowEntity = model.getEntryRowEntity("entryentity", rowIndex);
             String businesstype = entryRowEntity.getString("businesstype");
             // payprinandinte bills are stored in the interest entity, so they open with the
             // interest layout.

@@ -266,7 +266,7 @@ public class LoanBillConvertPlugin extends AbstractConvertPlugIn {
     private void dealLoanCacheInfo(DynamicObject convertLoanBillDO) {
         IAppCache iAppCache = TmcAppCache.get("cfm", "initbill", "init");
         Map<String, String> loanBillInfo =
-                (Map)iAppCache.get(("tmc_cfm_init_loanbill" + ":" + convertLoanBillDO.getString("sourcebillid")), Map.class);
+                iAppCache.get(("tmc_cfm_init_loanbill" + ":" + convertLoanBillDO.getString("sourcebillid")), Map.class);
         if (loanBillInfo != null && loanBillInfo.size() > 0) {
             String loanId = loanBillInfo.get("loanBillId");
             if (!EmptyUtil.isEmpty(loanId) && !"0".equals(loanId)) {

@@ -130,7 +130,7 @@ public class ExtendBillEdit extends AbstractBasePlugIn implements BeforeF7Select
                     args.setCancel(true);
                     return;
                 }
-                DynamicObject loanbill_entry = (DynamicObject)model.getEntryEntity("loanbilllist").get(currentRowIndex);
+                DynamicObject loanbill_entry = model.getEntryEntity("loanbilllist").get(currentRowIndex);
                 BillShowParameter repaymentscParam = new BillShowParameter();
                 repaymentscParam.setPkId(loanbill_entry.getLong("drawbillid"));
 

@@ -216,7 +216,7 @@ public class DebtServiceWarnPlugin extends AbstractFormPlugin implements BeforeF
         String operateKey = formOperate.getOperateKey();
         switch (operateKey) {
             case "opviewloanbill":
-                IDataModel model = (IDataModel) this.getModel();
+                IDataModel model = this.getModel();
                 DynamicObjectCollection entryEntity = model.getEntryEntity("entryentity");
                 if (entryEntity.size() == 0) {
                     return;
@@ -224,7 +224,7 @@ public class DebtServiceWarnPlugin extends AbstractFormPlugin implements BeforeF
                 // Opens the source bills of the selected row using the same filter that produced
                 // it. Finance-lease rows are mapped through receipt bills to their lease
                 // contracts.
-                DynamicObject entry = (DynamicObject) entryEntity.get(model.getEntryCurrentRowIndex("entryentity"));
+                DynamicObject entry = entryEntity.get(model.getEntryCurrentRowIndex("entryentity"));
                 ListShowParameter showParameter = new ListShowParameter();
                 showParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
                 showParameter.setCustomParam("isquerydefault", "no");
@@ -257,7 +257,7 @@ public class DebtServiceWarnPlugin extends AbstractFormPlugin implements BeforeF
         QFilter filter = (new QFilter("loantype", "=", bizType)).and((new QFilter("org", "=", orgId))).and(new QFilter("currency", "=", currencyId)).and(new QFilter("drawtype", "in", new String[]{DrawTypeEnum.DRAWED.getValue(), DrawTypeEnum.PARTPAYMENT.getValue()})).and((new QFilter("accountbank", "=", accountBankId)).or("repayplan_entry.repayaccount", "=", accountBankId).or("interest_entry.intaccount", "=", accountBankId));
         // A bill matches when either its repay-plan dates or its interest dates fall inside the
         // current window with an amount above zero.
-        filter.and(this.getDateFilter((java.util.Date) queryDates.getLeft(), (java.util.Date) queryDates.getRight(), true).or(this.getDateFilter((java.util.Date) queryDates.getLeft(), (java.util.Date) queryDates.getRight(), false)));
+        filter.and(this.getDateFilter(queryDates.getLeft(), queryDates.getRight(), true).or(this.getDateFilter(queryDates.getLeft(), queryDates.getRight(), false)));
         QFilter baseFilter = this.getBaseFilter();
         if (EmptyUtil.isNoEmpty(baseFilter)) {
             filter.and(baseFilter);
@@ -439,8 +439,8 @@ public class DebtServiceWarnPlugin extends AbstractFormPlugin implements BeforeF
 
     private DataSet getGroupBillDs(QFilter baseFilter, QFilter companyFilter) {
         Pair<java.util.Date, java.util.Date> queryDates = this.transDate();
-        java.util.Date startDate = (java.util.Date) queryDates.getLeft();
-        java.util.Date endDate = (java.util.Date) queryDates.getRight();
+        java.util.Date startDate = queryDates.getLeft();
+        java.util.Date endDate = queryDates.getRight();
 
         DataSet repayDataBills = QueryServiceHelper.queryDataSet("repayloanData", "cfm_loanbill", SELECT_REPAY_FIELD, new QFilter[]{baseFilter, this.getDateFilter(startDate, endDate, true), companyFilter}, (String) null);
         DataSet interestDataBills = QueryServiceHelper.queryDataSet("interestloanData", "cfm_loanbill", SELECT_INTERES_FIELD, new QFilter[]{baseFilter, this.getDateFilter(startDate, endDate, false), companyFilter}, (String) null);
@@ -449,7 +449,7 @@ public class DebtServiceWarnPlugin extends AbstractFormPlugin implements BeforeF
         // reduced to one row per org, account, currency and loan type, and their amounts are
         // summed. Rows with no account after the fallback are dropped, because a balance cannot be
         // looked up without one.
-        DataSet groupBillDs = ((DataSet) repayDataBills.union(interestDataBills).select(SELECT_FIELD).filter("account is not null")).groupBy(new String[]{"org", "account", "currency", "loantype"}).sum("amount").finish();
+        DataSet groupBillDs = repayDataBills.union(interestDataBills).select(SELECT_FIELD).filter("account is not null").groupBy(new String[]{"org", "account", "currency", "loantype"}).sum("amount").finish();
         return groupBillDs;
     }
 
@@ -466,7 +466,7 @@ public class DebtServiceWarnPlugin extends AbstractFormPlugin implements BeforeF
 
         Map<String, BigDecimal> bankAmtMap = new HashMap<>();
         Set<Long> accountBankIds = bankCurrMap.values().stream().map((o) -> {
-            return (Long) o.getLeft();
+            return o.getLeft();
         }).collect(Collectors.toSet());
         Map<Object, DynamicObject> accountBankMap = TmcDataServiceHelper.loadFromCache("bd_accountbanks", "id,company,issetbankinterface,acctclassify", new QFilter[]{new QFilter("id", "in", accountBankIds)});
 
@@ -544,7 +544,7 @@ public class DebtServiceWarnPlugin extends AbstractFormPlugin implements BeforeF
         // none. Other accounts go to the bank or cashier balance.
         if (AcctClassifyEnum.INNER_ACCOUNT.getValue().equals(bankAcct.getString("acctclassify"))) {
             DynamicObjectCollection balanceArr = QueryServiceHelper.query("ifm_accountbalance", "amount", (new QFilter("accountbank", "=", bankAcct.getPkValue())).toArray(), "bizdate desc", 1);
-            return EmptyUtil.isNoEmpty(balanceArr) ? ((DynamicObject) balanceArr.get(0)).getBigDecimal("amount") : BigDecimal.ZERO;
+            return EmptyUtil.isNoEmpty(balanceArr) ? balanceArr.get(0).getBigDecimal("amount") : BigDecimal.ZERO;
         } else {
             return this.getBankBalance(bankAcct, currencyId);
         }
