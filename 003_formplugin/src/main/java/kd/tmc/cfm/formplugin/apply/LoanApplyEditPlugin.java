@@ -34,6 +34,7 @@ import kd.tmc.cfm.common.enums.GuaranteeEnum;
 import kd.tmc.cfm.common.enums.LoanTypeEnum;
 import kd.tmc.cfm.common.enums.RateSignEnum;
 import kd.tmc.cfm.formplugin.resource.CfmFormResourceEnum;
+import kd.tmc.fbp.common.constant.Constants;
 import kd.tmc.fbp.common.enums.BankAcctStatusEnum;
 import kd.tmc.fbp.common.enums.CreditorTypeEnum;
 import kd.tmc.fbp.common.enums.InterestTypeEnum;
@@ -315,7 +316,7 @@ public class LoanApplyEditPlugin extends AbstractBillPlugIn implements BeforeF7S
         // The spread is stored in basis-point units of percent and divided by 100 to give
         // percentage points, kept to 6 decimals: 25 becomes 0.25, so a 3.45 reference rate plus 25
         // is 3.70, or 3.20 with the subtract sign.
-        BigDecimal rateFloat = rateFloatPoint.divide(new BigDecimal("100"), 6, RoundingMode.HALF_UP);
+        BigDecimal rateFloat = rateFloatPoint.divide(Constants.ONE_HUNDRED, 6, RoundingMode.HALF_UP);
         if (StringUtils.equals(RateSignEnum.SUBTRACT.getValue(), rateSign)) {
             rateFloat = rateFloat.negate();
         }

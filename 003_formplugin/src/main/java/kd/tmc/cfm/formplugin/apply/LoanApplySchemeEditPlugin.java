@@ -64,6 +64,7 @@ import kd.tmc.cfm.common.enums.GuaranteeEnum;
 import kd.tmc.cfm.common.enums.LoanTypeEnum;
 import kd.tmc.cfm.common.enums.RateSignEnum;
 import kd.tmc.cfm.common.resource.CfmCommonResourceEnum;
+import kd.tmc.fbp.common.constant.Constants;
 import kd.tmc.fbp.common.enums.BillStatusEnum;
 import kd.tmc.fbp.common.enums.CreditorTypeEnum;
 import kd.tmc.fbp.common.enums.InterestTypeEnum;
@@ -594,7 +595,7 @@ public class LoanApplySchemeEditPlugin extends AbstractBillPlugIn implements Hyp
         BigDecimal rateFloatPoint = schemeInfo.getBigDecimal("s_ratefloatpoint");
         // Float points are divided by 100 at six decimals, so 25 points adds 0.25 to the reference
         // rate; SUBTRACT negates it.
-        BigDecimal rateFloat = rateFloatPoint.divide(new BigDecimal("100"), 6, RoundingMode.HALF_UP);
+        BigDecimal rateFloat = rateFloatPoint.divide(Constants.ONE_HUNDRED, 6, RoundingMode.HALF_UP);
         if (StringUtils.equals(RateSignEnum.SUBTRACT.getValue(), rateSign)) {
             rateFloat = rateFloat.negate();
         }

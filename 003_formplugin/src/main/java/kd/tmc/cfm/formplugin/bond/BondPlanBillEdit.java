@@ -22,6 +22,7 @@ import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.ComboItem;
 import kd.bos.form.operate.FormOperate;
 import kd.tmc.cfm.formplugin.loanbill.BondLoanBillEdit;
+import kd.tmc.fbp.common.constant.Constants;
 import kd.tmc.fbp.common.enums.AdjustMethodEnum;
 import kd.tmc.fbp.common.enums.InterestTypeEnum;
 import kd.tmc.fbp.common.enums.RateSignEnum;
@@ -481,7 +482,7 @@ public class BondPlanBillEdit extends BondLoanBillEdit {
             // The float is applied only when both point and sign are present; otherwise the bare
             // reference rate is used.
             if (EmptyUtil.isNoEmpty(rateFloatPoint) && EmptyUtil.isNoEmpty(rateSign)) {
-                rateFloat = rateFloatPoint.divide(new BigDecimal("100"), 6, RoundingMode.HALF_UP);
+                rateFloat = rateFloatPoint.divide(Constants.ONE_HUNDRED, 6, RoundingMode.HALF_UP);
                 if (RateSignEnum.SUBTRACT.getValue().equals(rateSign)) {
                     rateFloat = rateFloat.negate();
                 }

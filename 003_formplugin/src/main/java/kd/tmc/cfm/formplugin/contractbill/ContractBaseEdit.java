@@ -1531,7 +1531,7 @@ public class ContractBaseEdit extends AbstractBasePlugIn implements BeforeF7Sele
 				// The float point is entered in basis points and turned into percent with six
 				// decimals, e.g. 25 becomes 0.250000. It is added to the reference rate, or
 				// subtracted when the sign is SUBTRACT.
-				rateFloat = rateFloatPoint.divide(new BigDecimal("100"), 6, RoundingMode.HALF_UP);
+				rateFloat = rateFloatPoint.divide(Constants.ONE_HUNDRED, 6, RoundingMode.HALF_UP);
 				if (RateSignEnum.SUBTRACT.getValue().equals(rateSign)) {
 					rateFloat = rateFloat.negate();
 				}
@@ -1590,7 +1590,7 @@ public class ContractBaseEdit extends AbstractBasePlugIn implements BeforeF7Sele
 			if (EmptyUtil.isNoEmpty(rateFloatPoint) && EmptyUtil.isNoEmpty(rateSign)) {
 				// This uses the same conversion as getRate but keeps 20 decimals, so latestrate
 				// can carry more precision than startinterestrate.
-				rateFloat = rateFloatPoint.divide(new BigDecimal("100"), 20, RoundingMode.HALF_UP);
+				rateFloat = rateFloatPoint.divide(Constants.ONE_HUNDRED, 20, RoundingMode.HALF_UP);
 				if (kd.tmc.cfm.common.enums.RateSignEnum.SUBTRACT.getValue().equals(rateSign)) {
 					rateFloat = rateFloat.negate();
 				}

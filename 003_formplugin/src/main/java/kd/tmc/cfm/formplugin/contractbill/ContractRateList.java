@@ -33,6 +33,7 @@ import kd.tmc.cfm.mservice.api.CompCostService;
 import kd.tmc.cfm.mservice.compcost.CompCostServiceImpl;
 import kd.tmc.fbp.common.bean.CompCostBean;
 import kd.tmc.fbp.common.bean.CompCostRateBean;
+import kd.tmc.fbp.common.constant.Constants;
 import kd.tmc.fbp.common.enums.InterestTypeEnum;
 import kd.tmc.fbp.common.helper.MarketDataHelper;
 import kd.tmc.fbp.common.helper.MarketDataServiceHelper;
@@ -194,7 +195,7 @@ public class ContractRateList extends AbstractListPlugin {
                 BigDecimal rateFloat = BigDecimal.ZERO;
                 // A missing float point or sign leaves the base rate unchanged.
                 if (EmptyUtil.isNoEmpty(rateFloatPoint) && EmptyUtil.isNoEmpty(rateSign)) {
-                    rateFloat = rateFloatPoint.divide(new BigDecimal("100"), 20, RoundingMode.HALF_UP);
+                    rateFloat = rateFloatPoint.divide(Constants.ONE_HUNDRED, 20, RoundingMode.HALF_UP);
                     if (RateSignEnum.SUBTRACT.getValue().equals(rateSign)) {
                         rateFloat = rateFloat.negate();
                     }

@@ -9,6 +9,7 @@ import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.property.EntryProp;
+import kd.tmc.fbp.common.constant.Constants;
 import kd.tmc.fbp.common.enums.GuaranteeWayEnum;
 import kd.tmc.fbp.common.helper.TmcViewInputHelper;
 
@@ -89,7 +90,7 @@ public class ContractUnderwriterEdit extends AbstractBasePlugIn {
             BigDecimal ratio = (BigDecimal) this.getModel().getValue("e_underwriteratio",
                 rowIndex);
             this.getModel().setValue("e_underwriteamount",
-                ratio.multiply(totalAmt).divide(BigDecimal.valueOf(100)), rowIndex);
+                ratio.multiply(totalAmt).divide(Constants.ONE_HUNDRED), rowIndex);
         }
         this.getModel().endInit();
         this.getView().updateView("underwriter_entry");
@@ -114,7 +115,7 @@ public class ContractUnderwriterEdit extends AbstractBasePlugIn {
                     TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(),
                         this.getModel(), "e_underwriteamount", BigDecimal.ZERO, rowIndex);
                  } else {
-                    BigDecimal underwriteAmt = totalAmt.multiply((BigDecimal) newValue).divide(BigDecimal.valueOf(100));
+                    BigDecimal underwriteAmt = totalAmt.multiply((BigDecimal) newValue).divide(Constants.ONE_HUNDRED);
                     TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(),
                         this.getModel(), "e_underwriteamount", underwriteAmt, rowIndex);
                 }
@@ -128,7 +129,7 @@ public class ContractUnderwriterEdit extends AbstractBasePlugIn {
                     // The ratio is rounded to 4 decimals before it is scaled to a percent. For
                     // example, 333,333 / 1,000,000 gives 0.3333, which becomes 33.33.
                     BigDecimal underwriteRatio = ((BigDecimal) newValue)
-                        .divide(totalAmt, 4, RoundingMode.HALF_UP).multiply(BigDecimal.valueOf(100));
+                        .divide(totalAmt, 4, RoundingMode.HALF_UP).multiply(Constants.ONE_HUNDRED);
                     TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(),
                         this.getModel(), "e_underwriteratio", underwriteRatio, rowIndex);
                 }

@@ -575,11 +575,11 @@ public class InitBillEdit extends AbstractBasePlugIn implements BeforeF7SelectLi
 				// If the amount is filled in, the ratio is worked out from it, and the amount wins
 				// over any ratio that was imported. The divide uses scale 10 and rounding mode 4
 				// (HALF_UP). Example: draw 200, amount 50 gives 50 * 100 / 200 = 25.
-				subRow.set("gratio", gamount.multiply(new BigDecimal("100")).divide(drawAmt, 10, 4));
+				subRow.set("gratio", gamount.multiply(Constants.ONE_HUNDRED).divide(drawAmt, 10, 4));
 			} else if(EmptyUtil.isNoEmpty(grate)) {
 				// If only the ratio is filled in, the amount is its share of the draw. Example:
 				// draw 200, ratio 25 gives 200 * 25 / 100 = 50.
-				subRow.set("gamount", drawAmt.multiply(grate).divide(new BigDecimal("100"), 10, 4));
+				subRow.set("gamount", drawAmt.multiply(grate).divide(Constants.ONE_HUNDRED, 10, 4));
 			}
 			
 			// 设置合同相关信息
@@ -1501,7 +1501,7 @@ public class InitBillEdit extends AbstractBasePlugIn implements BeforeF7SelectLi
 				// The float is entered in percentage points, and dividing by 100 brings it to the
 				// scale of the reference rate. Example: reference 3.45 with float 50 and sign add
 				// gives 3.45 + 0.5 = 3.95.
-				rateFloat = rateFloatPoint.divide(new BigDecimal("100"), 6, RoundingMode.HALF_UP);
+				rateFloat = rateFloatPoint.divide(Constants.ONE_HUNDRED, 6, RoundingMode.HALF_UP);
 				if(RateSignEnum.SUBTRACT.getValue().equals(rateSign)) {
 					rateFloat = rateFloat.negate();
 				}

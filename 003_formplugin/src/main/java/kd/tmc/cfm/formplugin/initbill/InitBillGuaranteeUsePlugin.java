@@ -1020,7 +1020,7 @@ public class InitBillGuaranteeUsePlugin extends AbstractBasePlugIn implements Be
                 return;
             }
             // Example: a business amount of 1000 at 33.3333% gives 333.333000.
-            BigDecimal gAmt = bizAmt.multiply(ration).divide(new BigDecimal(100),6, RoundingMode.HALF_UP);
+            BigDecimal gAmt = bizAmt.multiply(ration).divide(Constants.ONE_HUNDRED,6, RoundingMode.HALF_UP);
             TmcViewInputHelper.setValWithoutPropChgEvt(getView(), getModel(), "gamount", gAmt, rowIndex, parentIndex);
             // 仅一行担保信息时不进行后续担保信息相加是否大于业务信息的校验
             if(gcs.stream().filter(e-> !e.getBoolean("gcreditguarantee")).count() <= 1){

@@ -7,6 +7,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.tmc.fbp.common.constant.Constants;
 import kd.tmc.fbp.common.helper.TmcViewInputHelper;
 import kd.tmc.fbp.common.util.EmptyUtil;
 
@@ -88,7 +89,7 @@ public class InitBillLoanFeeInfoEdit extends AbsInitBillFeeInfoEdit{
             }
             if (EmptyUtil.isNoEmpty(lFeeRate)) {
                 //如果有费率，则根据业务金额和费率计算费用金额
-                BigDecimal feeAmt = bizAmt.multiply(lFeeRate.divide(BigDecimal.valueOf(100), 6, RoundingMode.HALF_UP));
+                BigDecimal feeAmt = bizAmt.multiply(lFeeRate.divide(Constants.ONE_HUNDRED, 6, RoundingMode.HALF_UP));
                 // An amount outside 0 to MAX_FEE is not written; the old amount stays and a tip is
                 // shown.
                 if (MIN_FEE.compareTo(feeAmt) <= 0 && MAX_FEE.compareTo(feeAmt) >= 0) {
@@ -98,7 +99,7 @@ public class InitBillLoanFeeInfoEdit extends AbsInitBillFeeInfoEdit{
                 }
             } else if (bizAmt.compareTo(BigDecimal.ZERO) != 0) {
                 //如果没有费率，但是有费用金额，那么就要根据费用金额和业务金额重新计算费率（业务金额为0时无法计算）
-                BigDecimal rateAmt = lFeeAmt.multiply(BigDecimal.valueOf(100)).divide(bizAmt, 6, RoundingMode.HALF_UP);
+                BigDecimal rateAmt = lFeeAmt.multiply(Constants.ONE_HUNDRED).divide(bizAmt, 6, RoundingMode.HALF_UP);
                 TmcViewInputHelper.setValWithoutPropChgEvt(getView(), getModel(), "lfeerate", rateAmt, i);
             }
         }

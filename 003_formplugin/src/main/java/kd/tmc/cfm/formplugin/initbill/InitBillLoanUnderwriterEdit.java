@@ -10,6 +10,7 @@ import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.property.EntryProp;
+import kd.tmc.fbp.common.constant.Constants;
 import kd.tmc.fbp.common.helper.TmcViewInputHelper;
 import kd.tmc.fbp.common.util.EmptyUtil;
 
@@ -85,7 +86,7 @@ public class InitBillLoanUnderwriterEdit extends AbstractBasePlugIn {
             BigDecimal ratio = (BigDecimal) this.getModel().getValue("e_underwriteratio", rowIndex);
             // The amount is ratio percent times total, kept to 4 places. For example, 25 times
             // 1000 divided by 100 gives 250.0000. A null ratio on any row throws.
-            this.getModel().setValue("e_underwriteamount",ratio.multiply(totalAmt).divide(BigDecimal.valueOf(100), 4, RoundingMode.HALF_UP), rowIndex);
+            this.getModel().setValue("e_underwriteamount",ratio.multiply(totalAmt).divide(Constants.ONE_HUNDRED, 4, RoundingMode.HALF_UP), rowIndex);
         }
         this.getModel().endInit();
         this.getView().updateView("underwriter_entry");
@@ -118,7 +119,7 @@ public class InitBillLoanUnderwriterEdit extends AbstractBasePlugIn {
                 // 承销比例变化，金额随之变化
                 if(totalAmt != null && newValue != null && totalAmt.compareTo(BigDecimal.ZERO) != 0) {
                     BigDecimal underwriteAmt = totalAmt.multiply((BigDecimal) newValue).divide(
-                            BigDecimal.valueOf(100), 4, RoundingMode.HALF_UP);
+                            Constants.ONE_HUNDRED, 4, RoundingMode.HALF_UP);
                     TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(),
                             "e_underwriteamount", underwriteAmt, rowIndex, parentRowIndex);
                 } else{
@@ -134,7 +135,7 @@ public class InitBillLoanUnderwriterEdit extends AbstractBasePlugIn {
                     // significant decimals.
                     BigDecimal underwriteRatio = ((BigDecimal) newValue)
                             .divide(totalAmt, 4, RoundingMode.HALF_UP)
-                            .multiply(BigDecimal.valueOf(100));
+                            .multiply(Constants.ONE_HUNDRED);
                     TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(),
                             "e_underwriteratio", underwriteRatio, rowIndex, parentRowIndex);
                 } else{
