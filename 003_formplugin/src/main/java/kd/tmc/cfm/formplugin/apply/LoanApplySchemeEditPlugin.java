@@ -201,8 +201,8 @@ public class LoanApplySchemeEditPlugin extends AbstractBillPlugIn implements Hyp
                 setSchemeEntryValue("e_interestrate", getCardEntryValue("s_interestrate"));
                 break;
             case "s_fintype":
-                int parentRowIndex1 = getModel().getEntryCurrentRowIndex("entry");
-                String creditorType = (String) getModel().getValue("s_creditortype", 0, parentRowIndex1);
+                int parentRowIndex = getModel().getEntryCurrentRowIndex("entry");
+                String creditorType = (String) getModel().getValue("s_creditortype", 0, parentRowIndex);
                 if (!isRightCreditorType(creditorType)) {
                     //切换融资类型后债权人类型不再匹配，清空债权人类型字段
                     setSchemeEntryValue("s_creditortype", null);

@@ -574,7 +574,7 @@ public class BusinessConfirmInitPlugin extends AbstractTmcDyncListPlugin impleme
      * added to vs in fillPageData. Each bill is joined to its loan contract through loanMap, which
      * maps a key read from the bill (sourcePro) to a contract id.
      */
-    private  List<Object[]> setQueryData(String businesstype, List<QFilter> qFilters, String org1) {
+    private  List<Object[]> setQueryData(String businesstype, List<QFilter> qFilters, String orgField) {
         String formId = getQueryEntityName(businesstype, false);
         // payprinandinte has no entity of its own and reads the interest entity. The instbillctg
         // filter set in fillPageData keeps it apart from interest.
@@ -591,10 +591,10 @@ public class BusinessConfirmInitPlugin extends AbstractTmcDyncListPlugin impleme
         // carry over to the next business type.
         List<QFilter> queryFilter = new ArrayList<>(10);
         queryFilter.addAll(qFilters);
-        queryFilter.add(new QFilter(org1 + ".id", "in", TmcOrgDataHelper.getAuthorizedBankOrgId(RequestContext.get().getCurrUserId(),
+        queryFilter.add(new QFilter(orgField + ".id", "in", TmcOrgDataHelper.getAuthorizedBankOrgId(RequestContext.get().getCurrUserId(),
                 "cfm", formId, "47150e89000000ac")));
         logger.info("customlog: businesstype: {},queryFilter: {}",businesstype,queryFilter);
-        String selects = "id," + org1 + ",billno,description" + sourcePro + ",registorg,creator,createtime,currency";
+        String selects = "id," + orgField + ",billno,description" + sourcePro + ",registorg,creator,createtime,currency";
         boolean isInterest = ("cim_invest_interestbill".equals(formId) || "cfm_interestbill".equals(formId)) ? true : false;
         if (isInterest) {
             selects += ",actualinstamt,repaymentid";
@@ -603,7 +603,7 @@ public class BusinessConfirmInitPlugin extends AbstractTmcDyncListPlugin impleme
             // preinterest replaces the whole select list. It uses textcreditor instead of
             // registorg, and the interest fields added above are dropped. registorg is read only
             // when the row has that property.
-            selects = "id," + org1 + ",billno,description" + sourcePro + ",textcreditor,creator,createtime,currency";
+            selects = "id," + orgField + ",billno,description" + sourcePro + ",textcreditor,creator,createtime,currency";
         }
 
         if (StringUtils.equals("repay", businesstype)) {
@@ -686,14 +686,14 @@ public class BusinessConfirmInitPlugin extends AbstractTmcDyncListPlugin impleme
                 sourcebillid = sourceMap.get(loanMap.get(row.getLong(sourcePro)));
                 Object[] objects = null;
                 if (EmptyUtil.isEmpty(sourcebillid)) {
-                    objects = new Object[]{row.get("id"), (row.getDynamicObject(org1) == null) ? null : row.getDynamicObject(org1).getPkValue(),
+                    objects = new Object[]{row.get("id"), (row.getDynamicObject(orgField) == null) ? null : row.getDynamicObject(orgField).getPkValue(),
                             businesstype, row.get("billno"), null, null, null,
                             ((DynamicObject) row.get("currency")).get("id"), getAmount(row, businesstype, "amount"), getAmount(row, businesstype, "interest"),
                             null, null, null,
                             (row.containsProperty("registorg") && row.getDynamicObject("registorg") != null) ? row.getDynamicObject("registorg").getPkValue() : null,
                             (row.getDynamicObject("creator") == null) ? null : row.getDynamicObject("creator").getPkValue(), row.get("createtime")};
                 } else {
-                    objects = new Object[]{row.get("id"), (row.getDynamicObject(org1) == null) ? null : row.getDynamicObject(org1).getPkValue(),
+                    objects = new Object[]{row.get("id"), (row.getDynamicObject(orgField) == null) ? null : row.getDynamicObject(orgField).getPkValue(),
                             businesstype, row.get("billno"), sourcebillid.get(person), sourcebillid.get("contractno"),
                             sourcebillid.get("bizdate"), ((DynamicObject) row.get("currency")).get("id"), getAmount(row, businesstype, "amount"),
                             getAmount(row, businesstype, "interest"),

@@ -2271,17 +2271,17 @@ public class ContractBaseEdit extends AbstractBasePlugIn implements BeforeF7Sele
 	/**
 	 * Decimals compare by value (1.0 equals 1.00) and base data by primary key.
 	 */
-	private boolean isEqual(Object args1, Object args2) {
-		if (EmptyUtil.isEmpty(args1) || EmptyUtil.isEmpty(args2)) {
+	private boolean isEqual(Object value1, Object value2) {
+		if (EmptyUtil.isEmpty(value1) || EmptyUtil.isEmpty(value2)) {
 			return false;
 		}
-		if (args1 instanceof BigDecimal && args2 instanceof BigDecimal) {
-			return ((BigDecimal) args1).compareTo((BigDecimal) args2) == 0;
+		if (value1 instanceof BigDecimal && value2 instanceof BigDecimal) {
+			return ((BigDecimal) value1).compareTo((BigDecimal) value2) == 0;
 		}
-		if (args1 instanceof DynamicObject && args2 instanceof DynamicObject) {
-			return ((DynamicObject) args1).getPkValue().equals(((DynamicObject) args2).getPkValue());
+		if (value1 instanceof DynamicObject && value2 instanceof DynamicObject) {
+			return ((DynamicObject) value1).getPkValue().equals(((DynamicObject) value2).getPkValue());
 		}
-		return Objects.equals(args1, args2);
+		return Objects.equals(value1, value2);
 	}
 
 	private Map<String, String> getPropMatchMap() {

@@ -298,9 +298,9 @@ public class ContractRateList extends AbstractListPlugin {
                 return;
             }
             if (ContractStatusEnum.DONE.getValue().equals(v.get("contractstatus"))) {
-                List<Date> dateList1 = doneContractMap.getOrDefault(referenceRate.getString("number"), new ArrayList<>());
-                dateList1.add(v.getDate("closeoffdate"));
-                doneContractMap.put(referenceRate.getString("number"), dateList1);
+                List<Date> dateList = doneContractMap.getOrDefault(referenceRate.getString("number"), new ArrayList<>());
+                dateList.add(v.getDate("closeoffdate"));
+                doneContractMap.put(referenceRate.getString("number"), dateList);
             } else {
                 referNumSet.add(referenceRate.getString("number"));
             }

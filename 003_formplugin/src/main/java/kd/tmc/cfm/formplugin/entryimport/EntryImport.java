@@ -157,8 +157,8 @@ public class EntryImport extends AbstractFormPlugin implements UploadListener {
                         // numbers shown to the user are 1-based, so getRowNum() + 1 is used.
                         for(Integer index : mustInputIndexes){
                             if((row.get(index) == null) || "".equals(row.get(index))){
-                                String entryImport_02 = String.format(ResManager.loadKDString("第 %s 行存在必录项未填写, 请补充完整。 \n", "EntryImport_16", "tmc-cfm-formplugin"), row.getRowNum() + 1);
-                                errorInfo.append(entryImport_02);
+                                String rowError = String.format(ResManager.loadKDString("第 %s 行存在必录项未填写, 请补充完整。 \n", "EntryImport_16", "tmc-cfm-formplugin"), row.getRowNum() + 1);
+                                errorInfo.append(rowError);
                                 break;
                             }
                         }
@@ -288,24 +288,24 @@ public class EntryImport extends AbstractFormPlugin implements UploadListener {
                     DynamicObjectCollection payeeNamesTemp = QueryServiceHelper.query(payeetype, "id, number,name",
                             new QFilter[]{new QFilter("name", "=", rowData.get("payee.name")),new QFilter("enable", "=", "1")});
                     if(!isEmpty(payeeNamesTemp) && payeeNamesTemp.size() > 1){
-                        String entryImport_04 = String.format(ResManager.loadKDString("第 %s 行: 收款人名称不唯一,不能用该名称导入。\n", "EntryImport_18", "tmc-cfm-formplugin"), rowData.get("excelrow"));
-                        errorInfo.append(entryImport_04);
+                        String rowError = String.format(ResManager.loadKDString("第 %s 行: 收款人名称不唯一,不能用该名称导入。\n", "EntryImport_18", "tmc-cfm-formplugin"), rowData.get("excelrow"));
+                        errorInfo.append(rowError);
                     }
                 }
                 if(!isEmpty(rowData.get("payeebank.name")) && isEmpty(rowData.get("payeebank.number"))){
                     DynamicObjectCollection payeebankNamesTemp = QueryServiceHelper.query("bd_bebank", "id, number,name",
                             new QFilter[]{new QFilter("name", "=", rowData.get("payeebank.name")),new QFilter("enable", "=", "1")});
                     if(!isEmpty(payeebankNamesTemp) && payeebankNamesTemp.size() > 1){
-                        String entryImport_13 = String.format(ResManager.loadKDString("第 %s 行: 收款银行名称不唯一,不能用该名称导入。\n", "EntryImport_19", "tmc-cfm-formplugin"), rowData.get("excelrow"));
-                        errorInfo.append(entryImport_13);
+                        String rowError = String.format(ResManager.loadKDString("第 %s 行: 收款银行名称不唯一,不能用该名称导入。\n", "EntryImport_19", "tmc-cfm-formplugin"), rowData.get("excelrow"));
+                        errorInfo.append(rowError);
                     }
                 }
                 if(!isEmpty(rowData.get("e_fundflowitem.name")) && isEmpty(rowData.get("e_fundflowitem.number"))){
                     DynamicObjectCollection e_fundflowitemNamesTemp = QueryServiceHelper.query("cas_fundflowitem", "id, number,name",
                             new QFilter[]{new QFilter("name", "=", rowData.get("e_fundflowitem.name")),new QFilter("enable", "=", "1")});
                     if(!isEmpty(e_fundflowitemNamesTemp) && e_fundflowitemNamesTemp.size() > 1){
-                        String entryImport_14 = String.format(ResManager.loadKDString("第 %s 行: 资金用途名称不唯一,不能用该名称导入。\n", "EntryImport_20", "tmc-cfm-formplugin"), rowData.get("excelrow"));
-                        errorInfo.append(entryImport_14);
+                        String rowError = String.format(ResManager.loadKDString("第 %s 行: 资金用途名称不唯一,不能用该名称导入。\n", "EntryImport_20", "tmc-cfm-formplugin"), rowData.get("excelrow"));
+                        errorInfo.append(rowError);
                     }
                 }
                 //判断编码和名称都存在才算通过
@@ -313,51 +313,51 @@ public class EntryImport extends AbstractFormPlugin implements UploadListener {
                     DynamicObject payeeDyms2 = BusinessDataServiceHelper.loadSingle(payeetype, "id, number,name",
                             new QFilter[]{new QFilter("number", "=", rowData.get("payee.number")),new QFilter("name", "=", rowData.get("payee.name")),new QFilter("enable", "=", "1")});
                     if(isEmpty(payeeDyms2)){
-                        String entryImport_05 = String.format(ResManager.loadKDString("第 %s 行: 收款人编码和名称不匹配。\n", "EntryImport_21", "tmc-cfm-formplugin"), rowData.get("excelrow"));
-                        errorInfo.append(entryImport_05);
+                        String rowError = String.format(ResManager.loadKDString("第 %s 行: 收款人编码和名称不匹配。\n", "EntryImport_21", "tmc-cfm-formplugin"), rowData.get("excelrow"));
+                        errorInfo.append(rowError);
                     }
                 }
                 if(!isEmpty(rowData.get("payeebank.number")) && ! isEmpty(rowData.get("payeebank.name"))){
                     DynamicObject payeebankDyms2 = BusinessDataServiceHelper.loadSingle("bd_bebank", "id, number,name",
                             new QFilter[]{new QFilter("number", "=", rowData.get("payeebank.number")),new QFilter("name", "=", rowData.get("payeebank.name")),new QFilter("enable", "=", "1")});
                     if(isEmpty(payeebankDyms2)){
-                        String entryImport_06 = String.format(ResManager.loadKDString("第 %s 行: 收款银行编码和名称不匹配。\n", "EntryImport_22", "tmc-cfm-formplugin"), rowData.get("excelrow"));
-                        errorInfo.append(entryImport_06);
+                        String rowError = String.format(ResManager.loadKDString("第 %s 行: 收款银行编码和名称不匹配。\n", "EntryImport_22", "tmc-cfm-formplugin"), rowData.get("excelrow"));
+                        errorInfo.append(rowError);
                     }
                 }
                 if(!isEmpty(rowData.get("e_fundflowitem.number")) && ! isEmpty(rowData.get("e_fundflowitem.name"))){
                     DynamicObject e_fundflowitemDyms2 = BusinessDataServiceHelper.loadSingle("cas_fundflowitem", "id, number,name",
                             new QFilter[]{new QFilter("number", "=", rowData.get("e_fundflowitem.number")),new QFilter("name", "=", rowData.get("e_fundflowitem.name")) ,new QFilter("enable", "=", "1")});
                     if(isEmpty(e_fundflowitemDyms2)){
-                        String entryImport_07 = String.format(ResManager.loadKDString("第 %s 行: 资金用途编码和名称不匹配。\n", "EntryImport_23", "tmc-cfm-formplugin"), rowData.get("excelrow"));
-                        errorInfo.append(entryImport_07);
+                        String rowError = String.format(ResManager.loadKDString("第 %s 行: 资金用途编码和名称不匹配。\n", "EntryImport_23", "tmc-cfm-formplugin"), rowData.get("excelrow"));
+                        errorInfo.append(rowError);
                     }
                 }
                 // These sets now hold only the values that were not found, so contains() marks
                 // this row's value as unknown or disabled.
                 if(payeeNums.contains(rowData.get("payee.number"))){
-                    String entryImport_08 = String.format(ResManager.loadKDString("第 %1$s 行: 收款人 %2$s 在系统中不存在或不可用。", "EntryImport_24", "tmc-cfm-formplugin"), rowData.get("excelrow"), rowData.get("payee.number"));
-                    errorInfo.append(entryImport_08).append("\n");
+                    String rowError = String.format(ResManager.loadKDString("第 %1$s 行: 收款人 %2$s 在系统中不存在或不可用。", "EntryImport_24", "tmc-cfm-formplugin"), rowData.get("excelrow"), rowData.get("payee.number"));
+                    errorInfo.append(rowError).append("\n");
                 }
                 if(payeeNames.contains(rowData.get("payee.name"))){
-                    String entryImport_08 = String.format(ResManager.loadKDString("第 %1$s 行: 收款人 %2$s 在系统中不存在或不可用。", "EntryImport_24", "tmc-cfm-formplugin"), rowData.get("excelrow"), rowData.get("payee.name"));
-                    errorInfo.append(entryImport_08).append("\n");
+                    String rowError = String.format(ResManager.loadKDString("第 %1$s 行: 收款人 %2$s 在系统中不存在或不可用。", "EntryImport_24", "tmc-cfm-formplugin"), rowData.get("excelrow"), rowData.get("payee.name"));
+                    errorInfo.append(rowError).append("\n");
                 }
                 if(payeebankNums.contains(rowData.get("payeebank.number"))){
-                    String entryImport_10 = String.format(ResManager.loadKDString("第 %1$s 行: 收款银行 %2$s 在系统中不存在或不可用。", "EntryImport_25", "tmc-cfm-formplugin"), rowData.get("excelrow"), rowData.get("payeebank.number"));
-                    errorInfo.append(entryImport_10).append("\n");
+                    String rowError = String.format(ResManager.loadKDString("第 %1$s 行: 收款银行 %2$s 在系统中不存在或不可用。", "EntryImport_25", "tmc-cfm-formplugin"), rowData.get("excelrow"), rowData.get("payeebank.number"));
+                    errorInfo.append(rowError).append("\n");
                 }
                 if(payeebankNames.contains(rowData.get("payeebank.name"))){
-                    String entryImport_10 = String.format(ResManager.loadKDString("第 %1$s 行: 收款银行 %2$s 在系统中不存在或不可用。", "EntryImport_25", "tmc-cfm-formplugin"), rowData.get("excelrow"), rowData.get("payeebank.name"));
-                    errorInfo.append(entryImport_10).append("\n");
+                    String rowError = String.format(ResManager.loadKDString("第 %1$s 行: 收款银行 %2$s 在系统中不存在或不可用。", "EntryImport_25", "tmc-cfm-formplugin"), rowData.get("excelrow"), rowData.get("payeebank.name"));
+                    errorInfo.append(rowError).append("\n");
                 }
                 if(undflowItemNums.contains(rowData.get("e_fundflowitem.number"))){
-                    String entryImport_12 = String.format(ResManager.loadKDString("第 %1$s 行: 资金用途 %2$s 在系统中不存在或不可用。", "EntryImport_26", "tmc-cfm-formplugin"), rowData.get("excelrow"), rowData.get("e_fundflowitem.number"));
-                    errorInfo.append(entryImport_12).append("\n");
+                    String rowError = String.format(ResManager.loadKDString("第 %1$s 行: 资金用途 %2$s 在系统中不存在或不可用。", "EntryImport_26", "tmc-cfm-formplugin"), rowData.get("excelrow"), rowData.get("e_fundflowitem.number"));
+                    errorInfo.append(rowError).append("\n");
                 }
                 if(undflowItemNames.contains(rowData.get("e_fundflowitem.name"))){
-                    String entryImport_12 = String.format(ResManager.loadKDString("第 %1$s 行: 资金用途 %2$s 在系统中不存在或不可用。", "EntryImport_26", "tmc-cfm-formplugin"), rowData.get("excelrow"), rowData.get("e_fundflowitem.name"));
-                    errorInfo.append(entryImport_12).append("\n");
+                    String rowError = String.format(ResManager.loadKDString("第 %1$s 行: 资金用途 %2$s 在系统中不存在或不可用。", "EntryImport_26", "tmc-cfm-formplugin"), rowData.get("excelrow"), rowData.get("e_fundflowitem.name"));
+                    errorInfo.append(rowError).append("\n");
                 }
             });
         } catch (KDBizException e) {
