@@ -88,8 +88,7 @@ public abstract class AbstractMultCateTextF7Plugin extends AbstractBasePlugIn {
         // Throws a ClassCastException if a subclass names a type field that is not a combo.
         ComboEdit control = (ComboEdit) this.getControl(getTypePropName());
         LocaleString typeDisplayName = control.getProperty().getDisplayName();
-        String typePropDisplayName = typeDisplayName.toString();
-        return typePropDisplayName;
+        return typeDisplayName.toString();
     }
 
     /**

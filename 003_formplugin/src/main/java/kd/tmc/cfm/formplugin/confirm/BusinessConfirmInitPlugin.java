@@ -825,8 +825,7 @@ public class BusinessConfirmInitPlugin extends AbstractTmcDyncListPlugin impleme
             return result;
         }
         List<Object[]> list = (List) pluginProxy.callReplace((proxy) -> {
-            Object[] resultArr = proxy.resultObject(this.getDataSource(), row, result);
-            return resultArr;
+            return proxy.resultObject(this.getDataSource(), row, result);
         }).stream().filter(Objects::nonNull).collect(Collectors.toList());
         return list.isEmpty() ? result : list.get(0);
     }
@@ -842,8 +841,7 @@ public class BusinessConfirmInitPlugin extends AbstractTmcDyncListPlugin impleme
             return new String[0];
         }
         List<String[]> list = (List) pluginProxy.callReplace((proxy) -> {
-            String[] columnName = proxy.columnsName(this.getDataSource());
-            return columnName;
+            return proxy.columnsName(this.getDataSource());
         }).stream().filter(Objects::nonNull).collect(Collectors.toList());
         return list.get(0);
     }

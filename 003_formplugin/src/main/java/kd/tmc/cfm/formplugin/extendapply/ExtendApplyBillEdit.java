@@ -467,7 +467,6 @@ public class ExtendApplyBillEdit extends AbstractBillPlugIn implements HyperLink
         QFilter filter = new QFilter("loancontractbill.id", "=", contractBillF7.getPkValue())
                 .and(new QFilter("drawtype", "in", Arrays.asList(DrawTypeEnum.DRAWED.getValue(), DrawTypeEnum.PARTPAYMENT.getValue())));
         String selects = "id,drawamount,repayamount,notrepayamount,loantype,expiredate,renewalexpiredate";
-        DynamicObject[] loanBill = TmcDataServiceHelper.load("cfm_loanbill", selects, filter.toArray());
-        return loanBill;
+        return TmcDataServiceHelper.load("cfm_loanbill", selects, filter.toArray());
     }
 }
