@@ -328,7 +328,7 @@ public class IntCallToolPlugin extends AbstractFormPlugin {
 		int row = 0;
 		for (int i = 0; i < intBills.size(); i++) {
 			if (intBills.get(i) != null) {
-				model.createNewEntryRow("intbill", (DynamicObject) colls.get(row));
+				model.createNewEntryRow("intbill", colls.get(row));
 				model.setValue("totalamt", intBills.get(i).getAmount(), row);
 				row++;
 			}

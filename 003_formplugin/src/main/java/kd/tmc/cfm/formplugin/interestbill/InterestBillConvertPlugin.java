@@ -57,12 +57,12 @@ public class InterestBillConvertPlugin extends AbstractConvertPlugIn {
 		String repayFlag = variables.get("repaymentFlag");
 		// Conversions flagged as repayments keep the field values from the mapping; none of the
 		// resets below happen.
-		if (EmptyUtil.isNotEmpty(repayFlag) && (boolean) "true".equals(repayFlag)) {
+		if (EmptyUtil.isNotEmpty(repayFlag) && "true".equals(repayFlag)) {
 			return;
 		}
 		
 		for (ExtendedDataEntity entity : entitys) {
-			DynamicObject interestBill = (DynamicObject) entity.getDataEntity();
+			DynamicObject interestBill = entity.getDataEntity();
 			interestBill.set("predictinstamt",  null);
 			interestBill.set("actualinstamt", null);
 			interestBill.set("bizdate", DateUtils.getCurrentDate());

@@ -212,7 +212,7 @@ public class InterestBillEdit extends AbstractBillPlugIn implements BeforeF7Sele
 					List<String> newStartInstDateStrVals = Arrays.asList(endinstDateStr, newStartInstDateStr);
 					Date pageStartInstDate = (Date) this.getModel().getValue("startinstdate");
 					if (EmptyUtil.isNoEmpty(pageStartInstDate)) {
-						DynamicObject bizBill = (DynamicObject) this.getModel().getDataEntity();
+						DynamicObject bizBill = this.getModel().getDataEntity();
 						String pageStartInstDateStr = DateUtils.formatString(pageStartInstDate,
 								"yyyyMMdd");
 						AbstractBizResource bizResource = new BizResourceFactory()
@@ -506,7 +506,7 @@ public class InterestBillEdit extends AbstractBillPlugIn implements BeforeF7Sele
 		Long repaymentid = (Long) this.getModel().getValue("repaymentid");
 		// A repayment id of 0 means no linked repayment bill, so only a tip is shown.
 		if (repaymentid == 0L) {
-			DynamicObject bizBill = (DynamicObject) this.getModel().getDataEntity();
+			DynamicObject bizBill = this.getModel().getDataEntity();
 			AbstractBizResource bizResource = new BizResourceFactory().getBizResource(bizBill.getString("datasource"));
 			this.getView().showTipNotification(bizResource.getIbIsnotrepaymentstyle());
 			return;

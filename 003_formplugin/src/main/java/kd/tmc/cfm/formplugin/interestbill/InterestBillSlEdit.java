@@ -90,7 +90,7 @@ public class InterestBillSlEdit extends AbstractBillPlugIn {
 		long bankId = EmptyUtil.isNoEmpty(bank) ? bank.getLong("id") : 0;
 		DynamicObjectCollection slBankEntrys = this.getModel().getEntryEntity("slentryentity");
 		// The sum throws if any row holds a null repay interest.
-		BigDecimal rowTotalAmt = (BigDecimal) slBankEntrys.stream().map(o -> o.getBigDecimal("s_repayinst")).reduce(BigDecimal::add).orElse(BigDecimal.ZERO);
+		BigDecimal rowTotalAmt = slBankEntrys.stream().map(o -> o.getBigDecimal("s_repayinst")).reduce(BigDecimal::add).orElse(BigDecimal.ZERO);
 		BigDecimal subAmount = repayInstTotalAmt.subtract(rowTotalAmt);
 		// When rows already add up to the header total, nothing is rebalanced, but converted
 		// amounts are still refreshed below.

@@ -547,10 +547,10 @@ public abstract class AbstractNavAddNewPlugin extends AbstractFormPlugin impleme
             TmcViewInputHelper.registerMustInput(this.getView(), true, "loanbill");
         }
         TextEdit loanBillEdit = this.getControl("loanbill");
-        loanBillEdit.setCaption(new LocaleString((String) BatchIntBillHelper.getLoanBillViewInfo(batchIntViewInfo).getRight()));
+        loanBillEdit.setCaption(new LocaleString(BatchIntBillHelper.getLoanBillViewInfo(batchIntViewInfo).getRight()));
 
         TextEdit contractEdit = this.getControl("contractbill");
-        contractEdit.setCaption(new LocaleString((String) BatchIntBillHelper.getContractViewInfo(batchIntViewInfo).getRight()));
+        contractEdit.setCaption(new LocaleString(BatchIntBillHelper.getContractViewInfo(batchIntViewInfo).getRight()));
 
         // Each value passed in initParams is set and then locked against editing. The org and
         // currency sets arrive as JSON and are parsed into Long ids.

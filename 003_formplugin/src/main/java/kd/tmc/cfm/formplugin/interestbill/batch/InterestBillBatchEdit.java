@@ -133,7 +133,7 @@ public class InterestBillBatchEdit extends AbstractIntBillBatchEdit implements B
     private FormShowParameter initParams() {
         Map initParams = new HashMap();
         FormShowParameter showParameter = new FormShowParameter();
-        DynamicObjectCollection entrys = (DynamicObjectCollection) this.getModel().
+        DynamicObjectCollection entrys = this.getModel().
                 getEntryEntity("entry");
         List loanIds = (List) entrys.stream().map(dny -> dny.getLong("loanbillid"))
                 .collect(Collectors.toList());
@@ -144,11 +144,11 @@ public class InterestBillBatchEdit extends AbstractIntBillBatchEdit implements B
             initParams.put("settlecenter", settleCenter.getPkValue());
         }
         showParameter.getCustomParams().put("loanIds", loanIds);
-        DynamicObject loan = BusinessDataServiceHelper.loadSingle(((DynamicObject) entrys.get(0)).getLong("loanbillid"), "cfm_loanbill", "creditortype");
+        DynamicObject loan = BusinessDataServiceHelper.loadSingle(entrys.get(0).getLong("loanbillid"), "cfm_loanbill", "creditortype");
         if (EmptyUtil.isNoEmpty(loan)) {
             initParams.put("settlecenterloan", CreditorTypeEnum.SETTLECENTER.getValue().equals(loan.getString("creditortype")));
         }
-        initParams.put("calcOverInt", ((DynamicObject) entrys.get(0)).getBoolean("calcoverint"));
+        initParams.put("calcOverInt", entrys.get(0).getBoolean("calcoverint"));
         initParams.put("endintdate", this.getModel().getValue("bizdate"));
         Set<String> orgIds = new HashSet<>(entrys.size());
         Set<String> currenyIds = new HashSet<>(entrys.size());
@@ -223,13 +223,13 @@ public class InterestBillBatchEdit extends AbstractIntBillBatchEdit implements B
 
     private void dealInterest() {
         String datasource = (String) getModel().getValue("datasource");
-        String targetEntity = DataSourceEnum.isIfm(datasource) ? "ifm_interestbill" : (String) BatchIntBillHelper.getBatchIntBotpPair(datasource).getRight();
-        DynamicObjectCollection cl = (DynamicObjectCollection) getModel().getEntryEntity("entry");
+        String targetEntity = DataSourceEnum.isIfm(datasource) ? "ifm_interestbill" : BatchIntBillHelper.getBatchIntBotpPair(datasource).getRight();
+        DynamicObjectCollection cl = getModel().getEntryEntity("entry");
         int[] indexs = ((EntryGrid) this.getControl("entry")).getSelectRows();
         OperateOption operateOption = OperateOption.create();
         operateOption.setVariableValue("WF", "TRUE");
         for (int i = 0; i < indexs.length; i++) {
-            Long id = ((DynamicObject) cl.get(indexs[i])).getLong("intbillid");
+            Long id = cl.get(indexs[i]).getLong("intbillid");
             if (EmptyUtil.isNoEmpty(id) && TmcDataServiceHelper.exists(id, targetEntity)) {
                 TmcOperateServiceHelper.execOperate("unsubmit", targetEntity, new Object[]{id}, operateOption, true);
                 TmcOperateServiceHelper.execOperate("delete", targetEntity, new Object[]{id}, operateOption, true);
@@ -238,7 +238,7 @@ public class InterestBillBatchEdit extends AbstractIntBillBatchEdit implements B
     }
 
     private String checkLoansEntry() {
-        DynamicObjectCollection cl = (DynamicObjectCollection) getModel().getEntryEntity("entry");
+        DynamicObjectCollection cl = getModel().getEntryEntity("entry");
         int[] indexs = ((EntryGrid) this.getControl("entry")).getSelectRows();
         if (cl.size() == indexs.length) {
             return ResManager.loadKDString("至少有一条分录。",
@@ -262,7 +262,7 @@ public class InterestBillBatchEdit extends AbstractIntBillBatchEdit implements B
                 LoanBillFormHelper.currencyF7Evt(evt, getModel(), getView(), loanBill.getDynamicObject("productfactory"));
                 break;
             case "accountbank":
-                DynamicObject currency = (DynamicObject) entry.getDynamicObject("currency");
+                DynamicObject currency = entry.getDynamicObject("currency");
                 if (EmptyUtil.isNoEmpty(currency)) {
                     QFilter qFilter = new QFilter("currency.fbasedataid", "=", currency.getPkValue());
                     ListShowParameter showParameter = (ListShowParameter) evt.getFormShowParameter();
@@ -374,7 +374,7 @@ public class InterestBillBatchEdit extends AbstractIntBillBatchEdit implements B
         dataModel.beginInit();
         dataModel.batchCreateNewEntryRow("slentryentity", vs);
         slBankEntrys = this.getModel().getEntryEntity("slentryentity");
-        List<DynamicObject> slBankEntryList = (List<DynamicObject>) slBankEntrys.stream()
+        List<DynamicObject> slBankEntryList = slBankEntrys.stream()
                 .filter(o -> EmptyUtil.isNoEmpty(o.getDynamicObject("s_loanbillno")) &&
                         loanBill.getLong("id") == o.getDynamicObject("s_loanbillno").getLong("id"))
                 .collect(Collectors.toList());
@@ -481,7 +481,7 @@ public class InterestBillBatchEdit extends AbstractIntBillBatchEdit implements B
     }
 
     private void initRateEnable() {
-        DynamicObjectCollection entrys = (DynamicObjectCollection) this.getModel()
+        DynamicObjectCollection entrys = this.getModel()
                 .getEntryEntity("entry");
         for (int rowIndex = 0; rowIndex < entrys.size(); rowIndex++) {
             DynamicObject currency = (DynamicObject) this.getModel().getValue("currency", rowIndex);

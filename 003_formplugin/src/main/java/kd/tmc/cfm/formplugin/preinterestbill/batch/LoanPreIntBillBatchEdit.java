@@ -99,7 +99,7 @@ public class LoanPreIntBillBatchEdit extends AbstractIntBillBatchEdit implements
 		}
 	}
 	private void loanIntEntry(int index) {
-		DynamicObject entry = (DynamicObject) this.getModel().getEntryRowEntity("entry", index);
+		DynamicObject entry = this.getModel().getEntryRowEntity("entry", index);
 		this.getModel().setValue("intnum", entry.getString("intdetailnum"));
 		this.getModel().setValue("preloannum", entry.getString("loannum"));
 		// The SOFR detail loader is used only when getIntDetailFormId returns the SOFR detail
@@ -147,7 +147,7 @@ public class LoanPreIntBillBatchEdit extends AbstractIntBillBatchEdit implements
 		FormShowParameter showParameter = new FormShowParameter();
 		DynamicObjectCollection entrys = this.getModel().getEntryEntity("entry");
 		// IDs of loans already in the entry are passed to the selection form.
-		List<Long> loanIds = (List<Long>) entrys.stream().map(dny -> dny.getLong("loanbillid")).collect(Collectors.toList());
+		List<Long> loanIds = entrys.stream().map(dny -> dny.getLong("loanbillid")).collect(Collectors.toList());
 		DynamicObject settleCenter = (DynamicObject) this.getModel().getValue("settlecenter");
 		if (EmptyUtil.isNoEmpty(settleCenter)) {
 			showParameter.getCustomParams().put("settlecenter", settleCenter.getPkValue());
@@ -165,12 +165,12 @@ public class LoanPreIntBillBatchEdit extends AbstractIntBillBatchEdit implements
 		// at least one row is assumed.
 		if(!forms.contains(this.getParentFormId())) {
 			// 过滤结算中心贷款
-			DynamicObject loan = BusinessDataServiceHelper.loadSingle(((DynamicObject) entrys.get(0)).getLong("loanbillid"), "cfm_loanbill", "creditortype");
+			DynamicObject loan = BusinessDataServiceHelper.loadSingle(entrys.get(0).getLong("loanbillid"), "cfm_loanbill", "creditortype");
 			if (EmptyUtil.isNoEmpty(loan)) {
 				initParams.put("settlecenterloan", CreditorTypeEnum.SETTLECENTER.getValue().equals(loan.getString("creditortype")));
 			}	
 		}
-		initParams.put("calcOverInt", ((DynamicObject) entrys.get(0)).getBoolean("calcoverint"));
+		initParams.put("calcOverInt", entrys.get(0).getBoolean("calcoverint"));
 		// 计息截止日期
 		initParams.put("endintdate", this.getModel().getValue("bizdate"));
 
@@ -257,7 +257,7 @@ public class LoanPreIntBillBatchEdit extends AbstractIntBillBatchEdit implements
 		operateOption.setVariableValue("WF", "TRUE");
 		
 		for (int i = 0; i < indexs.length; i++) {
-			Long id = ((DynamicObject) cl.get(indexs[i])).getLong("intbillid");
+			Long id = cl.get(indexs[i]).getLong("intbillid");
 			// Only rows with an existing interest bill in the target entity of the BOTP pair are
 			// touched. Unsubmit must run before delete. The "WF" option is set to TRUE on both
 			// calls.
@@ -476,7 +476,7 @@ public class LoanPreIntBillBatchEdit extends AbstractIntBillBatchEdit implements
 
 	private void showSumPreInts(int rowIndex) {		
 
-		DynamicObject entry = (DynamicObject) this.getModel().getEntryRowEntity("entry", rowIndex);
+		DynamicObject entry = this.getModel().getEntryRowEntity("entry", rowIndex);
 
 		Long loanBillId = entry.getLong("loanbillid");
 
