@@ -686,7 +686,7 @@ public class BondLoanBillEdit extends AbstractBasePlugIn implements BeforeF7Sele
         int entryRowCount = getModel().getEntryRowCount("condition_entry_t");
         //校验当前行利率重置日
         DynamicObject thisRowInfo = getModel().getEntryRowEntity("condition_entry_t", rowIndex);
-        Date exerciseDate = (Date) thisRowInfo.getDate("exercisedate_et");
+        Date exerciseDate = thisRowInfo.getDate("exercisedate_et");
         if (EmptyUtil.isEmpty(exerciseDate)) {
             getView().showTipNotification(ResManager.loadKDString("该行的行权日期不能为空。", "BondLoanBillEdit_3", "tmc-cfm-formplugin", new Object[0]));
             TmcViewInputHelper.setValWithoutPropChgEvt(getView(), getModel(), "afteradjustinterdate_et", null, rowIndex);
@@ -702,7 +702,7 @@ public class BondLoanBillEdit extends AbstractBasePlugIn implements BeforeF7Sele
         if (EmptyUtil.isNoEmpty(newVal) && rowIndex != entryRowCount - 1) {
             //校验下一行
             DynamicObject nextRowInfo = getModel().getEntryRowEntity("condition_entry_t", rowIndex + 1);
-            Date nextExcDate = (Date) nextRowInfo.getDate("exercisedate_et");
+            Date nextExcDate = nextRowInfo.getDate("exercisedate_et");
             if (EmptyUtil.isNoEmpty(nextExcDate) && newVal.compareTo(nextExcDate) >= 0) {
                 getView().showTipNotification(ResManager.loadKDString("该行的调整后起息日必须小于下一行的行权日期。", "BondLoanBillEdit_9", "tmc-cfm-formplugin", new Object[0]));
                 TmcViewInputHelper.setValWithoutPropChgEvt(getView(), getModel(), "afteradjustinterdate_et", null, rowIndex);
@@ -722,7 +722,7 @@ public class BondLoanBillEdit extends AbstractBasePlugIn implements BeforeF7Sele
         if (EmptyUtil.isNoEmpty(currRowexcDate) && entryRowCount > 1 && rowIndex > 0) {
             //校验当前行利率重置日必须大于上一行调整后起息日
             DynamicObject lastRowInfo = getModel().getEntryRowEntity("condition_entry_t", rowIndex - 1);
-            Date lastExcDate = (Date) lastRowInfo.getDate("afteradjustinterdate_et");
+            Date lastExcDate = lastRowInfo.getDate("afteradjustinterdate_et");
             // The exercise date must fall after the previous row's adjusted value date; equal
             // dates are rejected.
             if (EmptyUtil.isNoEmpty(lastExcDate) && currRowexcDate.compareTo(lastExcDate) <= 0) {
@@ -758,7 +758,7 @@ public class BondLoanBillEdit extends AbstractBasePlugIn implements BeforeF7Sele
         if (EmptyUtil.isNoEmpty(currRowexcDate) && entryRowCount > 1 && rowIndex > 0) {
             //校验当前行兑付日期必须大于上一行兑付日期
             DynamicObject lastRowInfo = getModel().getEntryRowEntity(entryName, rowIndex - 1);
-            Date lastExcDate = (Date) lastRowInfo.getDate(exerciseDateField);
+            Date lastExcDate = lastRowInfo.getDate(exerciseDateField);
             // Redemption dates must strictly increase from row to row; a conflicting value is
             // cleared without a change event.
             if (EmptyUtil.isNoEmpty(lastExcDate) && currRowexcDate.compareTo(lastExcDate) <= 0) {

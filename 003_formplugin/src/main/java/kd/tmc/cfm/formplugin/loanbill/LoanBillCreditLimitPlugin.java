@@ -267,7 +267,7 @@ public class LoanBillCreditLimitPlugin extends AbstractCreditLimitEditPlugin {
 		String key=((Control)evt.getSource()).getKey();
 		if(this.getCreditlimiFieldMap().containsKey(key)) {
 			DynamicObject finProduct = (DynamicObject) this.getModel().getValue("finproduct");
-			BigDecimal creditRatio = (finProduct == null || !finProduct.containsProperty("creditratio")) ? Constants.ONE_HUNDRED : (BigDecimal) finProduct.getBigDecimal("creditratio");
+			BigDecimal creditRatio = (finProduct == null || !finProduct.containsProperty("creditratio")) ? Constants.ONE_HUNDRED : finProduct.getBigDecimal("creditratio");
 			if (EmptyUtil.isEmpty(creditRatio)) creditRatio = Constants.ONE_HUNDRED;//融资品种质押品占比为空时，按照100处理
 			DynamicObjectCollection sureties = getModel().getEntryEntity("entry_surety");
 			BigDecimal suretyRatio = sureties.stream().filter(

@@ -1066,7 +1066,7 @@ public class LoanBillEdit extends AbstractBasePlugIn implements BeforeF7SelectLi
 	private void registerMustInputByPoint() {
 		String intRateType =  (String)this.getModel().getValue("interesttype");
 		if (InterestTypeEnum.FLOAT.getValue().equals(intRateType)
-				&& EmptyUtil.isNoEmpty((Object) this.getModel().getValue("ratefloatpoint"))) {
+				&& EmptyUtil.isNoEmpty(this.getModel().getValue("ratefloatpoint"))) {
 			TmcViewInputHelper.registerMustInput(getView(), true, new String[] { "ratesign" });
 		}else {
 			TmcViewInputHelper.registerMustInput(getView(), false, new String[] { "ratesign" });

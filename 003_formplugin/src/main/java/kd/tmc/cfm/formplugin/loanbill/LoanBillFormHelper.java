@@ -84,7 +84,7 @@ public class LoanBillFormHelper {
 
     // 检查应还日期与结束计息日和到期日的关系
     public static String checkForYkx(IDataModel model, Date repaymentDate) {
-        DynamicObject loanBill = (DynamicObject) model.getDataEntity();
+        DynamicObject loanBill = model.getDataEntity();
         // This check applies only to bills that LoanBillHelper.isYkx accepts. For all other bills
         // it returns "" and imposes no limit.
         if(!LoanBillHelper.isYkx(loanBill)){

@@ -112,7 +112,7 @@ public class LoanBillGuaranteePlugin extends AbstractBillPlugIn {
             // Collectors.toMap throws if two syndicate rows share the same bank, so each bank may
             // appear only once in the loan bill entry.
             Map<Long, BigDecimal> loanBankSynBizAmtMap = this.getModel().getEntryEntity("banksyndicate_entry").stream()
-                    .collect(Collectors.toMap(k -> (Long) k.getLong("e_bank_id"), v -> (BigDecimal) v.getBigDecimal("e_shareamount")));
+                    .collect(Collectors.toMap(k -> (Long) k.getLong("e_bank_id"), v -> v.getBigDecimal("e_shareamount")));
             // 重新加载合同的银团分录及授信额度
             loanContractBill = BusinessDataServiceHelper.loadSingle("cfm_loancontractbill", "banksyndicate_entry,banksyndicate_entry.e_bank_id,banksyndicate_entry.e_creditlimit", new QFilter[]{new QFilter("id", "=", loanContractBill.getLong("id"))});
 
@@ -155,9 +155,9 @@ public class LoanBillGuaranteePlugin extends AbstractBillPlugIn {
         }
         // 赋值
         for (int rowIdx = 0; rowIdx < entrys.size(); rowIdx++) {
-            Long gcContractId = ((DynamicObject) entrys.get(rowIdx)).getDynamicObject("gcontract").getLong("id");
+            Long gcContractId = entrys.get(rowIdx).getDynamicObject("gcontract").getLong("id");
             if (bankSynMap.containsKey(gcContractId)) {
-                BigDecimal gcRatio = ((DynamicObject) entrys.get(rowIdx)).getBigDecimal("gratio");
+                BigDecimal gcRatio = entrys.get(rowIdx).getBigDecimal("gratio");
                 // The new amount is written without firing property-change events, so the gamount
                 // update does not start another round of change handling. Unlike
                 // buildGuaranteeEntry, this division has no scale or rounding mode, so a ratio
@@ -193,7 +193,7 @@ public class LoanBillGuaranteePlugin extends AbstractBillPlugIn {
         BigDecimal gAmountTotal = BigDecimal.ZERO;
         List<Map<String, Object>> gcEntryList = new ArrayList<>(gcBills.size());
         for (int i = 0; i < gcBills.size(); i++) {
-            DynamicObject gcBIll = (DynamicObject) gcBills.get(i);
+            DynamicObject gcBIll = gcBills.get(i);
             // Zero-ratio records are skipped, and so are credit guarantees on loan bills when
             // there is no syndicate or investor amount. Skipped rows still count toward
             // ratioTotal.
@@ -257,7 +257,7 @@ public class LoanBillGuaranteePlugin extends AbstractBillPlugIn {
         Map<Long, BigDecimal> bankSynMap = new HashMap<>(16);
         if ("cfm_loanbill".equals(this.getModel().getDataEntityType().getName())) {
             Map<Long, BigDecimal> loanBankSynMap = this.getModel().getEntryEntity("banksyndicate_entry").stream()
-                    .collect(Collectors.toMap(k -> k.getLong("e_bank_id"), v -> (BigDecimal) v.getBigDecimal("e_shareamount")));
+                    .collect(Collectors.toMap(k -> k.getLong("e_bank_id"), v -> v.getBigDecimal("e_shareamount")));
             // 获取银团贷款业务引入额度
             loanContractBill = BusinessDataServiceHelper.loadSingle("cfm_loancontractbill", "banksyndicate_entry,banksyndicate_entry.e_bank_id,banksyndicate_entry.e_creditlimit", new QFilter[]{new QFilter("id", "=", loanContractBill.getLong("id"))});
             for (DynamicObject bankSynDiCateDo : loanContractBill.getDynamicObjectCollection("banksyndicate_entry")) {
@@ -269,7 +269,7 @@ public class LoanBillGuaranteePlugin extends AbstractBillPlugIn {
             }
         } else if ("cfm_loanbill_bond".equals(this.getModel().getDataEntityType().getName())) {
             Map<Long, BigDecimal> loanBankSynMap = this.getModel().getEntryEntity("investor_entry").stream()
-                    .collect(Collectors.toMap(k -> k.getLong("e_investorid"), v -> (BigDecimal) v.getBigDecimal("e_investamount")));
+                    .collect(Collectors.toMap(k -> k.getLong("e_investorid"), v -> v.getBigDecimal("e_investamount")));
             // 获取投资人引入额度
             loanContractBill = BusinessDataServiceHelper.loadSingle("cfm_loancontract_bo", "investor_entry,investor_entry.e_investorid,investor_entry.e_creditlimit_inv", new QFilter[]{new QFilter("id", "=", loanContractBill.getLong("id"))});
             for (DynamicObject bankSynDiCateDo : loanContractBill.getDynamicObjectCollection("investor_entry")) {

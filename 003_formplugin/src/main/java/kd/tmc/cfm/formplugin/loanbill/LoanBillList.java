@@ -505,7 +505,7 @@ public class LoanBillList extends AbstractTmcBillBaseList {
         DynamicObjectCollection onWayApplys = LoanBillApplyHelper.queryOnWayApplyByIds(this.getSelectedIdList());
         // Only the first unfinished change bill found is named in the message.
         if(EmptyUtil.isNoEmpty(onWayApplys)){// 提示一个就可以了
-            this.getView().showTipNotification(ResManager.loadKDString("单据存在未审核或非已办理的变更单据%s，请先处理。", "LoanBillList_2", "tmc-cfm-formplugin", new Object[]{((DynamicObject)onWayApplys.get(0)).getString("billno")}));
+            this.getView().showTipNotification(ResManager.loadKDString("单据存在未审核或非已办理的变更单据%s，请先处理。", "LoanBillList_2", "tmc-cfm-formplugin", new Object[]{onWayApplys.get(0).getString("billno")}));
             args.setCancel(true);
         }
     }

@@ -155,7 +155,7 @@ public class LoanInstPlanModifyPlugin extends AbstractBasePlugIn implements Befo
         DynamicObject loanBill = this.getModel().getDataEntity(true);
         DynamicObjectCollection entrys = loanBill.getDynamicObjectCollection("interest_entry");
         for (int i = 0, size = entrys.size(); i < size; i++) {
-            DynamicObject repayPlan = (DynamicObject) entrys.get(i);
+            DynamicObject repayPlan = entrys.get(i);
             // Rows with intstate 1 are locked field by field. Rows that are not locked keep
             // whatever enabled state they already had, so calling this again after a recalculation
             // only adds locks and never removes them.
@@ -209,7 +209,7 @@ public class LoanInstPlanModifyPlugin extends AbstractBasePlugIn implements Befo
         // must fall strictly after the latest of them. With settled dates of 2023-03-21 and
         // 2023-06-21, 2023-06-21 is rejected and 2023-06-22 is accepted.
         Date maxInterestDate = entrys.stream().filter(b -> b.getInt("intstate") == 1)
-                .map(b -> (Date) b.getDate("interesdate")).max(Date::compareTo).orElse(null);
+                .map(b -> b.getDate("interesdate")).max(Date::compareTo).orElse(null);
         // When no entry has intstate 1, maxInterestDate is null and this check is skipped.
         if (maxInterestDate != null && repaymentDate.compareTo(maxInterestDate) <= 0) {
             showInterestDateNotification(e, rowIndex, CfmFormResourceEnum.LoanInstPlanModifyPlugin_06.loadKDString(DateUtils.formatString(maxInterestDate, dateFormat)));
@@ -460,7 +460,7 @@ public class LoanInstPlanModifyPlugin extends AbstractBasePlugIn implements Befo
     private boolean checkEntrys(DynamicObject loanBill, DynamicObjectCollection instPlans) {
         AbstractBizResource bizResource = new BizResourceFactory().getBizResource(loanBill.getString("datasource"));
         for (int i = 0, size = instPlans.size(); i < size; i++) {
-            DynamicObject rowLoanBill = (DynamicObject) instPlans.get(i);
+            DynamicObject rowLoanBill = instPlans.get(i);
             Date interesDate = rowLoanBill.getDate("interesdate");
             if (EmptyUtil.isEmpty(interesDate)) {
                 // The message is formatted with a row number that starts at 1, so the first row is

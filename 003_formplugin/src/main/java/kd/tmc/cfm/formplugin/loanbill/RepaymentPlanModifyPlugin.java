@@ -116,7 +116,7 @@ public class RepaymentPlanModifyPlugin extends AbstractBasePlugIn implements Bef
                 if (newVal == null) {
                     return;
                 }
-                DynamicObject loanBill = (DynamicObject)model.getDataEntity( true);
+                DynamicObject loanBill = model.getDataEntity( true);
                 // An unsaved bill has no primary key, and the repayment plan is only rebuilt for a
                 // bill that already exists.
                 if (EmptyUtil.isEmpty(loanBill.getPkValue())) {
@@ -208,7 +208,7 @@ public class RepaymentPlanModifyPlugin extends AbstractBasePlugIn implements Bef
         // When the edited row is itself the last row, nothing extra is subtracted, so its new
         // value plus all earlier rows must stay within the draw amount.
         if(entrys.size() - 1 != rowIndex){
-            lastRowAmt = ((DynamicObject)entrys.get(entrys.size() - 1)).getBigDecimal("exdrawamount");
+            lastRowAmt = entrys.get(entrys.size() - 1).getBigDecimal("exdrawamount");
         }
         // The edited row's old value and the last row are taken out of the grid sum because the
         // last row is recalculated as the remainder; e.g. draw 1000, rows 300/200/500, editing row
@@ -261,7 +261,7 @@ public class RepaymentPlanModifyPlugin extends AbstractBasePlugIn implements Bef
         DynamicObjectCollection entrys = this.getModel().getEntryEntity("repayplan_entry");
         int size = entrys.size();
         for (int i = 0; i < size; i++) {
-            DynamicObject repayPlan = (DynamicObject)entrys.get(i);
+            DynamicObject repayPlan = entrys.get(i);
             // Rows already repaid (repaystate 1) are locked per row so their date, amounts,
             // account and description cannot change.
             if(repayPlan.getInt("repaystate") == 1){
@@ -324,7 +324,7 @@ public class RepaymentPlanModifyPlugin extends AbstractBasePlugIn implements Bef
             case "schedulesave":
                 // Saving without a chosen loan bill sets the data source from the entity name only
                 // to choose the matching error text, then cancels the save.
-                if(EmptyUtil.isEmpty((Object) this.getModel().getValue("loanbill"))){
+                if(EmptyUtil.isEmpty(this.getModel().getValue("loanbill"))){
                     if(StringUtils.equals("cfm_loanbill_bond",this.getModel().getDataEntityType().getName())){
                         this.getModel().setValue("datasource",DataSourceEnum.BOND.getValue());
                     }else if(StringUtils.equals("cim_invest_loanbill",this.getModel().getDataEntityType().getName())){
@@ -417,7 +417,7 @@ public class RepaymentPlanModifyPlugin extends AbstractBasePlugIn implements Bef
     private void validEntryRowOp(BeforeDoOperationEventArgs args) {
         // Adding or importing plan rows requires a bill number; the tip wording depends on which
         // form is open.
-        if (EmptyUtil.isEmpty((Object) this.getModel().getValue("billno"))) {
+        if (EmptyUtil.isEmpty(this.getModel().getValue("billno"))) {
             String formId = this.getView().getFormShowParameter().getFormId();
             String tipWord = CfmFormResourceEnum.RepaymentPlanModifyPlugin_1.loadKDString();
             if ("cfm_loanbill_bond_p".equals(formId)) {
@@ -459,7 +459,7 @@ public class RepaymentPlanModifyPlugin extends AbstractBasePlugIn implements Bef
             // Every row except the last is summed; the last row then takes the remainder, e.g.
             // draw 1000 with earlier rows 300 and 200 sets the last row to 500.
             for (int i = 0; i < lastRowInfos.size() - 1; i++) {
-                allEntryRowsAmt = allEntryRowsAmt.add(((DynamicObject)lastRowInfos.get(i)).getBigDecimal("exdrawamount"));
+                allEntryRowsAmt = allEntryRowsAmt.add(lastRowInfos.get(i).getBigDecimal("exdrawamount"));
             }
             BigDecimal drawAmt = (BigDecimal) this.getModel().getValue("drawamount");
             BigDecimal remainAmt = drawAmt.subtract(allEntryRowsAmt);

@@ -244,7 +244,7 @@ public class RepaymentPlanTabPlugin extends AbstractBasePlugIn implements Before
         IDataModel model = this.getModel();
         // Uses the current row of interest_entry; this assumes a row is selected, since an index
         // with no row gives no entry.
-        DynamicObject interest_entry = (DynamicObject) model.getEntryEntity("interest_entry")
+        DynamicObject interest_entry = model.getEntryEntity("interest_entry")
                 .get(model.getEntryCurrentRowIndex("interest_entry"));
         Map<String, Object> param = new HashMap<>();
         // SOFR-rate bills open the SOFR interest detail card, all others the standard card.

@@ -519,7 +519,7 @@ public class LoanBillApplyEdit extends AbstractFormPlugin implements BeforeF7Sel
                         return;
                     }
                     //查询贷款单是否是一开行，是不能删除 预收息日的
-                    DynamicObject loanBill = (DynamicObject) this.getModel().getDataEntity(false);
+                    DynamicObject loanBill = this.getModel().getDataEntity(false);
                     String intWay = (String)this.getModel().getValue("intway", index);
                     // For a "ykx" loan the first row, when it is pre-collected interest, cannot be
                     // deleted.
@@ -1029,7 +1029,7 @@ public class LoanBillApplyEdit extends AbstractFormPlugin implements BeforeF7Sel
     // 汇总还款计划所有行的某一个字段值
     private BigDecimal getAllEntryRowsAmt(String entryField) {
         EntryGrid entryGrid = (EntryGrid)this.getControl("repayplan_entry");
-        return (BigDecimal)entryGrid.getSum(entryField);
+        return entryGrid.getSum(entryField);
     }
 
     private void interestBeforePost(BeforeFieldPostBackEvent e, int rowIndex, Object value) {
@@ -1058,7 +1058,7 @@ public class LoanBillApplyEdit extends AbstractFormPlugin implements BeforeF7Sel
     }
 
     public static String checkForYkx(IDataModel model, Date repaymentDate) {
-        DynamicObject loanBillApply = (DynamicObject)model.getDataEntity();
+        DynamicObject loanBillApply = model.getDataEntity();
         if (!LoanBillHelper.isYkx(loanBillApply)) {
             return "";
         }
@@ -1121,7 +1121,7 @@ public class LoanBillApplyEdit extends AbstractFormPlugin implements BeforeF7Sel
         DynamicObjectCollection repayEntry = this.getModel().getEntryEntity("repayplan_entry");
         int size = repayEntry.size();
         for (int i = 0; i < size; i++) {
-            DynamicObject repayPlan = (DynamicObject) repayEntry.get(i);
+            DynamicObject repayPlan = repayEntry.get(i);
             if (EmptyUtil.isEmpty(repayPlan.getDate("exrepaymentdate"))) {
                 String dataSource = (String) this.getModel().getValue("datasource");
                 AbstractBizResource bizResource = new BizResourceFactory().getBizResource(dataSource);
@@ -1233,11 +1233,11 @@ public class LoanBillApplyEdit extends AbstractFormPlugin implements BeforeF7Sel
      * 【已收息】不可编辑
      */
     private void setCanEditByIntState() {
-        DynamicObject loanBill = (DynamicObject)this.getModel().getDataEntity(true);
+        DynamicObject loanBill = this.getModel().getDataEntity(true);
         DynamicObjectCollection entrys = loanBill.getDynamicObjectCollection("interest_entry");
         int size = entrys.size();
         for (int i = 0; i < size; i++) {
-            DynamicObject repayPlan = (DynamicObject) entrys.get(i);
+            DynamicObject repayPlan = entrys.get(i);
             // Paid rows are locked field by field; other rows keep whatever enable state they
             // already had.
             if (repayPlan.getInt("intstate") == 1) {
@@ -1257,7 +1257,7 @@ public class LoanBillApplyEdit extends AbstractFormPlugin implements BeforeF7Sel
         DynamicObjectCollection repayEntry = this.getModel().getEntryEntity("repayplan_entry");
         int size = repayEntry.size();
         for (int i = 0; i < size; i++) {
-            DynamicObject repayPlan = (DynamicObject)repayEntry.get(i);
+            DynamicObject repayPlan = repayEntry.get(i);
             // Repaid rows lock their amount, date, account and remark fields.
             if (repayPlan.getInt("repaystate") == 1) {
                 this.getView().setEnable(Boolean.FALSE, i, new String[] {"exrepaymentdate", "exdrawamount", "erepayamount", "enotrepayamount", "repayaccount", "repaymentdesc"});
