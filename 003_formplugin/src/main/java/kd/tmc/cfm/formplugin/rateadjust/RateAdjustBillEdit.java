@@ -435,7 +435,7 @@ public class RateAdjustBillEdit extends AbstractBasePlugIn implements BeforeF7Se
         DynamicObjectCollection entrys = (DynamicObjectCollection)this.getModel().getValue("entry");
 
         for(int i = 0; i < entrys.size(); ++i) {
-            DynamicObject entry = (DynamicObject)entrys.get(i);
+            DynamicObject entry = entrys.get(i);
             boolean isAdjust = entry.getBoolean("lisadjust");
             boolean isGdpljx = SettleIntModeEnum.isGdpljx(entry.getString("lsettleintmode"));
             DynamicObject loanBill = entry.getDynamicObject("ldrawbill");
@@ -491,7 +491,7 @@ public class RateAdjustBillEdit extends AbstractBasePlugIn implements BeforeF7Se
             int entryRowCount = this.getModel().getEntryRowCount("entry");
 
             for(int i = 0; i < entryRowCount; ++i) {
-                this.getModel().setValue((String)headEntryFieldMap.get(propName), newVal, i);
+                this.getModel().setValue(headEntryFieldMap.get(propName), newVal, i);
             }
         }
 
@@ -621,7 +621,7 @@ public class RateAdjustBillEdit extends AbstractBasePlugIn implements BeforeF7Se
                 }, Function.identity(), (a, b) -> {
                     return a.getDate("rateadjust_entry.ra_effectdate").compareTo(b.getDate("rateadjust_entry.ra_effectdate")) >= 0 ? a : b;
                 }));
-                DynamicObject rateObj = (DynamicObject)idObjMap.get(loanBill.getLong("id"));
+                DynamicObject rateObj = idObjMap.get(loanBill.getLong("id"));
                 if (EmptyUtil.isNoEmpty(rateObj)) {
                     this.getModel().setValue("afteradjustrate", rateObj.getBigDecimal("rateadjust_entry.ra_yearrate"), rowIndex);
                 } else {

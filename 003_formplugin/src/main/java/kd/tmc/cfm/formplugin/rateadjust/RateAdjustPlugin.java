@@ -219,7 +219,7 @@ public class RateAdjustPlugin extends AbstractFormPlugin {
         String rateAdjustStyle = loanBill.getString("rateadjuststyle");
         DynamicObjectCollection repayEntrys = getModel().getEntryEntity("entry");
         for (int i = 0; i < repayEntrys.size(); i++) {
-            DynamicObject entry = (DynamicObject) repayEntrys.get(i);
+            DynamicObject entry = repayEntrys.get(i);
 
             Date effectDate = entry.getDate("ra_effectdate");
 
@@ -481,7 +481,7 @@ public class RateAdjustPlugin extends AbstractFormPlugin {
 
         //日期不能为空
         for (int i = 0; i < rateEntrys.size(); i++) {
-            DynamicObject rateEntry = (DynamicObject)rateEntrys.get(i);
+            DynamicObject rateEntry = rateEntrys.get(i);
             if(EmptyUtil.isEmpty(rateEntry.getDate("ra_effectdate"))) {
                 // Messages use 1-based row numbers.
                 errorMsg.add(CfmFormResourceEnum.RateAdjustPlugin_1.loadKDString(i+ 1));
@@ -490,10 +490,10 @@ public class RateAdjustPlugin extends AbstractFormPlugin {
 
         //校验日期
         if (errorMsg.size() == 0 && !rateEntrys.isEmpty()) {
-            Date tempEffectDate = ((DynamicObject)rateEntrys.get(0)).getDate("ra_effectdate");
+            Date tempEffectDate = rateEntrys.get(0).getDate("ra_effectdate");
             // 第一条不比较，从下一条开始校验
             for (int i = 1; i < rateEntrys.size(); i++) {
-                Date effectDate = ((DynamicObject)rateEntrys.get(i)).getDate("ra_effectdate");
+                Date effectDate = rateEntrys.get(i).getDate("ra_effectdate");
                 if (EmptyUtil.isNoEmpty(effectDate)) {
                     if (tempEffectDate.compareTo(effectDate) >= 0) {
                         errorMsg.add(CfmFormResourceEnum.RateAdjustPlugin_3.loadKDString(i + 1));

@@ -188,7 +188,7 @@ public class RepaymentBillEdit extends AbstractBasePlugIn implements BeforeF7Sel
             return;
         }
         for (int i = 0; i < loans.size(); i++) {
-            DynamicObject loanBillF7 = ((DynamicObject) loans.get(i)).getDynamicObject("e_loanbill");
+            DynamicObject loanBillF7 = loans.get(i).getDynamicObject("e_loanbill");
             BigDecimal lockinamount = LoanBillHelper.calLockInAmout(loanBillF7.getLong("id"));
             // Repayable amount = draw amount − the amount locked by LoanBillHelper.calLockInAmout.
             // Example: a draw of 1000 with 200 locked gives 800.
@@ -226,7 +226,7 @@ public class RepaymentBillEdit extends AbstractBasePlugIn implements BeforeF7Sel
             int len = loans.size();
 
             for (int i = 0; i < len; ++i) {
-                DynamicObject loan = (DynamicObject) loans.get(i);
+                DynamicObject loan = loans.get(i);
                 DynamicObject loanBill = loan.getDynamicObject("e_loanbill");
                 BigDecimal loanRate = loanBill.getBigDecimal("loanrate");
                 String interestType = loanBill.getString("interesttype");
@@ -456,7 +456,7 @@ public class RepaymentBillEdit extends AbstractBasePlugIn implements BeforeF7Sel
             int scale = EmptyUtil.isNoEmpty(currency) ? currency.getInt("amtprecision") : 10;
 
             for (int i = 0; i < entrys.size(); ++i) {
-                DynamicObject entry = (DynamicObject) entrys.get(i);
+                DynamicObject entry = entrys.get(i);
                 BigDecimal loanAmt = entry.getBigDecimal("e_drawamount");
                 // Each row gets its share of the header amount by its draw amount, with the ratio
                 // kept to 10 places and HALF_UP rounding (mode 4), then cut to the currency's
@@ -529,7 +529,7 @@ public class RepaymentBillEdit extends AbstractBasePlugIn implements BeforeF7Sel
             DynamicObjectCollection repayBills = RepaymentBillDAOHelper.getRepaymentBillByLoanBillId(loanBill.getLong("id"));
             // This adds up the converted repayment amounts of the bills returned for this loan. An
             // empty result gives zero.
-            BigDecimal yetRepayAmt = (BigDecimal) repayBills.stream().map((o) -> {
+            BigDecimal yetRepayAmt = repayBills.stream().map((o) -> {
                 return o.getBigDecimal("loans.e_convertrepayamt");
             }).reduce(BigDecimal.ZERO, BigDecimal::add);
             convertRepayAmt = loanBill.getBigDecimal("convertdrawamt").subtract(yetRepayAmt);
@@ -551,7 +551,7 @@ public class RepaymentBillEdit extends AbstractBasePlugIn implements BeforeF7Sel
     }
 
     private void repaymentSc(IDataModel model, int rowIndex) {
-        DynamicObject loanEntry = (DynamicObject) model.getEntryEntity("loans").get(rowIndex);
+        DynamicObject loanEntry = model.getEntryEntity("loans").get(rowIndex);
         DynamicObject loanBillF7 = loanEntry.getDynamicObject("e_loanbill");
         String repaymentWay = loanBillF7.getString("repaymentway");
         AbstractBizResource bizResource = (new BizResourceFactory()).getBizResource((String) model.getValue("datasource"));
@@ -663,7 +663,7 @@ public class RepaymentBillEdit extends AbstractBasePlugIn implements BeforeF7Sel
         DynamicObjectCollection loanBills = (DynamicObjectCollection) this.getModel().getValue("loans");
 
         for (int index = 0; index < loanBills.size(); ++index) {
-            DynamicObject loanBillF7 = ((DynamicObject) loanBills.get(index)).getDynamicObject("e_loanbill");
+            DynamicObject loanBillF7 = loanBills.get(index).getDynamicObject("e_loanbill");
             if (null != loanBillF7) {
                 this.getModel().setValue("e_notrepayamount", loanBillF7.get("notrepayamount"), index);
             }
@@ -781,7 +781,7 @@ public class RepaymentBillEdit extends AbstractBasePlugIn implements BeforeF7Sel
                 // to their ids, with org isolation and filters turned off.
                 if (targetBills.size() == 1) {
                     BillShowParameter showParameter = new BillShowParameter();
-                    showParameter.setPkId(((DynamicObject) targetBills.get(0)).get("id"));
+                    showParameter.setPkId(targetBills.get(0).get("id"));
                     showParameter.setFormId(formId);
                     showParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
                     showParameter.setCustomParam("isshowtoolbarap", "no");
@@ -964,7 +964,7 @@ public class RepaymentBillEdit extends AbstractBasePlugIn implements BeforeF7Sel
 
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < cl.size(); ++i) {
-            DynamicObject rp = (DynamicObject) cl.get(i);
+            DynamicObject rp = cl.get(i);
             // Every row with no amount adds its own message. Row numbers in the message start at
             // 1.
             if (EmptyUtil.isEmpty(rp.getBigDecimal("e_repayamount"))) {
@@ -990,7 +990,7 @@ public class RepaymentBillEdit extends AbstractBasePlugIn implements BeforeF7Sel
 
         // A delete is refused if it would leave no rows, or only one row with no repayment amount.
         if (cl.size() == 0 || (cl.size() == 1
-                && EmptyUtil.isEmpty(((DynamicObject) cl.get(0)).getBigDecimal("e_repayamount")))) {
+                && EmptyUtil.isEmpty(cl.get(0).getBigDecimal("e_repayamount")))) {
             BizResourceFactory bizFc = new BizResourceFactory();
             AbstractBizResource bizResource = bizFc.getBizResource((String) this.getModel().getValue("datasource"));
             return bizResource.getAtLeastOneEntry();

@@ -20,7 +20,7 @@ public class RepaymentBillSuretyEdit extends AbstractSuretyRepayEntryEdit {
 
     @Override
     protected DynamicObject getDebitBill() {
-        return (DynamicObject)this.getModel().getDataEntity().getDynamicObject("loancontractbill");
+        return this.getModel().getDataEntity().getDynamicObject("loancontractbill");
     }
 
     @Override
@@ -33,7 +33,7 @@ public class RepaymentBillSuretyEdit extends AbstractSuretyRepayEntryEdit {
             return false;
         }
         long suretyCurrencyId = surety.getLong("currency");
-        DynamicObjectCollection loanEntry = (DynamicObjectCollection)this.getModel().getEntryEntity("loans");
+        DynamicObjectCollection loanEntry = this.getModel().getEntryEntity("loans");
         if(EmptyUtil.isEmpty(loanEntry)){
             return false;
         }

@@ -119,7 +119,7 @@ public class UnifyLoanRepayEdit extends AbstractBasePlugIn implements HyperLinkC
                 DynamicObjectCollection cols = this.getModel().getEntryEntity("unifyloanfrom_entry");
                 DataEntityPropertyCollection properties = cols.getDynamicObjectType().getProperties();
                 for (int i = 0; i < properties.size(); i++) {
-                    String entryField = ((IDataEntityProperty) properties.get(i)).getName();
+                    String entryField = properties.get(i).getName();
                     if (!"e_fromtype".equals(entryField) && !"seq".equals(entryField) && !"id".equals(entryField)) {
                         this.getModel().setValue(entryField, null, rowIndex);
                     }
@@ -383,7 +383,7 @@ public class UnifyLoanRepayEdit extends AbstractBasePlugIn implements HyperLinkC
             // Results are rounded half-up to the currency's amtprecision. When no currency is set,
             // 10 places are used.
             int scale =
-                    (Integer) Optional.ofNullable((DynamicObject) this.getModel().getValue("currency"))
+                    Optional.ofNullable((DynamicObject) this.getModel().getValue("currency"))
                             .map(r -> r.getInt("amtprecision")).orElse(10);
             // Each use row takes a share of its loan bill's totals in proportion to useAmt /
             // drawAmt. Example: repayamount 300, u_useamt 200, drawamount 1000 gives u_payamt 60
