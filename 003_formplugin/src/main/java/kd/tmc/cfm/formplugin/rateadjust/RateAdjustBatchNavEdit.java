@@ -327,8 +327,8 @@ public class RateAdjustBatchNavEdit extends AbstractFormPlugin implements Before
             String dataSource = (String) this.getView().getFormShowParameter().getCustomParam("dataSource");
             // The tip text comes from the resource bundle for the current dataSource, so its
             // wording follows the business line.
-            AbstractBizResource biz2Resource = new BizResourceFactory().getBizResource(dataSource);
-            this.getView().showTipNotification(biz2Resource.getCbInterestUnAdjustOp());
+            AbstractBizResource bizResource = new BizResourceFactory().getBizResource(dataSource);
+            this.getView().showTipNotification(bizResource.getCbInterestUnAdjustOp());
             return true;
         }
         return false;

@@ -718,8 +718,8 @@ public class RepayApplyBillEdit extends AbstractBillPlugIn implements HyperLinkC
         // in and the header totals are returned unchanged.
         DynamicObject repayPlanEntry = repayPlanEntrys
                 .stream()
-                .filter(o5 -> o5.getBigDecimal("enotrepayamount").compareTo(BigDecimal.ZERO) > 0)
-                .filter(o5 -> o5.getInt("repaystate") == 0)
+                .filter(repayPlan -> repayPlan.getBigDecimal("enotrepayamount").compareTo(BigDecimal.ZERO) > 0)
+                .filter(repayPlan -> repayPlan.getInt("repaystate") == 0)
                 .min(Comparator.comparing(c -> c.getDate("exrepaymentdate")))
                 .orElse(null);
 
@@ -734,9 +734,9 @@ public class RepayApplyBillEdit extends AbstractBillPlugIn implements HyperLinkC
                 // example, two matching lines of 12.50 and 7.50 give 20.00. With no match, the
                 // interest stays zero.
                 payIntAmt = intPlanEntrys.stream()
-                        .filter(o5 -> DateUtils.getDataFormat(o5.getDate("interesdate"), true).compareTo(DateUtils.getDataFormat(exRepaymentDate, true)) == 0)
-                        .filter(o5 -> o5.getInt("intstate") == 0)
-                        .map(o5 -> o5.getBigDecimal("interestcalamount"))
+                        .filter(intPlan -> DateUtils.getDataFormat(intPlan.getDate("interesdate"), true).compareTo(DateUtils.getDataFormat(exRepaymentDate, true)) == 0)
+                        .filter(intPlan -> intPlan.getInt("intstate") == 0)
+                        .map(intPlan -> intPlan.getBigDecimal("interestcalamount"))
                         .reduce(BigDecimal.ZERO, BigDecimal::add);
             }
             // In contract repay mode the values go into the pending row map, and the header totals

@@ -137,8 +137,8 @@ public class RepaymentBillSlbankEdit extends AbstractBillPlugIn {
             Map<Long,Pair<BigDecimal,BigDecimal>> repayAmountPair = new HashMap<>();
             repayAmountPair.put(loan.getLong("id"),Pair.of(loanEntry.getBigDecimal("e_drawamount"),loanEntry.getBigDecimal("e_repayamount")));
             List<DynamicObject> slBankEntrys = slEntrys.stream()
-                    .filter(o2 -> EmptyUtil.isNoEmpty(o2.getDynamicObject("s_loanbillno"))
-                            && o2.getDynamicObject("s_loanbillno").getLong("id") == loan.getLong("id")
+                    .filter(slEntry -> EmptyUtil.isNoEmpty(slEntry.getDynamicObject("s_loanbillno"))
+                            && slEntry.getDynamicObject("s_loanbillno").getLong("id") == loan.getLong("id")
                     ).collect(Collectors.toList());
             int currencyPresion = BusinessHelper.getCurrencyPresion((DynamicObject) this.getModel().getValue("currency"));
             RepaymentbillHelper.setSlBankRepayEntrys(slBankEntrys,repayAmountPair,"s_repayamount",false, currencyPresion);
@@ -389,8 +389,8 @@ public class RepaymentBillSlbankEdit extends AbstractBillPlugIn {
 
         DynamicObjectCollection slEntrys = this.getModel().getEntryEntity("slentryentity");
         List<DynamicObject> slBankEntrys = slEntrys.stream()
-                .filter(o1 -> EmptyUtil.isNoEmpty(o1.getDynamicObject("s_loanbillno"))
-                        && o1.getDynamicObject("s_loanbillno").getLong("id") == loanBill.getLong("id")
+                .filter(slEntry -> EmptyUtil.isNoEmpty(slEntry.getDynamicObject("s_loanbillno"))
+                        && slEntry.getDynamicObject("s_loanbillno").getLong("id") == loanBill.getLong("id")
                 ).collect(Collectors.toList());
         DynamicObject currency = (DynamicObject) this.getModel().getValue("currency");
         RepaymentbillHelper.setSlBankRepayEntrys(slBankEntrys,repayAmountPair,slAmountField,false,BusinessHelper.getCurrencyPresion(currency));
