@@ -56,6 +56,7 @@ import kd.tmc.cfm.common.enums.RateAdjustCycleTypeEnum;
 import kd.tmc.cfm.common.enums.RateAdjustStyleEnum;
 import kd.tmc.cfm.common.helper.BondLimitHelper;
 import kd.tmc.cfm.common.helper.CfmRateAdjustHelper;
+import kd.tmc.fbp.common.constant.Constants;
 import kd.tmc.fbp.common.enums.BillStatusEnum;
 import kd.tmc.fbp.common.enums.InterestTypeEnum;
 import kd.tmc.fbp.common.helper.TmcDataServiceHelper;
@@ -593,7 +594,7 @@ public class BondLoanBillEdit extends AbstractBasePlugIn implements BeforeF7Sele
             // scale follows BigDecimal.divide rules rather than a fixed six places.
             BigDecimal calAfterAdjRate = beforeAdjRate
                     .add(amtFlag.multiply(adjPoint)
-                            .divide(new BigDecimal("100").setScale(6, RoundingMode.HALF_UP)));
+                            .divide(Constants.ONE_HUNDRED.setScale(6, RoundingMode.HALF_UP)));
             // The result is written without a change event so it does not re-enter this method
             // through the afteradjustrate_et branch.
             TmcViewInputHelper.setValWithoutPropChgEvt(getView(), getModel(), "afteradjustrate_et", calAfterAdjRate, rowIndex);
@@ -610,7 +611,7 @@ public class BondLoanBillEdit extends AbstractBasePlugIn implements BeforeF7Sele
             }
             // Reverse of the point calculation: 3.25 after against 3.50 before gives (3.25 - 3.50)
             // * 100 = -25, stored as 25 points with direction DOWN.
-            BigDecimal calAdjustPoint = aftAdjRate.subtract(beforeAdjRate).multiply(new BigDecimal("100"));
+            BigDecimal calAdjustPoint = aftAdjRate.subtract(beforeAdjRate).multiply(Constants.ONE_HUNDRED);
             String calAdjustDir = AdjustDirectEnum.UP.getValue();
             if (BigDecimal.ZERO.compareTo(calAdjustPoint) > 0) {
                 calAdjustDir = AdjustDirectEnum.DOWN.getValue();

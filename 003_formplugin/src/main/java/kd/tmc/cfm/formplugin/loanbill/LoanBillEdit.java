@@ -58,6 +58,7 @@ import kd.tmc.cfm.common.resource.AbstractBizResource;
 import kd.tmc.cfm.common.resource.BizResourceFactory;
 import kd.tmc.cfm.formplugin.common.CfmPush2PayFormOrListHelper;
 import kd.tmc.cfm.formplugin.common.CommonBillFormHelper;
+import kd.tmc.fbp.common.constant.Constants;
 import kd.tmc.fbp.common.enums.AdjustMethodEnum;
 import kd.tmc.fbp.common.enums.BillStatusEnum;
 import kd.tmc.fbp.common.enums.CreditorTypeEnum;
@@ -1497,7 +1498,7 @@ public class LoanBillEdit extends AbstractBasePlugIn implements BeforeF7SelectLi
             BigDecimal rateFloat = new BigDecimal(BigInteger.ZERO);
             if (EmptyUtil.isNoEmpty(rateFloatPoint) && EmptyUtil.isNoEmpty(rateSign)) {
                 //基准利率点20=0.2000%的利率点
-                rateFloat = rateFloatPoint.divide(new BigDecimal("100"),6 ,
+                rateFloat = rateFloatPoint.divide(Constants.ONE_HUNDRED,6 ,
                         RoundingMode.HALF_UP);
                 //减点，把负号带到利率点
                 if (RateSignEnum.SUBTRACT.getValue().equals(rateSign)) {

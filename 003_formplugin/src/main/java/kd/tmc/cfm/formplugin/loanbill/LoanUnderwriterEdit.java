@@ -12,6 +12,7 @@ import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.operate.FormOperate;
+import kd.tmc.fbp.common.constant.Constants;
 import kd.tmc.fbp.common.helper.TmcViewInputHelper;
 import kd.tmc.fbp.common.util.EmptyUtil;
 
@@ -97,7 +98,7 @@ public class LoanUnderwriterEdit extends AbstractBasePlugIn {
             BigDecimal ratio = (BigDecimal) this.getModel().getValue("e_underwriteratio", rowIndex);
             // The ratio is a percentage. For example, 25 × 1,000,000 / 100 = 250000.0000 at scale
             // 4, half-up.
-            this.getModel().setValue("e_underwriteamount", ratio.multiply(totalAmt).divide(BigDecimal.valueOf(100L), 4, RoundingMode.HALF_UP), rowIndex);
+            this.getModel().setValue("e_underwriteamount", ratio.multiply(totalAmt).divide(Constants.ONE_HUNDRED, 4, RoundingMode.HALF_UP), rowIndex);
         }
         this.getModel().endInit();
         this.getView().updateView("underwriter_entry");
@@ -123,7 +124,7 @@ public class LoanUnderwriterEdit extends AbstractBasePlugIn {
                     // columns do not update each other in a loop.
                     TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), getModel(), "e_underwriteamount", BigDecimal.ZERO, rowIndex);
                 } else {
-                    BigDecimal underwriteAmt = totalAmt.multiply((BigDecimal) newValue).divide(BigDecimal.valueOf(100L), 4, RoundingMode.HALF_UP);
+                    BigDecimal underwriteAmt = totalAmt.multiply((BigDecimal) newValue).divide(Constants.ONE_HUNDRED, 4, RoundingMode.HALF_UP);
                     TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), getModel(), "e_underwriteamount", underwriteAmt, rowIndex);
                 }
                 break;
@@ -134,7 +135,7 @@ public class LoanUnderwriterEdit extends AbstractBasePlugIn {
                     // The division is rounded to 4 places before multiplying by 100. For example,
                     // 333,333 / 1,000,000 = 0.3333, giving 33.3300, so the ratio keeps only two
                     // meaningful decimals.
-                    BigDecimal underwriteRatio = ((BigDecimal) newValue).divide(totalAmt, 4, RoundingMode.HALF_UP).multiply(BigDecimal.valueOf(100L));
+                    BigDecimal underwriteRatio = ((BigDecimal) newValue).divide(totalAmt, 4, RoundingMode.HALF_UP).multiply(Constants.ONE_HUNDRED);
                     TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), getModel(), "e_underwriteratio", underwriteRatio, rowIndex);
                 }
                 break;

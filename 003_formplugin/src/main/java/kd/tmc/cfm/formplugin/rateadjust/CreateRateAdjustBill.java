@@ -24,6 +24,7 @@ import kd.tmc.cfm.common.enums.LoanTypeEnum;
 import kd.tmc.cfm.common.enums.RateAdjustStyleEnum;
 import kd.tmc.cfm.common.enums.RateSignEnum;
 import kd.tmc.cfm.common.helper.RateAdjustHelper;
+import kd.tmc.fbp.common.constant.Constants;
 import kd.tmc.fbp.common.enums.BillStatusEnum;
 import kd.tmc.fbp.common.enums.InterestTypeEnum;
 import kd.tmc.fbp.common.enums.RepaymentWayEnum;
@@ -458,7 +459,7 @@ public class CreateRateAdjustBill {
 				// For example, with a quote of 3.45, a point of 25 and the add sign, the result is
 				// 3.45 + 0.250000 = 3.70. With the subtract sign it is 3.20. If either the point
 				// or the sign is missing, the quote is returned with no float.
-				rateFloat = rateFloatPoint.divide(new BigDecimal("100"), 6, RoundingMode.HALF_UP);
+				rateFloat = rateFloatPoint.divide(Constants.ONE_HUNDRED, 6, RoundingMode.HALF_UP);
 				if (RateSignEnum.SUBTRACT.getValue().equals(rateSign)) {
 					rateFloat = rateFloat.negate();
 				}

@@ -35,6 +35,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.tmc.cfm.common.enums.LoanTypeEnum;
 import kd.tmc.cfm.common.enums.RateSignEnum;
+import kd.tmc.fbp.common.constant.Constants;
 import kd.tmc.fbp.common.enums.CreditorTypeEnum;
 import kd.tmc.fbp.common.enums.InterestTypeEnum;
 import kd.tmc.fbp.common.helper.MarketDataServiceHelper;
@@ -353,7 +354,7 @@ public class FinancingSchemeEdit extends TmcBaseDataEdit implements BeforeF7Sele
         BigDecimal rateFloatPoint = (BigDecimal) model.getValue("ratefloatpoint");
         // The float is entered in basis points and converted to percent, to six decimals. Example:
         // 25 becomes 0.250000, which is added to or subtracted from the reference rate.
-        BigDecimal rateFloat = rateFloatPoint.divide(new BigDecimal("100"), 6, RoundingMode.HALF_UP);
+        BigDecimal rateFloat = rateFloatPoint.divide(Constants.ONE_HUNDRED, 6, RoundingMode.HALF_UP);
         if (StringUtils.equals(RateSignEnum.SUBTRACT.getValue(), rateSign)) {
             rateFloat = rateFloat.negate();
         }
