@@ -49,8 +49,8 @@ public class LoanBillApplyHighLightPlugin extends AbstractBasePlugIn {
         Object loanBillNo = getModel().getDataEntity().get("loanbillno");
         // Matches on bill number alone; if no loan contract has that number the base passed to the
         // helper is null.
-        DynamicObject loanContractBill = BusinessDataServiceHelper.loadSingle("cfm_loanbill", new QFilter[]{new QFilter("billno", "=", loanBillNo)});
-        return loanContractBill;
+        DynamicObject loanBill = BusinessDataServiceHelper.loadSingle("cfm_loanbill", new QFilter[]{new QFilter("billno", "=", loanBillNo)});
+        return loanBill;
     }
 
     protected DynamicObject getApplyBill() {
