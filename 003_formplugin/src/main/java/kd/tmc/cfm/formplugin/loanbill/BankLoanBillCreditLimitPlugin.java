@@ -182,8 +182,7 @@ public class BankLoanBillCreditLimitPlugin extends AbstractCreditLimitEditPlugin
 
     @Override
     protected CreditLimitUseBean getCreditLimitUseInfo(String f7Key) {
-        CreditLimitUseBean creditBean = super.getCreditLimitUseInfo(f7Key);
-        return creditBean;
+        return super.getCreditLimitUseInfo(f7Key);
     }
 
     @Override

@@ -400,8 +400,7 @@ public class LoanBillList extends AbstractTmcBillBaseList {
     }
 
     private void showErrorMsg(List<String> errMsgList) {
-        String str = String.join(",", errMsgList);
-        this.getView().showErrorNotification(str);
+        this.getView().showErrorNotification(String.join(",", errMsgList));
     }
 
     private void volidRepayInstPlanOp(BeforeDoOperationEventArgs args, String operateKey, DynamicObject loanBill) {

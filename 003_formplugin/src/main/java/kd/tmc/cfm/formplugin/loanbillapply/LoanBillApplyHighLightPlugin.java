@@ -54,7 +54,6 @@ public class LoanBillApplyHighLightPlugin extends AbstractBasePlugIn {
     }
 
     protected DynamicObject getApplyBill() {
-        DynamicObject apply = getModel().getDataEntity();
-        return apply;
+        return getModel().getDataEntity();
     }
 }

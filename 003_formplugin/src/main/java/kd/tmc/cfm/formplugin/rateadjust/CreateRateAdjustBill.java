@@ -271,7 +271,6 @@ public class CreateRateAdjustBill {
 		String afterRateAdjustStyle = (String) returnDataMap.get("rateadjuststyle"); // 利率调整方式
 		String afterRateAdjustCycleType = (String) returnDataMap.get("rateadjustcycletype"); // 利率调整周期类型
 		int afterRateAdjustCycle = (int) returnDataMap.get("rateadjustcycle"); // 利率调整周期
-		Date rateAdjustDate = (Date) returnDataMap.get("rateadjustdate"); // 利率调整日期
 
 		String settleIntMode = (String) returnDataMap.get("settleintmode");
 		settleIntMode = EmptyUtil.isNoEmpty(settleIntMode) ? settleIntMode : SettleIntModeEnum.gdpljx.getValue();

@@ -385,9 +385,7 @@ public class RateAdjustBillEdit extends AbstractBasePlugIn implements BeforeF7Se
                     DynamicObject referenceRate = loanBill.getDynamicObject("referencerate");
                     String afterRateSign = rateSign;
                     BigDecimal afterRateFloatPoint = rateFloatPoint;
-                    // afterRefRate is assigned but never read. The rows are built from
-                    // referenceRate, which a previous adjustment can replace.
-                    DynamicObject afterRefRate = referenceRate;
+                    // The rows are built from referenceRate, which a previous adjustment can replace.
                     String rateAdjustCycleType = loanBill.getString("rateadjustcycletype");
                     int rateAdjustCycle = loanBill.getInt("rateadjustcycle");
                     BigDecimal beforeLoanRate = loanBill.getBigDecimal("loanrate");

@@ -507,8 +507,7 @@ public class RateAdjustPlugin extends AbstractFormPlugin {
     }
 
     private void showErrorMsg(List<String> errMsgList) {
-        String str = String.join(",", errMsgList);
-        getView().showErrorNotification(str);
+        getView().showErrorNotification(String.join(",", errMsgList));
     }
 
     private DynamicObject getLoanBill() {

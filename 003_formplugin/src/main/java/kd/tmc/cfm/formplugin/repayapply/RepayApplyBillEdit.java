@@ -535,8 +535,7 @@ public class RepayApplyBillEdit extends AbstractBillPlugIn implements HyperLinkC
     private BigDecimal getAllEntryRowsAmt(String entryField) {
         EntryGrid entryGrid = this.getControl("loans");
         // Sums come from the grid control's column total, not from the model entities.
-        BigDecimal sumAmt = entryGrid.getSum(entryField);
-        return sumAmt;
+        return entryGrid.getSum(entryField);
     }
 
     private void showConfirmTip() {
