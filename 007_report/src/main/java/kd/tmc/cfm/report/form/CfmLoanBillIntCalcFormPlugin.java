@@ -297,7 +297,7 @@ public class CfmLoanBillIntCalcFormPlugin extends AbstractReportFormPlugin imple
             formId = "fl_receiptbill";
         }
 
-        ListShowParameter parameter = (ListShowParameter) ShowFormHelper.createShowListForm(formId, true, 0, true);
+        ListShowParameter parameter = ShowFormHelper.createShowListForm(formId, true, 0, true);
         parameter.getListFilterParameter().getQFilters().add(filter);
         parameter.setCloseCallBack(new CloseCallBack(this, LOANBILL_KEY));
         this.getView().showForm(parameter);
@@ -311,10 +311,10 @@ public class CfmLoanBillIntCalcFormPlugin extends AbstractReportFormPlugin imple
             // Bill primary keys are cached as JSON in the page cache, and verifyQuery later passes
             // them to the report as the loan bill filter. The text field only shows the joined
             // bill numbers, separated by ";".
-            List<Object> billIds = (List<Object>) selectedRow.stream().map(row -> row.getPrimaryKeyValue()).collect(Collectors.toList());
+            List<Object> billIds = selectedRow.stream().map(row -> row.getPrimaryKeyValue()).collect(Collectors.toList());
             this.getPageCache().put(LOANBILL_KEY, SerializationUtils.toJsonString(billIds));
 
-            List<String> billnos = (List<String>) selectedRow.stream().map(row -> row.getBillNo()).collect(Collectors.toList());
+            List<String> billnos = selectedRow.stream().map(row -> row.getBillNo()).collect(Collectors.toList());
             String billno = StringUtils.join(billnos, ";");
             this.getModel().setValue(LOANBILL_KEY, billno);
         }
@@ -326,7 +326,7 @@ public class CfmLoanBillIntCalcFormPlugin extends AbstractReportFormPlugin imple
         int rowIndex = evt.getRowIndex();
         ReportList reportList = (ReportList) evt.getSource();
         IReportListModel reportModel = reportList.getReportModel();
-        DynamicObject rowData = (DynamicObject) reportModel.getRowData(rowIndex);
+        DynamicObject rowData = reportModel.getRowData(rowIndex);
 
         String intDetail = (String) evt.getRowData().get("intdetail");
         // Only the original currency interest cell with interest detail opens the detail form. The
@@ -444,7 +444,7 @@ public class CfmLoanBillIntCalcFormPlugin extends AbstractReportFormPlugin imple
         DynamicObjectCollection orgs = (DynamicObjectCollection) this.getModel().getValue("filter_org");
         if (EmptyUtil.isEmpty(orgs))
             return Collections.EMPTY_LIST;
-        return (List<Long>) orgs.stream().map(v -> (Long) v.getDynamicObject("fbasedataid").getPkValue()).collect(Collectors.toList());
+        return orgs.stream().map(v -> (Long) v.getDynamicObject("fbasedataid").getPkValue()).collect(Collectors.toList());
     }
 
 

@@ -137,7 +137,7 @@ public class EnterpriseLoanFromListPlugin extends TradeFinanceFromListPlugin {
 			IReportListModel reportModel = reportList.getReportModel();
 			// The row must carry "loanbillid"; a missing value or a deleted bill leads to a null
 			// failure below.
-			DynamicObject rowData = (DynamicObject) reportModel.getRowData(rowIdx);
+			DynamicObject rowData = reportModel.getRowData(rowIdx);
 			// 根据指定表单的FormId和主键弹出表单单据界面
 			BillShowParameter sp = new BillShowParameter();
 			Long loanBillId = (Long) rowData.get("loanbillid");

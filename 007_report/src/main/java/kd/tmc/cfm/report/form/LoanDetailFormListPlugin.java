@@ -55,7 +55,7 @@ public class LoanDetailFormListPlugin extends AbstractReportFormPlugin {
         	// With exactly one credit currency chosen, it also becomes the statistics currency;
         	// zero or several leave that currency unchanged.
         	if(!EmptyUtil.isEmpty(currencyCol) &&  currencyCol.size() == 1){
-        		this.getModel().setValue("filter_statcurrency", ((DynamicObject)currencyCol.get(0)).getDynamicObject("fbasedataid").getLong("id"));
+        		this.getModel().setValue("filter_statcurrency", currencyCol.get(0).getDynamicObject("fbasedataid").getLong("id"));
         	}
         }
         //当统计维度发生变化时 重新进行查询

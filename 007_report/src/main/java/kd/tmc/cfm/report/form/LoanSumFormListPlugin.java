@@ -54,7 +54,7 @@ public class LoanSumFormListPlugin extends AbstractReportFormPlugin {
         	// Exactly one credit currency is copied to the statistics currency; otherwise nothing
         	// changes.
         	if(!EmptyUtil.isEmpty(currencyCol) &&  currencyCol.size() == 1){
-        		this.getModel().setValue("filter_statcurrency", ((DynamicObject)currencyCol.get(0)).getDynamicObject("fbasedataid").getLong("id"));
+        		this.getModel().setValue("filter_statcurrency", currencyCol.get(0).getDynamicObject("fbasedataid").getLong("id"));
         	}
         }
         //当统计维度发生变化时 重新进行查询

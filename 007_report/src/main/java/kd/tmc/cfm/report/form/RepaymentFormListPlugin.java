@@ -60,7 +60,7 @@ public class RepaymentFormListPlugin extends AbstractReportFormPlugin implements
         int rowIndex = evt.getRowIndex();
         ReportList reportList = (ReportList)evt.getSource();
         IReportListModel reportModel = reportList.getReportModel();
-        DynamicObject rowData = (DynamicObject)reportModel.getRowData(rowIndex);
+        DynamicObject rowData = reportModel.getRowData(rowIndex);
         String billno = rowData.getString("billno");
         if(evt.getFieldName().equals("billno")) {//点击借款单
             if(EmptyUtil.isNotEmpty(billno)) {

@@ -502,7 +502,7 @@ public class RepaymentSumFormListPlugin extends AbstractReportFormPlugin impleme
                 if (EmptyUtil.isNoEmpty(orgs)) {
                     // Each multi-basedata entry wraps the real organisation in fbasedataid, and
                     // its primary key is what gets collected.
-                    orgIds.addAll(orgs.stream().map(v -> (((DynamicObject) v).getDynamicObject("fbasedataid")).getPkValue()).collect(Collectors.toList()));
+                    orgIds.addAll(orgs.stream().map(v -> v.getDynamicObject("fbasedataid").getPkValue()).collect(Collectors.toList()));
                 }
             } else {
                 DynamicObject orgView = (DynamicObject) this.getModel().getValue("filter_orgview");
@@ -525,7 +525,7 @@ public class RepaymentSumFormListPlugin extends AbstractReportFormPlugin impleme
         if (InvestIds.isEmpty()) {
             DynamicObjectCollection investCol = (DynamicObjectCollection) this.getModel().getValue("filter_finproduct");
             if (EmptyUtil.isNoEmpty(investCol)) {
-            	InvestIds.addAll(investCol.stream().map(v -> (((DynamicObject) v).getDynamicObject("fbasedataid")).getPkValue()).collect(Collectors.toList()));
+            	InvestIds.addAll(investCol.stream().map(v -> v.getDynamicObject("fbasedataid").getPkValue()).collect(Collectors.toList()));
             }
         }
     }

@@ -169,7 +169,7 @@ public class TradeFinanceFromListPlugin extends TradeFinanceBaseFormListPlugin i
     public void hyperLinkClick(HyperLinkClickEvent evt) {
         int rowIdx = evt.getRowIndex();
         ReportList reportList = (ReportList)evt.getSource();
-        IReportListModel reportModel = (IReportListModel)reportList.getReportModel();
+        IReportListModel reportModel = reportList.getReportModel();
         DynamicObject rowData = reportModel.getRowData(rowIdx);
         if("loanbillno".equals(evt.getFieldName())){
             BillShowParameter sp = new BillShowParameter();

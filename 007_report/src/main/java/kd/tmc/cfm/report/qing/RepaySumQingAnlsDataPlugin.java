@@ -104,7 +104,7 @@ public class RepaySumQingAnlsDataPlugin extends AbstractQingAnlsDataPlugin imple
 
         if (!EmptyUtil.isEmpty(list)) {
             for (Iterator<Row> it = list.iterator(); it.hasNext(); ) {
-                Row rs = (Row) it.next();
+                Row rs = it.next();
                 // The column list is rebuilt for each row, which deserializes the query parameter
                 // from the form again each time; row values follow this column order.
                 List columns = getColumnItems();
