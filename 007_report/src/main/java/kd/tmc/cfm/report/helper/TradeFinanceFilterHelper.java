@@ -304,16 +304,13 @@ public class TradeFinanceFilterHelper {
         // Explicitly chosen organisations take precedence; only when none are chosen is the filter
         // widened to every bank organisation the user is authorised for.
         if (comList.size() > 0) {
-            QFilter ofilter = new QFilter("org.id", QCP.in, comList);
-            return ofilter;
+            return new QFilter("org.id", QCP.in, comList);
         }
 
         RequestContext context = RequestContext.get();
         String appid = (String) paramMap.get("appid");
         List<Long> orgIds = TmcOrgDataHelper.getAuthorizedBankOrgId(context.getCurrUserId(), appid == null ? "cfm" : appid, "cfm_tradefinancerpt", "47150e89000000ac");
-        QFilter ofilter = new QFilter("org.id", QCP.in, orgIds);
-
-        return ofilter;
+        return new QFilter("org.id", QCP.in, orgIds);
     }
 
     /**
@@ -391,15 +388,13 @@ public class TradeFinanceFilterHelper {
         // Given creditor ids are used as-is; otherwise the filter falls back to the user's
         // authorised bank organisations for entityName.
         if (longs != null && longs.size() > 0) {
-            QFilter ofilter = new QFilter("creditorg.id", QCP.in, longs);
-            return ofilter;
+            return new QFilter("creditorg.id", QCP.in, longs);
         }
         RequestContext context = RequestContext.get();
 
         String appid = (String) paramMap.get("appid");
         List<Long> orgIds = TmcOrgDataHelper.getAuthorizedBankOrgId(context.getCurrUserId(), appid == null ? "cfm" : appid, entityName, "47150e89000000ac");
-        QFilter ofilter = new QFilter("creditorg.id", QCP.in, orgIds);
-        return ofilter;
+        return new QFilter("creditorg.id", QCP.in, orgIds);
     }
 
 

@@ -417,7 +417,7 @@ public class TradeFinanceRptHelper {
 				.finish();
 		Map<Long,String> bankCgNameMap = new HashMap<>(16);
 		// If a bank id appears more than once, the last category name read wins.
-		bankcgNameDs.forEach(b -> {String s = bankCgNameMap.put(b.getLong("bankid"), b.getString("bankcgname"));});
+		bankcgNameDs.forEach(b -> {bankCgNameMap.put(b.getLong("bankid"), b.getString("bankcgname"));});
 		return bankCgNameMap;
 	}
 
