@@ -479,9 +479,9 @@ public class AvgInterestRateDataRptPlugin extends AbstractTmcTreeReportDataPlugi
      * an unknown type returns null.
      */
     private QFilter filterItemInfoToQFilter(String property, FilterItemInfo filterItemInfo) {
-        String cp = filterItemInfo.getCompareType();
+        String compareType = filterItemInfo.getCompareType();
         QFilter qFilter = null;
-        switch (cp) {
+        switch (compareType) {
             case "LIKE":
                 qFilter = new QFilter(property, QCP.like, "%" + filterItemInfo.getValue() + "%");
                 break;

@@ -109,13 +109,13 @@ public class PreIntDataListPlugin extends AbstractTmcListDataPlugin {
         // Only accruals of the entrust and ec loan types are reported.
         QFilter baseQFilter = new QFilter("loantype", "in", Arrays.asList("entrust", "ec"));
         //非投资来源的计提单须已确认，投资来源的不要求确认
-        QFilter filter5 = new QFilter("datasource", "!=", DataSourceEnum.INVEST.getValue()).and(new QFilter("confirmstatus", "=", ConfirmStatusEnum.YETCONFIRM.getValue()));
-        QFilter filter21 = new QFilter("datasource", "=", DataSourceEnum.INVEST.getValue());
-        filter5.or(filter21);
+        QFilter confirmedOrInvestFilter = new QFilter("datasource", "!=", DataSourceEnum.INVEST.getValue()).and(new QFilter("confirmstatus", "=", ConfirmStatusEnum.YETCONFIRM.getValue()));
+        QFilter investSourceFilter = new QFilter("datasource", "=", DataSourceEnum.INVEST.getValue());
+        confirmedOrInvestFilter.or(investSourceFilter);
 
         return QueryServiceHelper.queryDataSet(this.getClass().getName(),
                 "cim_preinterestbill", PREINT_FORM_PROPS,
-                new QFilter[]{preintBillQFilter, baseQFilter, filter5}, null);
+                new QFilter[]{preintBillQFilter, baseQFilter, confirmedOrInvestFilter}, null);
     }
 
     private DataSet unionLoanDS(DataSet preIntDS, Map<String, Object> paramMap, Set<String> loanNums){

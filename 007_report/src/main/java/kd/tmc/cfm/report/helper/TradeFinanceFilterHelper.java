@@ -384,11 +384,11 @@ public class TradeFinanceFilterHelper {
 
     public static QFilter orgFilter(Map<String, Object> paramMap, String entityName) {
         Object org = paramMap.get("filter_creditorid");
-        List<Long> longs = parseLong(org);
+        List<Long> creditorIds = parseLong(org);
         // Given creditor ids are used as-is; otherwise the filter falls back to the user's
         // authorised bank organisations for entityName.
-        if (longs != null && longs.size() > 0) {
-            return new QFilter("creditorg.id", QCP.in, longs);
+        if (creditorIds != null && creditorIds.size() > 0) {
+            return new QFilter("creditorg.id", QCP.in, creditorIds);
         }
         RequestContext context = RequestContext.get();
 
