@@ -43,7 +43,7 @@ public class LenderNatureUpgradeService implements IUpgradeService {
         boolean withExc = false;
         long beginTime = System.currentTimeMillis();
         // 注意，这里的 requiresNew 强烈不建议替换为 required
-        try (TXHandle waitJob = TX.requiresNew()) {
+        try (TXHandle txHandle = TX.requiresNew()) {
             try {
                 try {
                     result.setLog("start upgrade initBill... ");

@@ -36,7 +36,7 @@ public class LoanApplyCostInfoUpgradeService implements IUpgradeService {
         UpgradeResult result = new UpgradeResult();
         result.setEl("warning");
         // 注意，这里的 requiresNew 强烈不建议替换为 required
-        try (TXHandle waitJob = TX.requiresNew()) {
+        try (TXHandle txHandle = TX.requiresNew()) {
             try {
                 result.setLog("start upgrade loanApply costInfo");
                 executeUpgrade();

@@ -31,7 +31,7 @@ public class LoanBillUpgradeService implements IUpgradeService {
         UpgradeResult result = new UpgradeResult();
         result.setEl("warning");
         // 注意，这里的 requiresNew 强烈不建议替换为 required
-        try (TXHandle waitJob = TX.requiresNew()) {
+        try (TXHandle txHandle = TX.requiresNew()) {
             try {
                 result.setLog("start upgrade t_cfm_loanbill_ca ");
                 upgrade();
