@@ -21,6 +21,7 @@ import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.tmc.fbp.common.constant.Constants;
 import kd.tmc.fbp.common.model.CreditLimitF7ResBean;
 import kd.tmc.fbp.common.model.CreditLimitUseBean;
 
@@ -58,7 +59,7 @@ public abstract class AbstractCreditLimitEditPlugin extends AbstractBillPlugIn i
     }
 
     protected BigDecimal setCreditRatio() {
-        return new BigDecimal(100);
+        return Constants.ONE_HUNDRED;
     }
 
     protected String getCreditVariety() {
@@ -204,7 +205,7 @@ public abstract class AbstractCreditLimitEditPlugin extends AbstractBillPlugIn i
         BigDecimal amount = getAmount();
         BigDecimal ratio = setCreditRatio();
         BigDecimal use = limit == null || amount == null ? null
-                : amount.multiply(ratio == null ? new BigDecimal(100) : ratio).divide(new BigDecimal(100), 10, RoundingMode.HALF_UP)
+                : amount.multiply(ratio == null ? Constants.ONE_HUNDRED : ratio).divide(Constants.ONE_HUNDRED, 10, RoundingMode.HALF_UP)
                         .stripTrailingZeros();
         // A subclass that returns no field key keeps no credit use amount (or currency) on the bill.
         if (getCreditUseAmtField() != null) {

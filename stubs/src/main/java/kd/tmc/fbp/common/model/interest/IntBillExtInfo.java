@@ -6,6 +6,8 @@ import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.tmc.fbp.common.constant.Constants;
+
 public class IntBillExtInfo extends IntBillInfo {
     private List<IntBillDetailExtInfo> extDetails = new ArrayList<>();
     private BigDecimal floatInt;
@@ -52,7 +54,7 @@ public class IntBillExtInfo extends IntBillInfo {
                         .divide(BigDecimal.valueOf(d.getBasisDay()), 20, RoundingMode.HALF_UP));
             }
         }
-        return base.signum() == 0 ? null : amount.multiply(BigDecimal.valueOf(100)).divide(base, 6, RoundingMode.HALF_UP);
+        return base.signum() == 0 ? null : amount.multiply(Constants.ONE_HUNDRED).divide(base, 6, RoundingMode.HALF_UP);
     }
 
     @com.alibaba.fastjson.annotation.JSONField(serialzeFeatures = com.alibaba.fastjson.serializer.SerializerFeature.DisableCircularReferenceDetect)
