@@ -400,7 +400,7 @@ public class FormView implements IFormView, AbstractFormDataModel.Listener {
         }
         Object caption = metadata.get("caption");
         if (caption != null) {
-            ((Control) getControl(key)).setCaption(String.valueOf(caption instanceof Map ? ((Map<?, ?>) caption).values().iterator().next() : caption));
+            getControl(key).setCaption(String.valueOf(caption instanceof Map ? ((Map<?, ?>) caption).values().iterator().next() : caption));
         }
     }
 

@@ -7,7 +7,6 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.Date;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
@@ -38,6 +37,6 @@ public class BaseDataServiceHelper {
             f.and("exratetable", "=", table);
         }
         DynamicObjectCollection rows = Store.query("bd_exrate", "excval", new QFilter[] {f}, "effectdate desc", 1);
-        return rows.isEmpty() ? null : ((DynamicObject) rows.get(0)).getBigDecimal("excval");
+        return rows.isEmpty() ? null : rows.get(0).getBigDecimal("excval");
     }
 }
