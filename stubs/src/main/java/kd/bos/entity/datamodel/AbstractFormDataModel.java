@@ -117,8 +117,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
         if (key == null || isHeadField(key)) {
             return null;
         }
-        String found = findEntry(getDataEntity().getDataEntityType(), key, dataEntity);
-        return found;
+        return findEntry(getDataEntity().getDataEntityType(), key, dataEntity);
     }
 
     private boolean isHeadField(String key) {
