@@ -73,9 +73,9 @@ public final class FormCommands {
         c.reg(l, "answer", "answer yes|no|ok|cancel   answer the open confirm box",
                 (x, a) -> c.current().answerConfirm(answer(a.get(0))));
         c.reg(l, "f7", "f7 FIELD[ROW]             open the F7 selection of a reference field", (x, a) -> {
-            int[] rr = rows(a.get(0));
-            focus(c.model(), field(a.get(0)), rr);
-            ((BasedataEdit) c.control(field(a.get(0)))).f7(rr[0]);
+            int[] rows = rows(a.get(0));
+            focus(c.model(), field(a.get(0)), rows);
+            ((BasedataEdit) c.control(field(a.get(0)))).f7(rows[0]);
         });
         c.reg(l, "link", "link FIELD[ROW] | link FIELD ID|#ROW | link LIST FIELD ID   click a hyperlink: entry cell, column of list row ID or position (of a list control)",
                 (x, a) -> c.link(a));
