@@ -131,19 +131,9 @@ public class RepaymentBillBuyBackSubmitValidator extends AbstractTmcBizOppValida
      * Whether the bill is a buy-back bill with an entry for the given "bondId,investorEntryId" key.
      */
     private static boolean hasBuyBackKey(ExtendedDataEntity extendedData, String key) {
-        DynamicObject repayBill = extendedData.getDataEntity();
-        if (!repayBill.getBoolean("isbuyback")) {
-            return false;
-        }
-        for (DynamicObject bondBill : repayBill.getDynamicObjectCollection("loans")) {
-            for (DynamicObject buyBackEntry : bondBill.getDynamicObjectCollection("buyback_entry")) {
-                String bondBillId = bondBill.getDynamicObject("e_loanbill").getString("id");
-                if (key.equals(bondBillId + "," + buyBackEntry.getString("e_investentryid"))) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        Map<String, BigDecimal> billBuyBackAmtMap = new HashMap<>(16);
+        getRepayBuyBackAmt(billBuyBackAmtMap, extendedData);
+        return billBuyBackAmtMap.containsKey(key);
     }
 
     /**
