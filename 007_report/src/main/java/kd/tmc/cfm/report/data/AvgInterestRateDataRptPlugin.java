@@ -1267,7 +1267,7 @@ public class AvgInterestRateDataRptPlugin extends AbstractTmcTreeReportDataPlugi
                     final Row row = (Row) shortDataRow.next();
                     amountMap.put("shortavg", row.getBigDecimal("avgamt"));
                     amountMap.put("shortinterestsum", row.getBigDecimal("estimatedinterest"));
-                    amountMap.put("weightterm", calWeightValue(row));
+                    amountMap.put("weightterm", calWeightValue(row.getBigDecimal("weightperamt"), row.getBigDecimal("weightamt")));
                     amountMap.put("weightperamt", row.getBigDecimal("weightperamt"));
                     amountMap.put("weightamt", row.getBigDecimal("weightamt"));
                 }
@@ -1278,8 +1278,7 @@ public class AvgInterestRateDataRptPlugin extends AbstractTmcTreeReportDataPlugi
                     amountMap.put("longinterestsum", row.getBigDecimal("estimatedinterest"));
                     BigDecimal weightPerAmt = addAmt(amountMap.get("weightperamt"), row.getBigDecimal("weightperamt"));
                     BigDecimal weightAmt = addAmt(amountMap.get("weightamt"), row.getBigDecimal("weightamt"));
-                    amountMap.put("weightterm", EmptyUtil.isNoEmpty(weightAmt) && weightPerAmt != null
-                            ? weightPerAmt.divide(weightAmt, 2, RoundingMode.HALF_UP) : BigDecimal.ZERO);
+                    amountMap.put("weightterm", calWeightValue(weightPerAmt, weightAmt));
                     amountMap.put("weightperamt", weightPerAmt);
                     amountMap.put("weightamt", weightAmt);
                 }
@@ -1295,12 +1294,11 @@ public class AvgInterestRateDataRptPlugin extends AbstractTmcTreeReportDataPlugi
 
             // The result is rounded to 2 decimals, HALF_UP. A null or zero weightamt yields 0
             // instead of dividing.
-            private BigDecimal calWeightValue(Row row){
+            private BigDecimal calWeightValue(BigDecimal weightPerAmt, BigDecimal divideAmt){
                 // 加权期限 = 加权期限金额 / 加权金额
                 BigDecimal weightVal = BigDecimal.ZERO;
-                BigDecimal divideAmt = row.getBigDecimal("weightamt");
-                if(EmptyUtil.isNoEmpty(divideAmt)){
-                    weightVal = row.getBigDecimal("weightperamt").divide(divideAmt,2,RoundingMode.HALF_UP);
+                if(EmptyUtil.isNoEmpty(divideAmt) && weightPerAmt != null){
+                    weightVal = weightPerAmt.divide(divideAmt,2,RoundingMode.HALF_UP);
                 }
                 return weightVal;
             }
