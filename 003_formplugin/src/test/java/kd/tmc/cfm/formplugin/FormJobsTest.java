@@ -206,6 +206,12 @@ class FormJobsTest {
     }
 
     @Test
+    void batchAccrualNavigationTakesPassedOverdueInterestFlag() throws Exception {
+        contains(run("m35a1.txt"), "billstatus=A, settlecenterloan=false, calcOverInt=true, endintdate=2026-03-31",
+                "enabled {settlecenterloan=false, calcOverInt=false", "calcoverint=true, startdate=2026-01-01, loanbillid=5000000398");
+    }
+
+    @Test
     void contractExtension() throws Exception {
         contains(run("j11.txt"), "[tip] 请先选择合同单。", "renewalnum=1", "drawbillno=LB-011", "extendamount=300000",
                 "展期签订日期必须大于等于合同开始日期", "save: ok", "submit: ok");

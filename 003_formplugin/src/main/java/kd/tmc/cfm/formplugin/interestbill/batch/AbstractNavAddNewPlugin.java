@@ -568,11 +568,9 @@ public abstract class AbstractNavAddNewPlugin extends AbstractFormPlugin impleme
                 this.getView().updateView("settlecenter");
             }
             if (params.containsKey("calcOverInt")) {
-                // The field key here is "calcoverint", while calcInterest and getNavFilterMap read
-                // "calcOverInt".
-                this.getModel().setValue("calcoverint", params.get("calcOverInt"));
-                this.getView().setEnable(false, "calcoverint");
-                this.getView().updateView("calcoverint");
+                this.getModel().setValue("calcOverInt", params.get("calcOverInt"));
+                this.getView().setEnable(false, "calcOverInt");
+                this.getView().updateView("calcOverInt");
             }
             if (params.containsKey("endintdate")) {
                 this.getModel().setValue("endintdate", DateUtils.stringToDate((String) params.get("endintdate"), "yyyy-MM-dd"));
