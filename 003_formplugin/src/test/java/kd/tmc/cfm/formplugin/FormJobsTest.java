@@ -779,4 +779,9 @@ class FormJobsTest {
     void applyStatusWithDealBillDownstream() throws Exception {
         contains(run("r31.txt"), "  cfm_loan_apply #900\n", "    businessstatus: 2\n");
     }
+
+    @Test
+    void rateAdjustConfirmDateTakesRateOfItsFloatSegment() throws Exception {
+        contains(run("m35e1.txt"), "ra_confirmdate=2026-03-01, ra_yearrate=3.6,", "ra_confirmdate=2026-08-01, ra_yearrate=3.7,");
+    }
 }

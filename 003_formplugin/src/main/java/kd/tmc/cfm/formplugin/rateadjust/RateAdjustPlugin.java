@@ -366,6 +366,10 @@ public class RateAdjustPlugin extends AbstractFormPlugin {
             BigDecimal rateFloat = RateAdjustHelper.getRateFloat(floatRateSegBean);
 
             yearRate = EmptyUtil.isNoEmpty(referRate) ? referRate.add(rateFloat) : rateFloat;
+            // Segments run in start-date order: the first one still running on the date gives the rate.
+            if (getRateDate.compareTo(floatRateSegBean.getEndDate()) < 0) {
+                break;
+            }
         }
         return yearRate;
     }
