@@ -300,12 +300,9 @@ public class ProductFactoryEdit extends AbstractBasePlugIn{
 		boolean isCycle = RateAdjustStyleEnum.isCycle(rateadjustmethod);
 		boolean isMustInput = isPostposition && isCycle;
 		getView().setVisible(isMustInput, "rateresetcyclelap");
-		if (isMustInput) {
-			// Required marks are only registered here, never cleared, so a hidden field may stay
-			// required after switching away.
-			TmcViewInputHelper.registerMustInput(getView(), isMustInput, "rateresetcycle");
-			TmcViewInputHelper.registerMustInput(getView(), isMustInput, "rateresetcycleday");
-		}
+		// Required marks follow visibility, so the hidden, cleared fields are not required.
+		TmcViewInputHelper.registerMustInput(getView(), isMustInput, "rateresetcycle");
+		TmcViewInputHelper.registerMustInput(getView(), isMustInput, "rateresetcycleday");
 		// Defaults to the D cycle and day 1 when required. Otherwise both are cleared.
 		getModel().setValue("rateresetcycle", isMustInput ? RateAdjustCycleTypeEnum.D.getValue() : null);
 		getModel().setValue("rateresetcycleday", isMustInput ? 1 : null);
