@@ -784,4 +784,10 @@ class FormJobsTest {
     void rateAdjustConfirmDateTakesRateOfItsFloatSegment() throws Exception {
         contains(run("m35e1.txt"), "ra_confirmdate=2026-03-01, ra_yearrate=3.6,", "ra_confirmdate=2026-08-01, ra_yearrate=3.7,");
     }
+
+    @Test
+    void rateAdjustConfirmDateOnSavedRowWithoutOne() throws Exception {
+        contains(run("m35e2.txt"), "> set ra_confirmdate[2] 2026-08-25\n> form entry",
+                "ra_effectdate=2026-09-01, ra_confirmdate=2026-08-25, ra_yearrate=3.7, ra_remark=, ra_datasource=hand,");
+    }
 }

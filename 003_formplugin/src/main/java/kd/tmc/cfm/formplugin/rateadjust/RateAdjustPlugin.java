@@ -401,9 +401,10 @@ public class RateAdjustPlugin extends AbstractFormPlugin {
             datasource = oldRate.compareTo((BigDecimal)newVal) == 0 ? "auto" : "hand";
         }else {
             // The stored date is normalized with getDataFormat before comparing, so a value equal
-            // to the original at day level counts as unchanged and the row goes back to "auto".
+            // to the original at day level counts as unchanged and the row goes back to "auto"; a
+            // date where the original had none is a hand change.
             Date oldDate = DateUtils.getDataFormat(rowObject.getDate(propName), true);
-            datasource = oldDate.compareTo((Date)newVal) == 0 ? "auto" : "hand";
+            datasource = oldDate != null && oldDate.compareTo((Date)newVal) == 0 ? "auto" : "hand";
         }
         getModel().setValue("ra_datasource", datasource, rowIndex);
     }
