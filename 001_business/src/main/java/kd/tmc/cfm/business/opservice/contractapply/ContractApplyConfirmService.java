@@ -6,7 +6,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDException;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
-import kd.tmc.cfm.common.enums.LoanContractStatusEnum;
+import kd.tmc.cfm.common.enums.ConfirmStatusEnum;
 import kd.tmc.cfm.common.helper.ContractApplyHelper;
 import kd.tmc.fbp.business.opservice.AbstractTmcBizOppService;
 import kd.tmc.fbp.common.util.DateUtils;
@@ -27,8 +27,7 @@ public class ContractApplyConfirmService extends AbstractTmcBizOppService {
 	@Override
 	public void process(DynamicObject[] dynamicObjects) throws KDException {
 		for (DynamicObject data : dynamicObjects) {
-			// The confirm status is filled from the loan contract status enum's REGISTER value.
-			data.set("confirmstatus", LoanContractStatusEnum.REGISTER.getValue());
+			data.set("confirmstatus", ConfirmStatusEnum.YETCONFIRM.getValue());
 			data.set("confirmer", RequestContext.get().getCurrUserId());
 			data.set("confirmtime", DateUtils.getCurrentTime());
 		}
