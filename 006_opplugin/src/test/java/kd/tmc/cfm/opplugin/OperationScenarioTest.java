@@ -270,4 +270,10 @@ class OperationScenarioTest {
         contains(run("r1extapply.txt"), "save cfm_extendapplybill: FAILED, done for []",
                 "Error [1953]: 合同所选融资模型不允许展期期限超过借款期限, 提款单TK-952展期期限超过借款期限，请修改展期后到期日期。");
     }
+
+    @Test
+    void initBillOfInnerUnitWithoutCreditorNameSavesWithTheOthers() throws Exception {
+        contains(run("m35b1.txt"), "save cfm_initbill: success, done for [1300, 13590]");
+        assertEquals("A", status("cfm_initbill", 13590));
+    }
 }

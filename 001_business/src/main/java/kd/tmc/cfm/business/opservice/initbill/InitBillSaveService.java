@@ -95,11 +95,11 @@ public class InitBillSaveService extends AbstractTmcBizOppService {
         if (!StringUtils.equals(initBill.getString("creditortype"), CreditorTypeEnum.INNERUNIT.getValue())) return;
         String textCreditor = initBill.getString("textcreditor");
         // The match is by display name among bank-role organisations; if no such organisation
-        // exists, queryOne returns nothing and the get on the next line fails.
+        // exists, the creditor is left as entered.
         QFilter filter = new QFilter("name", "=", textCreditor)
                 .and("fisbankroll", "=", true);
         DynamicObject org = QueryServiceHelper.queryOne("bos_org", "id", new QFilter[]{filter});
-        initBill.set("creditor", org.get("id"));
+        if (EmptyUtil.isNoEmpty(org)) initBill.set("creditor", org.get("id"));
     }
 
     /**
