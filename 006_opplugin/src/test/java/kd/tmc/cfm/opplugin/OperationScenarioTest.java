@@ -276,4 +276,10 @@ class OperationScenarioTest {
         contains(run("m35b1.txt"), "save cfm_initbill: success, done for [1300, 13590]");
         assertEquals("A", status("cfm_initbill", 13590));
     }
+
+    @Test
+    void repaymentsConfirmedTogetherWriteOffEachInterestBillOnce() throws Exception {
+        contains(run("m35b2.txt"), "businessconfirm cfm_repaymentbill: success, done for [1791, 1792]",
+                "nowriteoffamt: 4000\n    operatetype: preint\n    writeoffstatus: part_writeoff\n    writeoffamt: 2000");
+    }
 }

@@ -105,16 +105,15 @@ public class RepaymentBillConfirmService extends AbstractTmcBizOppService {
                 LoanWriteBackHelper.writeBack(loadId, LoanWBTypeEnum.REPAYMENT);
             }
             RepayServiceHelper.returnCreditLimit(repayBill);
-            if (!EmptyUtil.isEmpty(payInterests)) {
-                for (DynamicObject interestEntity : payInterests) {
-                    // Runs for every collected interest bill inside the loop over repayment bills,
-                    // so with several bills each interest bill is written back and written off
-                    // once per bill.
-                    LoanWriteBackHelper.writeBack(interestEntity.getLong("sourcebillid"), LoanWBTypeEnum.INTEREST);
-                    //执行确认操作核销利息
-                    String settleInfoStr = this.getOperationVariable().get("settleinfo");
-                    LoanBillHelper.autoWriteOff(interestEntity, settleInfoStr);
-                }
+        }
+        if (!EmptyUtil.isEmpty(payInterests)) {
+            for (DynamicObject interestEntity : payInterests) {
+                // Runs once for every collected interest bill, after the loop over repayment
+                // bills, so each interest bill is written back and written off once.
+                LoanWriteBackHelper.writeBack(interestEntity.getLong("sourcebillid"), LoanWBTypeEnum.INTEREST);
+                //执行确认操作核销利息
+                String settleInfoStr = this.getOperationVariable().get("settleinfo");
+                LoanBillHelper.autoWriteOff(interestEntity, settleInfoStr);
             }
         }
     }
