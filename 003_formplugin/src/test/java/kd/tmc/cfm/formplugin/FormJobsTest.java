@@ -347,6 +347,12 @@ class FormJobsTest {
     }
 
     @Test
+    void drawPlanCoverImportOfAnotherBillNumberKeepsThePlan() throws Exception {
+        contains(run("m35d1.txt"), "[message] 存在导入的单据编号与当前单据编号不一致,不能导入。",
+                "drawdownplan_entry: 1 rows", "e_plandrawdate=2024-03-01, e_plandrawamt=500");
+    }
+
+    @Test
     void conversions() throws Exception {
         contains(run("j21.txt"), "sourcebillid=900", "save: ok", "[error] 该单据已生成过贷款受理单不能重复生成。", "lenderapplyno=SQ-021, org=10(ORG1), repaymentway=bqhbdqhx",
                 "debtortype=innerunit, debtor=10, textdebtor=总公司",

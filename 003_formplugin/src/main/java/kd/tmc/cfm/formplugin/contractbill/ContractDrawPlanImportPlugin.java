@@ -80,6 +80,17 @@ public class ContractDrawPlanImportPlugin extends AbstractBasePlugIn {
      * removes plan rows that lack a date or an amount.
      */
     private void entryImportDataHandler(Map<String, Object> importReturnData){
+        List<Map<String, String>> rowDatas = (List<Map<String, String>>) importReturnData.get("rowDatas");
+        //检查获取导入数据 单据编号是否一致
+        Set<String> billnos = rowDatas.stream().map(o->o.get("billno")).filter(EmptyUtil::isNoEmpty).collect(Collectors.toSet());
+        if (EmptyUtil.isNoEmpty(billnos) && billnos.size() > 1){
+            this.getView().showMessage(ResManager.loadKDString("导入的单据编号存在多个,不能导入。", "ContractDrawPlanImportPlugin_1", "tmc-cfm-formplugin", new Object[0]));
+            return;
+        }
+        if (EmptyUtil.isNoEmpty(billnos) && billnos.size() == 1 && !billnos.toArray()[0].equals(this.getModel().getValue("billno"))){
+            this.getView().showMessage(ResManager.loadKDString("存在导入的单据编号与当前单据编号不一致,不能导入。", "ContractDrawPlanImportPlugin_2", "tmc-cfm-formplugin", new Object[0]));
+            return;
+        }
         Object imptMethod = importReturnData.get("imptmethod");
         if ("cover".equals(imptMethod)){
             this.getModel().deleteEntryData("drawdownplan_entry");
@@ -94,17 +105,6 @@ public class ContractDrawPlanImportPlugin extends AbstractBasePlugIn {
                     this.getView().updateView("drawdownplan_entry");
                 }
             }
-        }
-        List<Map<String, String>> rowDatas = (List<Map<String, String>>) importReturnData.get("rowDatas");
-        //检查获取导入数据 单据编号是否一致
-        Set<String> billnos = rowDatas.stream().map(o->o.get("billno")).filter(EmptyUtil::isNoEmpty).collect(Collectors.toSet());
-        if (EmptyUtil.isNoEmpty(billnos) && billnos.size() > 1){
-            this.getView().showMessage(ResManager.loadKDString("导入的单据编号存在多个,不能导入。", "ContractDrawPlanImportPlugin_1", "tmc-cfm-formplugin", new Object[0]));
-            return;
-        }
-        if (EmptyUtil.isNoEmpty(billnos) && billnos.size() == 1 && !billnos.toArray()[0].equals(this.getModel().getValue("billno"))){
-            this.getView().showMessage(ResManager.loadKDString("存在导入的单据编号与当前单据编号不一致,不能导入。", "ContractDrawPlanImportPlugin_2", "tmc-cfm-formplugin", new Object[0]));
-            return;
         }
         this.dealImportData("drawdownplan_entry", rowDatas);
         // Closes the beginInit opened in dealImportData. Any return between these two calls would
