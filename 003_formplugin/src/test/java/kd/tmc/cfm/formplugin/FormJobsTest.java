@@ -353,6 +353,12 @@ class FormJobsTest {
     }
 
     @Test
+    void loanBillCoverImportOfAnotherBillNumberKeepsThePlan() throws Exception {
+        contains(run("m35d2.txt"), "[message] 存在导入的编码字段与当前单据编号不一致,不能导入。",
+                "interest_entry: 1 rows", "interesdate=2024-06-30, interestcalamount=6480");
+    }
+
+    @Test
     void conversions() throws Exception {
         contains(run("j21.txt"), "sourcebillid=900", "save: ok", "[error] 该单据已生成过贷款受理单不能重复生成。", "lenderapplyno=SQ-021, org=10(ORG1), repaymentway=bqhbdqhx",
                 "debtortype=innerunit, debtor=10, textdebtor=总公司",

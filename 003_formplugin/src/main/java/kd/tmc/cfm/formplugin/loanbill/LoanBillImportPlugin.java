@@ -110,6 +110,22 @@ public class LoanBillImportPlugin extends AbstractBasePlugIn {
         String formId = this.getView().getFormShowParameter().getFormId();
         String entryProp = getEntryPropByFormId(formId, isIntPlan);
 
+        List<Map<String, String>> rowDatas = (List<Map<String, String>>) importReturnData.get("rowDatas");
+
+        // 判断编号字段是否一致
+        Set<String> billnos = rowDatas.stream().map(o -> o.get("billno")).filter(EmptyUtil::isNoEmpty).collect(Collectors.toSet());
+        // Rows with a blank billno are ignored here. If non-blank values are present, they must
+        // all be one value.
+        if (EmptyUtil.isNoEmpty(billnos) && billnos.size() > 1) {
+            this.getView().showMessage(ResManager.loadKDString("导入的编码字段存在多个,不能导入。", "LoanBillImportPlugin_10", "tmc-cfm-formplugin", new Object[0]));
+            return;
+        }
+        // That single billno must equal the current bill's number, otherwise nothing is imported.
+        if (EmptyUtil.isNoEmpty(billnos) && billnos.size() == 1 && !billnos.toArray()[0].equals(this.getModel().getValue("billno"))) {
+            this.getView().showMessage(ResManager.loadKDString("存在导入的编码字段与当前单据编号不一致,不能导入。", "LoanBillImportPlugin_11", "tmc-cfm-formplugin", new Object[0]));
+            return;
+        }
+
         // 追加 or 覆盖
         Object imptMethod = importReturnData.get("imptmethod");
         Set<Date> dateSet = new HashSet<>(16);
@@ -144,22 +160,6 @@ public class LoanBillImportPlugin extends AbstractBasePlugIn {
 
             }
         }
-        List<Map<String, String>> rowDatas = (List<Map<String, String>>) importReturnData.get("rowDatas");
-
-        // 判断编号字段是否一致
-        Set<String> billnos = rowDatas.stream().map(o -> o.get("billno")).filter(EmptyUtil::isNoEmpty).collect(Collectors.toSet());
-        // Rows with a blank billno are ignored here. If non-blank values are present, they must
-        // all be one value.
-        if (EmptyUtil.isNoEmpty(billnos) && billnos.size() > 1) {
-            this.getView().showMessage(ResManager.loadKDString("导入的编码字段存在多个,不能导入。", "LoanBillImportPlugin_10", "tmc-cfm-formplugin", new Object[0]));
-            return;
-        }
-        // That single billno must equal the current bill's number, otherwise nothing is imported.
-        if (EmptyUtil.isNoEmpty(billnos) && billnos.size() == 1 && !billnos.toArray()[0].equals(this.getModel().getValue("billno"))) {
-            this.getView().showMessage(ResManager.loadKDString("存在导入的编码字段与当前单据编号不一致,不能导入。", "LoanBillImportPlugin_11", "tmc-cfm-formplugin", new Object[0]));
-            return;
-        }
-
         // Only reached when the billno checks pass, so beginInit in dealImportData is never left
         // without endInit on these early returns.
         dealImportData(entryProp, dateSet, rowDatas);
