@@ -359,6 +359,11 @@ class FormJobsTest {
     }
 
     @Test
+    void syndicatedRowsWithoutShareMergeOneLimitGuaranteeKeepingItsRatio() throws Exception {
+        contains(run("m35d3.txt"), "entry_gcontract: 1 rows", "gcontract=5000001720, gsrcbilltype=cfm_creditlimit, gsrcbillid=5000001800, gratio=50, gamount=0");
+    }
+
+    @Test
     void conversions() throws Exception {
         contains(run("j21.txt"), "sourcebillid=900", "save: ok", "[error] 该单据已生成过贷款受理单不能重复生成。", "lenderapplyno=SQ-021, org=10(ORG1), repaymentway=bqhbdqhx",
                 "debtortype=innerunit, debtor=10, textdebtor=总公司",

@@ -135,8 +135,8 @@ public class InitBillCreditLinkGmHelper {
                 BigDecimal gElementAmt = gEntryAmount.multiply(gEntryRatio).add(gAmount.multiply(gEntryRatio));
                 BigDecimal gDenominatorAmt = gEntryAmount.add(amount.multiply(gEntryRatio).divide(Constants.ONE_HUNDRED, scale, isLast ? RoundingMode.HALF_UP : RoundingMode.DOWN));
                 TmcViewInputHelper.setValWithoutPropChgEvt(iFormView, iDataModel, "gamount", gEntryAmount.add(gAmount), index);
-                // The merged ratio is kept to six decimals.
-                TmcViewInputHelper.setValWithoutPropChgEvt(iFormView, iDataModel, "gratio", gElementAmt.divide(gDenominatorAmt, 6, RoundingMode.HALF_UP), index);
+                // The merged ratio is kept to six decimals; a zero denominator leaves the row's ratio as it was.
+                TmcViewInputHelper.setValWithoutPropChgEvt(iFormView, iDataModel, "gratio", gDenominatorAmt.signum() == 0 ? gEntryRatio : gElementAmt.divide(gDenominatorAmt, 6, RoundingMode.HALF_UP), index);
                 return true;
             }
         }

@@ -268,8 +268,8 @@ public class LoanCreditLinkGmHelper {
 				// 累加到上一笔占用占用金额中
 				TmcViewInputHelper.setValWithoutPropChgEvt(iFormView, iDataModel, "gamount", gEntryAmount.add(gAmount), index);
 				// The merged ratio is kept to 6 decimal places. A zero denominator, meaning an
-				// empty old amount and zero share amount, would throw.
-				TmcViewInputHelper.setValWithoutPropChgEvt(iFormView, iDataModel, "gratio", gElementAmt.divide(gDenominatorAmt,6,RoundingMode.HALF_UP), index);
+				// empty old amount and zero share amount, leaves the row's ratio as it was.
+				TmcViewInputHelper.setValWithoutPropChgEvt(iFormView, iDataModel, "gratio", gDenominatorAmt.signum() == 0 ? gEntryRatio : gElementAmt.divide(gDenominatorAmt,6,RoundingMode.HALF_UP), index);
 				return true;
 			}
 		}

@@ -418,7 +418,7 @@ public class ContractCreditLimitPlugin extends AbstractCreditLimitEditPlugin {
                 TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(),
                         "gamount", gEntryAmount.add(curEntryAmount), index);
                 TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(),
-                        "gratio", gElementAmt.divide(gDenominatorAmt, 6, RoundingMode.HALF_UP), index);
+                        "gratio", gDenominatorAmt.signum() == 0 ? gEntryRatio : gElementAmt.divide(gDenominatorAmt, 6, RoundingMode.HALF_UP), index);
                 return true;
                 }
             }
