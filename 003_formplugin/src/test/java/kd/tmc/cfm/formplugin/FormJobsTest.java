@@ -364,6 +364,11 @@ class FormJobsTest {
     }
 
     @Test
+    void contractDrawOfPendingPlanRowLeavesThatAmountNotRepaid() throws Exception {
+        contains(run("m35d4.txt"), "drawamount=400000, contractcny=1(CNY), convertdrawamt=400000", "notrepayamount=400000");
+    }
+
+    @Test
     void conversions() throws Exception {
         contains(run("j21.txt"), "sourcebillid=900", "save: ok", "[error] 该单据已生成过贷款受理单不能重复生成。", "lenderapplyno=SQ-021, org=10(ORG1), repaymentway=bqhbdqhx",
                 "debtortype=innerunit, debtor=10, textdebtor=总公司",

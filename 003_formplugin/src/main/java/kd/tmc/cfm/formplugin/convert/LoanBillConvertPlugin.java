@@ -108,9 +108,6 @@ public class LoanBillConvertPlugin extends AbstractConvertPlugIn {
                 convertLoanBillDO.set("drawamount", null);
                 convertLoanBillDO.set("convertdrawamt", null);
             }
-            // The not-repaid amount starts out equal to the draw amount, so it is null for staged
-            // draws.
-            convertLoanBillDO.set("notrepayamount", convertLoanBillDO.get("drawamount"));
             // 处理缓存数据
             dealLoanCacheInfo(convertLoanBillDO);
             // 信用额度及银团信息
@@ -121,6 +118,9 @@ public class LoanBillConvertPlugin extends AbstractConvertPlugIn {
             resetRateResetCycleDate(convertLoanBillDO,srcBill);
             // 放款计划初始化
             pushFromDrawPlan(convertLoanBillDO, srcBill);
+            // The not-repaid amount starts out equal to the draw amount as the draw plan leaves it,
+            // so it is null for staged draws without a pending plan row.
+            convertLoanBillDO.set("notrepayamount", convertLoanBillDO.get("drawamount"));
         }
     }
 
