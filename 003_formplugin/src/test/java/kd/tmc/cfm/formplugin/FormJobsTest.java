@@ -701,6 +701,11 @@ class FormJobsTest {
     }
 
     @Test
+    void investChangeApplicationSubmitReportsPlanRowWithoutDate() throws Exception {
+        contains(run("m35c1.txt"), "newentryplan: ok\n", "[error] 第【2】行，预计还款/本金收回日期不能为空。\n  submit: failed");
+    }
+
+    @Test
     void bondPlanIssueLimitFromF7() throws Exception {
         contains(run("f3a.txt"), "[show Modal] list bdim_bond_limit lookup [(org = 10", "selected [5000009701(ZC-F3A)]",
                 "syncoccupybondlimit=5000009701");

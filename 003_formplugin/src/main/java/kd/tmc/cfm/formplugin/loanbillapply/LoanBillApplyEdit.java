@@ -795,7 +795,7 @@ public class LoanBillApplyEdit extends AbstractFormPlugin implements BeforeF7Sel
     private void updatePlanEntry() {
         DynamicObjectCollection repayplanEntryDC = this.getModel().getEntryEntity("repayplan_entry");
         // 1.根据预计还款日期排序
-        Collections.sort(repayplanEntryDC, Comparator.comparing(o -> o.getDate("exrepaymentdate")));
+        Collections.sort(repayplanEntryDC, Comparator.comparing(o -> o.getDate("exrepaymentdate"), Comparator.nullsLast(Comparator.naturalOrder())));
 
         // 2.本次应还）-（登记本次已还）=（未还）
         for (int i = 0; i <= repayplanEntryDC.size() - 1; i++) {
@@ -814,7 +814,7 @@ public class LoanBillApplyEdit extends AbstractFormPlugin implements BeforeF7Sel
         /* -----------------------------------------付息计划----------------------------------*/
         DynamicObjectCollection instplanEntryDC = this.getModel().getEntryEntity("interest_entry");
         // 1.根据付息日期排序
-        Collections.sort(instplanEntryDC, Comparator.comparing(o -> o.getDate("interesdate")));
+        Collections.sort(instplanEntryDC, Comparator.comparing(o -> o.getDate("interesdate"), Comparator.nullsLast(Comparator.naturalOrder())));
 
         // 2.根据排序结果修改序号
         for (int i = 0; i <= instplanEntryDC.size() - 1; i++) {
