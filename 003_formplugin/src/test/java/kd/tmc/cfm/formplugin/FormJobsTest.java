@@ -706,6 +706,12 @@ class FormJobsTest {
     }
 
     @Test
+    void bondRateFloorMayNotExceedCouponRate() throws Exception {
+        contains(run("m35c2.txt"), "[confirm YesNo CONFIRM_CALLBACK_QUICKBUILDER]", "quickbuilder: ok [390]",
+                "[tip] 利率下限需小于等于固息票率。\n  quickbuilder: cancelled");
+    }
+
+    @Test
     void bondPlanIssueLimitFromF7() throws Exception {
         contains(run("f3a.txt"), "[show Modal] list bdim_bond_limit lookup [(org = 10", "selected [5000009701(ZC-F3A)]",
                 "syncoccupybondlimit=5000009701");

@@ -419,10 +419,10 @@ public class LoanBillFormHelper {
             view.showTipNotification(ResManager.loadKDString("利率上限需大于等于固息票率。", "LoanBillHelper_3", "tmc-cfm-common"));
             evt.setCancel(true);
         }
-        // The floor must not be below the loan rate. Together with the ceiling check, this means
-        // the loan rate may not exceed either bound.
-        if(EmptyUtil.isNoEmpty(rateFloor) && rateFloor.compareTo(loanRate) < 0){
-            view.showTipNotification(ResManager.loadKDString("利率下限需大于等于固息票率。", "LoanBillHelper_4", "tmc-cfm-common"));
+        // The floor must not be above the loan rate. Together with the ceiling check, this means
+        // the loan rate must lie within both bounds.
+        if(EmptyUtil.isNoEmpty(rateFloor) && rateFloor.compareTo(loanRate) > 0){
+            view.showTipNotification(ResManager.loadKDString("利率下限需小于等于固息票率。", "LoanBillHelper_4", "tmc-cfm-common"));
             evt.setCancel(true);
         }
     }
