@@ -190,6 +190,12 @@ class OperationScenarioTest {
     }
 
     @Test
+    void rateAdjustingExtensionSubmitsWithRowWithoutPreviousExpiry() throws Exception {
+        contains(run("m35c3.txt"), "submit cfm_contractextendbill: success, done for [1806]");
+        assertEquals("B", status("cfm_contractextendbill", 1806));
+    }
+
+    @Test
     void unifyReturnLifecycleAndRefusedSubmit() throws Exception {
         contains(run("j16.txt"), "unifyloanreturn_save cfm_loanbill: success", "u_loanbillid=#310", "e_generalrate=4",
                 "audit cfm_loanbill: success", "unaudit cfm_loanbill: success", "Error [312]: 请维护统借统还信息。");
