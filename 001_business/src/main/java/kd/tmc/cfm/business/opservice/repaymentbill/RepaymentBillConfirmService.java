@@ -83,11 +83,10 @@ public class RepaymentBillConfirmService extends AbstractTmcBizOppService {
                     payInterests.add(interestBill);
                 }
             }
-            // The list builds up across bills, so each pass saves again every interest bill
-            // collected so far.
-            if (!EmptyUtil.isEmpty(payInterests)){
-                SaveServiceHelper.save(payInterests.toArray(new DynamicObject[0]));
-            }
+        }
+        // The interest bills collected over all repayment bills are saved once.
+        if (!EmptyUtil.isEmpty(payInterests)){
+            SaveServiceHelper.save(payInterests.toArray(new DynamicObject[0]));
         }
         // Repayment bills are saved once, after all their interest bills have been confirmed.
         SaveServiceHelper.save(dataEntities);
